@@ -1,0 +1,26 @@
+package app.device;
+
+/**
+ * A scan type whose settings object is a BasicSession tied back to this profile.
+ */
+public class PanelLayer extends BaseScan {
+
+    public PanelLayer() {
+    }
+
+    public PanelLayer(final String name) {
+        super(name);
+    }
+
+    @Override
+    public ProfileBase createSettings() {
+        final BasicSession scanner = new BasicSession();
+        // The decoder width and the level below come from the table width at call time, so the
+        // table must be filled first.
+        scanner.display = new FrameDecoder(this.exposureTable.width, 0);
+        scanner.profile = this;
+        // Integer half of the width, for example 128 / 2 = 64.
+        scanner.setLevel(this.exposureTable.width / 2);
+        return scanner;
+    }
+}

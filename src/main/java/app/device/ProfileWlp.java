@@ -1,0 +1,151 @@
+package app.device;
+
+// WLP profile
+public final class ProfileWlp extends BaseProfile {
+
+	public ProfileWlp(String file) {
+		super(file);
+
+		setTag("WLP");
+
+		var t = exposureTable;
+		t.maxDensity = 100000f;
+		// The angle is derived from a size rather than given as a fixed radian value.
+		t.angle = BaseScan.angleFromSize(25.6f);
+		// This is the only profile here with inversion on. Keep it in step with setInverted(true)
+		// below.
+		t.invertFlag = true;
+		t.width = 128;
+		t.height = 512;
+
+		t.densityLevels[0] = 502;
+		t.densityLevels[1] = 502;
+		t.densityLevels[2] = 502;
+		t.densityLevels[3] = 502;
+
+		t.thresholds[0] = 20;
+		t.thresholds[1] = 40;
+		t.thresholds[2] = 60;
+		t.thresholds[3] = 100;
+
+		t.lookup = Calibration.createLookup(4);
+		t.numerator = 40000000f;
+
+		t.divisors[0] = 2;
+		t.divisors[1] = 4;
+		t.divisors[2] = 6;
+		t.divisors[3] = 10;
+
+		var a = autoParams;
+		// A count of 2 means a second column, [i][1], is filled for every level.
+		a.count = 2;
+		a.upperLevels[0][0] = 6f;
+		a.upperLevels[0][1] = 15f;
+		a.upperLevels[1][0] = 10f;
+		a.upperLevels[1][1] = 20f;
+		a.upperLevels[2][0] = 15f;
+		a.upperLevels[2][1] = 30f;
+		a.upperLevels[3][0] = 20f;
+		a.upperLevels[3][1] = 40f;
+		a.lowerLevels[0][0] = 6f;
+		a.lowerLevels[0][1] = 10f;
+		a.lowerLevels[1][0] = 10f;
+		a.lowerLevels[1][1] = 20f;
+		a.lowerLevels[2][0] = 15f;
+		a.lowerLevels[2][1] = 25f;
+		a.lowerLevels[3][0] = 15f;
+		a.lowerLevels[3][1] = 30f;
+		a.slope = 7.5f;
+		a.threshold = 10f;
+
+		var st = profileSettings;
+		st.stageCount = 4;
+		st.levels[0] = 10f;
+		st.levels[1] = 15f;
+		st.levels[2] = 25f;
+		st.levels[3] = 35f;
+		st.settleTime = 10;
+		st.blockSize = 16;
+		st.sampleWidth = t.height / 2;
+		st.channelCount = 4;
+		st.frequencies[0] = 1250;
+		st.frequencies[1] = 2000;
+		st.frequencies[2] = 3200;
+		st.frequencies[3] = 4000;
+		st.gainScale = 5f;
+		st.windowSize = 16;
+		// repeatCount 5 matches offsets[0..4], and iterations 5 matches steps[0..4]. Keep each
+		// count and its array the same length.
+		st.repeatCount = 5;
+		st.offsets[0] = 0;
+		st.offsets[1] = 7;
+		st.offsets[2] = 12;
+		st.offsets[3] = -7;
+		st.offsets[4] = -12;
+		st.enabled = true;
+		st.pulseCount = 4;
+		st.limits[0] = 10;
+		st.limits[1] = 15;
+		st.limits[2] = 25;
+		st.limits[3] = 35;
+		// pointCount 8 matches timeouts[0..7]. The last four are double the first four, e.g. 1250
+		// * 2 = 2500.
+		st.pointCount = 8;
+		st.timeouts[0] = 1250;
+		st.timeouts[1] = 2000;
+		st.timeouts[2] = 3200;
+		st.timeouts[3] = 4000;
+		st.timeouts[4] = 2500;
+		st.timeouts[5] = 4000;
+		st.timeouts[6] = 6400;
+		st.timeouts[7] = 8000;
+		st.queueDepth = 8;
+		st.scaleFactor = 5f;
+		st.iterations = 5;
+		st.steps[0] = 0;
+		st.steps[1] = 7;
+		st.steps[2] = 12;
+		st.steps[3] = -7;
+		st.steps[4] = -12;
+		st.filterOrder = 3;
+		st.palette[0] = 255;
+		st.palette[1] = 128;
+		st.palette[2] = 64;
+		st.autoGain = true;
+
+		// monitor barrier before applying defaults
+		synchronized (this) {}
+		super.applyDefaults();
+		setLimit(40);
+		setInverted(true);
+		var renderer = TextRenderer.create(null);
+		String leftText = getLeftLabelText();
+		leftLabel = RenderKit.Curve.buildLabel(exposureTable.width, 2, -30, renderer, leftText);
+		String rightText = getRightLabelText();
+		rightLabel = RenderKit.Curve.buildLabel(exposureTable.width, 2, 30, renderer, rightText);
+		String centerText = getCenterLabelText();
+		centerLabel = renderer.render(exposureTable.width / 2, centerText);
+	}
+
+	// filters
+	@Override public SignalFilter createOptions() {
+		var f = new SignalFilter();
+		f.offset = 2;
+		return f;
+	}
+
+	// chart curve
+	@Override
+	public Chart createCurve() {
+		var y = new float[4];
+		// Reads the current levels through getLevel, so the curve reflects changes made after
+		// construction.
+		for(int i=0; i<4; i++) { y[i] = getLevel(i); }
+		var t = exposureTable;
+		return RenderKit.Curve.buildCurve(0.2f, t.width, t.height, y);
+	}
+
+	@Override public boolean isCurveEnabled() { return true; }
+
+	@Override public boolean isSupported() { return true; }
+}

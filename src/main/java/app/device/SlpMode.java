@@ -1,0 +1,144 @@
+package app.device;
+
+import graphics.DrawUtil;
+
+/**
+ * A fixed profile built the same way as WlpMode, but with a wider angle, lower rates and levels,
+ * and gauges and a caption created from the session.
+ */
+public final class SlpMode extends BaseCameraProfile {
+
+    public SlpMode(String model) {
+        super(model);
+        this.setCode("SLP");
+        this.settings.maxLimit = 100000.0F;
+        // 38.4 here, against 25.6 for WlpMode.
+        this.settings.angle = BaseScan.angleFromSize(38.4F);
+        this.settings.flip = true;
+        this.settings.width = 128;
+        this.settings.height = 512;
+        this.settings.densityLevels[0] = 502;
+        this.settings.densityLevels[1] = 502;
+        this.settings.densityLevels[2] = 502;
+        this.settings.densityLevels[3] = 502;
+        this.settings.thresholds[0] = 20;
+        this.settings.thresholds[1] = 40;
+        this.settings.thresholds[2] = 60;
+        this.settings.thresholds[3] = 100;
+        this.settings.lookup = ExposureTablesHelper.buildLookup(4);
+        this.settings.densityScale = 4.0E7F;
+        this.settings.divisors[0] = 2;
+        this.settings.divisors[1] = 4;
+        this.settings.divisors[2] = 6;
+        this.settings.divisors[3] = 10;
+        // countA is not set here and keeps whatever the base class gives it. The second rate
+        // column is filled for countB of 2.
+        this.engineValues.countB = 2;
+        this.engineValues.ratesA[0][0] = 6.0F;
+        this.engineValues.ratesA[0][1] = 15.0F;
+        this.engineValues.ratesA[1][0] = 9.0F;
+        this.engineValues.ratesA[1][1] = 20.0F;
+        this.engineValues.ratesA[2][0] = 12.0F;
+        this.engineValues.ratesA[2][1] = 25.0F;
+        this.engineValues.ratesA[3][0] = 15.0F;
+        this.engineValues.ratesA[3][1] = 30.0F;
+        this.engineValues.ratesB[0][0] = 4.0F;
+        this.engineValues.ratesB[0][1] = 9.0F;
+        this.engineValues.ratesB[1][0] = 9.0F;
+        this.engineValues.ratesB[1][1] = 15.0F;
+        this.engineValues.ratesB[2][0] = 9.0F;
+        this.engineValues.ratesB[2][1] = 20.0F;
+        this.engineValues.ratesB[3][0] = 12.0F;
+        this.engineValues.ratesB[3][1] = 25.0F;
+        this.engineValues.gainLow = 7.5F;
+        this.engineValues.gainHigh = 10.0F;
+        this.profileData.sampleCount = 4;
+        this.profileData.levels[0] = 6.0F;
+        this.profileData.levels[1] = 12.0F;
+        this.profileData.levels[2] = 20.0F;
+        this.profileData.levels[3] = 25.0F;
+        this.profileData.minDensity = 10;
+        this.profileData.blockSize = 16;
+        // 512 / 2 = 256.
+        this.profileData.frameWidth = this.settings.height / 2;
+        this.profileData.channels = 4;
+        this.profileData.exposures[0] = 1250;
+        this.profileData.exposures[1] = 2000;
+        this.profileData.exposures[2] = 3200;
+        this.profileData.exposures[3] = 4000;
+        // Float nearest to 20 / 3; the same value is used for gainScale.
+        this.profileData.scaleFactor = 6.6666665F;
+        this.profileData.gridSize = 16;
+        this.profileData.pulseCount = 5;
+        this.profileData.offsets[0] = 0;
+        this.profileData.offsets[1] = 7;
+        this.profileData.offsets[2] = 12;
+        this.profileData.offsets[3] = -7;
+        this.profileData.offsets[4] = -12;
+        this.profileData.enabledFlag = true;
+        this.profileData.rounds = 4;
+        this.profileData.sweepLevels[0] = 6;
+        this.profileData.sweepLevels[1] = 12;
+        this.profileData.sweepLevels[2] = 20;
+        this.profileData.sweepLevels[3] = 25;
+        // Only four repeats and four sweep times, while pulses and passes stay at five.
+        this.profileData.repeats = 4;
+        this.profileData.sweepTimes[0] = 1250;
+        this.profileData.sweepTimes[1] = 2000;
+        this.profileData.sweepTimes[2] = 3200;
+        this.profileData.sweepTimes[3] = 4000;
+        this.profileData.historySize = 8;
+        this.profileData.gainScale = 6.6666665F;
+        this.profileData.passes = 5;
+        this.profileData.weights[0] = 0;
+        this.profileData.weights[1] = 7;
+        this.profileData.weights[2] = 12;
+        this.profileData.weights[3] = -7;
+        this.profileData.weights[4] = -12;
+        this.profileData.stages = 3;
+        this.profileData.thresholdTable[0] = 255;
+        this.profileData.thresholdTable[1] = 128;
+        this.profileData.thresholdTable[2] = 64;
+        this.profileData.active = true;
+        // monitor enter/exit only
+        synchronized (this) {}
+        this.applyDefaults();
+        this.setRate(40);
+        this.setInverted(true);
+        // The gauges are made after setInverted and setRate, and use width 128, offsets of -30 and
+        // +30, and a caption at 128 / 2 = 64.
+        CameraSession session = CameraSession.getInstance(null);
+        this.primaryGauge = DrawUtil.createGauge(this.settings.width, 2, -30, session, this.getPrimaryLabel());
+        this.secondaryGauge = DrawUtil.createGauge(this.settings.width, 2, 30, session, this.getSecondaryLabel());
+        this.caption = session.readInt(this.settings.width / 2, this.getCaptionLabel());
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    public final boolean isActive() {
+        return true;
+    }
+
+    @Override
+    public final ConfigOptions createConfig() {
+        ConfigOptions config = new ConfigOptions();
+        // inverted is false in the config even though setInverted(true) was called on the profile.
+        config.inverted = false;
+        config.depth = 2;
+        return config;
+    }
+
+    @Override
+    public final Chart createChart() {
+        float[] levels = new float[4];
+        for (int i = 0; i < 4; ++i) {
+            levels[i] = this.computeLevel(i);
+        }
+
+        return DrawUtil.createChart(0.3F, this.settings.width, this.settings.height, levels);
+    }
+}

@@ -1,0 +1,158 @@
+package app.device;
+
+import drawing.DrawUtil;
+
+/**
+ * Same geometry as the WAP profile, with a one-third slice, a cutoff of 64, lower low gain and
+ * needle support.
+ */
+public final class UscMode2 extends BaseProfile {
+
+    public UscMode2(String id) {
+        super(id);
+        setLabel("USC");
+        ExposureTable exp = exposure;
+        exp.maxDensity = 60f;
+        exp.angle = (float) Math.PI / 3f;
+        exp.invertFlag = false;
+        exp.width = 160;
+        exp.height = 512;
+        exp.densityLevels[0] = 512;
+        exp.densityLevels[1] = 512;
+        exp.densityLevels[2] = 512;
+        exp.densityLevels[3] = 512;
+        exp.thresholds[0] = 90;
+        exp.thresholds[1] = 160;
+        exp.thresholds[2] = 220;
+        exp.thresholds[3] = 305;
+        exp.lookup = Calibration.createLookup(4);
+        exp.numerator = 4e7f;
+        exp.divisors[0] = 9;
+        exp.divisors[1] = 16;
+        exp.divisors[2] = 22;
+        exp.divisors[3] = 31;
+        AutoParams ap = autoParams;
+        ap.startIndex = 1;
+        ap.stepCount = 1;
+        ap.gainTable[0][0] = 40f;
+        ap.gainTable[1][0] = 60f;
+        ap.gainTable[2][0] = 80f;
+        ap.gainTable[3][0] = 100f;
+        ap.limitTable[0][0] = 40f;
+        ap.limitTable[1][0] = 60f;
+        ap.limitTable[2][0] = 80f;
+        ap.limitTable[3][0] = 100f;
+        ap.shiftCount = 3;
+        ap.shifts[0] = 0;
+        ap.shifts[1] = 7;
+        ap.shifts[2] = -7;
+        ap.lowLimit = 3.5f;
+        ap.highLimit = 5f;
+        ProfileSettings ss = profileSettings;
+        ss.bandCount = 4;
+        ss.bandLevels[0] = 40f;
+        ss.bandLevels[1] = 60f;
+        ss.bandLevels[2] = 80f;
+        ss.bandLevels[3] = 100f;
+        // The low gain is 10 here, where the WAP profiles use 20.
+        ss.lowGain = 10;
+        ss.tapCount = 16;
+        // Integer division gives 512 / 3 = 170, with the remainder dropped.
+        ss.sliceWidth = exp.height / 3;
+        ss.tapStep = 16;
+        ss.cutoff = 64;
+        ss.slots = 4;
+        ss.pulseWidths[0] = 1000;
+        ss.pulseWidths[1] = 1250;
+        ss.pulseWidths[2] = 1600;
+        ss.pulseWidths[3] = 2000;
+        ss.pulseScale = 2.5f;
+        ss.pulseTaps = 16;
+        // A single offset of 0 is used, so only index 0 is filled.
+        ss.offsetCount = 1;
+        ss.offsets[0] = 0;
+        ss.useSwap = false;
+        ss.groupCount = 4;
+        ss.groupLevels[0] = 40;
+        ss.groupLevels[1] = 60;
+        ss.groupLevels[2] = 80;
+        ss.groupLevels[3] = 100;
+        ss.groupSize = 4;
+        ss.groupFreqs[0] = 1250;
+        ss.groupFreqs[1] = 1600;
+        ss.groupFreqs[2] = 2000;
+        ss.groupFreqs[3] = 2500;
+        ss.sampleDepth = 8;
+        ss.sampleScale = 2.5f;
+        ss.sampleOffset = 1;
+        ss.sampleOffsets[0] = 0;
+        ss.passes = 3;
+        ss.levelThresholds[0] = 255;
+        ss.levelThresholds[1] = 128;
+        ss.levelThresholds[2] = 64;
+        ss.enhanced = false;
+        // The tables are complete before the base defaults and the icon setup read them.
+        synchronized (this) {
+        }
+        super.setupDefaults();
+        setSampleRate(40);
+        setSyncEnabled(true);
+        PrefStore ps = PrefStore.getInstance(null);
+        String pk = getLeftKey();
+        leftIcon = DrawUtil.createIcon(exposure.width, 2, -30, ps, pk);
+        String bk = getRightKey();
+        rightIcon = DrawUtil.createIcon(exposure.width, 2, 30, ps, bk);
+        String wk = getCenterKey();
+        // The fallback center value is 160 / 2 = 80.
+        centerValue = ps.readInt(exposure.width / 2, wk);
+    }
+
+    @Override
+    public final boolean isHarmonicSupported() {
+        return true;
+    }
+
+    @Override
+    public final boolean isColorSupported() {
+        return true;
+    }
+
+    @Override
+    public final boolean isNeedleSupported() {
+        return true;
+    }
+
+    @Override
+    public final int getPassCount() {
+        // The pass count is fixed at two, while profileSettings.passes is 3.
+        return 2;
+    }
+
+    @Override
+    public final Curve createBuffer() {
+        return new Curve(exposure.width, 40);
+    }
+
+    @Override
+    public final Chart createRenderer() {
+        float[] levels = new float[4];
+        // There is one level per configured band, indexes 0 to 3.
+        for (int k = 0; k < 4; k++) {
+            levels[k] = getBandLevel(k);
+        }
+        ExposureTable ep = exposure;
+        Chart chart = new Chart();
+        chart.createFocused(ep.width, ep.height, 60d, Math.PI / 3d, levels);
+        return chart;
+    }
+
+    @Override
+    public final SignalFilter createStyleSettings() {
+        SignalFilter rs = new SignalFilter();
+        // Smoothing is turned off and an offset of 2 is set on a new filter for each call.
+        rs.smoothing = false;
+        rs.offset = 2;
+        return rs;
+    }
+
+}

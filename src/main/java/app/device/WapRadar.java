@@ -1,0 +1,268 @@
+package app.device;
+
+import app.graphics.DrawUtil;
+
+/**
+ * Device profile "WAP".
+ */
+public final class WapRadar extends BaseProfile {
+
+    /**
+     * Constructs the profile and initializes all configuration parameters.
+     *
+     * @param settings Profile identifier string
+     */
+    public WapRadar(String settings) {
+        // The base constructor runs first. Every field below overrides a default that initDefaults
+        // then reads.
+        super(settings);
+
+        // Set profile display name
+        setName("WAP");
+
+        // === Exposure Table Configuration ===
+        DeviceSettings.ExposureTable table = exposureTable;
+        table.maxDensity = 60.0f;
+        // 60 degrees in radians. createRenderer passes the same angle in double precision, so the
+        // two values must change together.
+        table.angle = 1.0471976f;        // 60 degrees in radians
+        table.invertFlag = false;
+        table.width = 160;
+        table.height = 512;
+
+        int[] densityLevels = table.densityLevels;
+        // All four levels span the full 512-row height.
+        densityLevels[0] = 512;
+        densityLevels[1] = 512;
+        densityLevels[2] = 512;
+        densityLevels[3] = 512;
+
+        int[] thresholds = table.thresholds;
+        // The four-entry arrays below are indexed by level 0 to 3 and must stay parallel with
+        // blockCount 4.
+        thresholds[0] = 90;
+        thresholds[1] = 160;
+        thresholds[2] = 220;
+        thresholds[3] = 305;
+
+        table.lookup = Calibration.buildLookup(4);
+
+        table.numerator = 40000000.0f;
+
+        int[] divisors = table.divisors;
+        divisors[0] = 9;
+        divisors[1] = 16;
+        divisors[2] = 22;
+        divisors[3] = 31;
+
+        // === Auto-Control Configuration ===
+        AutoControl.AutoParams controlParams = autoControl;
+        controlParams.minCount = 1;
+        // minCount equal to maxCount fixes the count at one.
+        controlParams.maxCount = 1;
+
+        float[][] gainA = controlParams.gainTableA;
+        gainA[0][0] = 40.0f;
+        gainA[1][0] = 60.0f;
+        gainA[2][0] = 80.0f;
+        gainA[3][0] = 100.0f;
+
+        float[][] gainB = controlParams.gainTableB;
+        gainB[0][0] = 40.0f;
+        gainB[1][0] = 60.0f;
+        gainB[2][0] = 80.0f;
+        gainB[3][0] = 100.0f;
+
+        // stepCount gives how many entries of offsets are used, here the three values 0, +7 and
+        // -7.
+        controlParams.stepCount = 3;
+        int[] offsets = controlParams.offsets;
+        offsets[0] = 0;
+        offsets[1] = 7;
+        offsets[2] = -7;
+
+        controlParams.minGain = 3.2f;
+        controlParams.maxGain = 5.0f;
+
+        // === Profile Settings ===
+        ProfileSettings config = profileSettings;
+
+        config.blockCount = 4;
+
+        float[] levels = config.levels;
+        levels[0] = 40.0f;
+        levels[1] = 60.0f;
+        levels[2] = 80.0f;
+        levels[3] = 100.0f;
+
+        config.lineCount = 20;
+        config.columnCount = 16;
+        // Integer arithmetic: 512 * 2 / 5 = 204, truncated from 204.8.
+        config.rowCount = table.height * 2 / 5;        // 40% of height
+        config.stride = 16;
+
+        config.maxStep = 64;
+        config.depthBits = 4;
+
+        int[] frequencies = config.frequencies;
+        frequencies[0] = 1000;
+        frequencies[1] = 1250;
+        frequencies[2] = 1600;
+        frequencies[3] = 2000;
+
+        config.gain = 2.5f;
+
+        config.phaseCount = 16;
+        config.passes = 3;
+
+        // Same 0, +7, -7 pattern as the auto-control offsets, with passes set to 3 to match.
+        int[] txOffsets = config.offsets;
+        txOffsets[0] = 0;
+        txOffsets[1] = 7;
+        txOffsets[2] = -7;
+
+        config.invert = false;
+
+        config.sampleCount = 4;
+
+        int[] thresh = config.limits;
+        thresh[0] = 40;
+        thresh[1] = 60;
+        thresh[2] = 80;
+        thresh[3] = 100;
+
+        config.repeats = 4;
+
+        int[] spinCounts = config.rates;
+        spinCounts[0] = 1250;
+        spinCounts[1] = 1600;
+        spinCounts[2] = 2000;
+        spinCounts[3] = 2500;
+
+        config.limit = 8;
+        config.scale = 2.5f;
+
+        config.mode = 1;
+        config.floors[0] = 0;
+        config.cycles = 3;
+
+        int[] mux = config.levelCodes;
+        mux[0] = 0xFF;
+        mux[1] = 0x80;
+        mux[2] = 0x40;
+
+        config.reversed = false;
+
+        // === Complete Base Initialization ===
+        synchronized (this) {}
+        // Must come after all the table and config fields are set, and before setDepth,
+        // setDualScan and the labels, which build on the defaults.
+        super.initDefaults();
+
+        // === Profile-Specific Settings ===
+        setDepth(40);
+        setDualScan(true);
+
+        // === UI Labels ===
+        CameraSession session = CameraSession.getInstance(null);
+
+        String leftLabelText = getLeftLabelText();
+        // The side labels sit at -30 and +30, symmetric about the 160-wide image.
+        leftLabel = DrawUtil.createLabel(exposureTable.width, 2, -30, session, leftLabelText);
+
+        String rightLabelText = getRightLabelText();
+        rightLabel = DrawUtil.createLabel(exposureTable.width, 2, 30, session, rightLabelText);
+
+        String centerLabelText = getCenterLabelText();
+        // The centre label sits at mid-width: 160 / 2 = 80.
+        centerLabel = session.readInt(exposureTable.width / 2, centerLabelText);
+
+    }
+
+    /**
+     * Builds the frame reorder configuration.
+     *
+     * @return FrameReorder configuration
+     */
+    @Override
+    public FrameReorder buildSettings() {
+        FrameReorder reorder = new FrameReorder();
+
+        // Image dimensions
+        reorder.height = exposureTable.height;
+        // 512 / 2 = 256.
+        reorder.halfHeight = reorder.height / 2;
+
+        // Block arrangement and orientation flags
+        reorder.reverseBlocks = true;
+        reorder.sliceReverse = true;
+        reorder.mirror = false;
+
+        return reorder;
+    }
+
+    /**
+     * Creates a protocol configuration with an offset of 2.
+     *
+     * @return New SignalFilter
+     */
+    @Override
+    public SignalFilter newProtocolConfig() {
+        SignalFilter config = new SignalFilter();
+        config.offset = 2;
+        return config;
+    }
+
+    /**
+     * Creates the image processor.
+     *
+     * @return Configured ImageProcessor
+     */
+    @Override
+    public ImageProcessor createRenderer() {
+        float[] scanAngles = new float[4];
+        for (int i = 0; i < 4; i++) {
+            scanAngles[i] = densityAt(i);
+        }
+
+        int imageWidth = exposureTable.width;
+        int imageHeight = exposureTable.height;
+        // Kept equal to table.maxDensity and table.angle set in the constructor.
+        double minDensity = 60.0;
+        double beamAngle = 1.0471975511965976;
+
+        ImageProcessor processor = new ImageProcessor();
+        processor.setupFocused(imageWidth, imageHeight, minDensity, beamAngle, scanAngles);
+        return processor;
+    }
+
+    /**
+     * Creates the frame decoder.
+     *
+     * @return New FrameDecoder
+     */
+    @Override
+    public FrameDecoder createSurface() {
+        int imageWidth = exposureTable.width;
+        // The second argument is profile-specific: 32 here, and 40 for WCP.
+        return new FrameDecoder(imageWidth, 32);
+    }
+
+    @Override
+    public boolean supportsAngle() {
+        return true;
+    }
+
+    @Override
+    public boolean supportsHighResolution() {
+        return true;
+    }
+
+    /**
+     * @return 2
+     */
+    @Override
+    public int getChannelCount() {
+        return 2;
+    }
+}

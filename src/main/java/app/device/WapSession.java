@@ -1,0 +1,357 @@
+package app.device;
+
+/**
+ * Camera profile for names starting with "SX-8CXA "; other names get only the base setup from
+ * super, and setup() is then not called here.
+ */
+public final class WapSession extends BaseDeviceProfile {
+    @Override
+    public final BaseCameraProfile copySession() {
+        // The copy is rebuilt from its title, then the power mode is reapplied, so every settings,
+        // engine and profileData field is rewritten from lowPower rather than copied.
+        WapSession p = new WapSession(title);
+        p.applyPowerMode(lowPower);
+        return p;
+    }
+
+    public WapSession(String name) {
+        super(name);
+
+        // The prefix includes the trailing space, so "SX-8CXA" alone or "SX-8CXAB" does not match
+        // and keeps the base defaults.
+        if (name.startsWith("SX-8CXA ")) {
+            setShortName("WAP");
+            settings.maxDensity = 45;
+            // This matches, in float precision, the angle literal 0.8709192967451703 passed to
+            // setupFocused in createLensModel; the two must change together.
+            settings.angle = 0.8709193F;
+            settings.invertFlag = false;
+            settings.width = 160;
+            settings.height = 512;
+            settings.densityLevels[0] = 512;
+            settings.densityLevels[1] = 512;
+            settings.densityLevels[2] = 512;
+            settings.densityLevels[3] = 512;
+            settings.thresholds[0] = 90;
+            settings.thresholds[1] = 160;
+            settings.thresholds[2] = 220;
+            settings.thresholds[3] = 305;
+            // The lookup is rebuilt on each configuration, replacing whatever array was there
+            // before.
+            settings.lookup = ConfigUtil.createLookup(4);
+            settings.numerator = 4e7f;
+            settings.divisors[0] = 9;
+            settings.divisors[1] = 16;
+            settings.divisors[2] = 22;
+            settings.divisors[3] = 31;
+            engine.count = 1;
+            engine.stride = 1;
+            engine.pointsA[0][0] = 40;
+            engine.pointsA[1][0] = 60;
+            engine.pointsA[2][0] = 80;
+            engine.pointsA[3][0] = 100;
+            engine.pointsB[0][0] = 40;
+            engine.pointsB[1][0] = 60;
+            engine.pointsB[2][0] = 80;
+            engine.pointsB[3][0] = 100;
+            engine.levels = 3;
+            engine.offsets[0] = 0;
+            engine.offsets[1] = -7;
+            engine.offsets[2] = 7;
+            engine.weightA = 3.2f;
+            engine.weightB = 5.0f;
+            profileData.sampleCount = 4;
+            profileData.levels[0] = 40;
+            profileData.levels[1] = 60;
+            profileData.levels[2] = 80;
+            profileData.levels[3] = 100;
+            profileData.threshold = 20;
+            profileData.minWidth = 16;
+            // Derived from the height set above, so it must stay after that assignment: 512 * 2 /
+            // 5 = 1024 / 5 = 204 with integer division.
+            profileData.maxWidth = settings.height * 2 / 5;
+            profileData.minHeight = 16;
+            profileData.maxHeight = 64;
+            profileData.depth = 4;
+            profileData.exposures[0] = 1250;
+            profileData.exposures[1] = 1600;
+            profileData.exposures[2] = 2000;
+            profileData.exposures[3] = 2500;
+            profileData.gainScale = 2.5f;
+            profileData.blockSize = 16;
+            profileData.stepCount = 1;
+            profileData.offsets[0] = 0;
+            profileData.invert = false;
+            profileData.channels = 4;
+            profileData.densities[0] = 40;
+            profileData.densities[1] = 60;
+            profileData.densities[2] = 80;
+            profileData.densities[3] = 100;
+            profileData.tapCount = 4;
+            profileData.shutters[0] = 1250;
+            profileData.shutters[1] = 1600;
+            profileData.shutters[2] = 2000;
+            profileData.shutters[3] = 2500;
+            profileData.lineCount = 8;
+            profileData.ratio = 2.5f;
+            profileData.mode = 1;
+            profileData.bias[0] = 0;
+            profileData.passes = 3;
+            profileData.weights[0] = 255;
+            profileData.weights[1] = 128;
+            profileData.weights[2] = 64;
+            profileData.enabled = false;
+
+            // only acquires and releases this object's monitor
+            synchronized (this) {}
+            // Runs last so that it sees every field assigned above.
+            setup();
+        }
+    }
+
+    @Override
+    public final Chart createLensModel() {
+        // In low power mode no lens model is built and callers receive null.
+        if (lowPower) {
+            return null;
+        }
+        // Reads four density values by index 0 to 3 through densityAt.
+        float[] densities = new float[4];
+        for (int i = 0; i < 4; i++) {
+            densities[i] = densityAt(i);
+        }
+        Chart chart = new Chart();
+        chart.setupFocused(settings.width, settings.height, 45.0, 0.8709192967451703, densities);
+        return chart;
+    }
+
+    /**
+     * Low power mode uses three lines, one pass and auto gain 48; normal mode uses two lines and
+     * leaves the other options at their defaults.
+     */
+    @Override
+    public final ConfigOptions createCaptureConfig() {
+        if (lowPower) {
+            ConfigOptions c = new ConfigOptions();
+            c.channels = 2;
+            c.lines = 3;
+            c.passes = 1;
+            c.setAutoGain(48, true);
+            return c;
+        }
+        ConfigOptions c = new ConfigOptions();
+        c.channels = 2;
+        c.lines = 2;
+        return c;
+    }
+
+    @Override
+    public final Curve createBuffer() {
+        return new RawSource(settings.width);
+    }
+
+    @Override
+    public final CaptureRequest createSettings() {
+        // This profile never builds a capture request; callers receive null.
+        return null;
+    }
+
+    @Override
+    public final boolean isLowPower() {
+        if (lowPower) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void applyPowerMode(boolean lowPower) {
+        this.lowPower = lowPower;
+        if (lowPower) {
+            settings.maxDensity = 0;
+            settings.angle = 1.1868238F;
+            settings.invertFlag = false;
+            // Low power narrows the width from 160 to 128 and doubles exposures, for example 1250
+            // becomes 2500.
+            settings.width = 128;
+            settings.height = 512;
+            settings.densityLevels[0] = 512;
+            settings.densityLevels[1] = 512;
+            settings.densityLevels[2] = 512;
+            settings.densityLevels[3] = 512;
+            settings.thresholds[0] = 90;
+            settings.thresholds[1] = 120;
+            settings.thresholds[2] = 140;
+            settings.thresholds[3] = 160;
+            settings.lookup = ConfigUtil.createLookup(4);
+            settings.numerator = 4e7f;
+            settings.divisors[0] = 9;
+            settings.divisors[1] = 12;
+            settings.divisors[2] = 14;
+            settings.divisors[3] = 16;
+            engine.count = 1;
+            engine.stride = 1;
+            engine.pointsA[0][0] = 50;
+            engine.pointsA[1][0] = 50;
+            engine.pointsA[2][0] = 80;
+            engine.pointsA[3][0] = 80;
+            engine.pointsB[0][0] = 50;
+            engine.pointsB[1][0] = 50;
+            engine.pointsB[2][0] = 80;
+            engine.pointsB[3][0] = 80;
+            engine.levels = 3;
+            engine.offsets[0] = 0;
+            engine.offsets[1] = -7;
+            engine.offsets[2] = 7;
+            engine.weightA = 2.5f;
+            engine.weightB = 5.0f;
+            profileData.sampleCount = 4;
+            profileData.levels[0] = 50;
+            profileData.levels[1] = 50;
+            profileData.levels[2] = 80;
+            profileData.levels[3] = 80;
+            profileData.threshold = 20;
+            profileData.minWidth = 16;
+            // Recomputed from height, which is 512 in both branches: 512 * 2 / 5 = 204.
+            profileData.maxWidth = settings.height * 2 / 5;
+            profileData.minHeight = 16;
+            profileData.maxHeight = 64;
+            profileData.depth = 4;
+            profileData.exposures[0] = 2500;
+            profileData.exposures[1] = 3200;
+            profileData.exposures[2] = 4000;
+            profileData.exposures[3] = 5000;
+            profileData.gainScale = 2.5f;
+            profileData.blockSize = 16;
+            profileData.stepCount = 1;
+            profileData.offsets[0] = 0;
+            profileData.invert = false;
+            profileData.channels = 4;
+            profileData.densities[0] = 50;
+            profileData.densities[1] = 50;
+            profileData.densities[2] = 80;
+            profileData.densities[3] = 80;
+            profileData.tapCount = 4;
+            profileData.shutters[0] = 2000;
+            profileData.shutters[1] = 2500;
+            profileData.shutters[2] = 3200;
+            profileData.shutters[3] = 4000;
+            profileData.lineCount = 8;
+            profileData.ratio = 2.5f;
+            profileData.mode = 1;
+            profileData.bias[0] = 0;
+            profileData.passes = 3;
+            profileData.weights[0] = 255;
+            profileData.weights[1] = 128;
+            profileData.weights[2] = 64;
+        } else {
+            // These values repeat the constructor's block for the normal mode; the two lists must
+            // stay in step or a copied session would differ from a freshly built one.
+            settings.maxDensity = 45;
+            settings.angle = 0.8709193F;
+            settings.invertFlag = false;
+            settings.width = 160;
+            settings.height = 512;
+            settings.densityLevels[0] = 512;
+            settings.densityLevels[1] = 512;
+            settings.densityLevels[2] = 512;
+            settings.densityLevels[3] = 512;
+            settings.thresholds[0] = 90;
+            settings.thresholds[1] = 160;
+            settings.thresholds[2] = 220;
+            settings.thresholds[3] = 305;
+            settings.lookup = ConfigUtil.createLookup(4);
+            settings.numerator = 4e7f;
+            settings.divisors[0] = 9;
+            settings.divisors[1] = 16;
+            settings.divisors[2] = 22;
+            settings.divisors[3] = 31;
+            engine.count = 1;
+            engine.stride = 1;
+            engine.pointsA[0][0] = 40;
+            engine.pointsA[1][0] = 60;
+            engine.pointsA[2][0] = 80;
+            engine.pointsA[3][0] = 100;
+            engine.pointsB[0][0] = 40;
+            engine.pointsB[1][0] = 60;
+            engine.pointsB[2][0] = 80;
+            engine.pointsB[3][0] = 100;
+            engine.levels = 3;
+            engine.offsets[0] = 0;
+            engine.offsets[1] = -7;
+            engine.offsets[2] = 7;
+            engine.weightA = 3.2f;
+            engine.weightB = 5.0f;
+            profileData.sampleCount = 4;
+            profileData.levels[0] = 40;
+            profileData.levels[1] = 60;
+            profileData.levels[2] = 80;
+            profileData.levels[3] = 100;
+            profileData.threshold = 20;
+            profileData.minWidth = 16;
+            profileData.maxWidth = settings.height * 2 / 5;
+            profileData.minHeight = 16;
+            profileData.maxHeight = 64;
+            profileData.depth = 4;
+            profileData.exposures[0] = 1250;
+            profileData.exposures[1] = 1600;
+            profileData.exposures[2] = 2000;
+            profileData.exposures[3] = 2500;
+            profileData.gainScale = 2.5f;
+            profileData.blockSize = 16;
+            profileData.stepCount = 1;
+            profileData.offsets[0] = 0;
+            profileData.invert = false;
+            profileData.channels = 4;
+            profileData.densities[0] = 40;
+            profileData.densities[1] = 60;
+            profileData.densities[2] = 80;
+            profileData.densities[3] = 100;
+            profileData.tapCount = 4;
+            profileData.shutters[0] = 1250;
+            profileData.shutters[1] = 1600;
+            profileData.shutters[2] = 2000;
+            profileData.shutters[3] = 2500;
+            profileData.lineCount = 8;
+            profileData.ratio = 2.5f;
+            profileData.mode = 1;
+            profileData.bias[0] = 0;
+            profileData.passes = 3;
+            profileData.weights[0] = 255;
+            profileData.weights[1] = 128;
+            profileData.weights[2] = 64;
+        }
+        // Set after both branches because neither mode enables profileData.
+        profileData.enabled = false;
+
+        // Called after the fields are rewritten so setup works from the new mode's values.
+        setup();
+    }
+
+    @Override
+    public final void setup() {
+        super.setup();
+        // Both modes use update rate 40 with auto mode off.
+        setUpdateRate(40);
+        setAutoMode(false);
+    }
+
+    @Override
+    public final int getModeIndex() {
+        // Low power maps to mode index 0, normal to 1.
+        if (lowPower) {
+            return 0;
+        }
+        return 1;
+    }
+
+    @Override
+    public final boolean supportsPreview() {
+        return true;
+    }
+
+    @Override
+    public final boolean supportsRecording() {
+        return true;
+    }
+}

@@ -1,0 +1,120 @@
+package app.zalretec.draw;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+
+import com.bodygen.bodygen.R;
+import com.mimero.pvus_android.measure.USMarkView;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import app.zalretec.util.DrawUtil;
+
+/**
+ * Length measure with GA and EDD labels.
+ *
+ */
+public final class GaEddOverlayB extends LengthMeasure {
+	/**
+	 * Both strings are rewritten on every drawLabel call. They hold "--" when no GA is shown.
+	 */
+	public String gaText, eddText;
+	public int mode = 0;
+	
+	@Override
+	public final int kindCode() { return 3; }
+
+	@Override
+	public final void drawLabel(Canvas canvas) {
+		float dur, ga = -1;
+
+		if (selected) {
+			Paint paint = new Paint();
+			paint.setStyle(Paint.Style.FILL);
+			paint.setColor(0x7000FF00);
+			canvas.drawRect(
+					bounds.left, bounds.top,
+					bounds.left+bounds.width, bounds.top+bounds.height,
+					paint);
+		}
+
+		Bitmap bitmap = USMarkView.getMarkBitmap(markType, false);
+		float width = bitmap.getWidth();
+		float height = bitmap.getHeight();
+		Matrix matrix = new Matrix();
+		DrawUtil.setMatrix(
+				handleSize, height, 2.0f, matrix,
+				handleSize / width / 2.0f);
+
+		bitmap = Bitmap.createBitmap(
+				bitmap,
+				0, 0, (int) width, (int) height,
+				matrix, true);
+
+		Paint paint = DrawUtil.drawScaledBitmap(
+				canvas, bitmap, bounds.left, bounds.top, null);
+		paint.setColor(Color.WHITE);
+		paint.setStrokeWidth(2.0f);
+		DecimalFormat df = DrawUtil.createDecimalFormat(paint, textSize, "##0.00");
+		dur = getLength();
+
+		// Convert mm to GA in days
+		if(mode == 0) {
+			// dur is in mm and divided by 10 first: 10 mm gives (0.55+1)/0.15 ≈ 10.3 days. GA
+			// reaches the 40 limit at about 54.5 mm.
+			ga = (0.55f+(dur/10))/0.15f;
+			if(ga>=40)
+				ga=-1;
+		} else {
+			ga=-1;
+		}
+
+		// Calculate EDD if GA is valid
+		String eddText;
+		String gaText;
+		// A GA of -1 marks the rejected or disabled case, so it must stay non-positive to fall
+		// through to "--".
+		if(ga>0) {
+			// EDD is now plus GA days in milliseconds, e.g. 10.3 days ≈ 890,000,000 ms.
+			long eddMillis = (long) (24.0f*ga*60.0f*60.0f*1000.0f + (new Date()).getTime());
+			Date edd = new Date();
+			edd.setTime(eddMillis);
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+			eddText = DrawUtil.buildLabel(appContext, R.string.human_edd, new StringBuilder(), ": ", format.format(edd));
+			// Adding 0.5 before the int cast rounds a positive GA to the nearest day, so 10.3
+			// shows as 10d.
+			gaText = appContext.getResources().getString(R.string.human_ga) + ": " + (int)(ga+0.5f) + "d";
+		} else {
+			eddText = gaText = "--";
+		}
+
+		// The results are kept in fields so other code can read the last drawn values.
+		this.gaText = gaText;
+		this.eddText = eddText;
+
+		StringBuilder label = new StringBuilder();
+		// This variant labels the length with the _h string resource.
+		DrawUtil.appendLabel(appContext, R.string.human_gsd_h, label, ": ");
+		canvas.drawText(
+				DrawUtil.formatMeasurement(df, dur, label, "mm"),
+				handleSize / 2.0f + bounds.left, bounds.top + labelOffset, paint);
+
+		// Row 2 holds GA, below the length row at labelOffset. Row 3 holds EDD.
+		DrawUtil.drawTextAt(
+				labelOffset, 2.0f, bounds.top,
+				canvas, 
+				gaText, 
+				handleSize / 2.0f + bounds.left, paint);
+
+		DrawUtil.drawTextAt(
+				labelOffset, 3.0f, bounds.top,
+				canvas, 
+				eddText, 
+				handleSize / 2.0f + bounds.left, paint);
+	}
+}
