@@ -2,7 +2,7 @@ package app.curl;
 
 import android.os.AsyncTask;
 
-import a0.DrawUtil;
+import app.util.DrawUtil;
 import app.device.BlurScript;
 import app.device.ScriptField_DSC_INDEX_TAG;
 import androidx.renderscript.Allocation;

@@ -10,17 +10,17 @@ public final class ObjectPool {
 	public static ObjectPool instance;
 
 	public int count;
-	public final Object items;
+	public final Object helper;
 
 	public ObjectPool() {
-		items = new Object[256];
+		helper = new Object[256];
 	}
 	
 	public ObjectPool(Context context) {
-		// The context constructor starts count at 101. items then holds a DatabaseHelper instead
+		// The context constructor starts count at 101. helper then holds a DatabaseHelper instead
 		// of an array.
 		count = 101;
-		items = new DatabaseHelper(context);
+		helper = new DatabaseHelper(context);
 	}
 	
 	public static synchronized ObjectPool getInstance(Context context) {
@@ -34,8 +34,8 @@ public final class ObjectPool {
 	
 	public final void push(Object item) {
 		// A push onto a full array is silently dropped.
-		if (count < ((Object[]) items).length) {
-			((Object[]) items)[count++] = item;
+		if (count < ((Object[]) helper).length) {
+			((Object[]) helper)[count++] = item;
 		}
 	}
 }

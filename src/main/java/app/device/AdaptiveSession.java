@@ -4,7 +4,7 @@ package app.device;
  * Profile with two full settings sets; setLowPower picks between them, and the constructor loads
  * the normal-power set.
  */
-public final class AdaptiveSession extends BaseDeviceProfile {
+public final class AdaptiveSession extends BaseProfile {
 
     public AdaptiveSession(final String device) {
         super(device);

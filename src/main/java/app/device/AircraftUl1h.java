@@ -1,19 +1,19 @@
 package app.device;
 
-import app.DrawUtil;
+import app.util.DrawUtil;
 
-public final class AircraftUl1h extends BaseCameraMode {
+public final class AircraftUl1h extends DefaultProfile2 {
    public AircraftUl1h(String name) {
       super(name);
       // Only names starting with "UL-1H " are configured; any other name keeps the base-class
       // defaults and loads no markers.
       if (name.startsWith("UL-1H ")) {
          this.setCode("WLP");
-         BaseScan.ExposureTable exposure = this.exposure;
+         DeviceSettings.ExposureTable exposure = this.exposure;
          exposure.maxDensity = 100000.0F;
-         // The angle is derived from 38.4 by BaseScan.angleFromSize rather than written as a
+         // The angle is derived from 38.4 by DeviceSettings.angleFromSize rather than written as a
          // constant.
-         exposure.angle = BaseScan.angleFromSize(38.4F);
+         exposure.angle = DeviceSettings.angleFromSize(38.4F);
          exposure = this.exposure;
          exposure.invertFlag = true;
          exposure.width = 128;
@@ -27,7 +27,7 @@ public final class AircraftUl1h extends BaseCameraMode {
          exposure.ranges[1] = 40;
          exposure.ranges[2] = 60;
          exposure.ranges[3] = 100;
-         exposure.lookup = ExposureTablesHelper.create(4);
+         exposure.lookup = Calibration.create(4);
          exposure = this.exposure;
          exposure.numerator = 4.0E7F;
          int[] rangeSteps = exposure.rangeSteps;
@@ -35,7 +35,7 @@ public final class AircraftUl1h extends BaseCameraMode {
          rangeSteps[1] = 4;
          rangeSteps[2] = 6;
          rangeSteps[3] = 10;
-         BaseTiming.EngineSettingsValues engine = this.engineSettings;
+         AutoParams engine = this.engineSettings;
          engine.mode = 1;
          // Two columns, so every row of the gain and sensitivity tables fills indices 0 and 1.
          engine.columnCount = 2;
@@ -61,7 +61,7 @@ public final class AircraftUl1h extends BaseCameraMode {
          engine.offsets[0] = 0;
          engine.offsets[1] = 7;
          engine.offsets[2] = -7;
-         BaseCameraProfile.ProfileSettings settings = this.profileSettings;
+         BaseProfile.ProfileSettings settings = this.profileSettings;
          settings.levelCount = 4;
          settings.levels[0] = 6.0F;
          settings.levels[1] = 12.0F;
@@ -123,7 +123,7 @@ public final class AircraftUl1h extends BaseCameraMode {
          this.setInterval(40);
          // Unlike the other two profiles, this one passes true.
          this.setFlag(true);
-         CameraSession session = CameraSession.getInstance(null);
+         PrefStore session = PrefStore.getInstance(null);
          String key = this.getLeftKey();
          this.leftMarker = DrawUtil.createMarker(this.exposure.width, 2, -30, session, key);
          key = this.getRightKey();
@@ -135,25 +135,25 @@ public final class AircraftUl1h extends BaseCameraMode {
    }
 
    @Override
-   public final ConfigOptions createCounter() {
-      ConfigOptions options = new ConfigOptions();
+   public final SignalFilter createCounter() {
+      SignalFilter options = new SignalFilter();
       options.enabled = false;
       options.count = 2;
       return options;
    }
 
    @Override
-   public final Chart createCurve() {
+   public final ImageProcessor createCurve() {
       float[] values = new float[4];
 
       for (int i = 0; i < 4; ++i) {
          values[i] = this.rangeValue(i);
       }
 
-      BaseScan.ExposureTable exposure = this.exposure;
+      DeviceSettings.ExposureTable exposure = this.exposure;
       // The chart keeps the previous frame, and previousFrame starts null, so the first frame has
       // nothing to blend with.
-      Chart chart = DrawUtil.createChart(0.3F, exposure.width, exposure.height, values);
+      ImageProcessor chart = DrawUtil.createChart(0.3F, exposure.width, exposure.height, values);
       chart.persistenceEnabled = true;
       chart.holdPrevious = true;
       chart.previousFrame = null;

@@ -1,15 +1,15 @@
 package app.device;
 
-import app.DrawUtil;
+import app.util.DrawUtil;
 
-public final class AircraftWrp extends BaseCameraProfile {
+public final class AircraftWrp extends BaseProfile {
    public AircraftWrp(String name) {
       super(name);
       this.setCode("WRP");
-      BaseScan.ExposureTable exposure = this.exposure;
+      DeviceSettings.ExposureTable exposure = this.exposure;
       exposure.maxDensity = 100000.0F;
-      // The angle is derived from 51.2 by BaseScan.angleFromSize.
-      exposure.angle = BaseScan.angleFromSize(51.2F);
+      // The angle is derived from 51.2 by DeviceSettings.angleFromSize.
+      exposure.angle = DeviceSettings.angleFromSize(51.2F);
       exposure = this.exposure;
       exposure.invertFlag = true;
       exposure.width = 128;
@@ -23,7 +23,7 @@ public final class AircraftWrp extends BaseCameraProfile {
       exposure.ranges[1] = 60;
       exposure.ranges[2] = 80;
       exposure.ranges[3] = 100;
-      exposure.lookup = ExposureTablesHelper.create(4);
+      exposure.lookup = Calibration.create(4);
       exposure = this.exposure;
       exposure.numerator = 4.0E7F;
       int[] rangeSteps = exposure.rangeSteps;
@@ -31,7 +31,7 @@ public final class AircraftWrp extends BaseCameraProfile {
       rangeSteps[1] = 6;
       rangeSteps[2] = 8;
       rangeSteps[3] = 10;
-      BaseTiming.EngineSettingsValues engine = this.engineSettings;
+      AutoParams engine = this.engineSettings;
       // engine.mode and the offsets are not set here, so they keep the values the base class gives
       // them.
       engine.columnCount = 2;
@@ -53,7 +53,7 @@ public final class AircraftWrp extends BaseCameraProfile {
       engine.sensitivityTable[3][1] = 40.0F;
       engine.minScale = 6.5F;
       engine.maxScale = 8.0F;
-      BaseCameraProfile.ProfileSettings settings = this.profileSettings;
+      BaseProfile.ProfileSettings settings = this.profileSettings;
       settings.levelCount = 4;
       settings.levels[0] = 10.0F;
       settings.levels[1] = 20.0F;
@@ -103,7 +103,7 @@ public final class AircraftWrp extends BaseCameraProfile {
       super.applyDefaults();
       this.setInterval(40);
       this.setFlag(false);
-      CameraSession session = CameraSession.getInstance(null);
+      PrefStore session = PrefStore.getInstance(null);
       String key = this.getLeftKey();
       this.leftMarker = DrawUtil.createMarker(this.exposure.width, 2, -30, session, key);
       key = this.getRightKey();
@@ -115,14 +115,14 @@ public final class AircraftWrp extends BaseCameraProfile {
    @Override
    public final CameraMode createMode() {
       BaseDevice device = (BaseDevice)super.createMode();
-      device.options = new ConfigOptions();
+      device.options = new SignalFilter();
       float[] values = new float[4];
 
       for (int i = 0; i < 4; ++i) {
          values[i] = this.rangeValue(i);
       }
 
-      BaseScan.ExposureTable exposure = this.exposure;
+      DeviceSettings.ExposureTable exposure = this.exposure;
       // The chart is built here on the device with factor 0.4 rather than in a createCurve
       // override.
       device.chart = DrawUtil.createChart(0.4F, exposure.width, exposure.height, values);

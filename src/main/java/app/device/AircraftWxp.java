@@ -1,12 +1,12 @@
 package app.device;
 
-import app.DrawUtil;
+import app.util.DrawUtil;
 
-public final class AircraftWxp extends BaseCameraProfile {
+public final class AircraftWxp extends BaseProfile {
    public AircraftWxp(String name) {
       super(name);
       this.setCode("WXP");
-      BaseScan.ExposureTable exposure = this.exposure;
+      DeviceSettings.ExposureTable exposure = this.exposure;
       exposure.maxDensity = 60.0F;
       // 1.0471976 is pi/3 in radians, a 60 degree angle; createCurve passes the same angle as a
       // double.
@@ -24,7 +24,7 @@ public final class AircraftWxp extends BaseCameraProfile {
       exposure.ranges[2] = 220;
       exposure.ranges[3] = 305;
       // One lookup entry per range, so the 4 here must match the four ranges and the four limits.
-      exposure.lookup = ExposureTablesHelper.create(4);
+      exposure.lookup = Calibration.create(4);
       exposure = this.exposure;
       exposure.numerator = 4.0E7F;
       int[] rangeSteps = exposure.rangeSteps;
@@ -32,7 +32,7 @@ public final class AircraftWxp extends BaseCameraProfile {
       rangeSteps[1] = 16;
       rangeSteps[2] = 22;
       rangeSteps[3] = 31;
-      BaseTiming.EngineSettingsValues engine = this.engineSettings;
+      AutoParams engine = this.engineSettings;
       engine.mode = 1;
       // With columnCount 1, only column 0 of the gain and sensitivity tables is filled.
       engine.columnCount = 1;
@@ -51,7 +51,7 @@ public final class AircraftWxp extends BaseCameraProfile {
       engine.offsets[2] = 7;
       engine.minScale = 3.2F;
       engine.maxScale = 5.0F;
-      BaseCameraProfile.ProfileSettings settings = this.profileSettings;
+      BaseProfile.ProfileSettings settings = this.profileSettings;
       settings.levelCount = 4;
       settings.levels[0] = 40.0F;
       settings.levels[1] = 60.0F;
@@ -101,7 +101,7 @@ public final class AircraftWxp extends BaseCameraProfile {
       super.applyDefaults();
       this.setInterval(40);
       this.setFlag(false);
-      CameraSession session = CameraSession.getInstance(null);
+      PrefStore session = PrefStore.getInstance(null);
       String key = this.getLeftKey();
       // The markers and the center read use the 160 px width, so they must come after width is
       // assigned.
@@ -114,8 +114,8 @@ public final class AircraftWxp extends BaseCameraProfile {
    }
 
    @Override
-   public final CaptureRequest createSettings() {
-      CaptureRequest request = new CaptureRequest();
+   public final FrameReorder createSettings() {
+      FrameReorder request = new FrameReorder();
       int height = this.exposure.height;
       request.height = height;
       request.halfHeight = height / 2;
@@ -126,24 +126,24 @@ public final class AircraftWxp extends BaseCameraProfile {
    }
 
    @Override
-   public final ConfigOptions createCounter() {
-      ConfigOptions options = new ConfigOptions();
+   public final SignalFilter createCounter() {
+      SignalFilter options = new SignalFilter();
       options.count = 2;
       return options;
    }
 
    @Override
-   public final Chart createCurve() {
+   public final ImageProcessor createCurve() {
       float[] values = new float[4];
 
       for (int i = 0; i < 4; ++i) {
          values[i] = this.rangeValue(i);
       }
 
-      BaseScan.ExposureTable exposure = this.exposure;
+      DeviceSettings.ExposureTable exposure = this.exposure;
       int width = exposure.width;
       int height = exposure.height;
-      Chart chart = new Chart();
+      ImageProcessor chart = new ImageProcessor();
       // Uses the same 60 density and pi/3 angle that the constructor stored in the exposure table.
       chart.setupFocused(width, height, 60.0D, 1.0471975511965976D, values);
       return chart;
@@ -166,8 +166,8 @@ public final class AircraftWxp extends BaseCameraProfile {
    }
 
    @Override
-   public final Curve createSensor() {
-      return new RawSource(this.exposure.width);
+   public final FrameDecoder createSensor() {
+      return new FrameDecoder(this.exposure.width, 0);
    }
 
    @Override

@@ -1,6 +1,6 @@
 package app.device;
 
-import a0.DrawUtil;
+import app.util.DrawUtil;
 
 public final class AspModem extends BaseProfile {
     public AspModem(String config) {

@@ -1,6 +1,6 @@
 package app.device;
 
-import app.graphics.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Sets up fixed tables: 160x512 exposure, four density levels of 512, and four shutters. Stored

@@ -28,7 +28,7 @@ public final class AutoModeAircraft extends UsbDevice2 {
             this.mode = 1;
          }
 
-         BaseScan currentProfile = this.profile;
+         DeviceSettings currentProfile = this.profile;
          // Dual-mode profiles map mode 0 to 1; other profiles map mode 0 to 2; mode 1 always maps
          // to 3.
          int driverMode = 3;
@@ -68,7 +68,7 @@ public final class AutoModeAircraft extends UsbDevice2 {
          appState.needsUpdate = true;
          packetBuilder.needsUpdate = true;
          packetBuilder2.needsUpdate = true;
-         BaseCameraProfile cameraProfile = (BaseCameraProfile)this.profile;
+         BaseProfile cameraProfile = (BaseProfile)this.profile;
          // Device types 5 and 6 follow pitchEnabled, type 7 follows altPitchEnabled, and other
          // types leave pitch alone.
          if (this.deviceType != 5 && this.deviceType != 6) {
@@ -79,7 +79,7 @@ public final class AutoModeAircraft extends UsbDevice2 {
             device.setPitchEnabled(false);
          }
 
-         CameraHost currentHost = host;
+         DeviceManager currentHost = host;
          if (currentHost != null) {
             currentHost.onModeChanged(this.mode);
          }
@@ -121,7 +121,7 @@ public final class AutoModeAircraft extends UsbDevice2 {
          appState.needsUpdate = true;
          packetBuilder.needsUpdate = true;
          packetBuilder2.needsUpdate = true;
-         BaseCameraProfile cameraProfile = (BaseCameraProfile)this.profile;
+         BaseProfile cameraProfile = (BaseProfile)this.profile;
          if (this.deviceType == 5 || this.deviceType == 6) {
             if (!cameraProfile.profileSettings.pitchEnabled) {
                device.setPitchEnabled(false);
@@ -172,7 +172,7 @@ public final class AutoModeAircraft extends UsbDevice2 {
          }
       }
 
-      CameraHost currentHost = host;
+      DeviceManager currentHost = host;
       if (currentHost != null) {
          currentHost.onRunningChanged(this.running);
       }

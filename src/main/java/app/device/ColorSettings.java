@@ -9,8 +9,7 @@ import frame.PwOutput;
 import imaging.blur.BlurProcessor;
 import org.json.JSONException;
 import org.json.JSONObject;
-import store.SettingsStore;
-import util.DrawUtil;
+import app.util.DrawUtil;
 
 public class ColorSettings extends BasePacketParser {
     // 由 setMode 设置：模式 0/1 为 0，模式 5/6 为 2，模式 7 为 3
@@ -30,7 +29,7 @@ public class ColorSettings extends BasePacketParser {
         StatusListener listener = DeviceSettings.listener;
         if (listener != null) {
             String field = DrawUtil.toText("", val);
-            ((SettingsStore.Recorder) listener).onStatus("bc_gain", field);
+            listener.onSettingChanged("bc_gain", field);
         }
     }
 
@@ -62,14 +61,14 @@ public class ColorSettings extends BasePacketParser {
         StatusListener listener = DeviceSettings.listener;
         if (listener != null) {
             String field = DrawUtil.toText("", start);
-            ((SettingsStore.Recorder) listener).onStatus("COLOR_BC_LINE_START", field);
+            listener.onSettingChanged("COLOR_BC_LINE_START", field);
         }
 
         ((BaseProfile) profile).bcLineEnd = end;
         listener = DeviceSettings.listener;
         if (listener != null) {
             String field = DrawUtil.toText("", end);
-            ((SettingsStore.Recorder) listener).onStatus("COLOR_BC_LINE_END", field);
+            listener.onSettingChanged("COLOR_BC_LINE_END", field);
         }
     }
 
@@ -95,7 +94,7 @@ public class ColorSettings extends BasePacketParser {
         StatusListener listener = DeviceSettings.listener;
         if (listener != null) {
             String field = DrawUtil.toText("", val);
-            ((SettingsStore.Recorder) listener).onStatus("COLOR_BC_STEER", field);
+            listener.onSettingChanged("COLOR_BC_STEER", field);
         }
     }
 
@@ -126,14 +125,14 @@ public class ColorSettings extends BasePacketParser {
         StatusListener listener = DeviceSettings.listener;
         if (listener != null) {
             String field = DrawUtil.toText("", start);
-            ((SettingsStore.Recorder) listener).onStatus("COLOR_BC_START_POINT", field);
+            listener.onSettingChanged("COLOR_BC_START_POINT", field);
         }
 
         ((BaseProfile) profile).bcVolume = vol;
         listener = DeviceSettings.listener;
         if (listener != null) {
             String field = DrawUtil.toText("", vol);
-            ((SettingsStore.Recorder) listener).onStatus("COLOR_BC_VOLUME", field);
+            listener.onSettingChanged("COLOR_BC_VOLUME", field);
         }
     }
 
@@ -145,7 +144,7 @@ public class ColorSettings extends BasePacketParser {
         StatusListener listener = DeviceSettings.listener;
         if (listener != null) {
             String field = DrawUtil.toText("", val);
-            ((SettingsStore.Recorder) listener).onStatus("bc_Focus", field);
+            listener.onSettingChanged("bc_Focus", field);
         }
     }
 
@@ -185,14 +184,14 @@ public class ColorSettings extends BasePacketParser {
         StatusListener listener = DeviceSettings.listener;
         if (listener != null) {
             String field = DrawUtil.toText("", start);
-            ((SettingsStore.Recorder) listener).onStatus("COLOR_BD_START_POINT", field);
+            listener.onSettingChanged("COLOR_BD_START_POINT", field);
         }
 
         ((BaseProfile) profile).bdVolume = vol;
         listener = DeviceSettings.listener;
         if (listener != null) {
             String field = DrawUtil.toText("", vol);
-            ((SettingsStore.Recorder) listener).onStatus("COLOR_BD_VOLUME", field);
+            listener.onSettingChanged("COLOR_BD_VOLUME", field);
         }
     }
 
@@ -204,7 +203,7 @@ public class ColorSettings extends BasePacketParser {
         StatusListener listener = DeviceSettings.listener;
         if (listener != null) {
             String field = DrawUtil.toText("", val);
-            ((SettingsStore.Recorder) listener).onStatus("COLOR_BD_FOCUS_POS", field);
+            listener.onSettingChanged("COLOR_BD_FOCUS_POS", field);
         }
     }
 
@@ -223,7 +222,7 @@ public class ColorSettings extends BasePacketParser {
         StatusListener listener = DeviceSettings.listener;
         if (listener != null) {
             String field = DrawUtil.toText("", val);
-            ((SettingsStore.Recorder) listener).onStatus("COLOR_BD_GAIN", field);
+            listener.onSettingChanged("COLOR_BD_GAIN", field);
         }
     }
 
@@ -236,7 +235,7 @@ public class ColorSettings extends BasePacketParser {
         StatusListener listener = DeviceSettings.listener;
         if (listener != null) {
             String field = DrawUtil.toText("", val);
-            ((SettingsStore.Recorder) listener).onStatus("COLOR_BD_ANGLE", field);
+            listener.onSettingChanged("COLOR_BD_ANGLE", field);
         }
     }
 
@@ -252,7 +251,7 @@ public class ColorSettings extends BasePacketParser {
         StatusListener listener = DeviceSettings.listener;
         if (listener != null) {
             String text = DrawUtil.toText("", val);
-            ((SettingsStore.Recorder) listener).onStatus("COLOR_BD_LINE_POS", text);
+            listener.onSettingChanged("COLOR_BD_LINE_POS", text);
         }
     }
 
@@ -276,7 +275,7 @@ public class ColorSettings extends BasePacketParser {
         StatusListener listener = DeviceSettings.listener;
         if (listener != null) {
             String field = DrawUtil.toText("", steerIndex);
-            ((SettingsStore.Recorder) listener).onStatus("COLOR_BD_STEER_INDEX", field);
+            listener.onSettingChanged("COLOR_BD_STEER_INDEX", field);
         }
     }
 
@@ -526,7 +525,7 @@ public class ColorSettings extends BasePacketParser {
         }
 
         // When a block is unchanged, its packet stays null and is passed to concat as null.
-        return ByteUtil.concat(ByteUtil.concat(bePacket, bcPacket), bdPacket);
+        return ProfileBase.concat(ProfileBase.concat(bePacket, bcPacket), bdPacket);
     }
 
     @Override
@@ -603,7 +602,7 @@ public class ColorSettings extends BasePacketParser {
                     this.lastColorData = medianResult;
                 }
 
-                BaseProfile.Fields fields = ((BaseProfile) profile).fields;
+                ProfileSettings fields = ((BaseProfile) profile).fields;
                 colorData.radius = fields.lineCount;
                 colorData.arcSteps = bc.gain & 0xFF;
                 colorData.flipCount = 0;
@@ -802,7 +801,7 @@ public class ColorSettings extends BasePacketParser {
                 }
 
                 PwOutput pwData = new PwOutput();
-                BaseProfile.Fields fields = ((BaseProfile) profile).fields;
+                ProfileSettings fields = ((BaseProfile) profile).fields;
                 pwData.scale = fields.lineCount;
                 pwData.count = fields.colorTable[channel];
                 int line = bdState.focusPos & 0xFF;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.curl.PageRecord;
 import usb.UsbConnector;
-import util.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Process-wide holder of the current device and its session. It picks a device profile from a USB
@@ -64,7 +64,7 @@ public final class DeviceManager {
             if (dev != null) {
                 // The new session links back to this manager before prepare(), so prepare() can
                 // already reach it.
-                this.session = dev.createSettings();
+                this.session = dev.createSession();
                 this.session.settings = this;
                 this.session.prepare();
                 // Announced info from the last UDP packet, which may be null, is attached to the
@@ -142,56 +142,56 @@ public final class DeviceManager {
             // Each entry of supportedModels is checked in list order, and the first match returns
             // at once.
             if (this.supportedModels[i].equals("UL-1C")) {
-                if (vendorId == 0x04B4 && productId == 0xBC01)return new Ul1cUsbDevice(DrawUtil.concat("UL-1C ", serialOut));
+                if (vendorId == 0x04B4 && productId == 0xBC01)return new UlcSportMode(DrawUtil.concat("UL-1C ", serialOut));
             } else if (this.supportedModels[i].equals("US-1C")) {
-                if (vendorId == 0x04B4 && productId == 0xBC0C)return new Us1cUsbDevice(DrawUtil.concat("US-1C ", serialOut));
+                if (vendorId == 0x04B4 && productId == 0xBC0C)return new UscVariant(DrawUtil.concat("US-1C ", serialOut));
             } else if (this.supportedModels[i].equals("UX-1C")) {
-                if (vendorId == 0x04B4 && productId == 0xBC1C)return new Ux1cUsbDevice(DrawUtil.concat("UX-1C ", serialOut));
+                if (vendorId == 0x04B4 && productId == 0xBC1C)return new UxDevice(DrawUtil.concat("UX-1C ", serialOut));
             } else if (this.supportedModels[i].equals("UW-1C")) {
-                if (vendorId == 0x04B4 && productId == 0xBC08)return new Uw1cUsbDevice(DrawUtil.concat("UW-1C ", serialOut));
+                if (vendorId == 0x04B4 && productId == 0xBC08)return new UwProbe(DrawUtil.concat("UW-1C ", serialOut));
             } else if (vendorId == 0x04B4 && productId == 0xBCFF && !pcIdLabel.isEmpty()){
                 if (this.supportedModels[i].equals("UL-3C") && pcIdLabel.startsWith("UL-3C")) {
-                    return new Ul3cUsbDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
+                    return new UlcCameraProfile(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
                 if (this.supportedModels[i].equals("US-3C") && pcIdLabel.startsWith("US-3C")) {
-                    return new Us3cUsbDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
+                    return new UscDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
                 if (this.supportedModels[i].equals("US-2C") && pcIdLabel.startsWith("US-2C")) {
-                    return new Us2cUsbDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
+                    return new RenderSession(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
                 if (this.supportedModels[i].equals("UX-8C") && pcIdLabel.startsWith("UX-8C")) {
-                    return new Ux8cUsbDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
+                    return new UxScene(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
                 if (this.supportedModels[i].equals("US-2T") && pcIdLabel.startsWith("US-2T")) {
-                    return new Us2tUsbDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
+                    return new UscSettings(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
 
                 if (this.supportedModels[i].equals("PL-1C") && pcIdLabel.startsWith("PL-1C")) {
-                    return new Pl1cUsbDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
+                    return new PlcProfile(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
                 if (this.supportedModels[i].equals("UL-1H") && pcIdLabel.startsWith("UL-1H")) {
-                    return new Ul1hUsbDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
+                    return new AircraftUl1h(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
                 if (this.supportedModels[i].equals("EU-1C") && pcIdLabel.startsWith("EU-1C")) {
-                    return new Eu1cUsbDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
+                    return new UscVariant(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
                 if (this.supportedModels[i].equals("UL-1E") && pcIdLabel.startsWith("UL-1E")) {
-                    return new Ul1eUsbDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
+                    return new UlcProfile(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
                 if (this.supportedModels[i].equals("US-1E") && pcIdLabel.startsWith("US-1E")) {
-                    return new Us1eUsbDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
+                    return new UscScene(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
                 if (this.supportedModels[i].equals("PA-2C") && pcIdLabel.startsWith("PA-2C")) {
-                    return new Pa2cUsbDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
+                    return new Pac2cDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
                 if (this.supportedModels[i].equals("UX-2D") && pcIdLabel.startsWith("UX-2D")) {
-                    return new Ux2dUsbDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
+                    return new UxProfile(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
                 if (this.supportedModels[i].equals("UX-8P") && pcIdLabel.startsWith("UX-8P")) {
-                    return new Ux8pUsbDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
+                    return new DualModeDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
                 if (this.supportedModels[i].equals("SS-6C") && pcIdLabel.startsWith("SS-6C")) {
-                    return new Ss6cUsbDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
+                    return new MidPowerProfile(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
                 if (this.supportedModels[i].equals("UX-2C") && pcIdLabel.startsWith("UX-2C")) {
                     // The UX-2C label maps to ModeSwitcher rather than a class named after the
@@ -199,25 +199,25 @@ public final class DeviceManager {
                     return new ModeSwitcher(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
                 if (this.supportedModels[i].equals("KW-1C") && pcIdLabel.startsWith("KW-1C")) {
-                    return new Kw1cUsbDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
+                    return new SimulatorVariantTwo(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
                 if (this.supportedModels[i].equals("PA-3C") && pcIdLabel.startsWith("PA-3C")) {
-                    return new Pa3cUsbDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
+                    return new PacProfile(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
                 if (this.supportedModels[i].equals("UX-5C") && pcIdLabel.startsWith("UX-5C")) {
-                    return new Ux5cUsbDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
+                    return new UxCameraSwitch(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
                 if (this.supportedModels[i].equals("UX-8T") && pcIdLabel.startsWith("UX-8T")) {
-                    return new Ux8tUsbDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
+                    return new DualModeCamera(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
                 if (this.supportedModels[i].equals("US-1H") && pcIdLabel.startsWith("US-1H")) {
-                    return new Us1hUsbDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
+                    return new UscMode(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
                 if (this.supportedModels[i].equals("PA-4C") && pcIdLabel.startsWith("PA-4C")) {
-                    return new Pa4cUsbDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
+                    return new PacDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
                 if (this.supportedModels[i].equals("MX6") && pcIdLabel.startsWith("MX6")) {
-                    return new Mx6UsbDevice(DrawUtil.concat3(pcIdLabel, " ", serialOut));
+                    return new ModeSwitchSettings(DrawUtil.concat3(pcIdLabel, " ", serialOut));
                 }
             }
         }
@@ -350,145 +350,145 @@ public final class DeviceManager {
             // Models in this first group return on their first match, following the order of
             // supportedModels.
             if (this.supportedModels[i].equals("SV-1") && name.startsWith("SV-1 ")) {
-                return new Sv1Device(name);
+                return new WmpMode(name);
             }
             if (this.supportedModels[i].equals("SV-1S") && name.startsWith("SV-1S ")) {
-                return new Sv1sDevice(name);
+                return new WmpModem(name);
             }
             if (this.supportedModels[i].equals("SV-1A") && name.startsWith("SV-1A ")) {
-                return new Sv1aDevice(name);
+                return new WmpRadar(name);
             }
             if (this.supportedModels[i].equals("SV-1SA") && name.startsWith("SV-1SA ")) {
-                return new Sv1saDevice(name);
+                return new WmpVariant(name);
             }
             if (this.supportedModels[i].equals("SV-2") && name.startsWith("SV-2 ")) {
-                return new Sv2Device(name);
+                return new WmpScene(name);
             }
             if (this.supportedModels[i].equals("HD-1A") && name.startsWith("HD-1A ")) {
-                return new Hd1aDevice(name);
+                return new TrainingProfileWmp(name);
             }
             if (this.supportedModels[i].equals("SS-1") && name.startsWith("SS-1 ")) {
-                return new Ss1Device(name);
+                return new ProfileWapCompact(name);
             }
             if (this.supportedModels[i].equals("SS-2") && name.startsWith("SS-2 ")) {
-                return new Ss2Device(name);
+                return new WapDeviceProfile(name);
             }
             if (this.supportedModels[i].equals("SS-1A") && name.startsWith("SS-1A ")) {
-                return new Ss1aDevice(name);
+                return new PresetWsp(name);
             }
             if (this.supportedModels[i].equals("SS-1S") && name.startsWith("SS-1S ")) {
-                return new Ss1sDevice(name);
+                return new WspProfile(name);
             }
             if (this.supportedModels[i].equals("SS-2S") && name.startsWith("SS-2S ")) {
-                return new Ss2sDevice(name);
+                return new WspProfile2(name);
             }
             if (this.supportedModels[i].equals("SS-3S") && name.startsWith("SS-3S ")) {
-                return new Ss3sDevice(name);
+                return new WspMode(name);
             }
             if (this.supportedModels[i].equals("SL-1") && name.startsWith("SL-1 ")) {
-                return new Sl1Device(name);
+                return new SimulatorVariantThree(name);
             }
             if (this.supportedModels[i].equals("SL-2") && name.startsWith("SL-2 ")) {
-                return new Sl2Device(name);
+                return new TrackPresetD(name);
             }
             if (this.supportedModels[i].equals("SL-3") && name.startsWith("SL-3 ")) {
-                return new Sl3Device(name);
+                return new WlpDeviceProfile(name);
             }
             if (this.supportedModels[i].equals("SL-1S") && name.startsWith("SL-1S ")) {
-                return new Sl1sDevice(name);
+                return new WlpModel(name);
             }
             if (this.supportedModels[i].equals("SL-2S") && name.startsWith("SL-2S ")) {
-                return new Sl2sDevice(name);
+                return new WhpFilter(name);
             }
             if (this.supportedModels[i].equals("SL-3S") && name.startsWith("SL-3S ")) {
-                return new Sl3sDevice(name);
+                return new WlpProfile(name);
             }
             if (this.supportedModels[i].equals("SL-2C") && name.startsWith("SL-2C ")) {
-                return new Sl2cDevice(name);
+                return new ProfileWlp2(name);
             }
             if (this.supportedModels[i].equals("SS-3C") && name.startsWith("SS-3C ")) {
-                return new Ss3cDevice(name);
+                return new WapProfile2(name);
             }
             if (this.supportedModels[i].equals("SL-3V") && name.startsWith("SL-3V ")) {
-                return new Sl3vDevice(name);
+                return new WlpProfile2(name);
             }
             if (this.supportedModels[i].equals("SC-1S") && name.startsWith("SC-1S ")) {
-                return new Sc1sDevice(name);
+                return new WcpMode(name);
             }
             if (this.supportedModels[i].equals("SC-2S") && name.startsWith("SC-2S ")) {
-                return new Sc2sDevice(name);
+                return new WcpProfile(name);
             }
             if (this.supportedModels[i].equals("SF-1") && name.startsWith("SF-1 ")) {
-                return new Sf1Device(name);
+                return new WfpProfile(name);
             }
             if (this.supportedModels[i].equals("SF-1A") && name.startsWith("SF-1A ")) {
-                return new Sf1aDevice(name);
+                return new PresetWfp(name);
             }
             if (this.supportedModels[i].equals("SF-1B") && name.startsWith("SF-1B ")) {
-                return new Sf1bDevice(name);
+                return new WfpProfile(name);
             }
             if (this.supportedModels[i].equals("SU-1") && name.startsWith("SU-1 ")) {
-                return new Su1Device(name);
+                return new WupProfile(name);
             }
             if (this.supportedModels[i].equals("SU-2") && name.startsWith("SU-2 ")) {
-                return new Su2Device(name);
+                return new WupProfile2(name);
             }
             if (this.supportedModels[i].equals("SX-1") && name.startsWith("SX-1 ")) {
-                return new Sx1Device(name);
+                return new WxpSettings(name);
             }
             if (this.supportedModels[i].equals("SL-2T") && name.startsWith("SL-2T ")) {
-                return new Sl2tDevice(name);
+                return new WhpModel(name);
             }
             if (this.supportedModels[i].equals("SL-3T") && name.startsWith("SL-3T ")) {
-                return new Sl3tDevice(name);
+                return new WarmupSession(name);
             }
             if (this.supportedModels[i].equals("KL-1") && name.startsWith("KL-1 ")) {
-                return new Kl1Device(name);
+                return new KhaProfile(name);
             }
             if (this.supportedModels[i].equals("KL-2") && name.startsWith("KL-2 ")) {
-                return new Kl2Device(name);
+                return new KhaProfile(name);
             }
             if (this.supportedModels[i].equals("KC-1") && name.startsWith("KC-1 ")) {
-                return new Kc1Device(name);
+                return new TrainingProfileKca(name);
             }
             if (this.supportedModels[i].equals("SS-3T") && name.startsWith("SS-3T ")) {
-                return new Ss3tDevice(name);
+                return new WapSettings(name);
             }
             if (this.supportedModels[i].equals("SL-2H") && name.startsWith("SL-2H ")) {
-                return new Sl2hDevice(name);
+                return new HighPowerProfile(name);
             }
             if (this.supportedModels[i].equals("SL-5C") && name.startsWith("SL-5C ")) {
-                return new Sl5cDevice(name);
+                return new ProfileWlp2(name);
             }
             if (this.supportedModels[i].equals("SX-1C") && name.startsWith("SX-1C ")) {
                 return new VariantProfile(name, 0);
             }
             if (this.supportedModels[i].equals("SS-5C") && name.startsWith("SS-5C ")) {
-                return new Ss5cDevice(name);
+                return new SimulatorVariantFour(name);
             }
             if (this.supportedModels[i].equals("SS-5H") && name.startsWith("SS-5H ")) {
-                return new Ss5hDevice(name);
+                return new TrackPresetE(name);
             }
             if (this.supportedModels[i].equals("KL-3C") && name.startsWith("KL-3C ")) {
-                return new Kl3cDevice(name);
+                return new KlbMode(name);
             }
             if (this.supportedModels[i].equals("KL-4C") && name.startsWith("KL-4C ")) {
-                return new Kl4cDevice(name);
+                return new KlbMode(name);
             }
             if (this.supportedModels[i].equals("KC-3C") && name.startsWith("KC-3C ")) {
-                return new Kc3cDevice(name);
+                return new KcbProfile3(name);
             }
             if (this.supportedModels[i].equals("KC-1C") && name.startsWith("KC-1C ")) {
-                return new Kc1cDevice(name);
+                return new KcbProfile(name);
             }
             if (this.supportedModels[i].equals("KC-2C") && name.startsWith("KC-2C ")) {
-                return new Kc2cDevice(name);
+                return new KcbProfile2(name);
             }
             if (this.supportedModels[i].equals("SL-3C") && name.startsWith("SL-3C ")) {
-                return new Sl3cDevice(name);
+                return new WlpProfile2(name);
             }
             if (this.supportedModels[i].equals("SS-3H") && name.startsWith("SS-3H ")) {
-                return new Ss3hDevice(name);
+                return new WalkSession(name);
             }
             if (this.supportedModels[i].equals("SX-2C") && name.startsWith("SX-2C ")) {
                 return new VariantProfile(name, 5);
@@ -506,14 +506,14 @@ public final class DeviceManager {
                 return new VariantProfile(name, 3);
             }
             if (this.supportedModels[i].equals("SC-2C") && name.startsWith("SC-2C ")) {
-                return new Sc2cDevice(name);
+                return new WcpRadar(name);
             }
             if (this.supportedModels[i].equals("SS-3HS") && name.startsWith("SS-3HS ")) {
-                return new Ss3hsDevice(name);
+                return new WapMode2(name);
             }
             // This prefix has no trailing space, so any name starting with "KC-3CS" matches it.
             if (this.supportedModels[i].equals("KC-3CS") && name.startsWith("KC-3CS")) {
-                return new Kc3csDevice(name);
+                return new KcbRadar(name);
             }
             if (this.supportedModels[i].equals("SX-1CS") && name.startsWith("SX-1CS ")) {
                 return new VariantProfile(name, 1);
@@ -522,32 +522,32 @@ public final class DeviceManager {
                 return new VariantProfile(name, 6);
             }
             if (this.supportedModels[i].equals("SX-1CT") && name.startsWith("SX-1CT ")) {
-                return new SxCtDevice(name);
+                return new SxpDevice(name);
             }
             if (this.supportedModels[i].equals("KW-1C") && name.startsWith("KW-1C ")) {
-                return new Kw1cDevice(name);
+                return new TrackPresetC(name);
             }
             if (this.supportedModels[i].equals("PA-1C") && name.startsWith("PA-1C ")) {
-                return new Pa1cDevice(name);
+                return new PaProfile(name);
             }
             if (this.supportedModels[i].equals("SA-1C") && name.startsWith("SA-1C ")) {
-                return new Sa1cDevice(name);
+                return new WapProfile(name);
             }
             if (this.supportedModels[i].equals("SW-1C") && name.startsWith("SW-1C ")) {
-                return new Sw1cDevice(name);
+                return new SwProfile(name);
             }
             if (this.supportedModels[i].equals("SW-2C") && name.startsWith("SW-2C ")) {
-                return new Sw2cDevice(name);
+                return new PresetWwp(name);
             }
             if (this.supportedModels[i].equals("SX-8CT") && name.startsWith("SX-8CT ")) {
                 return new ProfileWxp(name);
             }
             if (this.supportedModels[i].equals("SL-5V") && name.startsWith("SL-5V ")) {
-                return new Sl5vDevice(name);
+                return new WlpModem(name);
             }
             // DM-1L is given the same profile class as SL-5V.
             if (this.supportedModels[i].equals("DM-1L") && name.startsWith("DM-1L ")) {
-                return new Sl5vDevice(name);
+                return new WlpModem(name);
             }
             if (this.supportedModels[i].equals("KX-1C") && name.startsWith("KX-1C ")) {
                 return new Kx1cDeviceProfile(name);
@@ -556,7 +556,7 @@ public final class DeviceManager {
                 return new KxaProfile(name);
             }
             if (this.supportedModels[i].equals("US-1C") && name.startsWith("US-1C ")) {
-                return new Us1cDevice(name);
+                return new UscProfile(name);
             }
             // US-1H also appears in the overwrite group below, but a match here returns first, so
             // that later entry never takes effect.
@@ -564,28 +564,28 @@ public final class DeviceManager {
                 return new ProfileUsc(name);
             }
             if (this.supportedModels[i].equals("UL-1C") && name.startsWith("UL-1C ")) {
-                return new Ul1cDevice(name);
+                return new LowLatencyProfile(name);
             }
             if (this.supportedModels[i].equals("UX-1C") && name.startsWith("UX-1C ")) {
-                return new UxcDevice(name);
+                return new TrainingProfileUxc(name);
             }
             if (this.supportedModels[i].equals("SS-3SA") && name.startsWith("SS-3SA ")) {
-                return new Ss3saDevice(name);
+                return new WapModel(name);
             }
             if (this.supportedModels[i].equals("SR-1C") && name.startsWith("SR-1C ")) {
-                return new Sr1cDevice(name);
+                return new TrainingProfileWrp(name);
             }
             if (this.supportedModels[i].equals("SR-2C") && name.startsWith("SR-2C ")) {
-                return new Sr2cDevice(name);
+                return new WrpVariant(name);
             }
             if (this.supportedModels[i].equals("SX-4CS") && name.startsWith("SX-4CS ")) {
                 return new VariantProfile(name, 9);
             }
             if (this.supportedModels[i].equals("SX-2CT") && name.startsWith("SX-2CT ")) {
-                return new Sx2ctDevice(name);
+                return new SxScene(name);
             }
             if (this.supportedModels[i].equals("SS-1B") && name.startsWith("SS-1B ")) {
-                return new Ss1bDevice(name);
+                return new WapRadar(name);
             }
             if (this.supportedModels[i].equals("SX-7C") && name.startsWith("SX-7C ")) {
                 return new VariantProfile(name, 12);
@@ -603,10 +603,10 @@ public final class DeviceManager {
                 return new PresetUsc(name);
             }
             if (this.supportedModels[i].equals("SS-5HS") && name.startsWith("SS-5HS ")) {
-                return new Ss5hsDevice(name);
+                return new WapModel2(name);
             }
             if (this.supportedModels[i].equals("SL-5H") && name.startsWith("SL-5H ")) {
-                return new Sl5hDevice(name);
+                return new WlpDevice2(name);
             }
             if (this.supportedModels[i].equals("UX-2C") && name.startsWith("UX-2C ")) {
                 return new Ux2Session(name);
@@ -618,13 +618,13 @@ public final class DeviceManager {
                 return new Ux8cDevice(name);
             }
             if (this.supportedModels[i].equals("US-2T") && name.startsWith("US-2T ")) {
-                return new Us2tDevice(name);
+                return new UscProfile3(name);
             }
             if (this.supportedModels[i].equals("EQ-1") && name.startsWith("EQ-1 ")) {
                 return new EqcModel(name);
             }
             if (this.supportedModels[i].equals("SU-3") && name.startsWith("SU-3 ")) {
-                return new Su3Device(name);
+                return new WupModem(name);
             }
             if (this.supportedModels[i].equals("SV-3") && name.startsWith("SV-3 ")) {
                 return new ProfileWmp(name);
@@ -633,10 +633,10 @@ public final class DeviceManager {
                 return new WmpProfile2(name);
             }
             if (this.supportedModels[i].equals("SV-1E") && name.startsWith("SV-1E ")) {
-                return new Sv1eDevice(name);
+                return new WmpProfile(name);
             }
             if (this.supportedModels[i].equals("SU-3A") && name.startsWith("SU-3A ")) {
-                return new Su3aDevice(name);
+                return new WupModem2(name);
             }
             if (this.supportedModels[i].equals("PL-1C") && name.startsWith("PL-1C ")) {
                 return new Pl1cVariant(name);
@@ -648,7 +648,7 @@ public final class DeviceManager {
                 return new EqcProfile(name);
             }
             if (this.supportedModels[i].equals("SF-2") && name.startsWith("SF-2 ")) {
-                return new Sf2Device(name);
+                return new PresetWfp(name);
             }
             if (this.supportedModels[i].equals("EQ-3") && name.startsWith("EQ-3 ")) {
                 return new EqcDevice(name);
@@ -666,7 +666,7 @@ public final class DeviceManager {
                 return new UlcProfile2(name);
             }
             if (this.supportedModels[i].equals("PA-2C") && name.startsWith("PA-2C ")) {
-                return new Pa2cDevice(name);
+                return new ProfileDwp(name);
             }
             if (this.supportedModels[i].equals("ST-1C") && name.startsWith("ST-1C ")) {
                 return new St1cProfile(name);
@@ -675,13 +675,13 @@ public final class DeviceManager {
                 return new ExpProfile(name);
             }
             if (this.supportedModels[i].equals("SX-8CX") && name.startsWith("SX-8CX ")) {
-                return new SxCxDevice(name);
+                return new ProfileWxp(name);
             }
             if (this.supportedModels[i].equals("SX-1X") && name.startsWith("SX-1X ")) {
                 return new VariantProfile(name, 4);
             }
             if (this.supportedModels[i].equals("SS-1SA") && name.startsWith("SS-1SA ")) {
-                return new Ss1saDevice(name);
+                return new WapRadar(name);
             }
             if (this.supportedModels[i].equals("AS200") && name.startsWith("AS200 ")) {
                 return new AspProfile(name);
@@ -699,10 +699,10 @@ public final class DeviceManager {
                 return new VariantProfile(name, 2);
             }
             if (this.supportedModels[i].equals("SL-5CS") && name.startsWith("SL-5CS ")) {
-                return new Sl5csDevice(name);
+                return new WlpProfile3(name);
             }
             if (this.supportedModels[i].equals("SS-5CS") && name.startsWith("SS-5CS ")) {
-                return new Ss5csDevice(name);
+                return new WspRadar(name);
             }
             if (this.supportedModels[i].equals("SX-1CTS") && name.startsWith("SX-1CTS ")) {
                 return new SxCtsModel(name);
@@ -717,14 +717,14 @@ public final class DeviceManager {
                 return new PresetUx8p(name);
             }
             if (this.supportedModels[i].equals("SS-6C") && name.startsWith("SS-6C ")) {
-                return new MidPowerProfile(name);
+                return new WapProfile4(name);
             }
             // a match below is kept while the remaining models are still checked
             if (this.supportedModels[i].equals("DW-C1") && name.startsWith("DW-C1 ")) {
                 // Here a later match in the model list replaces an earlier one, so the last listed
                 // match wins. A match from the first group still returns right away, even after
                 // one of these was found.
-                found = new Dwc1Device(name);
+                found = new TrackPresetB(name);
             }
             if (this.supportedModels[i].equals("DW-L1") && name.startsWith("DW-L1 ")) {
                 found = new DwpDevice(name);
@@ -733,7 +733,7 @@ public final class DeviceManager {
                 found = new DwProbe(name);
             }
             if (this.supportedModels[i].equals("DW-C2") && name.startsWith("DW-C2 ")) {
-                found = new Dwc2Device(name);
+                found = new SimulatorVariantOne(name);
             }
             if (this.supportedModels[i].equals("DW-L2") && name.startsWith("DW-L2 ")) {
                 found = new DwpProfile(name);
@@ -751,25 +751,25 @@ public final class DeviceManager {
                 found = new SapProfile2(name);
             }
             if (this.supportedModels[i].equals("BC-5H") && name.startsWith("BC-5H ")) {
-                found = new Bc5hDevice(name);
+                found = new SapProfile2(name);
             }
             if (this.supportedModels[i].equals("BD-51H") && name.startsWith("BD-51H ")) {
-                found = new Bd51hDevice(name);
+                found = new SlpMode(name);
             }
             if (this.supportedModels[i].equals("BL-1B") && name.startsWith("BL-1B ")) {
-                found = new Bl1bDevice(name);
+                found = new SlpProfile(name);
             }
             if (this.supportedModels[i].equals("BL-1C") && name.startsWith("BL-1C ")) {
-                found = new Bl1cDevice(name);
+                found = new SlpMode(name);
             }
             if (this.supportedModels[i].equals("BL-1H") && name.startsWith("BL-1H ")) {
-                found = new Bl1hDevice(name);
+                found = new SlpMode(name);
             }
             if (this.supportedModels[i].equals("BL-4C") && name.startsWith("BL-4C ")) {
-                found = new Bl4cDevice(name);
+                found = new SlpMode(name);
             }
             if (this.supportedModels[i].equals("PA-3C") && name.startsWith("PA-3C ")) {
-                found = new Pa3cDevice(name);
+                found = new PacProfile2(name);
             }
             if (this.supportedModels[i].equals("UX-5C") && name.startsWith("UX-5C ")) {
                 found = new TrainingProfileUxc(name);
@@ -781,7 +781,7 @@ public final class DeviceManager {
                 found = new ProfileUsc(name);
             }
             if (this.supportedModels[i].equals("PA-4C") && name.startsWith("PA-4C ")) {
-                found = new Pa4cDevice(name);
+                found = new PacModem(name);
             }
             if (this.supportedModels[i].equals("MX9") && name.startsWith("MX9 ")) {
                 found = new DualPartModel(name);

@@ -4,7 +4,7 @@ package app.device;
  * Profile for devices whose id starts with "UX-5CA "; any other id gets only what the base
  * constructor sets, with none of the tables below filled in.
  */
-public final class DeviceProfile extends BaseDeviceProfile {
+public final class DeviceProfile extends BaseProfile {
 
 	public DeviceProfile() {}
 

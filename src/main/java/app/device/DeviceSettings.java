@@ -1,11 +1,10 @@
 package app.device;
 
-import app.control.Controller;
 import app.util.DrawUtil;
 import java.io.Serializable;
 
 /**
- * Per-model settings. Zoom and gain are stored in the CameraSession under "<model>_ZOOM" and
+ * Per-model settings. Zoom and gain are stored in the PrefStore under "<model>_ZOOM" and
  * "<model>_GAIN".
  */
 public class DeviceSettings implements Serializable {
@@ -18,10 +17,12 @@ public class DeviceSettings implements Serializable {
     public int gain;
     public SettingsInfo  info;
     public ExposureTable exposure;
+    public ExposureTable exposureTable, table, cameraSettings, settingsData, settings;
     public static StatusListener listener;
 
     public DeviceSettings() {
         this.exposure = new ExposureTable();
+        exposureTable = table = cameraSettings = settingsData = settings = exposure;
     }
     /**
      * The spec must contain a space; the model is the text before it. The second character after
@@ -30,6 +31,7 @@ public class DeviceSettings implements Serializable {
      */
     public DeviceSettings(String deviceModel) {
         this.exposure = new ExposureTable();
+        exposureTable = table = cameraSettings = settingsData = settings = exposure;
         this.rawSpec = deviceModel;
         int spaceIndex = deviceModel.indexOf(" ");
         this.model = deviceModel.substring(0, spaceIndex);
@@ -37,7 +39,7 @@ public class DeviceSettings implements Serializable {
         char sizeChar = deviceModel.charAt(spaceIndex + 2);
         int[] sizeCodes = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 36, 40, 44, 48, 149, 153, 157, 161, 165};
         this.sizeCode = sizeCodes[sizeChar - 65];
-        CameraSession session = CameraSession.getInstance(null);
+        PrefStore session = PrefStore.getInstance(null);
         // Zoom defaults to 2 and is clamped to 0 to 3. Gain defaults to 80 and is clamped to 30 to
         // 105.
         this.zoom = session.readInt(2, this.model + "_ZOOM");
@@ -106,7 +108,8 @@ public class DeviceSettings implements Serializable {
     public boolean isAspDevice() {
         return this instanceof AspModem;
     }
-    public ProfileBase createSettings() {
+    /** The session factory: DeviceManager calls it for the applied model; the models override it. */
+    public ProfileBase createSession() {
         return null;
     }
     /**
@@ -118,9 +121,9 @@ public class DeviceSettings implements Serializable {
         StatusListener myListener = DeviceSettings.listener;
         if (myListener != null) {
             getModel();
-            ((Controller.SettingsObserver) myListener).onSettingChanged("gain", "" + value);
+            myListener.onSettingChanged("gain", "" + value);
         }
-        CameraSession session = CameraSession.getInstance(null);
+        PrefStore session = PrefStore.getInstance(null);
         String key = DrawUtil.append(new StringBuilder(), model, "_GAIN");
         session.writeInt(this.gain, key);
     }
@@ -130,9 +133,9 @@ public class DeviceSettings implements Serializable {
         StatusListener myListener = listener;
         if (myListener != null) {
             getModel();
-            ((Controller.SettingsObserver) myListener).onSettingChanged("zoom", "" + value);
+            myListener.onSettingChanged("zoom", "" + value);
         }
-        CameraSession session = CameraSession.getInstance(null);
+        PrefStore session = PrefStore.getInstance(null);
         String key = DrawUtil.append(new StringBuilder(), model, "_ZOOM");
         session.writeInt(this.zoom, key);
     }

@@ -1,6 +1,6 @@
 package app.device;
 
-import a0.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Profile that stands in for one of three inner profiles and forwards to whichever one setState
@@ -115,7 +115,7 @@ public final class DualModeCamera extends ModemDelegate {
             exposureTable2.thresholds[1] = 40;
             exposureTable2.thresholds[2] = 60;
             exposureTable2.thresholds[3] = 100;
-            exposureTable2.calibration = ConfigUtil.createCalibration(4);
+            exposureTable2.calibration = Calibration.createCalibration(4);
             this.exposureTable.numerator = 40000000.0f;
             final ExposureTable exposureTable3 = this.exposureTable;
             exposureTable3.divisors[0] = 2;
@@ -280,7 +280,7 @@ public final class DualModeCamera extends ModemDelegate {
             exposureTable.thresholds[1] = 160;
             exposureTable.thresholds[2] = 220;
             exposureTable.thresholds[3] = 305;
-            exposureTable.calibration = ConfigUtil.createCalibration(4);
+            exposureTable.calibration = Calibration.createCalibration(4);
             this.exposureTable.numerator = 40000000.0f;
             final ExposureTable exposureTable2 = this.exposureTable;
             exposureTable2.divisors[0] = 9;
@@ -447,7 +447,7 @@ public final class DualModeCamera extends ModemDelegate {
             exposureTable.thresholds[1] = 120;
             exposureTable.thresholds[2] = 140;
             exposureTable.thresholds[3] = 160;
-            exposureTable.calibration = ConfigUtil.createCalibration(4);
+            exposureTable.calibration = Calibration.createCalibration(4);
             this.exposureTable.numerator = 40000000.0f;
             final ExposureTable exposureTable2 = this.exposureTable;
             exposureTable2.divisors[0] = 9;

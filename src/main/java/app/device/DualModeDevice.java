@@ -1,13 +1,13 @@
 package app.device;
 
-import graphics.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Camera profile that forwards to one of three mode objects, chosen by setState. For a model
  * without the "UX-8P " prefix the modes stay null and so does the delegate, so defaultLimit,
  * createSettings and getName then throw NullPointerException.
  */
-public final class DualModeDevice extends CameraBase {
+public final class DualModeDevice extends ModemDelegate {
     public WapMode wapMode = null;
     public UxcMode uxcMode = null;
     public WlpMode wlpMode = null;
@@ -77,7 +77,7 @@ public final class DualModeDevice extends CameraBase {
     }
 
     @Override
-    public final BaseCameraProfile copy() {
+    public final BaseProfile copy() {
         // Builds new mode objects and then restores the selection. Edits made through the shared
         // settings are not carried over, because the new modes start again from their constructor
         // values.
@@ -95,7 +95,7 @@ public final class DualModeDevice extends CameraBase {
      * Mode selected by mode 0 with enabled true. Compared with WapMode it has lower thresholds and
      * divisors, longer exposures, a lower gainHigh, offsetMode 0 and lower default limits.
      */
-    public static final class UxcMode extends BaseCameraMode {
+    public static final class UxcMode extends DefaultProfile2 {
         public UxcMode(String model) {
             super(model);
             if (!model.startsWith("UX-8P "))
@@ -119,7 +119,7 @@ public final class DualModeDevice extends CameraBase {
             this.settings.thresholds[3] = 200;
             // Four lookup entries, matching the four density levels, thresholds and divisors set
             // around it.
-            this.settings.lookup = ExposureTablesHelper.buildLookup(4);
+            this.settings.lookup = Calibration.buildLookup(4);
             this.settings.densityScale = 4.0E7F;
             this.settings.divisors[0] = 9;
             this.settings.divisors[1] = 13;
@@ -209,14 +209,14 @@ public final class DualModeDevice extends CameraBase {
         }
 
         @Override
-        public final CaptureRequest createRequest() {
+        public final FrameReorder createRequest() {
             return null;
         }
 
         @Override
-        public final ConfigOptions createConfig() {
+        public final SignalFilter createConfig() {
             // Unlike WapMode, this adds a step of 1, a count of 3 and auto gain of 48.
-            ConfigOptions result = new ConfigOptions();
+            SignalFilter result = new SignalFilter();
             result.depth = 2;
             result.count = 3;
             result.step = 1;
@@ -225,7 +225,7 @@ public final class DualModeDevice extends CameraBase {
         }
 
         @Override
-        public final Chart createChart() {
+        public final ImageProcessor createChart() {
             return null;
         }
 
@@ -240,7 +240,7 @@ public final class DualModeDevice extends CameraBase {
         }
 
         @Override
-        public final Curve createCurve() {
+        public final FrameDecoder createCurve() {
             return super.createCurve();
         }
     }
@@ -249,7 +249,7 @@ public final class DualModeDevice extends CameraBase {
      * Mode selected by mode 0 with enabled false; it is also the initial selection in
      * DualModeDevice.
      */
-    public static final class WapMode extends BaseCameraMode {
+    public static final class WapMode extends DefaultProfile2 {
         public WapMode(String model) {
             super(model);
             if (!model.startsWith("UX-8P "))
@@ -269,7 +269,7 @@ public final class DualModeDevice extends CameraBase {
             this.settings.thresholds[1] = 160;
             this.settings.thresholds[2] = 200;
             this.settings.thresholds[3] = 240;
-            this.settings.lookup = ExposureTablesHelper.buildLookup(4);
+            this.settings.lookup = Calibration.buildLookup(4);
             this.settings.densityScale = 4.0E7F;
             this.settings.divisors[0] = 9;
             this.settings.divisors[1] = 16;
@@ -360,20 +360,20 @@ public final class DualModeDevice extends CameraBase {
         }
 
         @Override
-        public final CaptureRequest createRequest() {
+        public final FrameReorder createRequest() {
             return null;
         }
 
         @Override
-        public final ConfigOptions createConfig() {
-            ConfigOptions result = new ConfigOptions();
+        public final SignalFilter createConfig() {
+            SignalFilter result = new SignalFilter();
             result.depth = 2;
             result.count = 2;
             return result;
         }
 
         @Override
-        public final Chart createChart() {
+        public final ImageProcessor createChart() {
             return null;
         }
 
@@ -388,7 +388,7 @@ public final class DualModeDevice extends CameraBase {
         }
 
         @Override
-        public final Curve createCurve() {
+        public final FrameDecoder createCurve() {
             return super.createCurve();
         }
     }
@@ -397,14 +397,14 @@ public final class DualModeDevice extends CameraBase {
      * Mode selected by any nonzero mode, whatever the enabled flag. It is set up like SlpMode but
      * with its own rates, levels and a longer sweep.
      */
-    public static final class WlpMode extends BaseCameraMode {
+    public static final class WlpMode extends DefaultProfile2 {
         public WlpMode(String model) {
             super(model);
             if (!model.startsWith("UX-8P "))
                 return;
             setCode("WLP");
             this.settings.maxLimit = 100000.0F;
-            this.settings.angle = BaseScan.angleFromSize(25.6F);
+            this.settings.angle = DeviceSettings.angleFromSize(25.6F);
             this.settings.flip = true;
             this.settings.width = 128;
             this.settings.height = 512;
@@ -416,7 +416,7 @@ public final class DualModeDevice extends CameraBase {
             this.settings.thresholds[1] = 40;
             this.settings.thresholds[2] = 60;
             this.settings.thresholds[3] = 100;
-            this.settings.lookup = ExposureTablesHelper.buildLookup(4);
+            this.settings.lookup = Calibration.buildLookup(4);
             this.settings.densityScale = 4.0E7F;
             this.settings.divisors[0] = 2;
             this.settings.divisors[1] = 4;
@@ -524,7 +524,7 @@ public final class DualModeDevice extends CameraBase {
                     // Type 7 gives 80 only when the session sequence number is above 3. Otherwise
                     // it falls through to the default of 120. This reads a global host instance on
                     // every call.
-                    if (((SessionInfo) (CameraHost.getInstance(null)).session).getSequenceNumber() > 3) {
+                    if (((SessionInfo) (DeviceManager.getInstance(null)).session).getSequenceNumber() > 3) {
                         return 80;
                     }
             }
@@ -542,14 +542,14 @@ public final class DualModeDevice extends CameraBase {
         }
 
         @Override
-        public final ConfigOptions createConfig() {
-            ConfigOptions result = new ConfigOptions();
+        public final SignalFilter createConfig() {
+            SignalFilter result = new SignalFilter();
             result.depth = 2;
             return result;
         }
 
         @Override
-        public final Chart createChart() {
+        public final ImageProcessor createChart() {
             float[] levels = new float[4];
             for (int i = 0; i < 4; ++i)
                 levels[i] = computeLevel(i);

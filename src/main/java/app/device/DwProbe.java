@@ -1,6 +1,6 @@
 package app.device;
 
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
 public final class DwProbe extends SwitchableProfile {
 	public DwProbe(String rawSpec) {

@@ -3,7 +3,7 @@ package app.device;
 /**
  * Template configuration/device mode definition.
  */
-public final class DwX1aMode extends BaseDeviceProfile {
+public final class DwX1aMode extends BaseProfile {
 
 	/**
 	 * Create mode configuration with required parameters.

@@ -129,7 +129,7 @@ public final class DwpDevice extends BaseProfile {
     }
 
     @Override
-    public Chart createCurve() {
+    public ImageProcessor createCurve() {
         float[] maxValues = new float[4];
 
         for (int i = 0; i < 4; i++) maxValues[i] = readLevel(i);

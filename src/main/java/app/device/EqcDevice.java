@@ -1,6 +1,6 @@
 package app.device;
 
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Profile with fixed defaults for a 160 by 512 frame over four channels.

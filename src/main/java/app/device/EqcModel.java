@@ -12,12 +12,12 @@ public final class EqcModel extends BaseProfile {
 
         setName("EQC");
 
-        Exposure.ExposureTable par = exposure;
+        DeviceSettings.ExposureTable par = exposure;
 
         // The exposure fields are filled before initialize(), so that call sees the final values
         // rather than the superclass defaults.
         par.maxDensity = 100000;
-        par.angle = Exposure.angleFromSize(64);
+        par.angle = DeviceSettings.angleFromSize(64);
         par.invertFlag = true;
         par.width = 160;
         par.height = 512;
@@ -43,7 +43,7 @@ public final class EqcModel extends BaseProfile {
         par.divisors[2] = 8;
         par.divisors[3] = 10;
 
-        AutoSettings.AutoParams auto = autoParams;
+        AutoParams auto = autoParams;
 
         auto.groupCount = 1;
         auto.cycleCount = 2;
@@ -165,7 +165,7 @@ public final class EqcModel extends BaseProfile {
         for (int i = 0; i < 4; ++i)
             angles[i] = getValueAt(i);
 
-        Exposure.ExposureTable par = exposure;
+        DeviceSettings.ExposureTable par = exposure;
 
         return DrawUtil.createProcessor(0.4f, par.width, par.height, angles);
     }

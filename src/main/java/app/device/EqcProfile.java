@@ -1,6 +1,6 @@
 package app.device;
 
-import util.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Unlike the prefixed profiles, this one configures itself for any name.

@@ -92,7 +92,7 @@ public final class ExpDevice extends BaseProfile {
             super.resetDefaults();
             setRate(40);
             setInverted(false);
-            CameraSession session = CameraSession.getInstance(null);
+            PrefStore session = PrefStore.getInstance(null);
             // Limits are read from the session around the centre; the default value is width / 2 =
             // 80.
             lowLimit = DrawUtil.limitFor(exposure.width, 2, -30, session, lowLabel());

@@ -1,6 +1,6 @@
 package app.device;
 
-import graphics.DrawUtil;
+import app.util.DrawUtil;
 
 public final class ExpProfile extends BaseProfile {
 
@@ -122,7 +122,7 @@ public final class ExpProfile extends BaseProfile {
         setFontSize(size);
         setTextVisible(false);
 
-        final CameraSession session = CameraSession.getInstance(null);
+        final PrefStore session = PrefStore.getInstance(null);
         // The side labels sit 30 units either side of the label built from the frame width, in
         // mirror image.
         labelLeft = DrawUtil.createLabel(exposure.width, 2, -offs, session, getLeftText());
@@ -141,7 +141,7 @@ public final class ExpProfile extends BaseProfile {
     }
 
     @Override
-    public final Chart createCamera(){
+    public final ImageProcessor createCamera(){
 
         final float[] angles = new float[4];
 
@@ -150,7 +150,7 @@ public final class ExpProfile extends BaseProfile {
             angles[i] = getAngleAt(i);
         }
 
-        final Chart chart = new Chart();
+        final ImageProcessor chart = new ImageProcessor();
         // Frame size, 60.0 and pi/3 radians, plus the four per-index angles.
         chart.setupFocused(exposure.width, exposure.height, 60.0, 1.047197551196597602, angles);
         return chart;

@@ -77,7 +77,7 @@ public final class HighPowerProfile extends AutoControl {
     @Override
     public final ProfileBase createModel() {
         BasePacketParser model = (BasePacketParser)super.createModel();
-        Chart chart = new Chart();
+        ImageProcessor chart = new ImageProcessor();
         chart.configure(this);
         model.chart = chart;
         model.decoder = new FrameDecoder(this.table.width, 0);

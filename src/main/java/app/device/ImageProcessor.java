@@ -68,7 +68,7 @@ public class ImageProcessor
     return;
   } // resampleTilted
 
-  public final void configure (BaseTiming pt)
+  public final void configure (AutoControl pt)
   {
     codeBuffer.clear ();
     frameBuffer.clear ();
@@ -243,13 +243,13 @@ public class ImageProcessor
           int columns = geometry.columns, dx = geometry.rows;
           n = geometry.mask;
 
-          PixelMap.CellX[] coords = geometry.cells;
+          PixelMap.Cell[] coords = geometry.cells;
 
           for (int width = 0, i = 0; width < columns; ++width)
           {
             for (int h = 0; h < dx; ++h, ++i)
             {
-              PixelMap.CellX xl = coords [i];
+              PixelMap.Cell xl = coords [i];
               // topBound is the divisor's start; if it and both side bounds are 0, the division
               // below throws.
               int weight0 = (zRight [i] & 0xff) * xl.topBound, d0 = xl.topBound;

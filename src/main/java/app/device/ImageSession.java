@@ -3,7 +3,7 @@ package app.device;
 /**
  * Timing session whose frame source draws from a plain curve of the configured width.
  */
-public class ImageSession extends BaseTiming {
+public class ImageSession extends AutoControl {
     public ImageSession(String name) {
         super(name);
     }
@@ -11,7 +11,7 @@ public class ImageSession extends BaseTiming {
     @Override
     public final CameraMode createFrameSource() {
         CameraMode imageFrame = new ImageCameraMode();
-        imageFrame.display = new Curve(settings.width, 0);
+        imageFrame.display = new FrameDecoder(settings.width, 0);
         imageFrame.profile = this;
         // The level starts at the middle of the width.
         imageFrame.setLevel(settings.width / 2);

@@ -1,6 +1,6 @@
 package app.device;
 
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
 public final class KcbProfile extends BaseProfile {
 	public KcbProfile(String model) {
@@ -26,7 +26,7 @@ public final class KcbProfile extends BaseProfile {
 		exposure.thresholds[2] = 90;
 		exposure.thresholds[3] = 120;
 
-		exposure.lookup = LookupTables.buildLookup(4);
+		exposure.lookup = Calibration.buildLookup(4);
 
 		exposure.numerator = 40000000;
 		exposure.divisors[0] = 3;
@@ -93,7 +93,7 @@ public final class KcbProfile extends BaseProfile {
 
 		// Labels are built after the exposure width is set because their placement depends on it.
 		// The side labels sit at offsets -30 and 30, and the centre label sits at 128 / 2 = 64.
-		LabelStyle style = LabelStyle.create(null);
+		PrefStore style = PrefStore.getInstance(null);
 		String leftText = leftLabelText();
 		leftLabel = DrawUtil.makeSideLabel(exposure.width, 2, -30, style, leftText);
 		String rightText = rightLabelText();

@@ -1,6 +1,6 @@
 package app.device;
 
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * This profile sets no modeCount or stepCount, so those keep whatever BaseProfile gives them.
@@ -108,8 +108,8 @@ public final class KcbProfile2 extends BaseProfile
     }
     
     @Override
-    public final CaptureRequest createViewOptions() {
-        final CaptureRequest captureRequest = new CaptureRequest();
+    public final FrameReorder createViewOptions() {
+        final FrameReorder captureRequest = new FrameReorder();
         // fullHeight is 512 and halfHeight is 256. Unlike SapProfile2, this model asks for
         // fastMode.
         captureRequest.halfHeight = (captureRequest.fullHeight = this.exposure.height) / 2;
@@ -120,8 +120,8 @@ public final class KcbProfile2 extends BaseProfile
     }
     
     @Override
-    public final ConfigOptions createRenderOptions() {
-        final ConfigOptions configOptions = new ConfigOptions();
+    public final SignalFilter createRenderOptions() {
+        final SignalFilter configOptions = new SignalFilter();
         // This model only turns on smoothing; the other render options keep their defaults.
         configOptions.smoothing = true;
         return configOptions;

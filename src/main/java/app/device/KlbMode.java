@@ -1,17 +1,17 @@
 package app.device;
 
-import graphics.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Same setup as SlpMode, value for value, except for the code "KLB".
  */
-public final class KlbMode extends BaseCameraProfile {
+public final class KlbMode extends BaseProfile {
 
     public KlbMode(String model) {
         super(model);
         setCode("KLB");
         settings.maxLimit = 100000.0F;
-        settings.angle = BaseScan.angleFromSize(38.4F);
+        settings.angle = DeviceSettings.angleFromSize(38.4F);
         settings.flip = true;
         settings.width = 128;
         settings.height = 512;
@@ -24,7 +24,7 @@ public final class KlbMode extends BaseCameraProfile {
         settings.thresholds[2] = 60;
         settings.thresholds[3] = 100;
         // Four lookup entries, matching the four thresholds and divisors.
-        settings.lookup = ExposureTablesHelper.buildLookup(4);
+        settings.lookup = Calibration.buildLookup(4);
         settings.densityScale = 4.0E7F;
         settings.divisors[0] = 2;
         settings.divisors[1] = 4;
@@ -103,7 +103,7 @@ public final class KlbMode extends BaseCameraProfile {
         this.setInverted(true);
         // Gauges and caption are built last, from the width set above: offsets of -30 and +30, and
         // a caption at 64.
-        CameraSession session = CameraSession.getInstance(null);
+        PrefStore session = PrefStore.getInstance(null);
         primaryGauge = DrawUtil.createGauge(this.settings.width, 2, -30, session, this.getPrimaryLabel());
         secondaryGauge = DrawUtil.createGauge(this.settings.width, 2, 30, session, this.getSecondaryLabel());
         caption = session.readInt(this.settings.width / 2, this.getCaptionLabel());
@@ -120,8 +120,8 @@ public final class KlbMode extends BaseCameraProfile {
     }
 
     @Override
-    public final ConfigOptions createConfig() {
-        ConfigOptions options = new ConfigOptions();
+    public final SignalFilter createConfig() {
+        SignalFilter options = new SignalFilter();
         // inverted is false here, while the profile itself was set inverted.
         options.inverted = false;
         options.depth = 2;
@@ -129,7 +129,7 @@ public final class KlbMode extends BaseCameraProfile {
     }
 
     @Override
-    public final Chart createChart() {
+    public final ImageProcessor createChart() {
         float[] levels = new float[4];
         for (int i = 0; i < 4; ++i) {
           levels[i] = this.computeLevel(i);

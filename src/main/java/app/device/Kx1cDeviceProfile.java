@@ -1,13 +1,13 @@
 package app.device;
 
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Device profile for "KX-1C " identifiers, with a normal settings set and a test-mode settings
  * set. getModeCode, createRenderer, createPrintOptions and createHeadConfig all branch on
  * testMode.
  */
-public final class Kx1cDeviceProfile extends BaseDeviceProfile {
+public final class Kx1cDeviceProfile extends BaseProfile {
     /**
      * Only identifiers starting with "KX-1C " (trailing space included) are configured here. Any
      * other id keeps whatever the base constructor set, including the type code.
@@ -383,7 +383,7 @@ public final class Kx1cDeviceProfile extends BaseDeviceProfile {
         // The cast fails with ClassCastException if the base model is not a BaseDevice.
         var object = (BaseDevice) super.createDocumentModel();
 
-        object.mediaConfig = new ConfigOptions();
+        object.mediaConfig = new SignalFilter();
 
         float[] array = new float[4];
 
@@ -429,9 +429,9 @@ public final class Kx1cDeviceProfile extends BaseDeviceProfile {
     }
 
     @Override
-    public final ConfigOptions createMediaConfig() {
+    public final SignalFilter createMediaConfig() {
         if (testMode) {
-            var object = new ConfigOptions();
+            var object = new SignalFilter();
 
             object.offset = 2;
             object.scale = 3;
@@ -439,7 +439,7 @@ public final class Kx1cDeviceProfile extends BaseDeviceProfile {
             return object;
         }
 
-        var object = new ConfigOptions();
+        var object = new SignalFilter();
 
         object.offset = 2;
         object.scale = 2;

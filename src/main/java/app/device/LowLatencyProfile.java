@@ -1,6 +1,6 @@
 package app.device;
 
-import drawing.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Device profile tagged "ULC". It matches StandardProfile except for threshold[3] = 100,
@@ -115,7 +115,7 @@ public final class LowLatencyProfile extends BaseProfile {
         super.initialize();
         this.setDelay(40);
         this.setDualScan(true);
-        PrefStore store = PrefStore.getInstance((String)null);
+        PrefStore store = PrefStore.getInstance(null);
         this.labelA = DrawUtil.createLabel(this.table.width, 2, -30, store, this.getLabelA());
         this.labelB = DrawUtil.createLabel(this.table.width, 2, 30, store, this.getLabelB());
         labelC = store.readInt(this.table.width / 2, this.getLabelC());
@@ -142,7 +142,7 @@ public final class LowLatencyProfile extends BaseProfile {
     }
 
     @Override
-    public final Chart createFilter() {
+    public final ImageProcessor createFilter() {
         float[] angles = new float[4];
 
         for(int i = 0; i < angles.length; ++i) {

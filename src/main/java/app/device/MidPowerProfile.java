@@ -1,6 +1,6 @@
 package app.device;
 
-import drawing.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Device profile tagged "WAP"; it uses one auto-gain bound per slot (count = 1), so only column
@@ -103,7 +103,7 @@ public final class MidPowerProfile extends DefaultProfile2 {
         super.initialize();
         this.setDelay(40);
         this.setDualScan(false);
-        PrefStore store = PrefStore.getInstance((String)null);
+        PrefStore store = PrefStore.getInstance(null);
         // Labels A and B use offsets of -30 and +30, mirrored about the same width and step.
         this.labelA = DrawUtil.createLabel(this.table.width, 2, -30, store, this.getLabelA());
         this.labelB = DrawUtil.createLabel(this.table.width, 2, 30, store, this.getLabelB());

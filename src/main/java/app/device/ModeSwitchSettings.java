@@ -1,6 +1,6 @@
 package app.device;
 
-import draw.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Device profile that switches between the UX-8CA PAON/PAOFF modes and the UX-8CB mode.

@@ -1,17 +1,17 @@
 package app.device;
 
-import graphics.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Wraps two camera modes for names starting with "UX-2C " and forwards most calls to whichever is
  * active; for other names both stay null and activeMode is left as super set it.
  */
-public final class ModeSwitcher extends CameraBase {
+public final class ModeSwitcher extends ModemDelegate {
     public Ux2cbProfile profileA = null;
     public Ux2caProfile profileB = null;
 
     @Override
-    public final BaseCameraProfile copySession() {
+    public final BaseProfile copySession() {
         ModeSwitcher p = new ModeSwitcher(title);
         // Restoring the mode index picks the same active mode and rebinds the shared settings in
         // the copy.
@@ -92,10 +92,10 @@ public final class ModeSwitcher extends CameraBase {
     /**
      * Mode with width 128, inverted geometry and five offsets; reports itself as low power.
      */
-    public static final class Ux2caProfile extends BaseCameraMode {
+    public static final class Ux2caProfile extends DefaultProfile2 {
 
         @Override
-        public final Chart createLensModel() {
+        public final ImageProcessor createLensModel() {
             float[] densities = new float[4];
             for (int i = 0; i < 4; i++) {
                 densities[i] = densityAt(i);
@@ -106,8 +106,8 @@ public final class ModeSwitcher extends CameraBase {
         }
 
         @Override
-        public final Curve createBuffer() {
-            return new Curve(settings.width, 32, 0);
+        public final FrameDecoder createBuffer() {
+            return new FrameDecoder(settings.width, 32, 0);
         }
 
         @Override
@@ -137,8 +137,8 @@ public final class ModeSwitcher extends CameraBase {
         }
 
         @Override
-        public final CaptureRequest createSettings() {
-            CaptureRequest request = new CaptureRequest();
+        public final FrameReorder createSettings() {
+            FrameReorder request = new FrameReorder();
             request.height1 = settings.height;
             // Half the configured height, for example 512 / 2 = 256.
             request.height2 = request.height1 / 2;
@@ -162,7 +162,7 @@ public final class ModeSwitcher extends CameraBase {
             }
             setShortName("UXC");
             settings.maxDensity = 100000;
-            settings.angle = ScanGeometry.toRadians(64.128f);
+            settings.angle = DeviceSettings.angleFromSize(64.128f);
             settings.invertFlag = true;
             settings.width = 128;
             settings.height = 512;
@@ -174,7 +174,7 @@ public final class ModeSwitcher extends CameraBase {
             settings.thresholds[1] = 60;
             settings.thresholds[2] = 80;
             settings.thresholds[3] = 100;
-            settings.lookup = ConfigUtil.createLookup(4);
+            settings.lookup = Calibration.createLookup(4);
             settings.numerator = 4e7f;
             settings.divisors[0] = 4;
             settings.divisors[1] = 6;
@@ -253,7 +253,7 @@ public final class ModeSwitcher extends CameraBase {
             super.setup();
             setUpdateRate(40);
             setAutoMode(false);
-            LabelStyle style = LabelStyle.create(null);
+            PrefStore style = PrefStore.getInstance(null);
             String leftText = getLeftText();
             leftLabel = DrawUtil.createAngledLabel(settings.width, 2, -30, style, leftText);
             String rightText = getRightText();
@@ -267,11 +267,11 @@ public final class ModeSwitcher extends CameraBase {
     /**
      * Mode with width 256 and a focused lens model; zoom and capture configuration are disabled.
      */
-    public static final class Ux2cbProfile extends BaseCameraMode {
+    public static final class Ux2cbProfile extends DefaultProfile2 {
 
         @Override
-        public final CaptureRequest createSettings() {
-            CaptureRequest request = new CaptureRequest();
+        public final FrameReorder createSettings() {
+            FrameReorder request = new FrameReorder();
             request.height1 = settings.height;
             request.height2 = request.height1 / 2;
             request.enableA = true;
@@ -281,19 +281,19 @@ public final class ModeSwitcher extends CameraBase {
         }
 
         @Override
-        public final ConfigOptions createCaptureConfig() {
-            ConfigOptions c = new ConfigOptions();
+        public final SignalFilter createCaptureConfig() {
+            SignalFilter c = new SignalFilter();
             c.enabled = false;
             return c;
         }
 
         @Override
-        public final Chart createLensModel() {
+        public final ImageProcessor createLensModel() {
             float[] profileDs = new float[4];
             for (int i = 0; i < 4; i++) {
                 profileDs[i] = densityAt(i);
             }
-            Chart chart = new Chart();
+            ImageProcessor chart = new ImageProcessor();
             chart.setupFocused(
                     settings.width,
                     settings.height,
@@ -305,8 +305,8 @@ public final class ModeSwitcher extends CameraBase {
         }
 
         @Override
-        public final Curve createBuffer() {
-            return new Curve(settings.width, 32, 0);
+        public final FrameDecoder createBuffer() {
+            return new FrameDecoder(settings.width, 32, 0);
         }
 
         @Override
@@ -362,7 +362,7 @@ public final class ModeSwitcher extends CameraBase {
             settings.thresholds[1] = 60;
             settings.thresholds[2] = 90;
             settings.thresholds[3] = 120;
-            settings.lookup = ConfigUtil.createLookup(4);
+            settings.lookup = Calibration.createLookup(4);
             settings.numerator = 4e7f;
             settings.divisors[0] = 3;
             settings.divisors[1] = 6;
@@ -440,7 +440,7 @@ public final class ModeSwitcher extends CameraBase {
             super.setup();
             setUpdateRate(40);
             setAutoMode(false);
-            LabelStyle style = LabelStyle.create(null);
+            PrefStore style = PrefStore.getInstance(null);
             String leftText = getLeftText();
             leftLabel = DrawUtil.createAngledLabel(settings.width, 2, -30, style, leftText);
             String rightText = getRightText();

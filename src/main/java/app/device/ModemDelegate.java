@@ -1,12 +1,12 @@
 package app.device;
 
 /** Mode that forwards its settings to another mode. */
-public class ModemDelegate extends BaseCameraMode {
+public class ModemDelegate extends DefaultProfile2 {
 
     /**
      * Starts as null and is not set by either constructor.
      */
-    public BaseCameraMode delegate = null;
+    public DefaultProfile2 delegate = null;
     public int mode = 0;
     public boolean enabled = false;
 
@@ -57,17 +57,17 @@ public class ModemDelegate extends BaseCameraMode {
     }
 
     @Override
-    public final CaptureRequest getRequest() {
+    public final FrameReorder getRequest() {
         return delegate.getRequest();
     }
 
     @Override
-    public final ConfigOptions createConfig() {
+    public final SignalFilter createConfig() {
         return delegate.createConfig();
     }
 
     @Override
-    public final Chart createFilter() {
+    public final ImageProcessor createFilter() {
         return delegate.createFilter();
     }
 
@@ -77,7 +77,7 @@ public class ModemDelegate extends BaseCameraMode {
     }
 
     @Override
-    public final Curve createBuffer() {
+    public final FrameDecoder createBuffer() {
         return delegate.createBuffer();
     }
 

@@ -1,6 +1,6 @@
 package app.device;
 
-import graphics.DrawUtil;
+import app.util.DrawUtil;
 
 public final class MtcModel extends BaseProfile {
 
@@ -94,7 +94,7 @@ public final class MtcModel extends BaseProfile {
         setFlipped(false);
         // The markers are built from table.width, so they must come after the width is set to 160.
         // The side markers sit at -30 and 30 and the centre marker at 160 / 2 = 80.
-        MarkerStyle style = MarkerStyle.of(null);
+        PrefStore style = PrefStore.getInstance(null);
         String leftText = getLeftMarkerText();
         leftMarker = DrawUtil.createMarker(table.width, 2, -30, style, leftText);
         String rightText = getRightMarkerText();

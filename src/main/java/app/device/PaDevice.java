@@ -51,7 +51,7 @@ public class PaDevice extends BaseDevice {
         }
 
         paEnabled = enabled;
-        BaseDeviceProfile profile = (BaseDeviceProfile) settings;
+        BaseProfile profile = (BaseProfile) settings;
         profile.setPaEnabled(enabled);
         // Buffer, window, filter, center and mode are rebuilt from the profile after its state
         // changes so all of them match it.

@@ -93,7 +93,7 @@ public final class PaPacketHandler extends ModemHandler {
                     DeviceSettings s = ((SwitchableProfile)this.profile).activeProfile;
                     if (s.hasSecondaryMotor()) {
                         this.paEnabled = false;
-                        ((BaseDeviceProfile)s).setPaEnabled(false);
+                        ((BaseProfile)s).setPaEnabled(false);
                         // Re-applies the current mode so the new PA state takes effect at once.
                         this.applyMode(this.currentMode);
                     }
@@ -102,7 +102,7 @@ public final class PaPacketHandler extends ModemHandler {
                     DeviceSettings s = ((SwitchableProfile)this.profile).activeProfile;
                     if (s.hasSecondaryMotor()) {
                         this.paEnabled = true;
-                        ((BaseDeviceProfile)s).setPaEnabled(true);
+                        ((BaseProfile)s).setPaEnabled(true);
                         this.applyMode(this.currentMode);
                     }
                 }

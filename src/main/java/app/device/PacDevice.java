@@ -93,7 +93,7 @@ public final class PacDevice extends PaoProfile {
             super.resetDefaults();
             setRate(40);
             setInverted(true);
-            CameraSession session = CameraSession.getInstance(null);
+            PrefStore session = PrefStore.getInstance(null);
             // With width 128 and limit 54, the defaults are 64 - 27 - 1 = 36 for the low limit and
             // 64 + 27 - 1 = 90 for the high limit.
             lowLimit = session.readInt((exposure.width / 2) - (settings.limit / 2) - 1, lowLabel());
@@ -149,7 +149,7 @@ public final class PacDevice extends PaoProfile {
         return dev;
     }
 
-    @Override public final Chart createPaperPath() {
+    @Override public final ImageProcessor createPaperPath() {
         return null;
     }
 

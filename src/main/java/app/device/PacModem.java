@@ -1,6 +1,6 @@
 package app.device;
 
-public final class PacModem extends BaseDeviceProfile {
+public final class PacModem extends BaseProfile {
 
     public PacModem(String config) {
         super(config); this.setName("PAC");

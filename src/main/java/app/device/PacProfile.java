@@ -290,7 +290,7 @@ public final class PacProfile extends PaoProfile {
         super.layoutWidgets();
         setTopMargin(40);
         setWidgetsVisible(true);
-        CameraSession session = CameraSession.getInstance(null);
+        PrefStore session = PrefStore.getInstance(null);
         String s0 = leftLabelText();
         leftLabel = session.readInt(
             ((exposure.width / 2) - (settings.groupGap / 2) - 1), s0);

@@ -1,6 +1,6 @@
 package app.device;
 
-public final class PacProfile2 extends BaseDeviceProfile {
+public final class PacProfile2 extends BaseProfile {
 
     /**
      * Rewrites the whole profile for the chosen mode. The off branch restores the same values the
@@ -277,7 +277,7 @@ public final class PacProfile2 extends BaseDeviceProfile {
     }
 
     @Override
-    public final Chart createCamera(){
+    public final ImageProcessor createCamera(){
         // This profile has no chart. Callers receive null.
         return null;
     }
@@ -292,7 +292,7 @@ public final class PacProfile2 extends BaseDeviceProfile {
         setFontSize(size);
         setTextVisible(true);
 
-        final CameraSession session = CameraSession.getInstance(null);
+        final PrefStore session = PrefStore.getInstance(null);
         // Labels are centred on the frame and spread by labelWidth, less a 1-unit offset. Normal
         // mode gives 64 - 27 - 1 = 36 and 64 + 27 - 1 = 90.
         labelLeft = session.readInt(exposure.width / 2 - settings.labelWidth / 2 - offs, getLeftText());

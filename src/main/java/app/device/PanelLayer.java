@@ -3,7 +3,7 @@ package app.device;
 /**
  * A scan type whose settings object is a BasicSession tied back to this profile.
  */
-public class PanelLayer extends BaseScan {
+public class PanelLayer extends DeviceSettings {
 
     public PanelLayer() {
     }

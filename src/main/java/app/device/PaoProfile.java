@@ -25,7 +25,7 @@ public class PaoProfile extends DefaultProfile2 {
         device.display = createBuffer();
         device.chart = createChart();
         device.config = createConfig();
-        device.capture = new CaptureRequest();
+        device.capture = new FrameReorder();
         device.profile = this;
         device.timing = createTiming();
         return device;

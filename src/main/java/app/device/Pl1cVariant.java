@@ -25,7 +25,7 @@ public final class Pl1cVariant extends BaseProfile {
 		// 配置参数
 		setCode("PLC");
 		exposureTable.maxDensity  = 100000f;
-		exposureTable.angle       = ExposureConfig.angleFromSize(38.4f);
+		exposureTable.angle       = DeviceSettings.angleFromSize(38.4f);
 		exposureTable.invertFlag  = true;
 		exposureTable.width       = 192;
 		exposureTable.height      = 512;

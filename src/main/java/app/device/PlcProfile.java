@@ -1,6 +1,6 @@
 package app.device;
 
-import app.graphics.DrawUtil;
+import app.util.DrawUtil;
 
 public final class PlcProfile extends DefaultProfile2 {
    public PlcProfile(String model) {

@@ -83,4 +83,11 @@ public final class PrefStore
     return prefs.getBoolean (key, value);
   }
 
+  /** Marker position stored under key; fallback when absent (the label helpers' store form). */
+  public final int makeLabel (int fallback, String key) { return readInt (fallback, key); }
+  public final int createLabel (int fallback, String key) { return readInt (fallback, key); }
+  public final int createMarker (int fallback, String key) { return readInt (fallback, key); }
+  public final int createText (int fallback, String key) { return readInt (fallback, key); }
+  public final int render (int fallback, String key) { return readInt (fallback, key); }
+
 } // class PrefStore

@@ -5,7 +5,7 @@ package app.device;
  * branches use four channels, four density levels and four divisors, so the arrays behind these
  * fields must hold at least four entries.
  */
-public final class PresetMode extends BaseDeviceProfile {
+public final class PresetMode extends BaseProfile {
 
     public PresetMode(String name) {
         super(name);

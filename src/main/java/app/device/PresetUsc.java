@@ -1,12 +1,12 @@
 package app.device;
 
-import a0.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Preset for type code USC, with a wide mode of 256 lines and a narrow mode of 128 lines chosen
  * through applyMode.
  */
-public final class PresetUsc extends BaseDeviceProfile {
+public final class PresetUsc extends BaseProfile {
 
     public PresetUsc(String s) {
         super(s);
@@ -28,7 +28,7 @@ public final class PresetUsc extends BaseDeviceProfile {
         t.levelRanges[1] = 60;
         t.levelRanges[2] = 90;
         t.levelRanges[3] = 120;
-        t.levelCurve = ConfigUtil.lookupForLevel(4);
+        t.levelCurve = Calibration.lookupForLevel(4);
         t.clockRate = 40000000f;
         t.levelSteps[0] = 3;
         t.levelSteps[1] = 6;
@@ -63,7 +63,7 @@ public final class PresetUsc extends BaseDeviceProfile {
         p.gainStep = 6.5f;
         p.gainLimit = 8.0f;
         
-        BaseProfile.StreamTweaker ps = streamTweaker;
+        ProfileSettings ps = streamTweaker;
         ps.levelCount = 4;
         ps.levels[0] = 10;
         ps.levels[1] = 20;
@@ -218,7 +218,7 @@ public final class PresetUsc extends BaseDeviceProfile {
             t.levelRanges[1] = 60;
             t.levelRanges[2] = 90;
             t.levelRanges[3] = 120;
-            t.levelCurve = ConfigUtil.lookupForLevel(4);
+            t.levelCurve = Calibration.lookupForLevel(4);
             t.clockRate = 40000000f;
             t.levelSteps[0] = 3;
             t.levelSteps[1] = 6;
@@ -239,7 +239,7 @@ public final class PresetUsc extends BaseDeviceProfile {
             t.levelRanges[1] = 60;
             t.levelRanges[2] = 90;
             t.levelRanges[3] = 120;
-            t.levelCurve = ConfigUtil.lookupForLevel(4);
+            t.levelCurve = Calibration.lookupForLevel(4);
             t.clockRate = 40000000f;
             t.levelSteps[0] = 3;
             t.levelSteps[1] = 6;
@@ -279,7 +279,7 @@ public final class PresetUsc extends BaseDeviceProfile {
 
         p.gainStep = 6.5f;
         p.gainLimit = 8.0f;
-        BaseProfile.StreamTweaker ps = streamTweaker;
+        ProfileSettings ps = streamTweaker;
         ps.levelCount = 4;
         ps.levels[0] = 10;
         ps.levels[1] = 20;

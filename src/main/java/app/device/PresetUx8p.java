@@ -1,6 +1,6 @@
 package app.device;
 
-import a0.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Composite preset for "UX-8P " names, switching between an A and a B sub-profile.

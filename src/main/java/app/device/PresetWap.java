@@ -1,6 +1,6 @@
 package app.device;
 
-import a0.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Preset for type code WAP; it is configured only for model names starting with "SX-4CSA ".
@@ -31,7 +31,7 @@ public final class PresetWap extends BaseProfile {
         t.levelRanges[1] = 160;
         t.levelRanges[2] = 220;
         t.levelRanges[3] = 305;
-        t.levelCurve = ConfigUtil.lookupForLevel(4);
+        t.levelCurve = Calibration.lookupForLevel(4);
         t.clockRate = 40000000f;
         t.levelSteps[0] = 9;
         t.levelSteps[1] = 16;
@@ -59,7 +59,7 @@ public final class PresetWap extends BaseProfile {
         p.gainStep = 3.2f;
         p.gainLimit = 5.0f;
 
-        BaseProfile.StreamTweaker ps = streamTweaker;
+        ProfileSettings ps = streamTweaker;
         ps.levelCount = 4;
         ps.levels[0] = 40;
         ps.levels[1] = 60;

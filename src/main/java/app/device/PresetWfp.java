@@ -26,7 +26,7 @@ public final class PresetWfp extends PanelLayer {
         exposureTable.levelRanges[1] = 80;
         exposureTable.levelRanges[2] = 100;
         exposureTable.levelRanges[3] = 120;
-        exposureTable.levelCurve = ConfigUtil.lookupFor(1.1f);
+        exposureTable.levelCurve = Calibration.lookupFor(1.1f);
         exposureTable.clockRate = 50000000f;
         // levelSteps rise with levelRanges, one step entry per range slot 0..3.
         exposureTable.levelSteps[0] = 6;

@@ -28,7 +28,7 @@ public final class PresetWsp extends AutoControl {
         t.levelRanges[1] = 120;
         t.levelRanges[2] = 160;
         t.levelRanges[3] = 200;
-        t.levelCurve = ConfigUtil.lookupForLevel(5);
+        t.levelCurve = Calibration.lookupForLevel(5);
 
         t.clockRate = 50000000f;
         t.levelSteps[0] = 11;

@@ -1,6 +1,6 @@
 package app.device;
 
-import a0.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Preset for type code WWP with exposure, auto-gain and stream settings, then applied through the
@@ -26,7 +26,7 @@ public final class PresetWwp extends BaseProfile {
         exposureTable.levelRanges[1] = 40;
         exposureTable.levelRanges[2] = 60;
         exposureTable.levelRanges[3] = 100;
-        exposureTable.levelCurve = ConfigUtil.lookupForLevel(4);
+        exposureTable.levelCurve = Calibration.lookupForLevel(4);
         exposureTable.clockRate = 40000000f;
         exposureTable.levelSteps[0] = 2;
         exposureTable.levelSteps[1] = 4;
@@ -63,7 +63,7 @@ public final class PresetWwp extends BaseProfile {
         // Evaluates to 8.0.
         p.gainLimit = 4f * 2.0f;
 
-        BaseProfile.StreamTweaker ps = streamTweaker;
+        ProfileSettings ps = streamTweaker;
         ps.levelCount = 4;
         ps.levels[0] = 12;
         ps.levels[1] = 20;

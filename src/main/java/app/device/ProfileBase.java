@@ -9,8 +9,8 @@ import app.curl.PageHistory;
 public class ProfileBase implements Serializable
 {
     public DeviceSettings profile;
-    public Curve display;
-    public CameraHost settings;
+    public FrameDecoder display;
+    public DeviceManager settings;
     public int level;
     public int mode;
     

@@ -159,14 +159,14 @@ public final class ProfileKcb extends BaseProfile {
     }
 
     @Override
-    public final Chart createPattern() {
+    public final ImageProcessor createPattern() {
         // One value per depth step, taken from getValueAt(0..3).
         float[] arrayOfFloat = new float[4];
         for (int i = 0; i < 4; i++) {
             arrayOfFloat[i] = getValueAt(i);
         }
 
-        Chart localChart = new Chart();
+        ImageProcessor localChart = new ImageProcessor();
         localChart.setupFocused(this.exposure.width,
                 this.exposure.height,
                 45.0,

@@ -1,7 +1,7 @@
 package app.device;
 
 // USC profile with a switchable low-power parameter set
-public final class ProfileUsc extends BaseDeviceProfile {
+public final class ProfileUsc extends BaseProfile {
 
 	/**
 	 * These values must match the non-low-power branch of setLowPower, which rewrites every one of
@@ -108,11 +108,11 @@ public final class ProfileUsc extends BaseDeviceProfile {
 		super.applyDefaults();
 		setLimit(40);
 		setInverted(false);
-		var renderer = TextRenderer.create(null);
+		var renderer = PrefStore.getInstance(null);
 		String leftText = getLeftLabelText();
-		leftLabel = RenderKit.Curve.buildLabel(exposureTable.width, 2, -30, renderer, leftText);
+		leftLabel = app.util.DrawUtil.buildLabel(exposureTable.width, 2, -30, renderer, leftText);
 		String rightText = getRightLabelText();
-		rightLabel = RenderKit.Curve.buildLabel(exposureTable.width, 2, 30, renderer, rightText);
+		rightLabel = app.util.DrawUtil.buildLabel(exposureTable.width, 2, 30, renderer, rightText);
 		String centerText = getCenterLabelText();
 		centerLabel = renderer.render(exposureTable.width / 2, centerText);
 	}

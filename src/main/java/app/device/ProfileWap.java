@@ -102,13 +102,13 @@ public final class ProfileWap extends BaseProfile {
 		super.applyDefaults();
 		setLimit(40);
 		setInverted(false);
-		var renderer = TextRenderer.create(null);
+		var renderer = PrefStore.getInstance(null);
 		String leftText = getLeftLabelText();
 		// The left and right labels differ only in the -30/30 argument. The center label uses half
 		// the width: 160 / 2 = 80.
-		leftLabel = RenderKit.Curve.buildLabel(exposureTable.width, 2, -30, renderer, leftText);
+		leftLabel = app.util.DrawUtil.buildLabel(exposureTable.width, 2, -30, renderer, leftText);
 		String rightText = getRightLabelText();
-		rightLabel = RenderKit.Curve.buildLabel(exposureTable.width, 2, 30, renderer, rightText);
+		rightLabel = app.util.DrawUtil.buildLabel(exposureTable.width, 2, 30, renderer, rightText);
 		String centerText = getCenterLabelText();
 		centerLabel = renderer.render(exposureTable.width / 2, centerText);
 	}

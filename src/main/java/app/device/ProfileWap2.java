@@ -143,13 +143,13 @@ public final class ProfileWap2 extends BaseProfile {
     }
 
     @Override
-    public final Chart createPattern() {
+    public final ImageProcessor createPattern() {
         float[] arrayOfFloat = new float[4];
         for (int i = 0; i < 4; i++) {
             arrayOfFloat[i] = getValueAt(i);
         }
 
-        Chart localChart = new Chart();
+        ImageProcessor localChart = new ImageProcessor();
         // Radius 60.0 and 1.0471975511965976 rad repeat the exposure geometry at double precision.
         localChart.setupFocused(this.exposure.width,
                 this.exposure.height,

@@ -11,7 +11,7 @@ public final class ProfileWlp extends BaseProfile {
 		var t = exposureTable;
 		t.maxDensity = 100000f;
 		// The angle is derived from a size rather than given as a fixed radian value.
-		t.angle = BaseScan.angleFromSize(25.6f);
+		t.angle = DeviceSettings.angleFromSize(25.6f);
 		// This is the only profile here with inversion on. Keep it in step with setInverted(true)
 		// below.
 		t.invertFlag = true;
@@ -118,11 +118,11 @@ public final class ProfileWlp extends BaseProfile {
 		super.applyDefaults();
 		setLimit(40);
 		setInverted(true);
-		var renderer = TextRenderer.create(null);
+		var renderer = PrefStore.getInstance(null);
 		String leftText = getLeftLabelText();
-		leftLabel = RenderKit.Curve.buildLabel(exposureTable.width, 2, -30, renderer, leftText);
+		leftLabel = app.util.DrawUtil.buildLabel(exposureTable.width, 2, -30, renderer, leftText);
 		String rightText = getRightLabelText();
-		rightLabel = RenderKit.Curve.buildLabel(exposureTable.width, 2, 30, renderer, rightText);
+		rightLabel = app.util.DrawUtil.buildLabel(exposureTable.width, 2, 30, renderer, rightText);
 		String centerText = getCenterLabelText();
 		centerLabel = renderer.render(exposureTable.width / 2, centerText);
 	}
@@ -136,13 +136,13 @@ public final class ProfileWlp extends BaseProfile {
 
 	// chart curve
 	@Override
-	public Chart createCurve() {
+	public ImageProcessor createCurve() {
 		var y = new float[4];
 		// Reads the current levels through getLevel, so the curve reflects changes made after
 		// construction.
 		for(int i=0; i<4; i++) { y[i] = getLevel(i); }
 		var t = exposureTable;
-		return RenderKit.Curve.buildCurve(0.2f, t.width, t.height, y);
+		return app.util.DrawUtil.buildCurve(0.2f, t.width, t.height, y);
 	}
 
 	@Override public boolean isCurveEnabled() { return true; }

@@ -142,7 +142,7 @@ public final class ProfileWlp2 extends BaseProfile {
     }
 
     @Override
-    public final Chart createPattern() {
+    public final ImageProcessor createPattern() {
         float[] arrayOfFloat = new float[4];
         for (int i = 0; i < 4; i++) {
             arrayOfFloat[i] = getValueAt(i);

@@ -1,6 +1,6 @@
 package app.device;
 
-import draw.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Device profile whose settings, tuning and options are filled with one of two fixed parameter
@@ -25,7 +25,7 @@ public final class RenderSession extends PaoProfile {
         this.settings.thresholds[3] = 120;
         // A fresh table is built each time the parameters are applied, so changing mode replaces
         // any earlier lookup table rather than reusing it.
-        this.settings.lookup = CalibrationHolder.createTable(4);
+        this.settings.lookup = Calibration.createTable(4);
         // The product is 40,000,000, evaluated in float arithmetic.
         this.settings.numerator = 2.5f * 16000000.0f;
         this.settings.divisors[0] = 3;
@@ -127,7 +127,7 @@ public final class RenderSession extends PaoProfile {
     }
 
     @Override
-    public final Layer createLayer() {
+    public final ImageProcessor createLayer() {
         // no layer while PAO mode is active
         if (this.paoEnabled) {
             // Callers must handle null here, since PAO mode produces no layer.
@@ -137,7 +137,7 @@ public final class RenderSession extends PaoProfile {
         for (int i = 0; i < 4; i++) {
             values[i] = levelValue(i);
         }
-        Layer layer = new Layer();
+        ImageProcessor layer = new ImageProcessor();
         // The size comes from settings, which only holds the non-PAO values at this point; 10.0
         // and 2.6354471705114375 are the double forms of maxDensity and angle in that set.
         layer.setup(this.settings.width, this.settings.height, 10.0, 2.6354471705114375, values);
@@ -164,7 +164,7 @@ public final class RenderSession extends PaoProfile {
             this.settings.thresholds[1] = 60;
             this.settings.thresholds[2] = 90;
             this.settings.thresholds[3] = 120;
-            this.settings.lookup = CalibrationHolder.createTable(4);
+            this.settings.lookup = Calibration.createTable(4);
             this.settings.numerator = 2.5f * 16000000.0f;
             this.settings.divisors[0] = 3;
             this.settings.divisors[1] = 6;
@@ -252,7 +252,7 @@ public final class RenderSession extends PaoProfile {
             this.settings.thresholds[1] = 60;
             this.settings.thresholds[2] = 90;
             this.settings.thresholds[3] = 120;
-            this.settings.lookup = CalibrationHolder.createTable(4);
+            this.settings.lookup = Calibration.createTable(4);
             this.settings.numerator = 2.5f * 16000000.0f;
             this.settings.divisors[0] = 3;
             this.settings.divisors[1] = 6;
@@ -344,8 +344,8 @@ public final class RenderSession extends PaoProfile {
     }
 
     @Override
-    public final FrameSpec createFrame() {
-        return new FrameSpec(this.settings.width, 32, 0);
+    public final FrameDecoder createFrame() {
+        return new FrameDecoder(this.settings.width, 32, 0);
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class SapProfile extends AutoControl {
 		exposure.thresholds[2] = 200;
 		exposure.thresholds[3] = 280;
 
-		exposure.lookup = LookupTables.buildLookup(5);
+		exposure.lookup = Calibration.buildLookup(5);
 
 		exposure.numerator = 50000000;
 		exposure.divisors[0] = 11;

@@ -1,6 +1,6 @@
 package app.device;
 
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
 public final class SapProfile2 extends BaseProfile {
     public SapProfile2(final String s) {
@@ -102,12 +102,12 @@ public final class SapProfile2 extends BaseProfile {
     }
     
     @Override
-    public final Chart createSpectrum() {
+    public final ImageProcessor createSpectrum() {
         final float[] array = new float[4];
         for (int i = 0; i < 4; ++i) {
             array[i] = this.getAngleAt(i);
         }
-        final Chart chart = new Chart();
+        final ImageProcessor chart = new ImageProcessor();
         // 60.0 and 1.0471975511965976 match exposure.maxDensity and exposure.angle. Keep them in
         // step with those fields.
         chart.configure(this.exposure.width, this.exposure.height, 60.0, 1.0471975511965976, array);
@@ -115,9 +115,9 @@ public final class SapProfile2 extends BaseProfile {
     }
     
     @Override
-    public final Curve createDisplayModel() {
+    public final FrameDecoder createDisplayModel() {
         // The curve is sized to the 160 columns of exposure.width.
-        return new Curve(this.exposure.width, 40);
+        return new FrameDecoder(this.exposure.width, 40);
     }
     
     @Override
@@ -131,16 +131,16 @@ public final class SapProfile2 extends BaseProfile {
     }
     
     @Override
-    public final ConfigOptions createRenderOptions() {
-        final ConfigOptions configOptions = new ConfigOptions();
+    public final SignalFilter createRenderOptions() {
+        final SignalFilter configOptions = new SignalFilter();
         // This model sets offset = 2 in its render options; the other fields keep their defaults.
         configOptions.offset = 2;
         return configOptions;
     }
     
     @Override
-    public final CaptureRequest createViewOptions() {
-        final CaptureRequest captureRequest = new CaptureRequest();
+    public final FrameReorder createViewOptions() {
+        final FrameReorder captureRequest = new FrameReorder();
         // fullHeight is set to 512 first, then halfHeight to 256.
         captureRequest.halfHeight = (captureRequest.fullHeight = this.exposure.height) / 2;
         captureRequest.rawData = true;

@@ -1,11 +1,11 @@
 package app.device;
 
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Camera profile with one timing level, so each table row fills only column 0.
  */
-public final class SimulatorVariantFour extends BaseCameraProfile {
+public final class SimulatorVariantFour extends BaseProfile {
    public SimulatorVariantFour(String nm) {
       super(nm);
       this.setCode("WAP");
@@ -22,7 +22,7 @@ public final class SimulatorVariantFour extends BaseCameraProfile {
       this.settings.thresholds[1] = 160;
       this.settings.thresholds[2] = 220;
       this.settings.thresholds[3] = 305;
-      this.settings.lookup = ConfigUtil.ExposureTablesHelper.createLookup(4);
+      this.settings.lookup = Calibration.createLookup(4);
       this.settings.numerator = 4.0E7F;
       this.settings.divisors[0] = 9;
       this.settings.divisors[1] = 16;
@@ -95,7 +95,7 @@ public final class SimulatorVariantFour extends BaseCameraProfile {
       this.buildLabels();
       this.setPanelHeight(40);
       this.setLabelsVisible(true);
-      CameraSession ses = CameraSession.getInstance((DeviceManager)null);
+      PrefStore ses = PrefStore.getInstance((DeviceManager)null);
       String title = this.getTopTitle();
       // The top and middle labels use the full width with offsets -30 and 30; the bottom label
       // sits at the centre column, 80 for width 160.
@@ -117,7 +117,7 @@ public final class SimulatorVariantFour extends BaseCameraProfile {
    }
 
    @Override
-   public Chart createCurveModel() {
+   public ImageProcessor createCurveModel() {
       float[] ags = new float[4];
 
       for(int i = 0; i < 4; ++i) {
@@ -126,7 +126,7 @@ public final class SimulatorVariantFour extends BaseCameraProfile {
 
       int w = this.settings.width;
       int h = this.settings.height;
-      Chart chart = new Chart();
+      ImageProcessor chart = new ImageProcessor();
       // 60.0 and 1.0471975511965976 repeat maxDensity and angle as doubles; they are literals, so
       // they must be edited along with those settings.
       chart.setupFocused(w, h, 60.0D, 1.0471975511965976D, ags);
@@ -134,15 +134,15 @@ public final class SimulatorVariantFour extends BaseCameraProfile {
    }
 
    @Override
-   public ConfigOptions createControlState() {
-      ConfigOptions cfg = new ConfigOptions();
+   public SignalFilter createControlState() {
+      SignalFilter cfg = new SignalFilter();
       cfg.columns = 2;
       return cfg;
    }
 
    @Override
-   public CaptureRequest createPanelLayout() {
-      CaptureRequest result = new CaptureRequest();
+   public FrameReorder createPanelLayout() {
+      FrameReorder result = new FrameReorder();
       result.height = this.settings.height;
       // With height 512 the centre row is 256; odd heights round down.
       result.centerRow = result.height / 2;
@@ -153,10 +153,10 @@ public final class SimulatorVariantFour extends BaseCameraProfile {
    }
 
    @Override
-   public Curve createViewConfig() {
+   public FrameDecoder createViewConfig() {
       // The view uses 40 where the other profiles pass 32 and 0; this matches the panel height of
       // 40 set in the constructor.
-      return new Curve(this.settings.width, 40);
+      return new FrameDecoder(this.settings.width, 40);
    }
 
    @Override

@@ -1,13 +1,13 @@
 package app.device;
 
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Device profile with a normal and an alternate mode; every field the constructor sets is set
  * again by applyMode, so the two must change together or a mode switch will leave different values
  * than construction.
  */
-public final class SimulatorVariantOne extends BaseDeviceProfile {
+public final class SimulatorVariantOne extends BaseProfile {
    public SimulatorVariantOne(String nm) {
       super(nm);
       this.setCode("DWP");
@@ -24,7 +24,7 @@ public final class SimulatorVariantOne extends BaseDeviceProfile {
       this.settings.thresholds[1] = 60;
       this.settings.thresholds[2] = 90;
       this.settings.thresholds[3] = 120;
-      this.settings.lookup = ConfigUtil.ExposureTablesHelper.createLookup(4);
+      this.settings.lookup = Calibration.createLookup(4);
       this.settings.numerator = 4.0E7F;
       this.settings.divisors[0] = 3;
       this.settings.divisors[1] = 6;
@@ -106,7 +106,7 @@ public final class SimulatorVariantOne extends BaseDeviceProfile {
    }
 
    @Override
-   public Chart createCurveModel() {
+   public ImageProcessor createCurveModel() {
       // In alternate mode no chart is returned, so callers must accept null here.
       if(this.alternate) {
          return null;
@@ -121,7 +121,7 @@ public final class SimulatorVariantOne extends BaseDeviceProfile {
 
          int w = this.settings.width;
          int h = this.settings.height;
-         Chart chart = new Chart();
+         ImageProcessor chart = new ImageProcessor();
          // 10.0 and 2.6354471705114375 match settings.maxDensity and settings.angle for the normal
          // mode, as doubles; they are literals, so changing those settings does not move this
          // chart.
@@ -131,21 +131,21 @@ public final class SimulatorVariantOne extends BaseDeviceProfile {
    }
 
    @Override
-   public ConfigOptions createControlState() {
-      // Alternate mode gets a 2 by 3 grid; normal mode keeps the ConfigOptions defaults.
+   public SignalFilter createControlState() {
+      // Alternate mode gets a 2 by 3 grid; normal mode keeps the SignalFilter defaults.
       if(this.alternate) {
-         ConfigOptions options = new ConfigOptions();
+         SignalFilter options = new SignalFilter();
          options.columns = 2;
          options.rows = 3;
          return options;
       } else {
-         return new ConfigOptions();
+         return new SignalFilter();
       }
    }
 
    @Override
-   public Curve createViewConfig() {
-      return new Curve(this.settings.width, 32, 0);
+   public FrameDecoder createViewConfig() {
+      return new FrameDecoder(this.settings.width, 32, 0);
    }
 
    @Override
@@ -165,7 +165,7 @@ public final class SimulatorVariantOne extends BaseDeviceProfile {
       // Base labels are built first, then hidden, then top, middle and bottom are replaced.
       super.buildLabels();
       this.setLabelsVisible(false);
-      CameraSession session = CameraSession.getInstance((DeviceManager)null);
+      PrefStore session = PrefStore.getInstance((DeviceManager)null);
       String title = this.getTopTitle();
       // With width 256 and maxOffset 64 the top label sits at 128 - 32 = 96; in alternate mode
       // width 128 gives 32.
@@ -178,7 +178,7 @@ public final class SimulatorVariantOne extends BaseDeviceProfile {
    }
 
    @Override
-   public BaseCameraProfile copySimulator() {
+   public BaseProfile copySimulator() {
       // The copy is built in normal mode and then switched, so it ends up in the same mode as this
       // instance.
       SimulatorVariantOne copy = new SimulatorVariantOne(this.name);
@@ -204,7 +204,7 @@ public final class SimulatorVariantOne extends BaseDeviceProfile {
          this.settings.thresholds[1] = 60;
          this.settings.thresholds[2] = 90;
          this.settings.thresholds[3] = 120;
-         this.settings.lookup = ConfigUtil.ExposureTablesHelper.createLookup(4);
+         this.settings.lookup = Calibration.createLookup(4);
          this.settings.numerator = 4.0E7F;
          this.settings.divisors[0] = 3;
          this.settings.divisors[1] = 6;
@@ -288,7 +288,7 @@ public final class SimulatorVariantOne extends BaseDeviceProfile {
          this.settings.thresholds[1] = 60;
          this.settings.thresholds[2] = 90;
          this.settings.thresholds[3] = 120;
-         this.settings.lookup = ConfigUtil.ExposureTablesHelper.createLookup(4);
+         this.settings.lookup = Calibration.createLookup(4);
          this.settings.numerator = 4.0E7F;
          this.settings.divisors[0] = 3;
          this.settings.divisors[1] = 6;

@@ -4,12 +4,12 @@ package app.device;
  * Timing profile that sets settings and timing only; profileData and labels stay as the base class
  * leaves them.
  */
-public final class SimulatorVariantThree extends BaseTiming {
+public final class SimulatorVariantThree extends AutoControl {
    public SimulatorVariantThree(String nm) {
       super(nm);
       this.setCode("WLP");
       this.settings.maxDensity = 100000.0F;
-      this.settings.angle = BaseScan.angleFromSize(33.6F);
+      this.settings.angle = DeviceSettings.angleFromSize(33.6F);
       this.settings.invertFlag = true;
       this.settings.width = 160;
       this.settings.height = 512;
@@ -23,7 +23,7 @@ public final class SimulatorVariantThree extends BaseTiming {
       this.settings.thresholds[3] = 100;
       // The lookup size 5 and numerator 5.0E7 differ from the other profiles, which use 4 and
       // 4.0E7.
-      this.settings.lookup = ConfigUtil.ExposureTablesHelper.createLookup(5);
+      this.settings.lookup = Calibration.createLookup(5);
       this.settings.numerator = 5.0E7F;
       this.settings.divisors[0] = 5;
       this.settings.divisors[1] = 8;

@@ -1,18 +1,18 @@
 package app.device;
 
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Camera mode whose profile values are set only when the name starts with "KW-1C " (trailing space
  * included); any other name keeps the base class defaults and gets no labels.
  */
-public final class SimulatorVariantTwo extends BaseCameraMode {
+public final class SimulatorVariantTwo extends DefaultProfile2 {
    public SimulatorVariantTwo(String nm) {
       super(nm);
       if(nm.startsWith("KW-1C ")) {
          this.setCode("KWA");
          this.settings.maxDensity = 100000.0F;
-         this.settings.angle = BaseScan.angleFromSize(76.8F);
+         this.settings.angle = DeviceSettings.angleFromSize(76.8F);
          this.settings.invertFlag = true;
          this.settings.width = 256;
          this.settings.height = 512;
@@ -24,7 +24,7 @@ public final class SimulatorVariantTwo extends BaseCameraMode {
          this.settings.thresholds[1] = 40;
          this.settings.thresholds[2] = 60;
          this.settings.thresholds[3] = 100;
-         this.settings.lookup = ConfigUtil.ExposureTablesHelper.createLookup(4);
+         this.settings.lookup = Calibration.createLookup(4);
          this.settings.numerator = 4.0E7F;
          this.settings.divisors[0] = 2;
          this.settings.divisors[1] = 4;
@@ -128,7 +128,7 @@ public final class SimulatorVariantTwo extends BaseCameraMode {
    }
 
    @Override
-   public Chart createCurveModel() {
+   public ImageProcessor createCurveModel() {
       float[] arr = new float[4];
 
       for(int i = 0; i < 4; ++i) {
@@ -141,15 +141,15 @@ public final class SimulatorVariantTwo extends BaseCameraMode {
    }
 
    @Override
-   public ConfigOptions createControlState() {
-      ConfigOptions cfg = new ConfigOptions();
+   public SignalFilter createControlState() {
+      SignalFilter cfg = new SignalFilter();
       cfg.columns = 2;
       return cfg;
    }
 
    @Override
-   public Curve createViewConfig() {
-      return new Curve(this.settings.width, 32, 0);
+   public FrameDecoder createViewConfig() {
+      return new FrameDecoder(this.settings.width, 32, 0);
    }
 
    @Override
@@ -164,7 +164,7 @@ public final class SimulatorVariantTwo extends BaseCameraMode {
       // ClassCastException.
       CameraInfo2 result = (CameraInfo2)super.createFrameSource();
       result.primaryBlocks = this.settings.width;
-      // 32 secondary blocks matches the 32 passed to the view Curve.
+      // 32 secondary blocks matches the 32 passed to the view FrameDecoder.
       result.secondaryBlocks = 32;
       return result;
    }

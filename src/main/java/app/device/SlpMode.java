@@ -1,19 +1,19 @@
 package app.device;
 
-import graphics.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * A fixed profile built the same way as WlpMode, but with a wider angle, lower rates and levels,
  * and gauges and a caption created from the session.
  */
-public final class SlpMode extends BaseCameraProfile {
+public final class SlpMode extends BaseProfile {
 
     public SlpMode(String model) {
         super(model);
         this.setCode("SLP");
         this.settings.maxLimit = 100000.0F;
         // 38.4 here, against 25.6 for WlpMode.
-        this.settings.angle = BaseScan.angleFromSize(38.4F);
+        this.settings.angle = DeviceSettings.angleFromSize(38.4F);
         this.settings.flip = true;
         this.settings.width = 128;
         this.settings.height = 512;
@@ -25,7 +25,7 @@ public final class SlpMode extends BaseCameraProfile {
         this.settings.thresholds[1] = 40;
         this.settings.thresholds[2] = 60;
         this.settings.thresholds[3] = 100;
-        this.settings.lookup = ExposureTablesHelper.buildLookup(4);
+        this.settings.lookup = Calibration.buildLookup(4);
         this.settings.densityScale = 4.0E7F;
         this.settings.divisors[0] = 2;
         this.settings.divisors[1] = 4;
@@ -107,7 +107,7 @@ public final class SlpMode extends BaseCameraProfile {
         this.setInverted(true);
         // The gauges are made after setInverted and setRate, and use width 128, offsets of -30 and
         // +30, and a caption at 128 / 2 = 64.
-        CameraSession session = CameraSession.getInstance(null);
+        PrefStore session = PrefStore.getInstance(null);
         this.primaryGauge = DrawUtil.createGauge(this.settings.width, 2, -30, session, this.getPrimaryLabel());
         this.secondaryGauge = DrawUtil.createGauge(this.settings.width, 2, 30, session, this.getSecondaryLabel());
         this.caption = session.readInt(this.settings.width / 2, this.getCaptionLabel());
@@ -124,8 +124,8 @@ public final class SlpMode extends BaseCameraProfile {
     }
 
     @Override
-    public final ConfigOptions createConfig() {
-        ConfigOptions config = new ConfigOptions();
+    public final SignalFilter createConfig() {
+        SignalFilter config = new SignalFilter();
         // inverted is false in the config even though setInverted(true) was called on the profile.
         config.inverted = false;
         config.depth = 2;
@@ -133,7 +133,7 @@ public final class SlpMode extends BaseCameraProfile {
     }
 
     @Override
-    public final Chart createChart() {
+    public final ImageProcessor createChart() {
         float[] levels = new float[4];
         for (int i = 0; i < 4; ++i) {
             levels[i] = this.computeLevel(i);

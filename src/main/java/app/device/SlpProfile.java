@@ -1,8 +1,8 @@
 package app.device;
 
-import draw.DrawUtil;
+import app.util.DrawUtil;
 
-public final class SlpProfile extends ImagerConfig {
+public final class SlpProfile extends BaseProfile {
     public SlpProfile(String modelName) {
         super(modelName);
 
@@ -68,7 +68,7 @@ public final class SlpProfile extends ImagerConfig {
         auto.lowLimit = 7.5F;
         auto.highLimit = 10.0F;
 
-        ImagerConfig.BaseFields baseFields = this.fields;
+        ProfileSettings baseFields = this.fields;
         baseFields.pointCount = 4;
 
         float[] points = baseFields.points;
@@ -86,7 +86,7 @@ public final class SlpProfile extends ImagerConfig {
 
         baseFields.ratio = 6.25F;
 
-        CameraSession camera = CameraSession.getInstance(null);
+        PrefStore camera = PrefStore.getInstance(null);
         String label = this.leftLabel();
         // The bands are built from exposure.width, so width must be set above before this point.
         // The left band uses offset -16 and the right band +16, which mirror each other.

@@ -1,6 +1,6 @@
 package app.device;
 
-import drawing.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Device profile tagged "USC". It is the only one here with a width of 256 and a third of the
@@ -115,7 +115,7 @@ public final class SmallCellProfile extends BaseProfile {
         super.initialize();
         this.setDelay(40);
         this.setDualScan(false);
-        PrefStore store = PrefStore.getInstance((String)null);
+        PrefStore store = PrefStore.getInstance(null);
         this.labelA = DrawUtil.createLabel(this.table.width, 2, -30, store, this.getLabelA());
         this.labelB = DrawUtil.createLabel(this.table.width, 2, 30, store, this.getLabelB());
         this.labelC = store.readInt(this.table.width / 2, this.getLabelC());
@@ -163,7 +163,7 @@ public final class SmallCellProfile extends BaseProfile {
     }
 
     @Override
-    public final Chart createFilter() {
+    public final ImageProcessor createFilter() {
         float[] angles = new float[4];
 
         for(int i = 0; i < angles.length; ++i) {
@@ -175,7 +175,7 @@ public final class SmallCellProfile extends BaseProfile {
         // These match the constructor's maxDensity of 10 and its angle.
         double maxDensity = 10.0;
         double angle = 2.6354471705114375;
-        Chart chart = new Chart();
+        ImageProcessor chart = new ImageProcessor();
         chart.setupFocused(width, height, maxDensity, angle, angles);
         return chart;
     }

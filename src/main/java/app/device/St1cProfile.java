@@ -122,14 +122,14 @@ public final class St1cProfile extends BaseProfile {
     }
 
     @Override
-    public final ConfigOptions createConfig(){
-        ConfigOptions o = new ConfigOptions();
+    public final SignalFilter createConfig(){
+        SignalFilter o = new SignalFilter();
         o.mode = 2;
         return o;
     }
 
     @Override
-    public final Chart createChart() {
+    public final ImageProcessor createChart() {
         // Only the first four angles are passed to the charts, although five are configured above.
         float[] angles = new float[4];
         for(int i=0; i<4; i++)
@@ -143,9 +143,9 @@ public final class St1cProfile extends BaseProfile {
         chart.firstOffset = 48;
         chart.secondOffset = 80;
         // 0.12217305f is 7 degrees in radians
-        chart.firstChart = new Chart();
+        chart.firstChart = new ImageProcessor();
         chart.firstChart.setupSector(0.3f, 0.12217305f, chart.firstOffset, expo.samples, angles);
-        chart.secondChart = new Chart();
+        chart.secondChart = new ImageProcessor();
         chart.secondChart.setupSector(0.3f, 0.12217305f, chart.secondOffset, expo.samples, angles);
         return chart;
     }

@@ -1,6 +1,6 @@
 package app.device;
 
-import drawing.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Device profile tagged "WLP" with five step offsets and eight timing slots. The arrays in
@@ -126,7 +126,7 @@ public final class StandardProfile extends BaseProfile {
         super.initialize();
         this.setDelay(40);
         this.setDualScan(true);
-        PrefStore store = PrefStore.getInstance((String)null);
+        PrefStore store = PrefStore.getInstance(null);
         this.labelA = DrawUtil.createLabel(this.table.width, 2, -30, store, this.getLabelA());
         this.labelB = DrawUtil.createLabel(this.table.width, 2, 30, store, this.getLabelB());
         labelC = store.readInt(this.table.width / 2, this.getLabelC());
@@ -155,7 +155,7 @@ public final class StandardProfile extends BaseProfile {
     }
 
     @Override
-    public final Chart createFilter() {
+    public final ImageProcessor createFilter() {
         // One angle per exposure slot. The length 4 matches the four table entries.
         float[] angles = new float[4];
 

@@ -1,6 +1,6 @@
 package app.device;
 
-import draw.DrawUtil;
+import app.util.DrawUtil;
 
 public final class SwProfile extends BaseProfile {
 	public SwProfile(String model) {
@@ -56,7 +56,7 @@ public final class SwProfile extends BaseProfile {
 		ap.lowLimit = 7.5f;
 		ap.highLimit = 10;
 		
-		BaseProfile.BaseFields bf = fields;
+		ProfileSettings bf = fields;
 		bf.stepCount = 4;
 		float[] fl = bf.steps;
 		fl[0] = 10; fl[1] = 20; fl[2] = 30; fl[3] = 40;
@@ -129,8 +129,8 @@ public final class SwProfile extends BaseProfile {
 	}
 
 	@Override
-	public final ScanController createOptions() {
-		ScanController sc = new ScanController();
+	public final SignalFilter createOptions() {
+		SignalFilter sc = new SignalFilter();
 		sc.offset = 2;
 		return sc;
 	}

@@ -1,6 +1,6 @@
 package app.device;
 
-import helper.DrawUtil;
+import app.util.DrawUtil;
 
 /** Profile for "SX-1TB" models.
  */
@@ -29,7 +29,7 @@ public final class Sx1TbProfile extends BaseProfile
     exposure.densityLevels [3] = 512;  exposure.thresholds [3] = 60;
 
     exposure.lookup =
-      ExposureTables.createLookup (4);
+      Calibration.createLookup (4);
     // Combined with the divisors below; for example 4e7 / 4 = 1e7 for index 2.
     exposure.numerator = 4e7f;
 

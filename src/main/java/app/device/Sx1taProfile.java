@@ -69,15 +69,15 @@ public final class Sx1taProfile extends BaseProfile {
     }
 
     @Override
-    public final ConfigOptions createConfig(){
-        ConfigOptions o = new ConfigOptions();
+    public final SignalFilter createConfig(){
+        SignalFilter o = new SignalFilter();
         o.enabled = true;
         return o;
     }
 
     @Override
-    public final CaptureRequest buildSettings() {
-        CaptureRequest settings = new CaptureRequest();
+    public final FrameReorder buildSettings() {
+        FrameReorder settings = new FrameReorder();
         int e = exposure.samples;
         settings.sampleCount = e;
         // Focus sits mid-range: 512 / 2 = 256.

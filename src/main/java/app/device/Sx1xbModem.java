@@ -1,17 +1,17 @@
 package app.device;
 
-import app.drawing.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Profile for names that start with "SX-1XB ". Any other name gets only the base settings from
  * super(name).
  */
-public final class Sx1xbModem extends BaseCameraProfile
+public final class Sx1xbModem extends BaseProfile
 {  
   @Override
-  public final ConfigOptions createConfig()
+  public final SignalFilter createConfig()
   {
-    ConfigOptions config = new ConfigOptions();
+    SignalFilter config = new SignalFilter();
     config.mFudge = 2;
     return config;
   }
@@ -26,7 +26,7 @@ public final class Sx1xbModem extends BaseCameraProfile
     // This profile shares the code "WLP" with UlH1Modem.
     setCode("WLP");
     cameraSettings.maxDensity = 100000.0F;
-    cameraSettings.angle = BaseScan.angleFromSize(38.4F);
+    cameraSettings.angle = DeviceSettings.angleFromSize(38.4F);
     cameraSettings.invertFlag = true;
     cameraSettings.width = 128;
     cameraSettings.height = 512;
@@ -51,7 +51,7 @@ public final class Sx1xbModem extends BaseCameraProfile
     // buildDensityTable is called with 4, the same number as the four density levels and
     // thresholds.
     cameraSettings.lookup = 
-      ExposureTablesHelper.buildDensityTable(4);
+      Calibration.buildDensityTable(4);
     
 
     cameraSettings.numerator = 40000000.0F;
@@ -215,7 +215,7 @@ public final class Sx1xbModem extends BaseCameraProfile
     setDuplex(true);
     
 
-    CameraSession session = CameraSession.getInstance(null);
+    PrefStore session = PrefStore.getInstance(null);
     
 
     lowSlider = DrawUtil.createSlider(cameraSettings.width, 2, -30, session, getLowSliderKey());
@@ -226,11 +226,11 @@ public final class Sx1xbModem extends BaseCameraProfile
   }
   
   @Override
-  public final Curve createBuffer()
+  public final FrameDecoder createBuffer()
   {
-    // The buffer is a RawSource of the camera width, not the Curve of width × 32 that WupModem
+    // The buffer is a FrameDecoder of the camera width, not the FrameDecoder of width × 32 that WupModem
     // builds.
-    return new RawSource(cameraSettings.width);
+    return new FrameDecoder(cameraSettings.width, 0);
   }
   
   @Override
@@ -252,7 +252,7 @@ public final class Sx1xbModem extends BaseCameraProfile
   }
   
   @Override
-  public final Chart createFilter()
+  public final ImageProcessor createFilter()
   {
     float[] levels = new float[4];
     for (int i = 0; i < 4; i++) {

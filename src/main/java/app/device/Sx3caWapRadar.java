@@ -1,6 +1,6 @@
 package app.device;
 
-import app.graphics.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Device profile "WAP" for settings starting with "SX-3CA ".
@@ -147,7 +147,7 @@ public final class Sx3caWapRadar extends BaseProfile {
         setDualScan(false);
 
         // UI Labels
-        CameraSession session = CameraSession.getInstance(null);
+        PrefStore session = PrefStore.getInstance(null);
 
         String leftLabelText = getLeftLabelText();
         leftLabel = DrawUtil.createLabel(exposureTable.width, 2, -30, session, leftLabelText);

@@ -1,6 +1,6 @@
 package app.device;
 
-import util.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Profile that only configures itself when the name starts with "SX-8CXB "; any other name leaves

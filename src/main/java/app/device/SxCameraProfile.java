@@ -1,16 +1,8 @@
 package app.device;
 
-import app.camera.BaseCameraProfile;
-import app.camera.BaseCameraProfile.BaseProfileData;
-import app.camera.BaseScan.CameraSettingsData;
-import app.camera.BaseTiming.EngineSettingsValues;
-import app.camera.CameraSession;
-import app.camera.CaptureRequest;
-import app.camera.ConfigOptions;
-import app.camera.ConfigUtil;
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
-public final class SxCameraProfile extends BaseCameraProfile {
+public final class SxCameraProfile extends BaseProfile {
 	public SxCameraProfile(String hostName) {
 		super(hostName);
 		
@@ -19,7 +11,7 @@ public final class SxCameraProfile extends BaseCameraProfile {
 		if (!hostName.startsWith("SX-2CA ")) return;
 
 		setCode("WAP");
-		{ CameraSettingsData camera = this.cameraSettings;
+		{ DeviceSettings.ExposureTable camera = this.cameraSettings;
 			camera.maxDensity = 60.0F;
 			camera.angle = 1.0471976F;
 
@@ -37,7 +29,7 @@ public final class SxCameraProfile extends BaseCameraProfile {
 			camera.thresholds[2] = 220;
 			camera.thresholds[3] = 305;
 
-			camera.lookup = ConfigUtil.buildLookup(4);
+			camera.lookup = Calibration.buildLookup(4);
 			camera.numerator = 40000000F;
 
 			camera.divisors[0] = 9;
@@ -46,7 +38,7 @@ public final class SxCameraProfile extends BaseCameraProfile {
 			camera.divisors[3] = 31;
 		}
 
-		{ EngineSettingsValues settings = this.engineSettings;
+		{ AutoParams settings = this.engineSettings;
 			// A single line group means only column 0 of each timing row is filled.
 			settings.lineGroups = 1;
 
@@ -64,7 +56,7 @@ public final class SxCameraProfile extends BaseCameraProfile {
 			settings.stepMax = 5.0F;
 		}
 
-		{ BaseProfileData profile = profileData;
+		{ ProfileSettings profile = profileData;
 			// The levels, gains and timing rows share the same four values (40, 60, 80, 100), so a
 			// change to one set usually means changing the others too.
 			profile.levelCount = 4;
@@ -120,7 +112,7 @@ public final class SxCameraProfile extends BaseCameraProfile {
 		setTimeout(40);
 		setInverted(false);
 		// Labels are created after the timeout and inversion are set, using the shared session.
-		CameraSession sess = CameraSession.getInstance(null);
+		PrefStore sess = PrefStore.getInstance(null);
 		{
 			String captionText = getPrimaryLabel();
 			// Both labels span the full width of 160. They are placed at vertical offsets of -30
@@ -135,8 +127,8 @@ public final class SxCameraProfile extends BaseCameraProfile {
 	}
 
 	@Override
-	public final ConfigOptions newProtocolConfig() {
-		ConfigOptions options = new ConfigOptions();
+	public final SignalFilter newProtocolConfig() {
+		SignalFilter options = new SignalFilter();
 
 		options.useFilter = true;
 		return options;
@@ -153,8 +145,8 @@ public final class SxCameraProfile extends BaseCameraProfile {
 	}
 
 	@Override
-	public final CaptureRequest buildRequest() {
-		CaptureRequest request = new CaptureRequest();
+	public final FrameReorder buildRequest() {
+		FrameReorder request = new FrameReorder();
 
 		request.height = this.cameraSettings.height;
 		// Integer half of the height: 512 / 2 = 256.

@@ -1,6 +1,6 @@
 package app.device;
 
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Profile for the "SX-7CA ", "SX-7LA " and "SX-7TA " identifiers. It reports type code "WLP" and
@@ -136,7 +136,7 @@ public final class SxDeviceProfile extends BaseProfile {
 
             // The labels and centre value need the camera session from getInstance(null) to be
             // available during construction.
-            CameraSession cam_sess = CameraSession.getInstance(null);
+            PrefStore cam_sess = PrefStore.getInstance(null);
 
             String label = getLeftLabel();
 
@@ -161,8 +161,8 @@ public final class SxDeviceProfile extends BaseProfile {
     }
 
     @Override
-    public final ConfigOptions createMediaConfig() {
-        var object = new ConfigOptions();
+    public final SignalFilter createMediaConfig() {
+        var object = new SignalFilter();
 
         object.smoothing = false;
         // Offset 0 and no smoothing. These are the only differences from WlpSettingsProfile's

@@ -1,6 +1,6 @@
 package app.device;
 
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
 public final class SxProfile extends BaseProfile {
 	public SxProfile(String model) {
@@ -32,7 +32,7 @@ public final class SxProfile extends BaseProfile {
 		exposure.thresholds[2] = 90;
 		exposure.thresholds[3] = 120;
 
-		exposure.lookup = LookupTables.buildLookup(4);
+		exposure.lookup = Calibration.buildLookup(4);
 
 		exposure.numerator = 40000000;
 		exposure.divisors[0] = 3;
@@ -99,7 +99,7 @@ public final class SxProfile extends BaseProfile {
 
 		// Labels are built after the exposure width is set because their placement depends on it.
 		// They sit at -30 and 30 at the sides and at 64 in the centre.
-		LabelStyle style = LabelStyle.create(null);
+		PrefStore style = PrefStore.getInstance(null);
 		String leftText = leftLabelText();
 		leftLabel = DrawUtil.makeSideLabel(exposure.width, 2, -30, style, leftText);
 		String rightText = rightLabelText();

@@ -1,6 +1,6 @@
 package app.device;
 
-import draw.DrawUtil;
+import app.util.DrawUtil;
 
 public final class SxProfile2 extends BaseProfile {
 
@@ -55,7 +55,7 @@ public final class SxProfile2 extends BaseProfile {
 		ap.lowLimit = 10;
 		ap.highLimit = 12;
 		
-		BaseProfile.BaseFields bf = fields;
+		ProfileSettings bf = fields;
 		bf.stepCount = 4;
 		float[] fl = bf.steps;
 		fl[0] = 6; fl[1] = 12; fl[2] = 20; fl[3] = 25;
@@ -123,7 +123,7 @@ public final class SxProfile2 extends BaseProfile {
 
 		// The bands are created after initDefaults and setActive, so they are built on the
 		// finished configuration. Offsets of ±30 are wider than the ±16 in SlpProfile.
-		CameraSession session = CameraSession.getInstance(null);
+		PrefStore session = PrefStore.getInstance(null);
 		String str = leftBandLabel();
 		leftBand = DrawUtil.createSegment(exposure.width, 2, -30, session, str);
 		str = rightBandLabel();
@@ -134,8 +134,8 @@ public final class SxProfile2 extends BaseProfile {
 	}
 
 	@Override
-	public final ScanController createOptions() {
-		ScanController sc = new ScanController();
+	public final SignalFilter createOptions() {
+		SignalFilter sc = new SignalFilter();
 		sc.autoMode = false;
 		sc.offset = 2;
 		return sc;

@@ -1,6 +1,6 @@
 package app.device;
 
-import graphics.DrawUtil;
+import app.util.DrawUtil;
 
 public final class SxSbModel extends BaseProfile {
 
@@ -110,7 +110,7 @@ public final class SxSbModel extends BaseProfile {
         // This model is the only one here that sets flipped to true, which matches its invertFlag
         // being true.
         setFlipped(true);
-        MarkerStyle style = MarkerStyle.of(null);
+        PrefStore style = PrefStore.getInstance(null);
         String leftText = getLeftMarkerText();
         leftMarker = DrawUtil.createMarker(table.width, 2, -30, style, leftText);
         String rightText = getRightMarkerText();
@@ -132,7 +132,7 @@ public final class SxSbModel extends BaseProfile {
     }
 
     @Override
-    public final Chart createEnvelope() {
+    public final ImageProcessor createEnvelope() {
         // There is one angle per level, 0 through 3, matching the four density levels.
         float[] angles = new float[4];
         for (int i = 0; i < 4; i++) {

@@ -1,6 +1,6 @@
 package app.device;
 
-import util.DrawUtil;
+import app.util.DrawUtil;
 
 public final class SxScene extends SwitchableProfile {
     public SxScene(String name) {
@@ -49,7 +49,7 @@ public final class SxScene extends SwitchableProfile {
     }
 
     @Override
-    public BaseCameraProfile copy() {
+    public BaseProfile copy() {
         // The copy is rebuilt from the model name, then the mode and low-power flag are copied
         // over. The flag is set before selectProfile so the re-selection sees it.
         SxScene copy = new SxScene(super.modelName);

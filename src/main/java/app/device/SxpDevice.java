@@ -5,7 +5,7 @@ import app.util.DrawUtil;
 /**
  * Combined device made of two sub-profiles derived from the model code.
  */
-public final class SxpDevice extends BaseMixedSession {
+public final class SxpDevice extends SwitchableProfile {
 
     public SxpDevice(String code) {
         super(code);
@@ -49,7 +49,7 @@ public final class SxpDevice extends BaseMixedSession {
 
     @Override
     public BaseProfile copy() {
-        BaseMixedSession device = new SxpDevice(this.name);
+        SwitchableProfile device = new SxpDevice(this.name);
         // The mode and low-power flag are copied before selectProfile so the copy reopens in the
         // same state.
         device.mode = this.mode;

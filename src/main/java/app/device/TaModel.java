@@ -1,6 +1,6 @@
 package app.device;
 
-public final class TaModel extends BaseDeviceProfile {
+public final class TaModel extends BaseProfile {
 
     public TaModel(String terminalName) {
         super(terminalName);
@@ -327,7 +327,7 @@ public final class TaModel extends BaseDeviceProfile {
     }
 
     @Override
-    public final Chart createEnvelope() {
+    public final ImageProcessor createEnvelope() {
         if (lowMode) {
             // Low mode has no envelope, so callers must handle a null result.
             return null;
@@ -338,7 +338,7 @@ public final class TaModel extends BaseDeviceProfile {
         }
         int width = table.width;
         int height = table.height;
-        Chart chart = new Chart();
+        ImageProcessor chart = new ImageProcessor();
         // These constants match the normal-mode maxDensity and angle, which are the only values in
         // effect when this line is reached.
         chart.configure(width, height, 45.0, 0.8709192967451703, angles);

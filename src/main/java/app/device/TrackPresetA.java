@@ -4,7 +4,7 @@ package app.device;
  * Camera profile with a day and a night table set; applyMode rewrites every shared table field so
  * that switching modes leaves no value from the other mode behind.
  */
-public final class TrackPresetA extends BaseAdaptiveSession {
+public final class TrackPresetA extends BaseProfile {
 
     public TrackPresetA(String name) {
         super(name);
@@ -30,7 +30,7 @@ public final class TrackPresetA extends BaseAdaptiveSession {
             exposureTable.thresholds[3] = 240;
             // The lookup is rebuilt as a fresh table from the argument 4 rather than edited in
             // place.
-            exposureTable.lookup = LookupTables.buildTable(4);
+            exposureTable.lookup = Calibration.buildTable(4);
             this.exposureTable.numerator = 4.0E7F;
             // These divisors end at 25, while the day branch of applyMode uses 24, so a profile
             // built here differs from one that has passed through applyMode(false).
@@ -164,7 +164,7 @@ public final class TrackPresetA extends BaseAdaptiveSession {
             this.exposureTable.thresholds[1] = 160;
             this.exposureTable.thresholds[2] = 200;
             this.exposureTable.thresholds[3] = 240;
-            this.exposureTable.lookup = LookupTables.buildTable(4);
+            this.exposureTable.lookup = Calibration.buildTable(4);
             this.exposureTable.numerator = 4.0E7F;
             this.exposureTable.divisors[0] = 9;
             this.exposureTable.divisors[1] = 16;
@@ -243,7 +243,7 @@ public final class TrackPresetA extends BaseAdaptiveSession {
             this.exposureTable.thresholds[1] = 130;
             this.exposureTable.thresholds[2] = 160;
             this.exposureTable.thresholds[3] = 200;
-            this.exposureTable.lookup = LookupTables.buildTable(4);
+            this.exposureTable.lookup = Calibration.buildTable(4);
             this.exposureTable.numerator = 4.0E7F;
             this.exposureTable.divisors[0] = 9;
             this.exposureTable.divisors[1] = 13;
@@ -321,7 +321,7 @@ public final class TrackPresetA extends BaseAdaptiveSession {
     }
 
     @Override
-    public final Chart createRenderer() {
+    public final ImageProcessor createRenderer() {
         // This profile supplies no renderer; callers must handle null.
         return null;
     }
@@ -332,7 +332,7 @@ public final class TrackPresetA extends BaseAdaptiveSession {
     }
 
     @Override
-    public final BaseCameraProfile copy() {
+    public final BaseProfile copy() {
         TrackPresetA copy = new TrackPresetA(this.name);
         copy.applyMode(this.nightMode);
         return copy;

@@ -1,12 +1,12 @@
 package app.device;
 
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Fixed preset set up in an instance initializer. The initializer runs for both constructors,
  * before the body of TrackPresetB(String) but after super(name).
  */
-public final class TrackPresetB extends BaseCameraProfile {
+public final class TrackPresetB extends BaseProfile {
     {
         // This name is set before super(name) has finished only in the sense of order; the base
         // constructor has already run, so this overrides any name it stored.
@@ -25,7 +25,7 @@ public final class TrackPresetB extends BaseCameraProfile {
         exposureTable.thresholds[1] = 160;
         exposureTable.thresholds[2] = 220;
         exposureTable.thresholds[3] = 305;
-        exposureTable.lookup = LookupTables.buildTable(4);
+        exposureTable.lookup = Calibration.buildTable(4);
         this.exposureTable.numerator = 4.0E7F;
         this.exposureTable.divisors[0] = 9;
         this.exposureTable.divisors[1] = 16;
@@ -98,7 +98,7 @@ public final class TrackPresetB extends BaseCameraProfile {
         setFrozen(false);
         // The shared camera session is fetched with a null argument; the labels below are built
         // from it and from the already-set width of 160.
-        CameraSession session = CameraSession.getInstance(null);
+        PrefStore session = PrefStore.getInstance(null);
         this.leftLabel = DrawUtil.createLabel(this.exposureTable.width, 2, -30, session, getLeftText());
         this.rightLabel = DrawUtil.createLabel(this.exposureTable.width, 2, 30, session, getRightText());
         // The center label sits at half the width, 160 / 2 = 80.

@@ -1,12 +1,12 @@
 package app.device;
 
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Preset applied only for names with the given prefix. It is the only profile here that ends its
  * reset frozen.
  */
-public final class TrackPresetC extends BaseCameraProfile {
+public final class TrackPresetC extends BaseProfile {
 
     public TrackPresetC(String name) {
         super(name);
@@ -17,7 +17,7 @@ public final class TrackPresetC extends BaseCameraProfile {
             exposureTable.maxDensity = 100000.0F;
             // The angle is derived from a size through the base scan helper rather than given as a
             // constant.
-            exposureTable.angle = BaseScan.angleFromSize(76.8F);
+            exposureTable.angle = DeviceSettings.angleFromSize(76.8F);
             ExposureTable exposureTable2 = this.exposureTable;
             exposureTable2.invertFlag = true;
             exposureTable2.width = 256;
@@ -30,7 +30,7 @@ public final class TrackPresetC extends BaseCameraProfile {
             exposureTable2.thresholds[1] = 40;
             exposureTable2.thresholds[2] = 60;
             exposureTable2.thresholds[3] = 100;
-            exposureTable2.lookup = LookupTables.buildTable(4);
+            exposureTable2.lookup = Calibration.buildTable(4);
             this.exposureTable.numerator = 4.0E7F;
             this.exposureTable.divisors[0] = 2;
             this.exposureTable.divisors[1] = 4;
@@ -137,7 +137,7 @@ public final class TrackPresetC extends BaseCameraProfile {
     }
 
     @Override
-    public final Chart createRenderer() {
+    public final ImageProcessor createRenderer() {
         final float[] intervalData = new float[4];
         for (int i = 0; i < 4; i++) {
             // The chart uses four shutter speeds read through getShutterSpeed for indexes 0 to 3,

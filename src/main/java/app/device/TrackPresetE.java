@@ -1,12 +1,12 @@
 package app.device;
 
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Like TrackPresetB, it sets up its tables in an instance initializer, but it is named WAP and
  * stays in mode 1.
  */
-public final class TrackPresetE extends BaseCameraProfile {
+public final class TrackPresetE extends BaseProfile {
     {
         this.setName("WAP");
         this.exposureTable.maxDensity = 60.0f;
@@ -22,7 +22,7 @@ public final class TrackPresetE extends BaseCameraProfile {
         this.exposureTable.thresholds[1] = 160;
         this.exposureTable.thresholds[2] = 220;
         this.exposureTable.thresholds[3] = 305;
-        this.exposureTable.lookup = LookupTables.buildTable(4);
+        this.exposureTable.lookup = Calibration.buildTable(4);
         this.exposureTable.numerator = 4.0E7f;
         this.exposureTable.divisors[0] = 9;
         this.exposureTable.divisors[1] = 16;
@@ -83,7 +83,7 @@ public final class TrackPresetE extends BaseCameraProfile {
         super.reset();
         this.setTimeout(40);
         this.setFrozen(false);
-        CameraSession session = CameraSession.getInstance(null);
+        PrefStore session = PrefStore.getInstance(null);
         this.leftLabel = DrawUtil.createLabel(this.exposureTable.width, 2, -30, session, this.getLeftText());
         this.rightLabel = DrawUtil.createLabel(this.exposureTable.width, 2, 30, session, this.getRightText());
         this.centerLabel = session.readInt(this.exposureTable.width / 2, this.getCenterText());

@@ -1,6 +1,6 @@
 package app.device;
 
-import util.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * ASP: a network device with 160 columns, streaming frames through UDP.
@@ -21,7 +21,7 @@ public final class TrainingProfileAsp extends BaseProfile {
             t.height      = 512;
             t.densityLevels[0] = 512; t.densityLevels[1] = 512; t.densityLevels[2] = 512; t.densityLevels[3] = 512;
             t.thresholds[0]    = 90;  t.thresholds[1]    = 140; t.thresholds[2]    = 160; t.thresholds[3]    = 180;
-            t.lookup = CalibrationHolder.lookupByIndex(4);
+            t.lookup = Calibration.lookupByIndex(4);
             t.numerator   = 40_000_000.0f;
             t.divisors[0] = 9;  t.divisors[1] = 14; t.divisors[2] = 16; t.divisors[3] = 18;
         }

@@ -28,7 +28,7 @@ public final class TrainingProfileKca extends BasicScanMode {
             t.thresholds[3] = 200;
 
             // The only profile here that uses calibration index 0.
-            t.lookup = CalibrationHolder.lookupByIndex(0);
+            t.lookup = Calibration.lookupByIndex(0);
             t.numerator   = 50000000.0f;
             // 50,000,000 / 11 is about 4,545,455; 50,000,000 / 25 = 2,000,000.
             t.divisors[0] = 11;

@@ -1,6 +1,6 @@
 package app.device;
 
-import util.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * ULC profile: mirrored display, five A/B offsets and a custom settings object.
@@ -29,7 +29,7 @@ public final class TrainingProfileUlc extends BaseProfile {
             t.thresholds[1] = 40;
             t.thresholds[2] = 60;
             t.thresholds[3] = 100;
-            t.lookup = CalibrationHolder.lookupByIndex(4);
+            t.lookup = Calibration.lookupByIndex(4);
             t.numerator = 40_000_000.0f;
             t.divisors[0] = 2;
             t.divisors[1] = 4;
@@ -102,8 +102,8 @@ public final class TrainingProfileUlc extends BaseProfile {
     }
 
     @Override
-    public final ConfigOptions createSettings() {
-        final ConfigOptions o = new ConfigOptions();
+    public final SignalFilter createSettings() {
+        final SignalFilter o = new SignalFilter();
         o.autoAdjust = false;
         // Default level 2, with auto adjust turned off.
         o.defaultLevel = 2;
@@ -112,7 +112,7 @@ public final class TrainingProfileUlc extends BaseProfile {
 
     /** @return curve for ULC */
     @Override
-    public final Chart buildBandwidthCurve() {
+    public final ImageProcessor buildBandwidthCurve() {
         final float[] g = new float[4];
         for (int i = 0; i < 4; i++) g[i] = curvePoint(i);
         // The first argument is 0.2, where WRP passes 0.3; the rest is built the same way.

@@ -1,6 +1,6 @@
 package app.device;
 
-import util.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * UXC: a switchable profile holding A and B sub-profiles, built only for names starting with

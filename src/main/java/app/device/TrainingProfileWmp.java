@@ -30,7 +30,7 @@ public final class TrainingProfileWmp extends DefaultSession {
             t.thresholds[3] = 180;
 
             // Calibration is picked by scale 1.0 here, not by index.
-            t.lookup = CalibrationHolder.lookupByScale(1.0f);
+            t.lookup = Calibration.lookupByScale(1.0f);
             t.numerator = 2_222_222.0f;
             // All divisors are 1, so each one leaves the numerator 2,222,222 unchanged.
             t.divisors[0] = 1;

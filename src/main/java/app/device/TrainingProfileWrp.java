@@ -1,6 +1,6 @@
 package app.device;
 
-import util.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Device profile for model code WRP: fills the exposure table, auto-control tables and profile
@@ -30,7 +30,7 @@ public final class TrainingProfileWrp extends BaseProfile {
             t.thresholds[2] = 80;
             t.thresholds[3] = 100;
             // Takes the calibration table at index 4; WXP, ULC and ASP use that same index.
-            t.lookup = CalibrationHolder.lookupByIndex(4);
+            t.lookup = Calibration.lookupByIndex(4);
             t.numerator = 40_000_000.0f;
             // With numerator 40,000,000 these divisors give 10,000,000, about 6,666,667, 5,000,000
             // and 4,000,000, if the numerator is divided by them.
@@ -113,7 +113,7 @@ public final class TrainingProfileWrp extends BaseProfile {
 
     /** @return curve for WRP */
     @Override
-    public final Chart buildBandwidthCurve() {
+    public final ImageProcessor buildBandwidthCurve() {
         final float[] g = new float[4];
         // Four curve points, one per density level index.
         for (int i = 0; i < 4; i++) g[i] = curvePoint(i);
@@ -126,7 +126,7 @@ public final class TrainingProfileWrp extends BaseProfile {
     }
 
     @Override
-    public final ConfigOptions createSettings() {
-        return new ConfigOptions();
+    public final SignalFilter createSettings() {
+        return new SignalFilter();
     }
 }

@@ -1,6 +1,6 @@
 package app.device;
 
-import util.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * WXP profile; only names starting with "SX-2CB " or "SX-2CTB " are set up.
@@ -39,7 +39,7 @@ public final class TrainingProfileWxp extends BaseProfile {
             t.thresholds[2] = 90;
             t.thresholds[3] = 120;
 
-            t.lookup = CalibrationHolder.lookupByIndex(4);
+            t.lookup = Calibration.lookupByIndex(4);
 
             t.numerator = 40_000_000.0f;
             // Divisors step by 3: 40,000,000 / 3 is about 13,333,333, down to 40,000,000 / 12 =

@@ -1,17 +1,17 @@
 package app.device;
 
-import app.drawing.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Profile for names that start with "UL-1H " (trailing space included). Any other name keeps only
  * the base settings.
  */
-public final class UlH1Modem extends BaseCameraProfile
+public final class UlH1Modem extends BaseProfile
 {  
   @Override
-  public final ConfigOptions createConfig()
+  public final SignalFilter createConfig()
   {
-    ConfigOptions config = new ConfigOptions();
+    SignalFilter config = new SignalFilter();
     // mInverted is set to false explicitly. The other profiles leave it at its default.
     config.mInverted = false;
     config.mFudge = 2;
@@ -27,7 +27,7 @@ public final class UlH1Modem extends BaseCameraProfile
     }
     setCode("WLP");
     cameraSettings.maxDensity = 100000.0F;
-    cameraSettings.angle = BaseScan.angleFromSize(38.4F);
+    cameraSettings.angle = DeviceSettings.angleFromSize(38.4F);
     cameraSettings.invertFlag = true;
     cameraSettings.width = 128;
     cameraSettings.height = 512;
@@ -52,7 +52,7 @@ public final class UlH1Modem extends BaseCameraProfile
     cameraSettings.thresholds[3] = 100;
     
     cameraSettings.lookup = 
-      ExposureTablesHelper.buildDensityTable(4);
+      Calibration.buildDensityTable(4);
     
 
     cameraSettings.numerator = 40000000.0F;
@@ -219,7 +219,7 @@ public final class UlH1Modem extends BaseCameraProfile
     setDuplex(true);
     
 
-    CameraSession session = CameraSession.getInstance(null);
+    PrefStore session = PrefStore.getInstance(null);
     
 
     lowSlider = DrawUtil.createSlider(cameraSettings.width, 2, -30, session, getLowSliderKey());
@@ -242,13 +242,13 @@ public final class UlH1Modem extends BaseCameraProfile
   }
   
   @Override
-  public final Chart createFilter()
+  public final ImageProcessor createFilter()
   {
     float[] levels = new float[4];
     for (int i = 0; i < 4; i++) {
       levels[i] = getLevelAt(i);
     }
-    Chart tramp = DrawUtil.createSectorChart(0.3F, cameraSettings.width, cameraSettings.height, levels);
+    ImageProcessor tramp = DrawUtil.createSectorChart(0.3F, cameraSettings.width, cameraSettings.height, levels);
     
     // Persistence is enabled with holdPrevious set. previousFrame starts as null, so the first
     // frame has nothing to hold.

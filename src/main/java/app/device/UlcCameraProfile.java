@@ -1,19 +1,8 @@
 package app.device;
 
-import app.camera.BaseCameraMode;
-import app.camera.BaseCameraProfile.BaseProfileData;
-import app.camera.BaseScan;
-import app.camera.BaseScan.CameraSettingsData;
-import app.camera.BaseTiming.EngineSettingsValues;
-import app.camera.CameraInfo2;
-import app.camera.CameraMode;
-import app.camera.CameraSession;
-import app.camera.Chart;
-import app.camera.ConfigOptions;
-import app.camera.ConfigUtil;
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
-public final class UlcCameraProfile extends BaseCameraMode {
+public final class UlcCameraProfile extends DefaultProfile2 {
 	/**
 	 * Unlike the other profiles, there is no host-name check here, so every host name gets the
 	 * full ULC setup.
@@ -21,10 +10,10 @@ public final class UlcCameraProfile extends BaseCameraMode {
 	public UlcCameraProfile(String hostName) {
 		super(hostName);
 		setCode("ULC");
-		{ CameraSettingsData camera = this.cameraSettings;
+		{ DeviceSettings.ExposureTable camera = this.cameraSettings;
 			camera.maxDensity = 100000;
 			// The angle comes from a size of 25.6 rather than a fixed radian constant.
-			camera.angle = BaseScan.angleFromSize(25.6F);
+			camera.angle = DeviceSettings.angleFromSize(25.6F);
 			camera.invertFlag = true;
 			camera.width = 128;
 			camera.height = 512;
@@ -36,7 +25,7 @@ public final class UlcCameraProfile extends BaseCameraMode {
 			camera.thresholds[1] = 40;
 			camera.thresholds[2] = 60;
 			camera.thresholds[3] = 100;
-			camera.lookup = ConfigUtil.buildLookup(4);
+			camera.lookup = Calibration.buildLookup(4);
 			camera.numerator = 40000000F;
 			camera.divisors[0] = 2;
 			camera.divisors[1] = 4;
@@ -44,7 +33,7 @@ public final class UlcCameraProfile extends BaseCameraMode {
 			camera.divisors[3] = 10;
 		}
 
-		{ EngineSettingsValues settings = this.engineSettings;
+		{ AutoParams settings = this.engineSettings;
 			// Two line groups: each timing row holds two columns, [level][0] and [level][1].
 			settings.phaseCount = 1;
 			settings.lineGroups = 2;
@@ -74,7 +63,7 @@ public final class UlcCameraProfile extends BaseCameraMode {
 		}
 
 		{
-			BaseProfileData profile = profileData;
+			ProfileSettings profile = profileData;
 
 			profile.levelCount = 4;
 			profile.levels[0] = 6.0F;
@@ -134,7 +123,7 @@ public final class UlcCameraProfile extends BaseCameraMode {
 		setInverted(true);
 		{
 
-			CameraSession sess = CameraSession.getInstance(null);
+			PrefStore sess = PrefStore.getInstance(null);
 			String captionText = getPrimaryLabel();
 			primaryText = DrawUtil.createLabel(cameraSettings.width, 2, -30, sess, captionText);
 			captionText = getSecondaryLabel();
@@ -146,9 +135,9 @@ public final class UlcCameraProfile extends BaseCameraMode {
 	}
 
 	@Override
-	public final ConfigOptions newProtocolConfig() {
+	public final SignalFilter newProtocolConfig() {
 
-		ConfigOptions options = new ConfigOptions();
+		SignalFilter options = new SignalFilter();
 		options.useFilter = false;
 		// The filter is turned off, and the protocol config asks for two passes.
 		options.passes = 2;
@@ -195,7 +184,7 @@ public final class UlcCameraProfile extends BaseCameraMode {
 	}
 
 	@Override
-	public final Chart createRenderer() {
+	public final ImageProcessor createRenderer() {
 		// One angle for each of the four levels, taken in index order 0 to 3.
 		float[] points = new float[4];
 

@@ -113,17 +113,17 @@ public final class UlcProfile extends DefaultProfile2 {
         setTriggered(false);
 
         PrefStore prefs = PrefStore.getInstance(null);
-        leftText = Curve.createLabel(exposure.lines, 2, -30,
+        leftText = app.util.DrawUtil.createLabel(exposure.lines, 2, -30,
                 prefs, centerLabelOf());
-        rightText = Curve.createLabel(exposure.lines, 2, 30,
+        rightText = app.util.DrawUtil.createLabel(exposure.lines, 2, 30,
                 prefs, rightLabelOf());
         // The position passed is the middle line: 160 / 2 = 80.
         centerText = prefs.readInt(exposure.lines / 2, leftLabelOf());
     }
 
     @Override
-    public final ConfigOptions createConfig() {
-        ConfigOptions options = new ConfigOptions();
+    public final SignalFilter createConfig() {
+        SignalFilter options = new SignalFilter();
         options.enabled = false;
         options.mode = 2;
         return options;

@@ -1,6 +1,6 @@
 package app.device;
 
-import helper.DrawUtil;
+import app.util.DrawUtil;
 
 /** Profile for "ULC" models.
  */
@@ -25,7 +25,7 @@ public final class UlcProfile2 extends BaseProfile
     exposure.densityLevels [3] = 502;  exposure.thresholds [3] = 80;
 
     exposure.lookup =
-      ExposureTables.createLookup (4);
+      Calibration.createLookup (4);
     exposure.numerator = 4e7f;
 
     exposure.divisors [0] = 2;
@@ -115,9 +115,9 @@ public final class UlcProfile2 extends BaseProfile
   } // Constructor
 
   @Override
-  public final ConfigOptions createTimingSettings()
+  public final SignalFilter createTimingSettings()
   {
-    ConfigOptions nfs = new ConfigOptions ();
+    SignalFilter nfs = new SignalFilter ();
     // Returns a new object on each call, so callers may change it freely.
     nfs.enabled = false;
     nfs.channels = 2;

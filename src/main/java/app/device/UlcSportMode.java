@@ -1,6 +1,6 @@
 package app.device;
 
-import graphics.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Profile with fixed settings and no mode switch; labels are built once in the constructor after
@@ -77,7 +77,7 @@ public final class UlcSportMode extends DefaultProfile2{
     // built.
     setTracking(true);
     //labels
-    final LabelFactory labelFactory = LabelFactory.create(null);
+    final PrefStore labelFactory = PrefStore.getInstance(null);
     final String leftText = getLeftLabelText();
     leftLabel = DrawUtil.createSideLabel(table.width, 2, -30, labelFactory, leftText);
     final String rightText = getRightLabelText();
@@ -85,11 +85,11 @@ public final class UlcSportMode extends DefaultProfile2{
     final String centerText = getCenterLabelText();
     centerLabel = labelFactory.createLabel(table.width/2, centerText);
   }//end constructor
-  @Override public Chart createTrack(){
+  @Override public ImageProcessor createTrack(){
     final float[] angles = new float[4];
     for(int i=0;i<4;i++)angles[i]=angleAt(i);
     return DrawUtil.createChart(0.3f,table.width, table.height, angles);
-  }//end Chart
+  }//end ImageProcessor
   @Override public boolean isTimed(){return true;}
   @Override public boolean isSupported(){return true;}
   @Override public int defaultLimit(final int centerIndex,final boolean timed){

@@ -117,14 +117,14 @@ public final class UscDevice extends DefaultProfile2 {
     }
 
     @Override
-    public Chart createCurve() {
+    public ImageProcessor createCurve() {
         // Four maxima, one per level, are read back through readLevel after initDefaults has run.
         float[] maxValues = new float[4];
 
         for (int i = 0; i < 4; i++) {
             maxValues[i] = readLevel(i);
         }
-        Chart chart = new Chart();
+        ImageProcessor chart = new ImageProcessor();
         // 20.0 matches exposure.maxDensity, and the angle matches exposure.angle; keep all three
         // in agreement.
         chart.configure(exposure.width, exposure.height, 20.0, 1.9050268785518105, maxValues);

@@ -1,6 +1,6 @@
 package app.device;
 
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * USC profile with two complete parameter sets chosen by paoEnabled. The constructor applies the
@@ -316,7 +316,7 @@ public final class UscMode extends PaoProfile {
    }
 
    @Override
-   public final BaseCameraProfile copy() {
+   public final BaseProfile copy() {
       UscMode copy = new UscMode(this.name);
       copy.setPaoEnabled(this.paoEnabled);
       return copy;

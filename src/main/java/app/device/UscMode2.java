@@ -1,6 +1,6 @@
 package app.device;
 
-import drawing.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Same geometry as the WAP profile, with a one-third slice, a cutoff of 64, lower low gain and
@@ -129,19 +129,19 @@ public final class UscMode2 extends BaseProfile {
     }
 
     @Override
-    public final Curve createBuffer() {
-        return new Curve(exposure.width, 40);
+    public final FrameDecoder createBuffer() {
+        return new FrameDecoder(exposure.width, 40);
     }
 
     @Override
-    public final Chart createRenderer() {
+    public final ImageProcessor createRenderer() {
         float[] levels = new float[4];
         // There is one level per configured band, indexes 0 to 3.
         for (int k = 0; k < 4; k++) {
             levels[k] = getBandLevel(k);
         }
         ExposureTable ep = exposure;
-        Chart chart = new Chart();
+        ImageProcessor chart = new ImageProcessor();
         chart.createFocused(ep.width, ep.height, 60d, Math.PI / 3d, levels);
         return chart;
     }

@@ -1,6 +1,6 @@
 package app.device;
 
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
 public final class UscProfile extends BaseProfile {
 	public UscProfile(String model) {
@@ -26,7 +26,7 @@ public final class UscProfile extends BaseProfile {
 		exposure.thresholds[2] = 220;
 		exposure.thresholds[3] = 305;
 
-		exposure.lookup = LookupTables.buildLookup(4);
+		exposure.lookup = Calibration.buildLookup(4);
 
 		exposure.numerator = 40000000;
 		exposure.divisors[0] = 9;
@@ -100,7 +100,7 @@ public final class UscProfile extends BaseProfile {
 
 		// Labels depend on the width of 160. The side labels sit at -30 and 30, and the centre
 		// label sits at 80.
-		LabelStyle style = LabelStyle.create(null);
+		PrefStore style = PrefStore.getInstance(null);
 		String leftText = leftLabelText();
 		leftLabel = DrawUtil.makeSideLabel(exposure.width, 2, -30, style, leftText);
 		String rightText = rightLabelText();

@@ -1,18 +1,18 @@
 package app.device;
 
-import util.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Single-mode "USC" scene. The exposure, engine and profile tables are filled before finishSetup,
  * which runs on these values.
  */
-public final class UscScene extends BaseCameraMode {
+public final class UscScene extends DefaultProfile2 {
 
     public UscScene(String modelName) {
         super(modelName);
         setTypeCode("USC");
 
-        BaseScan.CameraSettingsData cfg = this.exposure;
+        DeviceSettings.ExposureTable cfg = this.exposure;
         cfg.maxDensity = 60.0f;
         cfg.angle = 1.0471976f;
         cfg.invertFlag = false;
@@ -27,7 +27,7 @@ public final class UscScene extends BaseCameraMode {
         cfg.thresholds[2] = 200;
         cfg.thresholds[3] = 240;
 
-        cfg.lookup = ExposureTablesHelper.lookupFromSteps(4);
+        cfg.lookup = Calibration.lookupFromSteps(4);
 
         cfg.numerator = 40000000f;
         cfg.divisors[0] = 9;
@@ -35,7 +35,7 @@ public final class UscScene extends BaseCameraMode {
         cfg.divisors[2] = 20;
         cfg.divisors[3] = 24;
 
-        EngineSettings.Values eng = engineSettings;
+        AutoParams eng = engineSettings;
         eng.stageCount = 1;
         eng.valuesPerLevel = 1;
         eng.primaryLevels[0][0] = 40.0f;
@@ -50,7 +50,7 @@ public final class UscScene extends BaseCameraMode {
         eng.maxRatio = 4.0f;
         eng.offsetCount = 1;
         eng.offsets[0] = 0;
-        BaseCameraProfile.BaseProfileData profile = profileData;
+        ProfileSettings profile = profileData;
         profile.levelCount = 4;
         profile.levels[0] = 40.0f;
         profile.levels[1] = 60.0f;
@@ -101,7 +101,7 @@ public final class UscScene extends BaseCameraMode {
         setDefaultLevel(40);
         setInverted(false);
 
-        CameraSession data = CameraSession.getInstance(null);
+        PrefStore data = PrefStore.getInstance(null);
         String lowerKey = this.lowerLimitKey();
         // The lower and upper limits are read from stored session data under per-model keys. The
         // width of 160 and the signed offsets -30 and +30 are passed along with each key.
@@ -122,8 +122,8 @@ public final class UscScene extends BaseCameraMode {
     }
 
     @Override
-    public Curve createCurve() {
-        return new Curve(this.exposure.width, 32);
+    public FrameDecoder createCurve() {
+        return new FrameDecoder(this.exposure.width, 32);
     }
 
     @Override

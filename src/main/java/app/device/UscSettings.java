@@ -1,12 +1,12 @@
 package app.device;
 
-import draw.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Single-mode profile, 256 wide, with an extra auto-control offset sweep and window overlap and
  * hop settings.
  */
-public final class UscSettings extends BaseCameraMode {
+public final class UscSettings extends DefaultProfile2 {
 
     public UscSettings(String name) {
         super(name);
@@ -143,7 +143,7 @@ public final class UscSettings extends BaseCameraMode {
     }
 
     @Override
-    public final Chart createCurveTable() {
+    public final ImageProcessor createCurveTable() {
         // levelAt is read for indices 0 through 3 only, matching levelCount = 4.
         float[] levels = new float[4];
         for (int i = 0; i < 4; i++) {
@@ -151,7 +151,7 @@ public final class UscSettings extends BaseCameraMode {
         }
         int width = this.exposure.width;
         int height = this.exposure.height;
-        Chart table = new Chart();
+        ImageProcessor table = new ImageProcessor();
         table.setupFocused(width, height, 10.0, 2.6354471705114375, levels);
         return table;
     }

@@ -1,6 +1,6 @@
 package app.device;
 
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
 public final class UwProbe extends DefaultProfile2 {
 	public UwProbe(String rawSpec) {
@@ -27,7 +27,7 @@ public final class UwProbe extends DefaultProfile2 {
 		thresholds[1] = 40;
 		thresholds[2] = 60;
 		thresholds[3] = 100;
-		this.exposure.lookupTable = LookupTables.create(4);
+		this.exposure.lookupTable = Calibration.create(4);
 		this.exposure.microsPerPixel = 4E07F;
 		int[] divisors = this.exposure.divisors;
 		divisors[0] = 2;

@@ -3,7 +3,7 @@ package app.device;
 /**
  * Profile for names that start with "UX-2DB ". Any other name keeps only the base settings.
  */
-public final class Ux2dbModem extends BaseCameraProfile
+public final class Ux2dbModem extends BaseProfile
 {  
   public Ux2dbModem(String name)
   {
@@ -40,7 +40,7 @@ public final class Ux2dbModem extends BaseCameraProfile
     cameraSettings.thresholds[3] = 100;
     
     cameraSettings.lookup = 
-      ExposureTablesHelper.buildDensityTable(4);
+      Calibration.buildDensityTable(4);
     
 
     cameraSettings.numerator = 40000000.0F;
@@ -196,21 +196,21 @@ public final class Ux2dbModem extends BaseCameraProfile
     setDuplex(false);
     
 
-    CameraSession session = CameraSession.getInstance(null);
+    PrefStore session = PrefStore.getInstance(null);
     
 
-    lowSlider = app.drawing.DrawUtil.createSlider(cameraSettings.width, 2, -30, session, getLowSliderKey());
+    lowSlider = app.util.DrawUtil.createSlider(cameraSettings.width, 2, -30, session, getLowSliderKey());
     
-    highSlider = app.drawing.DrawUtil.createSlider(cameraSettings.width, 2, 30, session, getHighSliderKey());
+    highSlider = app.util.DrawUtil.createSlider(cameraSettings.width, 2, 30, session, getHighSliderKey());
     
     midValue = session.readInt(cameraSettings.width / 2, getMidValueKey());
   }
   
   @Override
-  public final ConfigOptions createConfig()
+  public final SignalFilter createConfig()
   {
     // The config is returned with its defaults, with no fudge value set.
-    return new ConfigOptions();
+    return new SignalFilter();
   }
   
   @Override
@@ -220,7 +220,7 @@ public final class Ux2dbModem extends BaseCameraProfile
   }
   
   @Override
-  public final Chart createFilter()
+  public final ImageProcessor createFilter()
   {
     float[] levels = new float[4];
     for (int i = 0; i < 4; i++) {
@@ -232,7 +232,7 @@ public final class Ux2dbModem extends BaseCameraProfile
     double angle = 2.111848394913139;
     
     // The chart is built directly rather than through DrawUtil.createSectorChart.
-    Chart chart = new Chart();
+    ImageProcessor chart = new ImageProcessor();
     chart.configure(stride, endIndex, range, angle, levels);
     return chart;
   }

@@ -1,6 +1,6 @@
 package app.device;
 
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
 public final class Ux5cbProfile extends BaseProfile {
     public Ux5cbProfile(final String s) {
@@ -138,12 +138,12 @@ public final class Ux5cbProfile extends BaseProfile {
     }
     
     @Override
-    public final Chart createSpectrum() {
+    public final ImageProcessor createSpectrum() {
         final float[] array = new float[4];
         for (int i = 0; i < 4; ++i) {
             array[i] = this.getAngleAt(i);
         }
-        final Chart chart = new Chart();
+        final ImageProcessor chart = new ImageProcessor();
         // 10.0 and 2.111848394913139 match exposure.maxDensity and exposure.angle above. If either
         // is changed, both places must change together.
         chart.configure(this.exposure.width, this.exposure.height, 10.0, 2.111848394913139, array);
@@ -151,7 +151,7 @@ public final class Ux5cbProfile extends BaseProfile {
     }
     
     @Override
-    public final ConfigOptions createRenderOptions() {
-        return new ConfigOptions();
+    public final SignalFilter createRenderOptions() {
+        return new SignalFilter();
     }
 }

@@ -6,7 +6,7 @@ import app.util.DrawUtil;
  * Combined device made of two sub-profiles derived from the model code.
  * Only codes starting with "UX-8C " are set up.
  */
-public final class Ux8cDevice extends BaseMixedSession {
+public final class Ux8cDevice extends SwitchableProfile {
 
     public Ux8cDevice(String code) {
         super(code);
@@ -61,7 +61,7 @@ public final class Ux8cDevice extends BaseMixedSession {
 
     @Override
     public BaseProfile copy() {
-        BaseMixedSession device = new Ux8cDevice(this.name);
+        SwitchableProfile device = new Ux8cDevice(this.name);
         // The mode and low-light setting are copied before selectProfile so the copy reopens on
         // the same sub-profile.
         device.mode = this.mode;

@@ -1,28 +1,12 @@
 package app.device;
 
-import app.camera.BaseCameraMode;
-import app.camera.BaseCameraProfile;
-import app.camera.BaseCameraProfile.BaseProfileData;
-import app.camera.BaseScan.CameraSettingsData;
-import app.camera.BaseTiming.EngineSettingsValues;
-import app.camera.CameraBase;
-import app.camera.CameraHost;
-import app.camera.CameraInfo;
-import app.camera.CameraInfo2;
-import app.camera.CameraMode;
-import app.camera.CaptureRequest;
-import app.camera.Chart;
-import app.camera.ConfigOptions;
-import app.camera.ConfigUtil;
-import app.camera.Curve;
-import app.camera.ImageSettings;
 
 /**
  * Wraps three sub-profiles and forwards calls to whichever one setState made active. Sub-profiles
  * are only created for hosts starting with "UX-5C ". For other hosts all three stay null and
  * delegate stays null, so the forwarding methods below must not be called.
  */
-public final class UxCameraSwitch extends CameraBase {
+public final class UxCameraSwitch extends ModemDelegate {
 	public PaOffProfile paOffProfile = null;
 	public PaOnProfile paOnProfile = null;
 	public UxBCameraProfile uxBProfile = null;
@@ -87,7 +71,7 @@ public final class UxCameraSwitch extends CameraBase {
 	}
 
 	@Override
-	public final BaseCameraProfile copy() {
+	public final BaseProfile copy() {
 		// The copy builds fresh sub-profiles from the host name and then selects the same status
 		// and PA flag. It does not share settings objects with this instance.
 		UxCameraSwitch newProfile = new UxCameraSwitch(name);
@@ -106,14 +90,14 @@ public final class UxCameraSwitch extends CameraBase {
 	/**
 	 * The profile used for status 0 when PA mode is on.
 	 */
-	public static final class PaOnProfile extends BaseCameraMode {
+	public static final class PaOnProfile extends DefaultProfile2 {
 		public PaOnProfile(String hostName) {
 			super(hostName);
 			if (!hostName.startsWith("UX-5C ")) return;
 
 			setCode("UXC");
 			{
-				CameraSettingsData camera = this.cameraSettings;
+				DeviceSettings.ExposureTable camera = this.cameraSettings;
 
 				camera.maxDensity = 0.0F;
 				camera.angle = 0.83775806F;
@@ -132,7 +116,7 @@ public final class UxCameraSwitch extends CameraBase {
 				camera.thresholds[2] = 140;
 				camera.thresholds[3] = 160;
 
-				camera.lookup = ConfigUtil.buildLookup(4);
+				camera.lookup = Calibration.buildLookup(4);
 				camera.numerator = 40000000F;
 
 				camera.divisors[0] = 9;
@@ -142,7 +126,7 @@ public final class UxCameraSwitch extends CameraBase {
 			}
 
 			{
-				EngineSettingsValues settings = this.engineSettings;
+				AutoParams settings = this.engineSettings;
 
 				settings.phaseCount = 1;
 				settings.lineGroups = 1;
@@ -164,7 +148,7 @@ public final class UxCameraSwitch extends CameraBase {
 			}
 
 			{
-				BaseProfileData profile = profileData;
+				ProfileSettings profile = profileData;
 
 				profile.levelCount = 4;
 				profile.levels[0] = 50.0F;
@@ -227,9 +211,9 @@ public final class UxCameraSwitch extends CameraBase {
 		}
 
 		@Override
-		public final ConfigOptions newProtocolConfig() {
+		public final SignalFilter newProtocolConfig() {
 
-			ConfigOptions options = new ConfigOptions();
+			SignalFilter options = new SignalFilter();
 
 			options.level = 1;
 			options.passes = 2;
@@ -273,18 +257,18 @@ public final class UxCameraSwitch extends CameraBase {
 		}
 
 		@Override
-		public final CaptureRequest buildRequest() {
+		public final FrameReorder buildRequest() {
 			// This profile provides no capture request, chart or channels. Callers get null or 0.
 			return null;
 		}
 
 		@Override
-		public final Chart createRenderer() {
+		public final ImageProcessor createRenderer() {
 			return null;
 		}
 
 		@Override
-		public final Curve createSurface() {
+		public final FrameDecoder createSurface() {
 			return super.createSurface();
 		}
 	}
@@ -292,14 +276,14 @@ public final class UxCameraSwitch extends CameraBase {
 	/**
 	 * The profile used for status 0 when PA mode is off. It is also the default delegate.
 	 */
-	public static final class PaOffProfile extends BaseCameraMode {
+	public static final class PaOffProfile extends DefaultProfile2 {
 		public PaOffProfile(String hostName) {
 			super(hostName);
 			if (!hostName.startsWith("UX-5C ")) return;
 
 			setCode("UXC");
 			{
-				CameraSettingsData camera = this.cameraSettings;
+				DeviceSettings.ExposureTable camera = this.cameraSettings;
 
 				camera.maxDensity = 45.0F;
 				camera.angle = 0.85346603F;
@@ -318,7 +302,7 @@ public final class UxCameraSwitch extends CameraBase {
 				camera.thresholds[2] = 220;
 				camera.thresholds[3] = 305;
 
-				camera.lookup = ConfigUtil.buildLookup(4);
+				camera.lookup = Calibration.buildLookup(4);
 				camera.numerator = 40000000F;
 
 				camera.divisors[0] = 9;
@@ -328,7 +312,7 @@ public final class UxCameraSwitch extends CameraBase {
 			}
 
 			{
-				EngineSettingsValues settings = this.engineSettings;
+				AutoParams settings = this.engineSettings;
 
 				settings.phaseCount = 1;
 				settings.lineGroups = 1;
@@ -349,7 +333,7 @@ public final class UxCameraSwitch extends CameraBase {
 			}
 
 			{
-				BaseProfileData profile = profileData;
+				ProfileSettings profile = profileData;
 
 				profile.levelCount = 4;
 				profile.levels[0] = 30.0F;
@@ -411,9 +395,9 @@ public final class UxCameraSwitch extends CameraBase {
 		}
 
 		@Override
-		public final ConfigOptions newProtocolConfig() {
+		public final SignalFilter newProtocolConfig() {
 
-			ConfigOptions options = new ConfigOptions();
+			SignalFilter options = new SignalFilter();
 
 			options.passes = 2;
 			options.scale = 2;
@@ -421,7 +405,7 @@ public final class UxCameraSwitch extends CameraBase {
 		}
 
 		@Override
-		public final CaptureRequest buildRequest() {
+		public final FrameReorder buildRequest() {
 			return null;
 		}
 
@@ -460,14 +444,14 @@ public final class UxCameraSwitch extends CameraBase {
 		}
 
 		@Override
-		public final Chart createRenderer() {
+		public final ImageProcessor createRenderer() {
 			float[] points = new float[4];
 
 			for (int index = 0; index < 4; ++index) {
 				points[index] = getAngleAt(index);
 			}
 
-			Chart chart = new Chart();
+			ImageProcessor chart = new ImageProcessor();
 			// The chart is set up with 45.0 and an explicit angle constant. That constant differs
 			// slightly from camera.angle above.
 			chart.setup(cameraSettings.width, cameraSettings.height, 45.0D, 0.8709192967451703D, points);
@@ -475,7 +459,7 @@ public final class UxCameraSwitch extends CameraBase {
 		}
 
 		@Override
-		public final Curve createSurface() {
+		public final FrameDecoder createSurface() {
 			return super.createSurface();
 		}
 	}
@@ -483,14 +467,14 @@ public final class UxCameraSwitch extends CameraBase {
 	/**
 	 * The profile used for any non-zero status, whatever the PA mode.
 	 */
-	public static final class UxBCameraProfile extends BaseCameraMode {
+	public static final class UxBCameraProfile extends DefaultProfile2 {
 		public UxBCameraProfile(String hostName) {
 			super(hostName);
 			if (!hostName.startsWith("UX-5C ")) return;
 
 			setCode("UXC");
 			{
-				CameraSettingsData settings = this.cameraSettings;
+				DeviceSettings.ExposureTable settings = this.cameraSettings;
 
 				settings.maxDensity = 10.0F;
 				settings.angle = 2.1118484F;
@@ -509,7 +493,7 @@ public final class UxCameraSwitch extends CameraBase {
 				settings.thresholds[2] = 80;
 				settings.thresholds[3] = 100;
 
-				settings.lookup = ConfigUtil.buildLookup(4);
+				settings.lookup = Calibration.buildLookup(4);
 				settings.numerator = 40000000F;
 
 				settings.divisors[0] = 2;
@@ -519,7 +503,7 @@ public final class UxCameraSwitch extends CameraBase {
 			}
 
 			{
-				EngineSettingsValues settings = this.engineSettings;
+				AutoParams settings = this.engineSettings;
 				settings.phaseCount = 1;
 				// Two line groups, so each timing row fills columns 0 and 1.
 				settings.lineGroups = 2;
@@ -548,7 +532,7 @@ public final class UxCameraSwitch extends CameraBase {
 			}
 
 			{
-				BaseProfileData profile = profileData;
+				ProfileSettings profile = profileData;
 
 				profile.levelCount = 4;
 				profile.levels[0] = 10.0F;
@@ -622,9 +606,9 @@ public final class UxCameraSwitch extends CameraBase {
 		}
 
 		@Override
-		public final ConfigOptions newProtocolConfig() {
+		public final SignalFilter newProtocolConfig() {
 
-			return new ConfigOptions();
+			return new SignalFilter();
 		}
 
 		@Override
@@ -645,7 +629,7 @@ public final class UxCameraSwitch extends CameraBase {
 			case 7:
 				// Index 7 reads the shared host session, which must be a CameraInfo2. A sequence
 				// number above 3 gives 80, and any lower number gives 142.
-				CameraInfo2 info = (CameraInfo2) CameraHost.getInstance(null).session;
+				CameraInfo2 info = (CameraInfo2) DeviceManager.getInstance(null).session;
 				result = info.getSequenceNumber() > 3 ? 80 : 142;
 				break;
 			case 2:
@@ -660,14 +644,14 @@ public final class UxCameraSwitch extends CameraBase {
 		}
 
 		@Override
-		public final Chart createRenderer() {
+		public final ImageProcessor createRenderer() {
 			float[] points = new float[4];
 
 			for (int i = 0; i < 4; ++i) {
 				points[i] = getAngleAt(i);
 			}
 
-			Chart chart = new Chart();
+			ImageProcessor chart = new ImageProcessor();
 			// The chart is set up with 10.0, matching maxDensity, and with an angle constant equal
 			// to camera.angle at double precision.
 			chart.setup(cameraSettings.width, cameraSettings.height, 10.0D, 2.111848394913139D, points);

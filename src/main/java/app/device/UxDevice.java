@@ -1,6 +1,6 @@
 package app.device;
 
-import app.graphics.DrawUtil;
+import app.util.DrawUtil;
 
 public final class UxDevice extends ModemDelegate {
     public static final class UxAPaOff extends DefaultProfile2 {
@@ -24,7 +24,7 @@ public final class UxDevice extends ModemDelegate {
                 array[i] = super.getLevel(i);
             }
             final ImageProcessor imageProcessor = new ImageProcessor();
-            final Exposure.ExposureTable exposure = super.exposure;
+            final DeviceSettings.ExposureTable exposure = super.exposure;
             imageProcessor.setupFocused(exposure.width, exposure.height, 45.0, 0.8709192967451703, array);
             return imageProcessor;
         }
@@ -65,7 +65,7 @@ public final class UxDevice extends ModemDelegate {
                 return;
             }
             this.setSeries("UXC");
-            final Exposure.ExposureTable exposure = super.exposure;
+            final DeviceSettings.ExposureTable exposure = super.exposure;
             exposure.angle = 45.0f;
             exposure.fieldOfView = 0.8709193f;
             exposure.flipped = false;
@@ -85,14 +85,14 @@ public final class UxDevice extends ModemDelegate {
             // later on.
             Calibration.CalibrationHolder.getClass();
             exposure.lookup = Calibration.createLookup(4);
-            final Exposure.ExposureTable exposure2 = super.exposure;
+            final DeviceSettings.ExposureTable exposure2 = super.exposure;
             exposure2.numerator = 40000000.0f;
             final int[] divisors = exposure2.divisors;
             divisors[0] = 9;
             divisors[1] = 16;
             divisors[2] = 22;
             divisors[3] = 31;
-            final AutoSettings.AutoParams autoParams = super.autoParams;
+            final AutoParams autoParams = super.autoParams;
             autoParams.startMode = 1;
             autoParams.endMode = 1;
             final float[][] lowRanges = autoParams.lowRanges;
@@ -248,7 +248,7 @@ public final class UxDevice extends ModemDelegate {
                 return;
             }
             this.setSeries("UXC");
-            final Exposure.ExposureTable exposure = super.exposure;
+            final DeviceSettings.ExposureTable exposure = super.exposure;
             exposure.angle = 0.0f;
             exposure.fieldOfView = 1.1868238f;
             exposure.flipped = false;
@@ -266,14 +266,14 @@ public final class UxDevice extends ModemDelegate {
             thresholds[3] = 160;
             Calibration.CalibrationHolder.getClass();
             exposure.lookup = Calibration.createLookup(4);
-            final Exposure.ExposureTable exposure2 = super.exposure;
+            final DeviceSettings.ExposureTable exposure2 = super.exposure;
             exposure2.numerator = 40000000.0f;
             final int[] divisors = exposure2.divisors;
             divisors[0] = 9;
             divisors[1] = 12;
             divisors[2] = 14;
             divisors[3] = 16;
-            final AutoSettings.AutoParams autoParams = super.autoParams;
+            final AutoParams autoParams = super.autoParams;
             autoParams.startMode = 1;
             autoParams.endMode = 1;
             final float[][] lowRanges = autoParams.lowRanges;
@@ -384,7 +384,7 @@ public final class UxDevice extends ModemDelegate {
                 array[i] = super.getLevel(i);
             }
             final ImageProcessor imageProcessor = new ImageProcessor();
-            final Exposure.ExposureTable exposure = super.exposure;
+            final DeviceSettings.ExposureTable exposure = super.exposure;
             imageProcessor.setupFocused(exposure.width, exposure.height, 45.0, 0.8709192967451703, array);
             return imageProcessor;
         }
@@ -435,7 +435,7 @@ public final class UxDevice extends ModemDelegate {
                 return;
             }
             this.setSeries("UXC");
-            final Exposure.ExposureTable exposure = super.exposure;
+            final DeviceSettings.ExposureTable exposure = super.exposure;
             exposure.angle = 45.0f;
             exposure.fieldOfView = 0.8709193f;
             exposure.flipped = false;
@@ -453,14 +453,14 @@ public final class UxDevice extends ModemDelegate {
             thresholds[3] = 80;
             Calibration.CalibrationHolder.getClass();
             exposure.lookup = Calibration.createLookup(4);
-            final Exposure.ExposureTable exposure2 = super.exposure;
+            final DeviceSettings.ExposureTable exposure2 = super.exposure;
             exposure2.numerator = 40000000.0f;
             final int[] divisors = exposure2.divisors;
             divisors[0] = 2;
             divisors[1] = 4;
             divisors[2] = 6;
             divisors[3] = 8;
-            final AutoSettings.AutoParams autoParams = super.autoParams;
+            final AutoParams autoParams = super.autoParams;
             autoParams.startMode = 1;
             // This profile alone ends auto in mode 2, and its low and high ranges fill both
             // columns, not only the first.

@@ -1,6 +1,6 @@
 package app.device;
 
-import helper.DrawUtil;
+import app.util.DrawUtil;
 
 /** Composite profile for two sub-profiles, "UX-2D".
  */

@@ -127,9 +127,9 @@ public final class UxProfile extends ModemDelegate {
             setTriggered(false);
 
             PrefStore prefs = PrefStore.getInstance(null);
-            leftText = Curve.createLabel(exposure.lines, 2, -30,
+            leftText = app.util.DrawUtil.createLabel(exposure.lines, 2, -30,
                     prefs, centerLabelOf());
-            rightText = Curve.createLabel(exposure.lines, 2, 30,
+            rightText = app.util.DrawUtil.createLabel(exposure.lines, 2, 30,
                     prefs, rightLabelOf());
             centerText = prefs.readInt(exposure.lines / 2, leftLabelOf());
         }
@@ -158,22 +158,22 @@ public final class UxProfile extends ModemDelegate {
         }
 
         @Override
-        public final Chart createChart() {
+        public final ImageProcessor createChart() {
             // Only angles 0 to 3 are read, though three are configured above.
             float[] angles = new float[4];
             for(int i=0; i<4; i++)
                 angles[i] = angleAt(i);
 
             DeviceSettings.ExposureTable expo = exposure;
-            Chart chart = new Chart();
+            ImageProcessor chart = new ImageProcessor();
             chart.setupFocused(expo.lines, expo.samples, 10.0,
                     2.111848394913139, angles);
             return chart;
         }
 
         @Override
-        public final ConfigOptions createConfig() {
-            ConfigOptions o = new ConfigOptions();
+        public final SignalFilter createConfig() {
+            SignalFilter o = new SignalFilter();
             return o;
         }
     }
@@ -316,9 +316,9 @@ public final class UxProfile extends ModemDelegate {
             setTriggered(false);
 
             PrefStore prefs = PrefStore.getInstance(null);
-            leftText = Curve.createLabel(exposure.lines, 2, -30,
+            leftText = app.util.DrawUtil.createLabel(exposure.lines, 2, -30,
                     prefs, centerLabelOf());
-            rightText = Curve.createLabel(exposure.lines, 2, 30,
+            rightText = app.util.DrawUtil.createLabel(exposure.lines, 2, 30,
                     prefs, rightLabelOf());
             centerText = prefs.readInt(exposure.lines / 2, leftLabelOf());
         }

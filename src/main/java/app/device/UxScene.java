@@ -1,12 +1,12 @@
 package app.device;
 
-import util.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * "UX-8C" scene that forwards to one of three modes. setState chooses the delegate and shares its
  * tables, so exposure, engineSettings and profileData always belong to the current delegate.
  */
-public final class UxScene extends CameraBase {
+public final class UxScene extends ModemDelegate {
 
     public PaonOffMode paonOffMode = null;
     public PaonOnMode paonOnMode = null;
@@ -34,7 +34,7 @@ public final class UxScene extends CameraBase {
     }
 
     @Override
-    public BaseCameraProfile copy() {
+    public BaseProfile copy() {
         // The copy builds fresh modes from the name, then restores the mode index and flag, which
         // re-points the delegate.
         UxScene copy = new UxScene(this.modelName);
@@ -53,7 +53,7 @@ public final class UxScene extends CameraBase {
         this.enabled = paonOn;
         // Any nonzero state selects the B mode and ignores paonOn. State 0 picks on or off by the
         // flag.
-        BaseCameraMode baseMode = state != 0 ? this.uxBMode : (!paonOn ? this.paonOffMode : this.paonOnMode);
+        DefaultProfile2 baseMode = state != 0 ? this.uxBMode : (!paonOn ? this.paonOffMode : this.paonOnMode);
         this.delegate = baseMode;
         // With null modes the delegate is set to null and the old tables are left in place.
         if(baseMode != null) {
@@ -87,7 +87,7 @@ public final class UxScene extends CameraBase {
      * Mode used when state is 0 and the flag is on. Its maxDensity is 0, and it creates no chart
      * and no request.
      */
-    public static final class PaonOnMode extends BaseCameraMode {
+    public static final class PaonOnMode extends DefaultProfile2 {
 
         public PaonOnMode(String modelName) {
             super(modelName);
@@ -97,7 +97,7 @@ public final class UxScene extends CameraBase {
 
             setTypeCode("UXC");
 
-            BaseScan.CameraSettingsData cfg = this.exposure;
+            DeviceSettings.ExposureTable cfg = this.exposure;
             cfg.maxDensity = 0f;
             cfg.angle = 0.83775806f;
             cfg.invertFlag = false;
@@ -112,7 +112,7 @@ public final class UxScene extends CameraBase {
             cfg.thresholds[2] = 140;
             cfg.thresholds[3] = 160;
 
-            cfg.lookup = ExposureTablesHelper.lookupFromSteps(4);
+            cfg.lookup = Calibration.lookupFromSteps(4);
 
             cfg.numerator = 40000000f;
             cfg.divisors[0] = 9;
@@ -120,7 +120,7 @@ public final class UxScene extends CameraBase {
             cfg.divisors[2] = 14;
             cfg.divisors[3] = 16;
 
-            EngineSettings.Values eng = engineSettings;
+            AutoParams eng = engineSettings;
             eng.stageCount = 1;
             eng.valuesPerLevel = 1;
             eng.primaryLevels[0][0] = 50;
@@ -137,7 +137,7 @@ public final class UxScene extends CameraBase {
             eng.minRatio = 2.5f;
             eng.maxRatio = 5f;
 
-            BaseCameraProfile.BaseProfileData profile = profileData;
+            ProfileSettings profile = profileData;
             profile.levelCount = 4;
             profile.levels[0] = 50;
             profile.levels[1] = 50;
@@ -222,12 +222,12 @@ public final class UxScene extends CameraBase {
         }
 
         @Override
-        public Chart createChart() {
+        public ImageProcessor createChart() {
             return null;
         }
 
         @Override
-        public Curve createCurve() {
+        public FrameDecoder createCurve() {
             return super.createCurve();
         }
 
@@ -245,7 +245,7 @@ public final class UxScene extends CameraBase {
         }
 
         @Override
-        public CaptureRequest createRequest() {
+        public FrameReorder createRequest() {
             return null;
         }
     }
@@ -254,7 +254,7 @@ public final class UxScene extends CameraBase {
      * Mode used when state is 0 and the flag is off. It reports variant index 1, while the other
      * two report 0.
      */
-    public static final class PaonOffMode extends BaseCameraMode {
+    public static final class PaonOffMode extends DefaultProfile2 {
 
         public PaonOffMode(String modelName) {
             super(modelName);
@@ -262,7 +262,7 @@ public final class UxScene extends CameraBase {
                 return;
             }
             setTypeCode("UXC");
-            BaseScan.CameraSettingsData cfg = this.exposure;
+            DeviceSettings.ExposureTable cfg = this.exposure;
             cfg.maxDensity = 45;
             cfg.angle = 0.85346603f;
             cfg.invertFlag = false;
@@ -278,14 +278,14 @@ public final class UxScene extends CameraBase {
             cfg.thresholds[2] = 220;
             cfg.thresholds[3] = 305;
 
-            cfg.lookup = ExposureTablesHelper.lookupFromSteps(4);
+            cfg.lookup = Calibration.lookupFromSteps(4);
             cfg.numerator = 40000000f;
             cfg.divisors[0] = 9;
             cfg.divisors[1] = 16;
             cfg.divisors[2] = 22;
             cfg.divisors[3] = 31;
 
-            EngineSettings.Values eng = engineSettings;
+            AutoParams eng = engineSettings;
             eng.stageCount = 1;
             eng.valuesPerLevel = 1;
             eng.primaryLevels[0][0] = 30;
@@ -304,7 +304,7 @@ public final class UxScene extends CameraBase {
             eng.minRatio = 3.2f;
             eng.maxRatio = 5f;
 
-            BaseCameraProfile.BaseProfileData profile = profileData;
+            ProfileSettings profile = profileData;
             profile.levelCount = 4;
             profile.levels[0] = 40;
             profile.levels[1] = 60;
@@ -374,7 +374,7 @@ public final class UxScene extends CameraBase {
         }
 
         @Override
-        public Chart createChart() {
+        public ImageProcessor createChart() {
             // The chart takes the four current levels from levelAt, so it reflects levels as they
             // stand after setup.
             float[] levels = new float[4];
@@ -384,7 +384,7 @@ public final class UxScene extends CameraBase {
 
             int width = this.exposure.width;
             int height = this.exposure.height;
-            Chart chart = new Chart();
+            ImageProcessor chart = new ImageProcessor();
             // The literals 45.0 and 0.853466... are the same values as maxDensity and the angle
             // set above. Changing only one side makes the chart disagree with the exposure
             // settings.
@@ -393,7 +393,7 @@ public final class UxScene extends CameraBase {
         }
 
         @Override
-        public Curve createCurve() {
+        public FrameDecoder createCurve() {
             return super.createCurve();
         }
 
@@ -408,7 +408,7 @@ public final class UxScene extends CameraBase {
         }
 
         @Override
-        public CaptureRequest createRequest() {
+        public FrameReorder createRequest() {
             return null;
         }
 
@@ -433,7 +433,7 @@ public final class UxScene extends CameraBase {
      * Mode chosen for any nonzero state. It registers as "WLP", is inverted, and uses two values
      * per engine level plus enabled shift tables.
      */
-    public static final class UxBMode extends BaseCameraMode {
+    public static final class UxBMode extends DefaultProfile2 {
 
         public UxBMode(String modelName) {
             super(modelName);
@@ -443,9 +443,9 @@ public final class UxScene extends CameraBase {
 
             setTypeCode("WLP");
 
-            BaseScan.CameraSettingsData cfg = this.exposure;
+            DeviceSettings.ExposureTable cfg = this.exposure;
             cfg.maxDensity = 100000.0f;
-            cfg.angle = BaseScan.angleFromSize(25.6f);
+            cfg.angle = DeviceSettings.angleFromSize(25.6f);
             cfg.invertFlag = true;
             cfg.width = 128;
             cfg.height = 512;
@@ -458,7 +458,7 @@ public final class UxScene extends CameraBase {
             cfg.thresholds[2] = 60;
             cfg.thresholds[3] = 100;
 
-            cfg.lookup = ExposureTablesHelper.lookupFromSteps(4);
+            cfg.lookup = Calibration.lookupFromSteps(4);
 
             cfg.numerator = 40000000f;
             cfg.divisors[0] = 2;
@@ -466,7 +466,7 @@ public final class UxScene extends CameraBase {
             cfg.divisors[2] = 6;
             cfg.divisors[3] = 10;
 
-            EngineSettings.Values eng = engineSettings;
+            AutoParams eng = engineSettings;
             eng.stageCount = 1;
             // With two values per level, each primaryLevels and secondaryLevels row fills both
             // index 0 and index 1.
@@ -494,7 +494,7 @@ public final class UxScene extends CameraBase {
             eng.offsets[1] = 7;
             eng.offsets[2] = -7;
 
-            BaseCameraProfile.BaseProfileData profile = profileData;
+            ProfileSettings profile = profileData;
             profile.levelCount = 4;
             profile.levels[0] = 10;
             profile.levels[1] = 15;
@@ -574,7 +574,7 @@ public final class UxScene extends CameraBase {
         }
 
         @Override
-        public Chart createChart() {
+        public ImageProcessor createChart() {
             float[] values = new float[4];
             for (int i = 0; i < 4; i++) {
                 values[i] = this.levelAt(i);
@@ -593,7 +593,7 @@ public final class UxScene extends CameraBase {
                 if (step != 1) {
                     if (step == 7) {
                         // The active info must be a CameraInfo2 here, or the cast throws.
-                        CameraInfo2 cameraInfo2 = (CameraInfo2)CameraHost.getInstance(null).activeInfo;
+                        CameraInfo2 cameraInfo2 = (CameraInfo2)DeviceManager.getInstance(null).activeInfo;
                         // Past sequence number 3 the step-7 limit drops from 120 to 80.
                         if(cameraInfo2.sequenceNumber() > 3) {
                             return 80;

@@ -1,12 +1,12 @@
 package app.device;
 
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * The WAP settings are applied only when the name starts with the "SX-3CB " prefix. Any other name
- * keeps the BaseCameraProfile defaults, including its name.
+ * keeps the BaseProfile defaults, including its name.
  */
-public final class WapMode extends BaseCameraProfile {
+public final class WapMode extends BaseProfile {
 
    public WapMode(String name){
       super(name);

@@ -1,6 +1,6 @@
 package app.device;
 
-import drawing.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Profile with a 160-wide, 512-deep focused geometry, four bands and three-entry shift/offset
@@ -142,19 +142,19 @@ public final class WapMode2 extends BaseProfile {
     }
 
     @Override
-    public final Curve createBuffer() {
-        return new Curve(exposure.width, 40);
+    public final FrameDecoder createBuffer() {
+        return new FrameDecoder(exposure.width, 40);
     }
 
     @Override
-    public final Chart createRenderer() {
+    public final ImageProcessor createRenderer() {
         float[] levels = new float[4];
         // The four entries match bandCount, so getBandLevel is called only for indexes 0 to 3.
         for (int k = 0; k < 4; k++) {
             levels[k] = getBandLevel(k);
         }
         ExposureTable ep = exposure;
-        Chart chart = new Chart();
+        ImageProcessor chart = new ImageProcessor();
         chart.createFocused(ep.width, ep.height, 60d, Math.PI / 3d, levels);
         return chart;
     }

@@ -1,6 +1,6 @@
 package app.device;
 
-import graphics.DrawUtil;
+import app.util.DrawUtil;
 
 public final class WapModel extends BaseProfile {
     public WapModel(String profileName) {
@@ -82,7 +82,7 @@ public final class WapModel extends BaseProfile {
         setBufferSize(40);
         setFlipped(false);
         // The markers depend on table.width, which is 160 here. The centre marker is at 80.
-        MarkerStyle style = MarkerStyle.of(null);
+        PrefStore style = PrefStore.getInstance(null);
         String leftText = getLeftMarkerText();
         leftMarker = DrawUtil.createMarker(table.width, 2, -30, style, leftText);
         String rightText = getRightMarkerText();

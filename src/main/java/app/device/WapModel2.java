@@ -4,7 +4,7 @@ package app.device;
  * Two-mode profile: setMode rewrites every table and calls initialize() again, and the mode flag
  * picks the filter and geometry.
  */
-public final class WapModel2 extends BaseDeviceProfile {
+public final class WapModel2 extends BaseProfile {
 
     public WapModel2(String name) {
         super(name);
@@ -16,7 +16,7 @@ public final class WapModel2 extends BaseDeviceProfile {
 
         setName("WAP");
 
-        Exposure.ExposureTable par = this.exposure;
+        DeviceSettings.ExposureTable par = this.exposure;
 
         par.maxDensity = 60;
         // About pi/3 radians; the geometry below uses the same angle as a double.
@@ -40,7 +40,7 @@ public final class WapModel2 extends BaseDeviceProfile {
         par.divisors[2] = 22;
         par.divisors[3] = 31;
 
-        AutoSettings.AutoParams auto = autoParams;
+        AutoParams auto = autoParams;
 
         auto.groupCount = 1;
         auto.cycleCount = 1;
@@ -152,7 +152,7 @@ public final class WapModel2 extends BaseDeviceProfile {
         for (int i = 0; i < 4; ++i)
             angles[i] = getValueAt(i);
 
-        Exposure.ExposureTable par = this.exposure;
+        DeviceSettings.ExposureTable par = this.exposure;
 
         ImageProcessor processor = new ImageProcessor();
 
@@ -173,7 +173,7 @@ public final class WapModel2 extends BaseDeviceProfile {
         // initialize(), see the new mode.
         mode = flag;
 
-        Exposure.ExposureTable par;
+        DeviceSettings.ExposureTable par;
         ProfileSettings ps;
 
         if (flag == false) {
@@ -198,7 +198,7 @@ public final class WapModel2 extends BaseDeviceProfile {
             par.divisors[2] = 22;
             par.divisors[3] = 31;
 
-            AutoSettings.AutoParams auto = this.autoParams;
+            AutoParams auto = this.autoParams;
 
             auto.groupCount = 1;
             auto.cycleCount = 1;
@@ -282,7 +282,7 @@ public final class WapModel2 extends BaseDeviceProfile {
             par.divisors[2] = 14;
             par.divisors[3] = 16;
 
-            AutoSettings.AutoParams auto = this.autoParams;
+            AutoParams auto = this.autoParams;
 
             auto.groupCount = 1;
             auto.cycleCount = 1;

@@ -31,7 +31,7 @@ public final class WapProfile extends BaseProfile {
 		exposure.thresholds[2] = 60;
 		exposure.thresholds[3] = 100;
 
-		exposure.lookup = LookupTables.buildLookup(4);
+		exposure.lookup = Calibration.buildLookup(4);
 
 		exposure.numerator = 40000000;
 		exposure.divisors[0] = 2;

@@ -1,7 +1,7 @@
 package app.device;
 
 public final class WapProfile3
-extends BaseDeviceProfile {
+extends BaseProfile {
   @Override
   public final boolean isEnabled() {
     return true;

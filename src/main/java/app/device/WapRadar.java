@@ -1,6 +1,6 @@
 package app.device;
 
-import app.graphics.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Device profile "WAP".
@@ -164,7 +164,7 @@ public final class WapRadar extends BaseProfile {
         setDualScan(true);
 
         // === UI Labels ===
-        CameraSession session = CameraSession.getInstance(null);
+        PrefStore session = PrefStore.getInstance(null);
 
         String leftLabelText = getLeftLabelText();
         // The side labels sit at -30 and +30, symmetric about the 160-wide image.

@@ -4,9 +4,9 @@ package app.device;
  * Camera profile for names starting with "SX-8CXA "; other names get only the base setup from
  * super, and setup() is then not called here.
  */
-public final class WapSession extends BaseDeviceProfile {
+public final class WapSession extends BaseProfile {
     @Override
-    public final BaseCameraProfile copySession() {
+    public final BaseProfile copySession() {
         // The copy is rebuilt from its title, then the power mode is reapplied, so every settings,
         // engine and profileData field is rewritten from lowPower rather than copied.
         WapSession p = new WapSession(title);
@@ -38,7 +38,7 @@ public final class WapSession extends BaseDeviceProfile {
             settings.thresholds[3] = 305;
             // The lookup is rebuilt on each configuration, replacing whatever array was there
             // before.
-            settings.lookup = ConfigUtil.createLookup(4);
+            settings.lookup = Calibration.createLookup(4);
             settings.numerator = 4e7f;
             settings.divisors[0] = 9;
             settings.divisors[1] = 16;
@@ -110,7 +110,7 @@ public final class WapSession extends BaseDeviceProfile {
     }
 
     @Override
-    public final Chart createLensModel() {
+    public final ImageProcessor createLensModel() {
         // In low power mode no lens model is built and callers receive null.
         if (lowPower) {
             return null;
@@ -120,7 +120,7 @@ public final class WapSession extends BaseDeviceProfile {
         for (int i = 0; i < 4; i++) {
             densities[i] = densityAt(i);
         }
-        Chart chart = new Chart();
+        ImageProcessor chart = new ImageProcessor();
         chart.setupFocused(settings.width, settings.height, 45.0, 0.8709192967451703, densities);
         return chart;
     }
@@ -130,28 +130,28 @@ public final class WapSession extends BaseDeviceProfile {
      * leaves the other options at their defaults.
      */
     @Override
-    public final ConfigOptions createCaptureConfig() {
+    public final SignalFilter createCaptureConfig() {
         if (lowPower) {
-            ConfigOptions c = new ConfigOptions();
+            SignalFilter c = new SignalFilter();
             c.channels = 2;
             c.lines = 3;
             c.passes = 1;
             c.setAutoGain(48, true);
             return c;
         }
-        ConfigOptions c = new ConfigOptions();
+        SignalFilter c = new SignalFilter();
         c.channels = 2;
         c.lines = 2;
         return c;
     }
 
     @Override
-    public final Curve createBuffer() {
-        return new RawSource(settings.width);
+    public final FrameDecoder createBuffer() {
+        return new FrameDecoder(settings.width, 0);
     }
 
     @Override
-    public final CaptureRequest createSettings() {
+    public final FrameReorder createSettings() {
         // This profile never builds a capture request; callers receive null.
         return null;
     }
@@ -183,7 +183,7 @@ public final class WapSession extends BaseDeviceProfile {
             settings.thresholds[1] = 120;
             settings.thresholds[2] = 140;
             settings.thresholds[3] = 160;
-            settings.lookup = ConfigUtil.createLookup(4);
+            settings.lookup = Calibration.createLookup(4);
             settings.numerator = 4e7f;
             settings.divisors[0] = 9;
             settings.divisors[1] = 12;
@@ -260,7 +260,7 @@ public final class WapSession extends BaseDeviceProfile {
             settings.thresholds[1] = 160;
             settings.thresholds[2] = 220;
             settings.thresholds[3] = 305;
-            settings.lookup = ConfigUtil.createLookup(4);
+            settings.lookup = Calibration.createLookup(4);
             settings.numerator = 4e7f;
             settings.divisors[0] = 9;
             settings.divisors[1] = 16;

@@ -1,13 +1,13 @@
 package app.device;
 
-import draw.DrawUtil;
+import app.util.DrawUtil;
 import options.OptionManager;
 
 /**
  * Fixed single-mode profile; every table is filled in the constructor, and the labels are then
  * read using exposure.width, so width must be set before them.
  */
-public final class WapSettings extends ImagerConfig {
+public final class WapSettings extends BaseProfile {
 
     public WapSettings(String name) {
         super(name);
@@ -55,7 +55,7 @@ public final class WapSettings extends ImagerConfig {
         params.gainB = 5.0f;
         
         // count matches the four sizes and four widths filled below.
-        BaseFields fields = this.fields;
+        ProfileSettings fields = this.fields;
         fields.count = 4;
         fields.sizes[0] = 40.0f;
         fields.sizes[1] = 60.0f;
@@ -89,7 +89,7 @@ public final class WapSettings extends ImagerConfig {
             optionStore.put("COLOR_BD_DYNAMIC_RANGE", "60");
         }
         
-        ImagerConfig imagerConfig = this;
+        BaseProfile imagerConfig = this;
         // Acquires and releases the monitor; the block itself is empty.
         synchronized (imagerConfig) {
         }

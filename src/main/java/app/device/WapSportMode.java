@@ -5,7 +5,7 @@ package app.device;
  * power values, matching setMode(false), so a new instance behaves as high power until setMode is
  * called.
  */
-public final class WapSportMode extends BaseDeviceProfile{
+public final class WapSportMode extends BaseProfile{
   public WapSportMode(final String id){super(id);
     //init
     setName("WAP");
@@ -208,20 +208,20 @@ public final class WapSportMode extends BaseDeviceProfile{
   }//end copy
   @Override public boolean isEnabled(){return true;}
   @Override public boolean isSupported(){return true;}
-  @Override public Chart createTrack(){
+  @Override public ImageProcessor createTrack(){
     if(lowPower){
       // Low power has no track chart; callers receive null in that mode.
       return null;
     }else{//hi
       final float[] angles = new float[4];
       for(int i=0;i<4;i++)angles[i]=angleAt(i);
-      final Chart chart = new Chart();
+      final ImageProcessor chart = new ImageProcessor();
       // 60.0 and 1.0471975511965976 are the high power maxDensity and angle (60 degrees in
       // radians) written as literals, so they do not follow later edits to the table.
       chart.configure(table.width, table.height, 60.0, 1.0471975511965976, angles);
       return chart;
     }
-  }//end Chart
+  }//end ImageProcessor
   @Override public FrameDecoder createRenderer(){
     return new FrameAssembler(table.width);
   }//end renderer

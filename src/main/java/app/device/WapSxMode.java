@@ -1,6 +1,6 @@
 package app.device;
 
-import drawing.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * The same geometry as the other WAP profile, but only for ids that carry the SX-1CSA prefix. The
@@ -128,19 +128,19 @@ public final class WapSxMode extends BaseProfile {
     }
 
     @Override
-    public final Curve createBuffer() {
-        return new Curve(exposure.width, 40);
+    public final FrameDecoder createBuffer() {
+        return new FrameDecoder(exposure.width, 40);
     }
 
     @Override
-    public final Chart createRenderer() {
+    public final ImageProcessor createRenderer() {
         float[] levels = new float[4];
         // These are the four band levels, one per configured band.
         for (int k = 0; k < 4; k++) {
             levels[k] = getBandLevel(k);
         }
         ExposureTable ep = exposure;
-        Chart chart = new Chart();
+        ImageProcessor chart = new ImageProcessor();
         chart.createFocused(ep.width, ep.height, 60d, Math.PI / 3d, levels);
         return chart;
     }

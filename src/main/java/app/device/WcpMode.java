@@ -1,10 +1,10 @@
 package app.device;
 
 /**
- * Device profile that applies fixed settings on top of BaseTiming and shows sessions mirrored.
+ * Device profile that applies fixed settings on top of AutoControl and shows sessions mirrored.
  * Later subclasses cannot change it, since the class is final.
  */
-public final class WcpMode extends BaseTiming {
+public final class WcpMode extends AutoControl {
 
    public WcpMode(String name){
       super(name);
@@ -62,7 +62,7 @@ public final class WcpMode extends BaseTiming {
    @Override
    public final CameraMode createSession() {
       // The base session is kept and only its display is set to mirrored, so everything else comes
-      // from BaseTiming.
+      // from AutoControl.
       CameraMode session = super.createSession();
       session.display.mirrored = true;
       return session;

@@ -1,6 +1,6 @@
 package app.device;
 
-import app.graphics.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Device profile "WCP".
@@ -163,7 +163,7 @@ public final class WcpRadar extends BaseProfile {
         setDualScan(true);
 
         // === UI Labels ===
-        CameraSession session = CameraSession.getInstance(null);
+        PrefStore session = PrefStore.getInstance(null);
 
         String leftLabelText = getLeftLabelText();
         // Labels at -30 and +30 about the 160-wide image. The centre label goes at 160 / 2 = 80.

@@ -1,6 +1,6 @@
 package app.device;
 
-import draw.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Configured only for names beginning with "SX-5CA " (trailing space included); other names keep

@@ -11,12 +11,12 @@ public final class WhpModel extends BaseProfile {
 
         setName("WHP");
 
-        Exposure.ExposureTable par = exposure;
+        DeviceSettings.ExposureTable par = exposure;
 
         par.maxDensity = 100000;
         // Same density and height as EqcModel; only the angle size, width and calibration profile
         // index differ.
-        par.angle = Exposure.angleFromSize(25.6f);
+        par.angle = DeviceSettings.angleFromSize(25.6f);
         par.invertFlag = true;
         par.width = 128;
         par.height = 512;
@@ -35,7 +35,7 @@ public final class WhpModel extends BaseProfile {
         par.divisors[2] = 5;
         par.divisors[3] = 7;
 
-        AutoSettings.AutoParams auto = autoParams;
+        AutoParams auto = autoParams;
 
         // groupCount and pointCount stay at their superclass values here, because only cycleCount
         // is set.
@@ -155,7 +155,7 @@ public final class WhpModel extends BaseProfile {
         for (int i = 0; i < 4; ++i)
             angles[i] = getValueAt(i);
 
-        Exposure.ExposureTable par = exposure;
+        DeviceSettings.ExposureTable par = exposure;
 
         return DrawUtil.createProcessor(0.2f, par.width, par.height, angles);
     }

@@ -113,7 +113,7 @@ public final class WlpDevice2 extends BaseProfile {
             super.resetDefaults();
             setRate(40);
             setInverted(true);
-            CameraSession session = CameraSession.getInstance(null);
+            PrefStore session = PrefStore.getInstance(null);
             // The default value is width / 2 = 64.
             lowLimit = DrawUtil.limitFor(exposure.width, 2, -30, session, lowLabel());
             highLimit = DrawUtil.limitFor(exposure.width, 2, 30, session, highLabel());
@@ -131,7 +131,7 @@ public final class WlpDevice2 extends BaseProfile {
         return adapter;
     }
 
-    @Override public final Chart createPaperPath() {
+    @Override public final ImageProcessor createPaperPath() {
         // Shutter speeds are 780000 over 40000000/d: 0.039, 0.078, 0.117 and 0.195 for d = 2, 4, 6
         // and 10.
         float[] values = new float[4];

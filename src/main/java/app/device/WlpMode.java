@@ -1,6 +1,6 @@
 package app.device;
 
-import drawing.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Inverted 128-wide profile with the smallest divisors and band levels. Its group frequency table
@@ -136,7 +136,7 @@ public final class WlpMode extends BaseProfile {
     }
 
     @Override
-    public final Chart createRenderer() {
+    public final ImageProcessor createRenderer() {
         float[] levels = new float[4];
         for (int k = 0; k < 4; k++) {
             levels[k] = getBandLevel(k);

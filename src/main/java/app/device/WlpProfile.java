@@ -2,7 +2,7 @@ package app.device;
 
 import app.util.DrawUtil;
 
-public final class WlpProfile extends SimpleProfile {
+public final class WlpProfile extends BaseProfile {
 
     public WlpProfile(String name) {
         super(name);
@@ -48,7 +48,7 @@ public final class WlpProfile extends SimpleProfile {
         autoParams.lowGain = 7.5F;
         autoParams.highGain = 10.0F;
 
-        SimpleProfile.BaseFields baseFields = this.baseFields;
+        ProfileSettings baseFields = this.baseFields;
         baseFields.channelCount = 4;
         baseFields.levels[0] = 8.0F;
         baseFields.levels[1] = 15.0F;

@@ -1,6 +1,6 @@
 package app.device;
 
-import app.graphics.DrawUtil;
+import app.util.DrawUtil;
 
 // ===========================================================================
 // === WLP プロファイル ===
@@ -36,7 +36,7 @@ public final class WlpProfile2 extends BaseProfile {
             // スケール初期化
             exposure.maxDensity = 100000.0f;
             // The angle is derived from a size of 38.4 instead of being given as a raw value.
-            exposure.angle = Exposure.angleFromSize(38.4f);      // 角度
+            exposure.angle = DeviceSettings.angleFromSize(38.4f);      // 角度
 
             // 露出テーブル（Exposure）
             exposure.invertFlag = true;
@@ -139,7 +139,7 @@ public final class WlpProfile2 extends BaseProfile {
 
             // ---- 文字UI（leftLabel / rightLabel / centerLabel）----------------------
             {
-                CameraSession cfg = CameraSession.getInstance(null);
+                PrefStore cfg = PrefStore.getInstance(null);
                 // The left and right labels sit 30 to either side, and the center label is at 128
                 // / 2 = 64.
                 leftLabel = DrawUtil.offsetLabel(

@@ -1,6 +1,6 @@
 package app.device;
 
-import graphics.DrawUtil;
+import app.util.DrawUtil;
 
 public final class WlpProfile3 extends BaseProfile {
 
@@ -156,7 +156,7 @@ public final class WlpProfile3 extends BaseProfile {
         setFontSize(size);
         setTextVisible(true);
 
-        final CameraSession session = CameraSession.getInstance(null);
+        final PrefStore session = PrefStore.getInstance(null);
         // The side labels sit 30 units either side, and the text stays visible, unlike ExpProfile.
         labelLeft = DrawUtil.createLabel(exposure.width, 2, -offs, session, getLeftText());
         labelRight = DrawUtil.createLabel(exposure.width, 2, offs, session, getRightText());
@@ -176,7 +176,7 @@ public final class WlpProfile3 extends BaseProfile {
     }
 
     @Override
-    public final Chart createCamera(){
+    public final ImageProcessor createCamera(){
 
         final float[] angles = new float[4];
 

@@ -1,6 +1,6 @@
 package app.device;
 
-import app.draw.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * "WLP" profile extending BaseProfile, with auto and scan parameters, camera-derived labels and a
@@ -132,7 +132,7 @@ public final class WlpSettingsProfile extends BaseProfile {
 
         // The labels and centre value depend on the shared camera session, so the constructor
         // assumes getInstance(null) returns a usable session.
-        CameraSession cam_sess = CameraSession.getInstance(null);
+        PrefStore cam_sess = PrefStore.getInstance(null);
 
         String label = getLeftLabel();
 
@@ -160,8 +160,8 @@ public final class WlpSettingsProfile extends BaseProfile {
     }
 
     @Override
-    public final ConfigOptions createMediaConfig() {
-        var object = new ConfigOptions();
+    public final SignalFilter createMediaConfig() {
+        var object = new SignalFilter();
 
         // Smoothing is turned off for this profile, and the offset is 2, unlike the offset of 0 in
         // SxDeviceProfile.

@@ -25,7 +25,7 @@ public final class WmpProfile extends PanelLayer {
 		exposure.thresholds[3] = 180;
 
 		// The lookup comes from a curve rather than a level table.
-		exposure.lookup = LookupTables.buildCurve(-0.026, 70.0 / 255.0, 1.05);
+		exposure.lookup = Calibration.buildCurve(-0.026, 70.0 / 255.0, 1.05);
 
 		// Every divisor is 1, so each density level uses the full numerator of 2222222.
 		exposure.numerator = 2222222;

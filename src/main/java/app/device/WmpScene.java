@@ -4,12 +4,12 @@ package app.device;
  * Warm-up scene for the "WMP" type code. All exposure settings are fixed in the constructor. The
  * four divisors are all 1, so the numerator reaches every level unscaled.
  */
-public final class WmpScene extends BaseWarmupSession {
+public final class WmpScene extends DeviceSettings {
     public WmpScene(String name) {
         super(name);
         setTypeCode("WMP");
 
-        BaseScan.CameraSettingsData cfg = this.exposure;
+        DeviceSettings.ExposureTable cfg = this.exposure;
         cfg.maxDensity = 16.0f;
         cfg.angle = 1.3962634f;
         cfg.invertFlag = false;
@@ -27,7 +27,7 @@ public final class WmpScene extends BaseWarmupSession {
 
         // Scale 1.0 builds the exposure lookup table from the scale. The other scenes build theirs
         // from a step count instead.
-        cfg.lookup = ExposureTablesHelper.lookupFromScale(1.0f);
+        cfg.lookup = Calibration.lookupFromScale(1.0f);
 
         cfg.numerator = 2222222f;
         cfg.divisors[0] = 1;

@@ -1,6 +1,6 @@
 package app.device;
 
-import drawing.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Inverted 128-wide profile with two auto steps per band. Its page renderer attaches a fresh

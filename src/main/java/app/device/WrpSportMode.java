@@ -1,6 +1,6 @@
 package app.device;
 
-import graphics.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Fixed-mode profile that always reports low power and supplies its own summary reordering,
@@ -69,7 +69,7 @@ public final class WrpSportMode extends BaseProfile{
     setScale(40);
     setTracking(false);
     //labels
-    final LabelFactory labelFactory = LabelFactory.create(null);
+    final PrefStore labelFactory = PrefStore.getInstance(null);
     final String leftText = getLeftLabelText();
     leftLabel = DrawUtil.createSideLabel(table.width, 2, -30, labelFactory, leftText);
     final String rightText = getRightLabelText();
@@ -92,11 +92,11 @@ public final class WrpSportMode extends BaseProfile{
     summary.interleave=false;
     return summary;
   }
-  @Override public Chart createTrack(){
+  @Override public ImageProcessor createTrack(){
     final float[] angles = new float[4];
     for(int i=0;i<4;i++)angles[i]=angleAt(i);
     return DrawUtil.createChart(0.3f,table.width, table.height, angles);
-  }//end Chart
+  }//end ImageProcessor
   @Override public FrameDecoder createRenderer(){
     // Renderer with the table width as first argument, plus 32 and 0.
     return new FrameDecoder(table.width,32,0);

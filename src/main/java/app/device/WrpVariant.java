@@ -12,7 +12,7 @@ public final class WrpVariant extends BaseProfile {
 		super(code);
 		setCode("WRP");
 		exposureTable.maxDensity  = 100000f;
-		exposureTable.angle       = ExposureConfig.angleFromSize(64.128f);
+		exposureTable.angle       = DeviceSettings.angleFromSize(64.128f);
 		exposureTable.invertFlag  = true;
 		exposureTable.width       = 128;
 		exposureTable.height      = 512;

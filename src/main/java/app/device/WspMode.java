@@ -4,7 +4,7 @@ package app.device;
  * Same layout as WcpMode, but with three low-range points per row, a higher density cap and a
  * smaller angle.
  */
-public final class WspMode extends BaseTiming {
+public final class WspMode extends AutoControl {
 
    public WspMode(String name){
       super(name);

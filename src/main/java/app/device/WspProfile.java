@@ -30,7 +30,7 @@ public final class WspProfile extends DefaultSession {
 
 		// Unlike the other profiles, this one derives its lookup by scaling with 1.3 instead of
 		// building it by level.
-		exposure.lookup = LookupTables.scaleAngle(1.3f);
+		exposure.lookup = Calibration.scaleAngle(1.3f);
 
 		exposure.numerator = 50000000;
 		exposure.divisors[0] = 11;

@@ -1,17 +1,17 @@
 package app.device;
 
-import app.drawing.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Camera profile for the WUP code. Unlike the other profiles, the constructor applies its settings
  * whatever the name passed in.
  */
-public final class WupModem extends BaseCameraProfile
+public final class WupModem extends BaseProfile
 {  
   @Override
-  public final ConfigOptions createConfig()
+  public final SignalFilter createConfig()
   {
-    ConfigOptions config = new ConfigOptions();
+    SignalFilter config = new SignalFilter();
     config.mFudge = 2;
     return config;
   }
@@ -23,9 +23,9 @@ public final class WupModem extends BaseCameraProfile
     // after all of them are set, so any new assignment must stay above that call.
     setCode("WUP");
     cameraSettings.maxDensity = 100000.0F;
-    // The angle is derived from a size of 180 by BaseScan.angleFromSize. The other profiles pass
+    // The angle is derived from a size of 180 by DeviceSettings.angleFromSize. The other profiles pass
     // 38.4 or set a fixed angle.
-    cameraSettings.angle = BaseScan.angleFromSize(180.0F);
+    cameraSettings.angle = DeviceSettings.angleFromSize(180.0F);
     cameraSettings.invertFlag = true;
     cameraSettings.width = 256;
     cameraSettings.height = 512;
@@ -52,7 +52,7 @@ public final class WupModem extends BaseCameraProfile
     // The lookup is built with buildExposureTable(1.0F). The other profiles call
     // buildDensityTable(4).
     cameraSettings.lookup = 
-      ExposureTablesHelper.buildExposureTable(1.0F);
+      Calibration.buildExposureTable(1.0F);
     
 
     cameraSettings.numerator = 40000000.0F;
@@ -201,7 +201,7 @@ public final class WupModem extends BaseCameraProfile
     
 
     // Restore the stored slider positions and settings
-    CameraSession session = CameraSession.getInstance(null);
+    PrefStore session = PrefStore.getInstance(null);
     
 
     lowSlider = DrawUtil.createSlider(cameraSettings.width, 2, -30, session, getLowSliderKey());
@@ -223,9 +223,9 @@ public final class WupModem extends BaseCameraProfile
   }
   
   @Override
-  public final Curve createBuffer()
+  public final FrameDecoder createBuffer()
   {
-    return new Curve(cameraSettings.width, 32, 0);
+    return new FrameDecoder(cameraSettings.width, 32, 0);
   }
   
   @Override
@@ -266,7 +266,7 @@ public final class WupModem extends BaseCameraProfile
   }
   
   @Override
-  public final Chart createFilter()
+  public final ImageProcessor createFilter()
   {
     float[] levels = new float[4];
     for (int i = 0; i < 4; i++) {

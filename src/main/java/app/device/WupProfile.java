@@ -31,7 +31,7 @@ public final class WupProfile extends PanelLayer {
         // スケール初期化（maxDensity / 角度）
         exposure.maxDensity = 100000.0f;
         // The angle is derived from a size of 180.
-        exposure.angle = Exposure.angleFromSize(180.0f);
+        exposure.angle = DeviceSettings.angleFromSize(180.0f);
 
         // Exposure パラメータ（露出テーブル）
         exposure.invertFlag = true;

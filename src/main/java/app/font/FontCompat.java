@@ -8,8 +8,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.concurrent.ConcurrentHashMap;
 
-import fontres.FontResources.FontFamilyEntry;
-import provider.FontInfo;
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
 public class FontCompat
 {
@@ -54,7 +54,7 @@ public class FontCompat
                        new FontWeightComparator());
    }
 
-   public Typeface createFromFamilyEntry(Context context, FontFamilyEntry entry, Resources resources, int style)
+   public Typeface createFromFamilyEntry(Context context, FontFamilyFilesResourceEntry entry, Resources resources, int style)
    {
       throw new NullPointerException();
    }

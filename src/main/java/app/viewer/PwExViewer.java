@@ -42,7 +42,7 @@ import app.frame.AppConfig;
 import app.frame.FrameContext;
 import app.frame.ScanState;
 
-import draw.DrawUtil;
+import app.util.DrawUtil;
 import ruler.RulerStyleable;
 import preset.PresetStore;
 import probe.ProbeConfig;

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import solver.LinearSystem;
 import solver.Row;
-import solver.SolverVariable;
+import solver.Variable;
 
 /**
  * A guideline is a zero-thickness widget with one active anchor: top when orientation is 0 (a
@@ -41,14 +41,14 @@ public final class Guideline extends ConstraintWidget {
         // the flag and skips the equations below. An unconnected anchor falls through to them.
         if (this.needsResolve) {
             if (this.anchor.connected) {
-                SolverVariable guide = linearSystem.createObjectVariable(this.anchor);
+                Variable guide = linearSystem.createObjectVariable(this.anchor);
                 linearSystem.addEquality(guide, this.anchor.getMargin());
                 if (this.beginOffset != -1) {
                     if (parentWrapContent) {
                         linearSystem.addGreaterThan(linearSystem.createObjectVariable(endAnchor), guide, 0, 5);
                     }
                 } else if (this.endOffset != -1 && parentWrapContent) {
-                    SolverVariable parentEnd = linearSystem.createObjectVariable(endAnchor);
+                    Variable parentEnd = linearSystem.createObjectVariable(endAnchor);
                     linearSystem.addGreaterThan(guide, linearSystem.createObjectVariable(beginAnchor), 0, 5);
                     linearSystem.addGreaterThan(parentEnd, guide, 0, 5);
                 }
@@ -59,14 +59,14 @@ public final class Guideline extends ConstraintWidget {
         // Offsets are held at strength 8. When the parent wraps its content, the guide is also
         // kept inside the parent at the weaker strength 5.
         if (this.beginOffset != -1) {
-            SolverVariable guide = linearSystem.createObjectVariable(this.anchor);
+            Variable guide = linearSystem.createObjectVariable(this.anchor);
             linearSystem.addEquality(guide, linearSystem.createObjectVariable(beginAnchor), this.beginOffset, 8);
             if (parentWrapContent) {
                 linearSystem.addGreaterThan(linearSystem.createObjectVariable(endAnchor), guide, 0, 5);
             }
         } else if (this.endOffset != -1) {
-            SolverVariable guide = linearSystem.createObjectVariable(this.anchor);
-            SolverVariable parentEnd = linearSystem.createObjectVariable(endAnchor);
+            Variable guide = linearSystem.createObjectVariable(this.anchor);
+            Variable parentEnd = linearSystem.createObjectVariable(endAnchor);
             // Measured back from the parent end: endOffset 30 with the end at 500 puts the guide
             // at 470.
             linearSystem.addEquality(guide, parentEnd, -this.endOffset, 8);
@@ -75,8 +75,8 @@ public final class Guideline extends ConstraintWidget {
                 linearSystem.addGreaterThan(parentEnd, guide, 0, 5);
             }
         } else if (this.percent != -1.0f) {
-            SolverVariable guide = linearSystem.createObjectVariable(this.anchor);
-            SolverVariable parentEnd = linearSystem.createObjectVariable(endAnchor);
+            Variable guide = linearSystem.createObjectVariable(this.anchor);
+            Variable parentEnd = linearSystem.createObjectVariable(endAnchor);
             float f = this.percent;
             // The row reads -guide + percent * parentEnd = 0, so percent 0.25 with the end at 400
             // puts the guide at 100.

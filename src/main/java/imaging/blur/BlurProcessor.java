@@ -1,6 +1,6 @@
 package imaging.blur;
 
-import util.DrawUtil;
+import app.util.DrawUtil;
 
 import app.device.RenderScriptKernels;
 

@@ -15,7 +15,7 @@ import com.mimero.pvus_android.measure.USMarkView;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
-import util.DrawUtil;
+import app.util.DrawUtil;
 
 public class CircleAreaMeasure extends Measurement {
 	public Handle firstHandle = null;

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import util.DrawUtil;
+import app.util.DrawUtil;
 import com.bodygen.bodygen.R;
 import com.mimero.pvus_android.measure.USMarkView;
 

@@ -13,7 +13,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.zalretec.util.DrawUtil;
+import app.util.DrawUtil;
 
 /**
  * Length measure with GA and EDD labels.

@@ -11,7 +11,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import util.DrawUtil;
+import app.util.DrawUtil;
 import com.mimero.pvus_android.MyApplication;
 import com.mimero.pvus_android.measure.USMarkView;
 

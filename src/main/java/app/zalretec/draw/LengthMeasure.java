@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 
-import util.DrawUtil;
+import app.util.DrawUtil;
 import com.bodygen.bodygen.R;
 import com.mimero.pvus_android.measure.USMarkView;
 

@@ -10,7 +10,7 @@ import android.graphics.Path;
 import android.graphics.PathEffect;
 import android.graphics.PointF;
 
-import app.zalretec.util.DrawUtil;
+import app.util.DrawUtil;
 import com.bodygen.bodygen.R;
 import com.mimero.pvus_android.MyApplication;
 import com.mimero.pvus_android.measure.USMarkView;

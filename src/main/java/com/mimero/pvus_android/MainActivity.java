@@ -115,7 +115,7 @@ import app.database.ObjectPool;
 import preset.ProfileStore;
 import request.PermissionRequester;
 import usb.UsbConnector;
-import util.DrawUtil;
+import app.util.DrawUtil;
 import app.viewer.ColorExViewer;
 import app.viewer.ColorViewer;
 import app.viewer.EnhanceViewer;

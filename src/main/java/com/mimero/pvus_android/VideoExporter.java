@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.bodygen.bodygen.R;
 
-import draw.DrawUtil;
+import app.util.DrawUtil;
 import app.frame.ImageUtils;
 import preview.PreviewState;
 

@@ -1,0 +1,7 @@
+package constraint.solver;
+
+public interface ChildrenHolder {
+    void add(ConstraintWidget constraintWidget);
+
+    void removeAll();
+}
