@@ -3,7 +3,7 @@ package app.curl;
 /**
  * Plain holder of curl inputs; enabled starts false.
  */
-public final class CurlSettings {
+public class CurlSettings {
     public byte[] backPixels;
     public byte[] frontPixels;
     public int width;
@@ -17,4 +17,9 @@ public final class CurlSettings {
     public float radius;
     public int stride;
     public boolean enabled = false;
+    public int pageWidth;
+    public int pageHeight;
+    public int arcSteps;
+    public int colorCount;
+    public int flipCount;
 }

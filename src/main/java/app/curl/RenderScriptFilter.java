@@ -8,7 +8,7 @@ import androidx.renderscript.Element;
 import androidx.renderscript.RenderScript;
 import androidx.renderscript.Type;
 
-import app.device.AllocationHolder;
+import app.device.ScriptField_DSC_INDEX_TAG;
 import app.device.BlurScript;
 
 /**
@@ -94,13 +94,13 @@ public final class RenderScriptFilter extends ImageFilter {
             this.state.center.posY = (-this.state.offset) / this.state.maxRadius;
         }
         try {
-            // copyBuffer and copyBytes are rebuilt only when their byte count no longer matches
+            // rgbaBuffer and copyBytes are rebuilt only when their byte count no longer matches
             // cropWidth × cropHeight × 4, so one is never resized without the other.
             if (this.state.copyBytes == null) {
-                this.state.copyBuffer = Allocation.createTyped(this.state.renderScript, Type.createXY(this.state.renderScript, Element.U8_4(this.state.renderScript), this.state.cropWidth, this.state.cropHeight));
+                this.state.rgbaBuffer = Allocation.createTyped(this.state.renderScript, Type.createXY(this.state.renderScript, Element.U8_4(this.state.renderScript), this.state.cropWidth, this.state.cropHeight));
                 this.state.copyBytes = new byte[this.state.cropWidth * this.state.cropHeight * 4];
             } else if (this.state.copyBytes.length != this.state.cropWidth * this.state.cropHeight * 4) {
-                this.state.copyBuffer = Allocation.createTyped(this.state.renderScript, Type.createXY(this.state.renderScript, Element.U8_4(this.state.renderScript), this.state.cropWidth, this.state.cropHeight));
+                this.state.rgbaBuffer = Allocation.createTyped(this.state.renderScript, Type.createXY(this.state.renderScript, Element.U8_4(this.state.renderScript), this.state.cropWidth, this.state.cropHeight));
                 this.state.copyBytes = new byte[this.state.cropWidth * this.state.cropHeight * 4];
             }
             // One byte per tile sample, bound at slot 7; packBytes refills it on each call.
@@ -119,8 +119,8 @@ public final class RenderScriptFilter extends ImageFilter {
             paletteScript.bindAllocation(palette == null ? null : palette, 8);
             // Half as many elements as crop pixels, one per column pair, which is why the crop
             // width is forced to be even.
-            this.state.outputField = AllocationHolder.create(this.state.renderScript, (this.state.cropWidth / 2) * this.state.cropHeight);
-            this.state.script.bindAllocation(this.state.outputField.getAllocation(), 17);
+            this.state.indexParams = ScriptField_DSC_INDEX_TAG.create(this.state.renderScript, (this.state.cropWidth / 2) * this.state.cropHeight);
+            this.state.script.bindAllocation(this.state.indexParams.getAllocation(), 17);
             this.state.paramsTask = this.state.new ParamsTask();
             this.state.paramsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
             // Blocks until the parameters task has finished, so the first filter call never sees
@@ -170,12 +170,12 @@ public final class RenderScriptFilter extends ImageFilter {
             synchronized (heightScript) {
                 heightScript.setVar(3, frameHeight);
             }
-            this.state.inputField = AllocationHolder.create(this.state.renderScript, this.state.width * this.state.height);
-            this.state.script.bindAllocation(this.state.inputField.getAllocation(), 16);
-            this.state.script.bindPair(this.state.inputField.getAllocation(), this.state.inputField.getAllocation());
+            this.state.indexTags = ScriptField_DSC_INDEX_TAG.create(this.state.renderScript, this.state.width * this.state.height);
+            this.state.script.bindAllocation(this.state.indexTags.getAllocation(), 16);
+            this.state.script.bindPair(this.state.indexTags.getAllocation(), this.state.indexTags.getAllocation());
             Type rgbaType = Type.createXY(this.state.renderScript, Element.U8_4(this.state.renderScript), this.state.width, this.state.height);
             this.state.resultBytes = new byte[this.state.width * this.state.height * 4];
-            this.state.resultBuffer = Allocation.createTyped(this.state.renderScript, rgbaType);
+            this.state.blurOut = Allocation.createTyped(this.state.renderScript, rgbaType);
             Type maskType = Type.createXY(this.state.renderScript, Element.I8(this.state.renderScript), this.state.width, this.state.height);
             this.state.alphaIn = Allocation.createTyped(this.state.renderScript, maskType);
             this.state.script.setStride((int) this.state.alphaIn.getStride());
@@ -188,7 +188,7 @@ public final class RenderScriptFilter extends ImageFilter {
             if (this.state.width != this.state.script.stride) {
                 Type rgbaType = Type.createXY(this.state.renderScript, Element.U8_4(this.state.renderScript), this.state.width, this.state.height);
                 this.state.resultBytes = new byte[this.state.width * this.state.height * 4];
-                this.state.resultBuffer = Allocation.createTyped(this.state.renderScript, rgbaType);
+                this.state.blurOut = Allocation.createTyped(this.state.renderScript, rgbaType);
                 Type maskType = Type.createXY(this.state.renderScript, Element.I8(this.state.renderScript), this.state.width, this.state.height);
                 this.state.alphaIn = Allocation.createTyped(this.state.renderScript, maskType);
                 this.state.script.setStride((int) this.state.alphaIn.getStride());
@@ -266,12 +266,12 @@ public final class RenderScriptFilter extends ImageFilter {
             synchronized (heightScript) {
                 heightScript.setVar(3, frameHeight);
             }
-            this.state.inputField = AllocationHolder.create(this.state.renderScript, this.state.width * this.state.height);
-            this.state.script.bindAllocation(this.state.inputField.getAllocation(), 16);
-            this.state.script.bindPair(this.state.inputField.getAllocation(), this.state.inputField.getAllocation());
+            this.state.indexTags = ScriptField_DSC_INDEX_TAG.create(this.state.renderScript, this.state.width * this.state.height);
+            this.state.script.bindAllocation(this.state.indexTags.getAllocation(), 16);
+            this.state.script.bindPair(this.state.indexTags.getAllocation(), this.state.indexTags.getAllocation());
             Type rgbaType = Type.createXY(this.state.renderScript, Element.U8_4(this.state.renderScript), this.state.width, this.state.height);
             this.state.resultBytes = new byte[this.state.width * this.state.height * 4];
-            this.state.resultBuffer = Allocation.createTyped(this.state.renderScript, rgbaType);
+            this.state.blurOut = Allocation.createTyped(this.state.renderScript, rgbaType);
             Type maskType = Type.createXY(this.state.renderScript, Element.U8(this.state.renderScript), this.state.width, this.state.height);
             this.state.maskBlurA = Allocation.createTyped(this.state.renderScript, maskType);
             this.state.script.setStride((int) this.state.maskBlurA.getStride());
@@ -282,7 +282,7 @@ public final class RenderScriptFilter extends ImageFilter {
             if (this.state.width != this.state.script.stride) {
                 Type rgbaType = Type.createXY(this.state.renderScript, Element.U8_4(this.state.renderScript), this.state.width, this.state.height);
                 this.state.resultBytes = new byte[this.state.width * this.state.height * 4];
-                this.state.resultBuffer = Allocation.createTyped(this.state.renderScript, rgbaType);
+                this.state.blurOut = Allocation.createTyped(this.state.renderScript, rgbaType);
                 Type maskType = Type.createXY(this.state.renderScript, Element.U8(this.state.renderScript), this.state.width, this.state.height);
                 this.state.maskBlurA = Allocation.createTyped(this.state.renderScript, maskType);
                 this.state.script.setStride((int) this.state.maskBlurA.getStride());
@@ -355,7 +355,7 @@ public final class RenderScriptFilter extends ImageFilter {
                 }
                 // Any failure of this task is swallowed, so copyBytes may still hold the previous
                 // result.
-                RadialBlur.ResultTask task = this.state.new ResultTask();
+                RadialBlur.CopyTask task = this.state.new CopyTask();
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
                 task.get();
             } catch (Exception e) {

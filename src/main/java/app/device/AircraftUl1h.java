@@ -18,46 +18,46 @@ public final class AircraftUl1h extends DefaultProfile2 {
          exposure.invertFlag = true;
          exposure.width = 128;
          exposure.height = 512;
-         int[] limits = exposure.limits;
+         int[] limits = exposure.densityLevels;
          limits[0] = 502;
          limits[1] = 502;
          limits[2] = 502;
          limits[3] = 502;
-         exposure.ranges[0] = 20;
-         exposure.ranges[1] = 40;
-         exposure.ranges[2] = 60;
-         exposure.ranges[3] = 100;
+         exposure.thresholds[0] = 20;
+         exposure.thresholds[1] = 40;
+         exposure.thresholds[2] = 60;
+         exposure.thresholds[3] = 100;
          exposure.lookup = Calibration.create(4);
          exposure = this.exposure;
          exposure.numerator = 4.0E7F;
-         int[] rangeSteps = exposure.rangeSteps;
+         int[] rangeSteps = exposure.divisors;
          rangeSteps[0] = 2;
          rangeSteps[1] = 4;
          rangeSteps[2] = 6;
          rangeSteps[3] = 10;
          AutoParams engine = this.engineSettings;
-         engine.mode = 1;
+         engine.rowCount = 1;
          // Two columns, so every row of the gain and sensitivity tables fills indices 0 and 1.
-         engine.columnCount = 2;
-         engine.gainTable[0][0] = 6.0F;
-         engine.gainTable[0][1] = 15.0F;
-         engine.gainTable[1][0] = 9.0F;
-         engine.gainTable[1][1] = 20.0F;
-         engine.gainTable[2][0] = 12.0F;
-         engine.gainTable[2][1] = 25.0F;
-         engine.gainTable[3][0] = 15.0F;
-         engine.gainTable[3][1] = 30.0F;
-         engine.sensitivityTable[0][0] = 4.0F;
-         engine.sensitivityTable[0][1] = 9.0F;
-         engine.sensitivityTable[1][0] = 9.0F;
-         engine.sensitivityTable[1][1] = 15.0F;
-         engine.sensitivityTable[2][0] = 9.0F;
-         engine.sensitivityTable[2][1] = 20.0F;
-         engine.sensitivityTable[3][0] = 12.0F;
-         engine.sensitivityTable[3][1] = 25.0F;
-         engine.minScale = 7.5F;
-         engine.maxScale = 10.0F;
-         engine.offsetCount = 3;
+         engine.colCount = 2;
+         engine.levelsLow[0][0] = 6.0F;
+         engine.levelsLow[0][1] = 15.0F;
+         engine.levelsLow[1][0] = 9.0F;
+         engine.levelsLow[1][1] = 20.0F;
+         engine.levelsLow[2][0] = 12.0F;
+         engine.levelsLow[2][1] = 25.0F;
+         engine.levelsLow[3][0] = 15.0F;
+         engine.levelsLow[3][1] = 30.0F;
+         engine.levelsHigh[0][0] = 4.0F;
+         engine.levelsHigh[0][1] = 9.0F;
+         engine.levelsHigh[1][0] = 9.0F;
+         engine.levelsHigh[1][1] = 15.0F;
+         engine.levelsHigh[2][0] = 9.0F;
+         engine.levelsHigh[2][1] = 20.0F;
+         engine.levelsHigh[3][0] = 12.0F;
+         engine.levelsHigh[3][1] = 25.0F;
+         engine.lowLimit = 7.5F;
+         engine.highLimit = 10.0F;
+         engine.defaultIndex = 3;
          engine.offsets[0] = 0;
          engine.offsets[1] = 7;
          engine.offsets[2] = -7;
@@ -67,54 +67,54 @@ public final class AircraftUl1h extends DefaultProfile2 {
          settings.levels[1] = 12.0F;
          settings.levels[2] = 20.0F;
          settings.levels[3] = 25.0F;
-         settings.stepSize = 10;
-         settings.gridSize = 16;
+         settings.minLevel = 10;
+         settings.maxLevel = 16;
          // 512 / 2 = 256.
-         settings.span = exposure.height / 2;
-         settings.frequencyCount = 4;
-         settings.frequencies[0] = 1250;
-         settings.frequencies[1] = 2500;
-         settings.frequencies[2] = 4000;
-         settings.frequencies[3] = 6400;
-         settings.frequencyScale = 6.6666665F;
-         settings.frequencyStep = 16;
+         settings.window = exposure.height / 2;
+         settings.sampleCount = 4;
+         settings.shutters[0] = 1250;
+         settings.shutters[1] = 2500;
+         settings.shutters[2] = 4000;
+         settings.shutters[3] = 6400;
+         settings.gain = 6.6666665F;
+         settings.gainLimit = 16;
          // pitchCount 5 matches the five pitches set below: 0, ±7 and ±12.
-         settings.pitchCount = 5;
-         settings.pitches[0] = 0;
-         settings.pitches[1] = 7;
-         settings.pitches[2] = 12;
-         settings.pitches[3] = -7;
-         settings.pitches[4] = -12;
-         settings.pitchEnabled = true;
-         settings.altLevelCount = 4;
-         settings.altLevels[0] = 6;
-         settings.altLevels[1] = 12;
-         settings.altLevels[2] = 20;
-         settings.altLevels[3] = 25;
+         settings.modeIndex = 5;
+         settings.offsets[0] = 0;
+         settings.offsets[1] = 7;
+         settings.offsets[2] = 12;
+         settings.offsets[3] = -7;
+         settings.offsets[4] = -12;
+         settings.enabled = true;
+         settings.passes = 4;
+         settings.values[0] = 6;
+         settings.values[1] = 12;
+         settings.values[2] = 20;
+         settings.values[3] = 25;
          // Eight alternate frequencies, indices 0 to 7; the counts for the main and alternate
          // frequencies differ here.
-         settings.altFrequencyCount = 8;
-         settings.altFrequencies[0] = 1250;
-         settings.altFrequencies[1] = 2000;
-         settings.altFrequencies[2] = 3200;
-         settings.altFrequencies[3] = 4000;
-         settings.altFrequencies[4] = 2500;
-         settings.altFrequencies[5] = 4000;
-         settings.altFrequencies[6] = 6400;
-         settings.altFrequencies[7] = 8000;
-         settings.altFrequencyStep = 8;
-         settings.altFrequencyScale = 6.6666665F;
-         settings.altPitchCount = 5;
-         settings.altPitches[0] = 0;
-         settings.altPitches[1] = 7;
-         settings.altPitches[2] = 12;
-         settings.altPitches[3] = -7;
-         settings.altPitches[4] = -12;
-         settings.volumeCount = 3;
-         settings.volumes[0] = 255;
-         settings.volumes[1] = 128;
-         settings.volumes[2] = 64;
-         settings.altPitchEnabled = true;
+         settings.valueCount = 8;
+         settings.shutterTable[0] = 1250;
+         settings.shutterTable[1] = 2000;
+         settings.shutterTable[2] = 3200;
+         settings.shutterTable[3] = 4000;
+         settings.shutterTable[4] = 2500;
+         settings.shutterTable[5] = 4000;
+         settings.shutterTable[6] = 6400;
+         settings.shutterTable[7] = 8000;
+         settings.echoStep = 8;
+         settings.scale = 6.6666665F;
+         settings.altMode = 5;
+         settings.steps[0] = 0;
+         settings.steps[1] = 7;
+         settings.steps[2] = 12;
+         settings.steps[3] = -7;
+         settings.steps[4] = -12;
+         settings.bandCount = 3;
+         settings.masks[0] = 255;
+         settings.masks[1] = 128;
+         settings.masks[2] = 64;
+         settings.ready = true;
          // acquires and releases this object's monitor before continuing
          synchronized(this) {
          }
@@ -138,7 +138,7 @@ public final class AircraftUl1h extends DefaultProfile2 {
    public final SignalFilter createCounter() {
       SignalFilter options = new SignalFilter();
       options.enabled = false;
-      options.count = 2;
+      options.offset = 2;
       return options;
    }
 
@@ -155,14 +155,14 @@ public final class AircraftUl1h extends DefaultProfile2 {
       // nothing to blend with.
       ImageProcessor chart = DrawUtil.createChart(0.3F, exposure.width, exposure.height, values);
       chart.persistenceEnabled = true;
-      chart.holdPrevious = true;
-      chart.previousFrame = null;
+      chart.m_holdFrame = true;
+      chart.m_lastFrame = null;
       return chart;
    }
 
    @Override
-   public final CameraMode createMode() {
-      UsbDevice2 device = (UsbDevice2)super.createMode();
+   public final CameraMode createSession() {
+      UsbDevice2 device = (UsbDevice2)super.createSession();
       // One primary block per exposure column (128), with the secondary count fixed at 32.
       device.primaryBlocks = this.exposure.width;
       device.secondaryBlocks = 32;

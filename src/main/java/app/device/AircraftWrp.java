@@ -14,19 +14,19 @@ public final class AircraftWrp extends BaseProfile {
       exposure.invertFlag = true;
       exposure.width = 128;
       exposure.height = 512;
-      int[] limits = exposure.limits;
+      int[] limits = exposure.densityLevels;
       limits[0] = 502;
       limits[1] = 502;
       limits[2] = 502;
       limits[3] = 502;
-      exposure.ranges[0] = 40;
-      exposure.ranges[1] = 60;
-      exposure.ranges[2] = 80;
-      exposure.ranges[3] = 100;
+      exposure.thresholds[0] = 40;
+      exposure.thresholds[1] = 60;
+      exposure.thresholds[2] = 80;
+      exposure.thresholds[3] = 100;
       exposure.lookup = Calibration.create(4);
       exposure = this.exposure;
       exposure.numerator = 4.0E7F;
-      int[] rangeSteps = exposure.rangeSteps;
+      int[] rangeSteps = exposure.divisors;
       rangeSteps[0] = 4;
       rangeSteps[1] = 6;
       rangeSteps[2] = 8;
@@ -74,7 +74,7 @@ public final class AircraftWrp extends BaseProfile {
       settings.pitches[0] = 0;
       settings.pitches[1] = 7;
       settings.pitches[2] = -7;
-      settings.pitchEnabled = true;
+      settings.enabled = true;
       settings.altLevelCount = 4;
       settings.altLevels[0] = 10;
       settings.altLevels[1] = 20;
@@ -95,7 +95,7 @@ public final class AircraftWrp extends BaseProfile {
       settings.volumes[0] = 255;
       settings.volumes[1] = 128;
       settings.volumes[2] = 64;
-      settings.altPitchEnabled = true;
+      settings.ready = true;
       // acquires and releases this object's monitor before continuing
       synchronized(this) {
       }
@@ -113,8 +113,8 @@ public final class AircraftWrp extends BaseProfile {
    }
 
    @Override
-   public final CameraMode createMode() {
-      BaseDevice device = (BaseDevice)super.createMode();
+   public final CameraMode createSession() {
+      BaseDevice device = (BaseDevice)super.createSession();
       device.options = new SignalFilter();
       float[] values = new float[4];
 

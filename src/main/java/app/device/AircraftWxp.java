@@ -14,20 +14,20 @@ public final class AircraftWxp extends BaseProfile {
       exposure.invertFlag = false;
       exposure.width = 160;
       exposure.height = 512;
-      int[] limits = exposure.limits;
+      int[] limits = exposure.densityLevels;
       limits[0] = 512;
       limits[1] = 512;
       limits[2] = 512;
       limits[3] = 512;
-      exposure.ranges[0] = 90;
-      exposure.ranges[1] = 160;
-      exposure.ranges[2] = 220;
-      exposure.ranges[3] = 305;
+      exposure.thresholds[0] = 90;
+      exposure.thresholds[1] = 160;
+      exposure.thresholds[2] = 220;
+      exposure.thresholds[3] = 305;
       // One lookup entry per range, so the 4 here must match the four ranges and the four limits.
       exposure.lookup = Calibration.create(4);
       exposure = this.exposure;
       exposure.numerator = 4.0E7F;
-      int[] rangeSteps = exposure.rangeSteps;
+      int[] rangeSteps = exposure.divisors;
       rangeSteps[0] = 9;
       rangeSteps[1] = 16;
       rangeSteps[2] = 22;
@@ -72,7 +72,7 @@ public final class AircraftWxp extends BaseProfile {
       settings.frequencyStep = 16;
       settings.pitchCount = 1;
       settings.pitches[0] = 0;
-      settings.pitchEnabled = false;
+      settings.enabled = false;
       settings.altLevelCount = 4;
       settings.altLevels[0] = 40;
       settings.altLevels[1] = 60;
@@ -91,7 +91,7 @@ public final class AircraftWxp extends BaseProfile {
       settings.volumes[0] = 255;
       settings.volumes[1] = 128;
       settings.volumes[2] = 64;
-      settings.altPitchEnabled = false;
+      settings.ready = false;
       // acquires and releases this object's monitor before continuing
       synchronized(this) {
       }
@@ -150,8 +150,8 @@ public final class AircraftWxp extends BaseProfile {
    }
 
    @Override
-   public final CameraMode createMode() {
-      BaseDevice device = (BaseDevice)super.createMode();
+   public final CameraMode createSession() {
+      BaseDevice device = (BaseDevice)super.createSession();
       device.profile = this;
       UdpStreamer streamer = new UdpStreamer(device);
       FrameBuffer buffer = new FrameBuffer();

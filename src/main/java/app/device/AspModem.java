@@ -70,17 +70,17 @@ public final class AspModem extends BaseProfile {
     }
 
     @Override
-    public final ProfileBase createSettings() {
+    public final ProfileBase createSession() {
         {
         // The base settings object is tied back to this profile before a streamer is attached.
-        BaseDevice h = (BaseDevice)super.createSettings(); h.profile = this;
+        BaseDevice h = (BaseDevice)super.createSession(); h.profile = this;
         {
         UdpStreamer d = new UdpStreamer(h);
         d.frameAssembler = new FrameBuffer();
         d.frameAssembler.callback = d;
         // The streamer host is a static field, so it applies to every UdpStreamer, not just this
         // one.
-        UdpStreamer.deviceHost = "203.0.113.1";
+        UdpStreamer.host = "203.0.113.1";
         h.attachStreamer(d);
         }
         // Offset is half the exposure width: 160 / 2 = 80.

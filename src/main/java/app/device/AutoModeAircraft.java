@@ -1,6 +1,6 @@
 package app.device;
 
-import connection.BaseConnector;
+import app.usb.UsbConnector;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ public final class AutoModeAircraft extends UsbDevice2 {
    public AutoModeAircraft() {
       // The callback is registered with the shared connector's listener list at construction.
       this.connectionCallback = new UsbDevice2.ConnectionCallback();
-      BaseConnector.getInstance(null).listeners.add(this.connectionCallback);
+      UsbConnector.getInstance(null).listeners.add(this.connectionCallback);
    }
 
    public final void setMode(int newMode) {
@@ -41,8 +41,8 @@ public final class AutoModeAircraft extends UsbDevice2 {
          }
 
          UsbDriver driver = this.usbWorker;
-         driver.modeChanged = true;
-         driver.modeValue = (byte)driverMode;
+         driver.settingsPending = true;
+         driver.pendingSetting = (byte)driverMode;
          ((ModemDelegate)currentProfile).setState(this.mode, this.paEnabled);
          this.usbWorker.setBlockCount(((ModemDelegate)this.profile).getBlockCount());
          this.primaryBlocks = ((ModemDelegate)this.profile).getBlockCount();
@@ -50,38 +50,39 @@ public final class AutoModeAircraft extends UsbDevice2 {
          ModemDelegate modem = (ModemDelegate)this.profile;
          UsbDevice2 device = (UsbDevice2)modem.createMode();
          device.setActive(true);
-         this.options = modem.createCounter();
-         this.chart = modem.createCurve();
+         this.scale = modem.createCounter();
+         this.chart = (ImageProcessor) modem.createCurve();
          this.applyConfig(modem.delegate.getConfig());
          this.captureRequest = modem.createSettings();
-         this.curve = modem.createSensor();
+         this.display = modem.createSensor();
          this.mirrored = modem.isMirrored();
          this.sequenceNumber = modem.getBlockCount();
          this.channelCount = modem.getChannelCount();
-         AppState appState = device.appState;
-         this.appState = appState;
+         ChannelFlags appState = device.appState;
+         this.channelFlags = appState;
          PacketBuilder packetBuilder = device.packetBuilder;
          this.packetBuilder = packetBuilder;
          PacketBuilder2 packetBuilder2 = device.packetBuilder2;
          this.packetBuilder2 = packetBuilder2;
+         fold();
          // Marks the newly adopted state and both packet builders for refresh.
          appState.needsUpdate = true;
-         packetBuilder.needsUpdate = true;
-         packetBuilder2.needsUpdate = true;
+         packetBuilder.ready = true;
+         packetBuilder2.dirty = true;
          BaseProfile cameraProfile = (BaseProfile)this.profile;
          // Device types 5 and 6 follow pitchEnabled, type 7 follows altPitchEnabled, and other
          // types leave pitch alone.
          if (this.deviceType != 5 && this.deviceType != 6) {
-            if (this.deviceType == 7 && !cameraProfile.profileSettings.altPitchEnabled) {
+            if (this.deviceType == 7 && !cameraProfile.profileSettings.ready) {
                device.setPitchEnabled(false);
             }
-         } else if (!cameraProfile.profileSettings.pitchEnabled) {
+         } else if (!cameraProfile.profileSettings.enabled) {
             device.setPitchEnabled(false);
          }
 
          DeviceManager currentHost = host;
          if (currentHost != null) {
-            currentHost.onModeChanged(this.mode);
+            currentHost.sendStatus(true);
          }
 
       }
@@ -102,32 +103,33 @@ public final class AutoModeAircraft extends UsbDevice2 {
          this.usbWorker.setBlockCount(((ModemDelegate)this.profile).getBlockCount());
          this.primaryBlocks = ((ModemDelegate)this.profile).getBlockCount();
          this.secondaryBlocks = 32;
-         this.options = ((ModemDelegate)this.profile).createCounter();
-         this.chart = ((ModemDelegate)this.profile).createCurve();
+         this.scale = ((ModemDelegate)this.profile).createCounter();
+         this.chart = (ImageProcessor) ((ModemDelegate)this.profile).createCurve();
          this.applyConfig(((ModemDelegate)this.profile).delegate.getConfig());
          this.captureRequest = ((ModemDelegate)this.profile).createSettings();
-         this.curve = ((ModemDelegate)this.profile).createSensor();
+         this.display = ((ModemDelegate)this.profile).createSensor();
          this.mirrored = ((ModemDelegate)this.profile).isMirrored();
          this.sequenceNumber = ((ModemDelegate)this.profile).getBlockCount();
          this.channelCount = ((ModemDelegate)this.profile).getChannelCount();
          BaseDevice device = (BaseDevice)((ModemDelegate)this.profile).createMode();
          device.setActive(true);
-         AppState appState = device.appState;
-         this.appState = appState;
+         ChannelFlags appState = device.appState;
+         this.channelFlags = appState;
          PacketBuilder packetBuilder = device.packetBuilder;
          this.packetBuilder = packetBuilder;
          PacketBuilder2 packetBuilder2 = device.packetBuilder2;
          this.packetBuilder2 = packetBuilder2;
+         fold();
          appState.needsUpdate = true;
-         packetBuilder.needsUpdate = true;
-         packetBuilder2.needsUpdate = true;
+         packetBuilder.ready = true;
+         packetBuilder2.dirty = true;
          BaseProfile cameraProfile = (BaseProfile)this.profile;
          if (this.deviceType == 5 || this.deviceType == 6) {
-            if (!cameraProfile.profileSettings.pitchEnabled) {
+            if (!cameraProfile.profileSettings.enabled) {
                device.setPitchEnabled(false);
             }
          } else if (this.deviceType == 7) {
-            if (!cameraProfile.profileSettings.altPitchEnabled) {
+            if (!cameraProfile.profileSettings.ready) {
                device.setPitchEnabled(false);
             }
          }
@@ -174,7 +176,7 @@ public final class AutoModeAircraft extends UsbDevice2 {
 
       DeviceManager currentHost = host;
       if (currentHost != null) {
-         currentHost.onRunningChanged(this.running);
+         currentHost.sendConnectionState(this.running);
       }
 
    }

@@ -5,7 +5,7 @@ import android.os.Message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CameraSettings extends SettingsBase {
+public final class CameraSettings extends BaseDevice {
 
     public boolean enabled;
     public int batteryLevel;
@@ -256,7 +256,7 @@ public final class CameraSettings extends SettingsBase {
         }
         // The manager is told only when the enabled state changes and a manager is present.
         if (wasEnabled != this.enabled && this.manager != null) {
-            this.manager.sendMode(this.enabled);
+            this.manager.sendConnectionState(this.enabled);
         }
         final int newStateCode = this.stateCode;
         if (oldStateCode != newStateCode && this.manager != null) {
@@ -264,7 +264,7 @@ public final class CameraSettings extends SettingsBase {
             // Posts the new state code in arg1 whenever it differs from the previous one.
             message.what = 8004;
             message.arg1 = newStateCode;
-            this.manager.dispatch(message);
+            this.manager.sendMessageToMain(message);
         }
     }
 }

@@ -1,17 +1,17 @@
 package app.device;
 
-import frame.ColorOutput;
+import app.curl.CurlSettings;
 import app.curl.PageData;
 import app.curl.PageRecord;
 import app.curl.PageSnapshot;
 import app.curl.PowerData;
-import frame.PwOutput;
+import app.curl.CurlPixelSource;
 import imaging.blur.BlurProcessor;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.util.DrawUtil;
 
-public class ColorSettings extends BasePacketParser {
+public class ColorSettings extends BaseDevice {
     // 由 setMode 设置：模式 0/1 为 0，模式 5/6 为 2，模式 7 为 3
     public int modeLevel;
     public int subMode;
@@ -77,7 +77,7 @@ public class ColorSettings extends BasePacketParser {
         byte steer = 0;
         // When exposure is disabled the steer is forced to 0. The stored value is then 0, not the
         // caller's value.
-        if (!camera.exposure.enabled) val = 0;
+        if (!camera.exposure.invertFlag) val = 0;
         // Positive values map to code 1, zero to code 2 and negative to code 0. parseResponse
         // turns code 0 into -7, code 1 into 7 and any other code into 0.
         if (val >= 0) {
@@ -260,7 +260,7 @@ public class ColorSettings extends BasePacketParser {
         byte dir = 0;
         // This uses the same mapping as setBcSteer: disabled forces 0, positive gives 1, zero
         // gives 2, negative gives 0.
-        if (!camera.exposure.enabled) steerIndex = 0;
+        if (!camera.exposure.invertFlag) steerIndex = 0;
         if (steerIndex >= 0) {
             if (steerIndex > 0) {
                 dir = 1;
@@ -569,7 +569,7 @@ public class ColorSettings extends BasePacketParser {
             BcState bc = this.bcState;
             if (mode == 5) {
                 record = new PageRecord();
-                ColorOutput colorData = new ColorOutput();
+                CurlSettings colorData = new CurlSettings();
                 colorData.stride = getStartOffset();
                 colorData.segments = getEndOffset() + getStartOffset();
                 byte[] medianResult = medianFilter(backgroundData, colorData.stride, colorData.segments);
@@ -602,7 +602,7 @@ public class ColorSettings extends BasePacketParser {
                     this.lastColorData = medianResult;
                 }
 
-                ProfileSettings fields = ((BaseProfile) profile).fields;
+                BaseProfile.ProfileSettings fields = ((BaseProfile) profile).fields;
                 colorData.radius = fields.lineCount;
                 colorData.arcSteps = bc.gain & 0xFF;
                 colorData.flipCount = 0;
@@ -800,8 +800,8 @@ public class ColorSettings extends BasePacketParser {
                     System.arraycopy(decoder.imageData, decoder.mainBlocks * 512, rawData, 0, size);
                 }
 
-                PwOutput pwData = new PwOutput();
-                ProfileSettings fields = ((BaseProfile) profile).fields;
+                CurlPixelSource pwData = new CurlPixelSource();
+                BaseProfile.ProfileSettings fields = ((BaseProfile) profile).fields;
                 pwData.scale = fields.lineCount;
                 pwData.count = fields.colorTable[channel];
                 int line = bdState.focusPos & 0xFF;
@@ -871,17 +871,17 @@ public class ColorSettings extends BasePacketParser {
         pageData.dirty = true;
         pageData.frameCount = profile.getWidth();
         pageData.frameSize = profile.exposure.height;
-        pageData.curlEnd = profile.exposure.curlEnd;
-        pageData.curlStep = profile.exposure.curlStep;
-        pageData.palette = profile.exposure.palette;
+        pageData.curlEnd = profile.exposure.maxDensity;
+        pageData.curlStep = profile.exposure.angle;
+        pageData.palette = profile.exposure.lookup;
         pageData.columnCount = columns;
-        pageData.stride = profile.exposure.strides[channel];
-        pageData.rowCount = profile.exposure.rowCounts[channel];
+        pageData.stride = profile.exposure.densityLevels[channel];
+        pageData.rowCount = profile.exposure.thresholds[channel];
         pageData.curlStart = profile.getExposure(channel);
         pageData.pageTotal = PageCounter.total;
         pageData.loaded = isLongExposure();
-        pageData.progress = isLongExposure() ? ((BaseProfile) profile).timing.longProgress : ((BaseProfile) profile).timing.shortProgress;
-        pageData.weights = ((ImagingProfile) profile).timing.weights[currentIndex()];
+        pageData.progress = isLongExposure() ? ((BaseProfile) profile).timing.highLimit : ((BaseProfile) profile).timing.lowLimit;
+        pageData.weights = ((BaseProfile) profile).timing.levelsLow[currentIndex()];
         pageData.pageIndex = pageIndex;
 
         // Overlay and dispatch only happen when the pixel count matches width × height. Otherwise
@@ -900,12 +900,12 @@ public class ColorSettings extends BasePacketParser {
             if (mode == 1) {
                 PageRecord pageRecord = PageSnapshot.createSnapshot(record, index);
                 if (pageRecord == null || host == null) return;
-                host.dispatch(pageRecord);
+                host.sendLoginCode(pageRecord);
                 return;
             }
 
             if (host == null) return;
-            host.dispatch(record);
+            host.sendLoginCode(record);
         }
     }
 

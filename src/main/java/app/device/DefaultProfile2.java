@@ -15,7 +15,7 @@ public class DefaultProfile2 extends BaseProfile
     ud.setCenterIndex (exposure.width / 2);
     ud.frameInfo = createFrameInfo ();
     ud.processor = createProcessor ();
-    ud.settings = createSettings ();
+    ud.captureRequest = createSettings ();
     ud.timingSettings = createTimingSettings ();
     ud.descriptor = createDescriptor ();
 

@@ -7,11 +7,11 @@ public class DefaultSession extends DeviceSettings {
     }
 
     @Override
-    public final ProfileBase newReader() {
+    public final ProfileBase createSession() {
         ProfileBase profileBase = new PacketChannel();
         profileBase.display = new FrameDecoder(this.exposureTable.width, 0);
         profileBase.profile = this;
-        profileBase.setHalfWidth(this.exposureTable.width / 2);
+        profileBase.setLevel(this.exposureTable.width / 2);
         return profileBase;
     }
 }

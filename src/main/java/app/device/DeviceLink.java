@@ -3,7 +3,7 @@ package app.device;
 /**
  * Channel whose callback is the controller it was built with.
  */
-public class DeviceLink extends BaseChannel
+public class DeviceLink extends LinkManager
 {
     public static interface Callback
     {
@@ -18,7 +18,7 @@ public class DeviceLink extends BaseChannel
     
     public final Callback callback;
     
-    public DeviceLink(final Controller controller) {
+    public DeviceLink(final BaseDevice controller) {
         super(controller);
         // The controller is passed to super and also kept as the Callback. This requires
         // Controller to implement Callback.

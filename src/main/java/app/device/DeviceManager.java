@@ -3,7 +3,7 @@ package app.device;
 import android.content.Context;
 
 import app.curl.PageRecord;
-import usb.UsbConnector;
+import app.usb.UsbConnector;
 import app.util.DrawUtil;
 
 /**
@@ -56,9 +56,9 @@ public final class DeviceManager {
         if (changed) {
             ProfileBase session = this.session;
             if (session != null) {
-                // The outgoing session gets start() called on it before it is replaced. That call
+                // The outgoing session gets stop() called on it before it is replaced. That call
                 // is the only hook it is given here.
-                session.start();
+                session.stop();
             }
             DeviceSettings dev = this.currentDevice;
             if (dev != null) {

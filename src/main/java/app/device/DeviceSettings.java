@@ -18,6 +18,11 @@ public class DeviceSettings implements Serializable {
     public SettingsInfo  info;
     public ExposureTable exposure;
     public ExposureTable exposureTable, table, cameraSettings, settingsData, settings;
+
+    /** Uses the given exposure table (a container shares its active head's) under every name. */
+    public void useExposure(ExposureTable t) {
+        exposure = exposureTable = table = cameraSettings = settingsData = settings = t;
+    }
     public static StatusListener listener;
 
     public DeviceSettings() {
@@ -91,7 +96,7 @@ public class DeviceSettings implements Serializable {
         return this.model;
     }
     public boolean isWlpDevice() {
-        return this instanceof WlpDevice;
+        return this instanceof WlpDevice2;
     }
     public boolean isSxpDevice() {
         return this instanceof SxpDevice;
@@ -116,7 +121,7 @@ public class DeviceSettings implements Serializable {
      * The listener is told before the value is persisted. Unlike the constructor, no clamping is
      * applied here.
      */
-    public final void setGain(int value) {
+    public void setGain(int value) {
         this.gain = value;
         StatusListener myListener = DeviceSettings.listener;
         if (myListener != null) {
@@ -126,6 +131,11 @@ public class DeviceSettings implements Serializable {
         PrefStore session = PrefStore.getInstance(null);
         String key = DrawUtil.append(new StringBuilder(), model, "_GAIN");
         session.writeInt(this.gain, key);
+    }
+
+    /** The probe's transmit level is the stored gain (30 to 105). */
+    public void setPressureLevel(int level) {
+        setGain(level);
     }
 
     public final void setZoom(int value) {
@@ -151,10 +161,10 @@ public class DeviceSettings implements Serializable {
         public int     width;
         public int     height;
         public float   numerator;
-        public final int[]  densityLevels;
-        public final int[]  thresholds;
+        public int[]  densityLevels;
+        public int[]  thresholds;
         public int[]  lookup;
-        public final int[]  divisors;
+        public int[]  divisors;
         public ExposureTable() {
             super();
             densityLevels = new int[4];
@@ -169,4 +179,20 @@ public class DeviceSettings implements Serializable {
             return numerator / divisors[index];
         }
     }
+
+    // Hooks the models override (defaults for a model that does not).
+    public boolean isEnabled() { return false; }
+    public boolean isTypeX0() { return false; }
+    public boolean supportsCalibration() { return false; }
+    public boolean supportsHighResolution() { return false; }
+
+    // Marker positions, label keys and settings the models use.
+    public String getName() { return rawSpec; }
+    public boolean hasSecondaryMotor() { return false; }
+    public void setCode(String code) { setSuffix(code); }
+    public void setModelCode(String code) { setSuffix(code); }
+    public void setName(String code) { setSuffix(code); }
+    public void setTag(String code) { setSuffix(code); }
+    public void setTitle(String code) { setSuffix(code); }
+    public void setTypeCode(String code) { setSuffix(code); }
 }

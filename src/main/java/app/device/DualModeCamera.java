@@ -51,9 +51,9 @@ public final class DualModeCamera extends ModemDelegate {
     }
 
     @Override
-    public ProfileBase createFrameSource() {
+    public ProfileBase createSession() {
         final AutoModeAircraft autoModeAircraft = new AutoModeAircraft();
-        final BaseDevice baseDevice = (BaseDevice)this.delegate.createFrameSource();
+        final BaseDevice baseDevice = (BaseDevice)this.delegate.createSession();
         autoModeAircraft.type = baseDevice.type;
         autoModeAircraft.lineCount = baseDevice.lineCount;
         autoModeAircraft.sampleCount = baseDevice.sampleCount;
@@ -81,9 +81,9 @@ public final class DualModeCamera extends ModemDelegate {
         if (delegate != null) {
             // These are the same objects held by the delegate, not copies. Edits made through this
             // wrapper change the delegate's tables.
-            this.exposureTable = delegate.exposureTable;
-            this.autoParams = delegate.autoParams;
-            this.profileSettings = delegate.profileSettings;
+            useExposure(delegate.exposure);
+            useAutoParams(delegate.autoParams);
+            useProfileSettings(delegate.profileSettings);
         }
     }
 
@@ -115,7 +115,7 @@ public final class DualModeCamera extends ModemDelegate {
             exposureTable2.thresholds[1] = 40;
             exposureTable2.thresholds[2] = 60;
             exposureTable2.thresholds[3] = 100;
-            exposureTable2.calibration = Calibration.createCalibration(4);
+            exposureTable2.lookup = Calibration.createCalibration(4);
             this.exposureTable.numerator = 40000000.0f;
             final ExposureTable exposureTable3 = this.exposureTable;
             exposureTable3.divisors[0] = 2;
@@ -280,7 +280,7 @@ public final class DualModeCamera extends ModemDelegate {
             exposureTable.thresholds[1] = 160;
             exposureTable.thresholds[2] = 220;
             exposureTable.thresholds[3] = 305;
-            exposureTable.calibration = Calibration.createCalibration(4);
+            exposureTable.lookup = Calibration.createCalibration(4);
             this.exposureTable.numerator = 40000000.0f;
             final ExposureTable exposureTable2 = this.exposureTable;
             exposureTable2.divisors[0] = 9;
@@ -447,7 +447,7 @@ public final class DualModeCamera extends ModemDelegate {
             exposureTable.thresholds[1] = 120;
             exposureTable.thresholds[2] = 140;
             exposureTable.thresholds[3] = 160;
-            exposureTable.calibration = Calibration.createCalibration(4);
+            exposureTable.lookup = Calibration.createCalibration(4);
             this.exposureTable.numerator = 40000000.0f;
             final ExposureTable exposureTable2 = this.exposureTable;
             exposureTable2.divisors[0] = 9;
@@ -534,7 +534,7 @@ public final class DualModeCamera extends ModemDelegate {
             signalFilter.offset = 2;
             signalFilter.scale = 3;
             signalFilter.level = 1;
-            signalFilter.setThreshold(48, true);
+            signalFilter.setAutoGain(48, true);
             signalFilter.flipped = true;
             signalFilter.phase = 6;
             return signalFilter;

@@ -38,9 +38,9 @@ public final class DualModeDevice extends ModemDelegate {
         // object therefore change the active mode's data, and the old values stay in place when
         // another mode is selected.
         if (this.delegate != null) {
-            this.settings = this.delegate.settings;
-            this.engineValues = this.delegate.engineValues;
-            this.profileData = this.delegate.profileData;
+            useExposure(this.delegate.exposure);
+            useAutoParams(this.delegate.autoParams);
+            useProfileSettings(this.delegate.profileSettings);
         }
     }
 
@@ -67,7 +67,7 @@ public final class DualModeDevice extends ModemDelegate {
         result.owner = this;
         // Integer division on the delegate's width; every mode here uses 128, giving a center of
         // 64.
-        result.setCenter(this.delegate.settings.width / 2);
+        result.setCenter(this.delegate.exposure.width / 2);
         return result;
     }
 
@@ -104,27 +104,27 @@ public final class DualModeDevice extends ModemDelegate {
             setCode("UXC");
             // A maxLimit of 0 and the fixed angle apply to both mode-0 variants. WLP instead uses
             // a nonzero limit and an angle from angleFromSize.
-            this.settings.maxLimit = 0.0F;
-            this.settings.angle = 1.3962634F;
-            this.settings.flip = false;
-            this.settings.width = 128;
-            this.settings.height = 512;
-            this.settings.densityLevels[0] = 512;
-            this.settings.densityLevels[1] = 512;
-            this.settings.densityLevels[2] = 512;
-            this.settings.densityLevels[3] = 512;
-            this.settings.thresholds[0] = 90;
-            this.settings.thresholds[1] = 130;
-            this.settings.thresholds[2] = 160;
-            this.settings.thresholds[3] = 200;
+            this.exposure.maxDensity = 0.0F;
+            this.exposure.angle = 1.3962634F;
+            this.exposure.invertFlag = false;
+            this.exposure.width = 128;
+            this.exposure.height = 512;
+            this.exposure.densityLevels[0] = 512;
+            this.exposure.densityLevels[1] = 512;
+            this.exposure.densityLevels[2] = 512;
+            this.exposure.densityLevels[3] = 512;
+            this.exposure.thresholds[0] = 90;
+            this.exposure.thresholds[1] = 130;
+            this.exposure.thresholds[2] = 160;
+            this.exposure.thresholds[3] = 200;
             // Four lookup entries, matching the four density levels, thresholds and divisors set
             // around it.
-            this.settings.lookup = Calibration.buildLookup(4);
-            this.settings.densityScale = 4.0E7F;
-            this.settings.divisors[0] = 9;
-            this.settings.divisors[1] = 13;
-            this.settings.divisors[2] = 16;
-            this.settings.divisors[3] = 20;
+            this.exposure.lookup = Calibration.buildLookup(4);
+            this.exposure.numerator = 4.0E7F;
+            this.exposure.divisors[0] = 9;
+            this.exposure.divisors[1] = 13;
+            this.exposure.divisors[2] = 16;
+            this.exposure.divisors[3] = 20;
             this.engineValues.countA = 1;
             this.engineValues.countB = 1;
             this.engineValues.ratesA[0][0] = 40.0F;
@@ -147,7 +147,7 @@ public final class DualModeDevice extends ModemDelegate {
             this.profileData.minDensity = 20;
             this.profileData.blockSize = 16;
             // Integer arithmetic: 512 * 2 / 5 = 1024 / 5 = 204, with the remainder dropped.
-            this.profileData.frameWidth = this.settings.height * 2 / 5;
+            this.profileData.frameWidth = this.exposure.height * 2 / 5;
             this.profileData.padding = 16;
             this.profileData.limit = 48;
             this.profileData.channels = 4;
@@ -241,7 +241,7 @@ public final class DualModeDevice extends ModemDelegate {
 
         @Override
         public final FrameDecoder createCurve() {
-            return super.createCurve();
+            return (FrameDecoder) super.createCurve();
         }
     }
 
@@ -256,25 +256,25 @@ public final class DualModeDevice extends ModemDelegate {
                 return;
 
             setCode("WAP");
-            this.settings.maxLimit = 0.0F;
-            this.settings.angle = 1.3962634F;
-            this.settings.flip = false;
-            this.settings.width = 128;
-            this.settings.height = 512;
-            this.settings.densityLevels[0] = 512;
-            this.settings.densityLevels[1] = 512;
-            this.settings.densityLevels[2] = 512;
-            this.settings.densityLevels[3] = 512;
-            this.settings.thresholds[0] = 90;
-            this.settings.thresholds[1] = 160;
-            this.settings.thresholds[2] = 200;
-            this.settings.thresholds[3] = 240;
-            this.settings.lookup = Calibration.buildLookup(4);
-            this.settings.densityScale = 4.0E7F;
-            this.settings.divisors[0] = 9;
-            this.settings.divisors[1] = 16;
-            this.settings.divisors[2] = 20;
-            this.settings.divisors[3] = 25;
+            this.exposure.maxDensity = 0.0F;
+            this.exposure.angle = 1.3962634F;
+            this.exposure.invertFlag = false;
+            this.exposure.width = 128;
+            this.exposure.height = 512;
+            this.exposure.densityLevels[0] = 512;
+            this.exposure.densityLevels[1] = 512;
+            this.exposure.densityLevels[2] = 512;
+            this.exposure.densityLevels[3] = 512;
+            this.exposure.thresholds[0] = 90;
+            this.exposure.thresholds[1] = 160;
+            this.exposure.thresholds[2] = 200;
+            this.exposure.thresholds[3] = 240;
+            this.exposure.lookup = Calibration.buildLookup(4);
+            this.exposure.numerator = 4.0E7F;
+            this.exposure.divisors[0] = 9;
+            this.exposure.divisors[1] = 16;
+            this.exposure.divisors[2] = 20;
+            this.exposure.divisors[3] = 25;
             this.engineValues.countA = 1;
             this.engineValues.countB = 1;
             this.engineValues.ratesA[0][0] = 40.0F;
@@ -299,7 +299,7 @@ public final class DualModeDevice extends ModemDelegate {
             this.profileData.minDensity = 20;
             this.profileData.blockSize = 16;
             // Integer arithmetic: 512 * 2 / 5 = 204.
-            this.profileData.frameWidth = this.settings.height * 2 / 5;
+            this.profileData.frameWidth = this.exposure.height * 2 / 5;
             this.profileData.padding = 16;
             this.profileData.limit = 64;
             this.profileData.channels = 4;
@@ -389,7 +389,7 @@ public final class DualModeDevice extends ModemDelegate {
 
         @Override
         public final FrameDecoder createCurve() {
-            return super.createCurve();
+            return (FrameDecoder) super.createCurve();
         }
     }
 
@@ -403,25 +403,25 @@ public final class DualModeDevice extends ModemDelegate {
             if (!model.startsWith("UX-8P "))
                 return;
             setCode("WLP");
-            this.settings.maxLimit = 100000.0F;
-            this.settings.angle = DeviceSettings.angleFromSize(25.6F);
-            this.settings.flip = true;
-            this.settings.width = 128;
-            this.settings.height = 512;
-            this.settings.densityLevels[0] = 502;
-            this.settings.densityLevels[1] = 502;
-            this.settings.densityLevels[2] = 502;
-            this.settings.densityLevels[3] = 502;
-            this.settings.thresholds[0] = 20;
-            this.settings.thresholds[1] = 40;
-            this.settings.thresholds[2] = 60;
-            this.settings.thresholds[3] = 100;
-            this.settings.lookup = Calibration.buildLookup(4);
-            this.settings.densityScale = 4.0E7F;
-            this.settings.divisors[0] = 2;
-            this.settings.divisors[1] = 4;
-            this.settings.divisors[2] = 6;
-            this.settings.divisors[3] = 10;
+            this.exposure.maxDensity = 100000.0F;
+            this.exposure.angle = DeviceSettings.angleFromSize(25.6F);
+            this.exposure.invertFlag = true;
+            this.exposure.width = 128;
+            this.exposure.height = 512;
+            this.exposure.densityLevels[0] = 502;
+            this.exposure.densityLevels[1] = 502;
+            this.exposure.densityLevels[2] = 502;
+            this.exposure.densityLevels[3] = 502;
+            this.exposure.thresholds[0] = 20;
+            this.exposure.thresholds[1] = 40;
+            this.exposure.thresholds[2] = 60;
+            this.exposure.thresholds[3] = 100;
+            this.exposure.lookup = Calibration.buildLookup(4);
+            this.exposure.numerator = 4.0E7F;
+            this.exposure.divisors[0] = 2;
+            this.exposure.divisors[1] = 4;
+            this.exposure.divisors[2] = 6;
+            this.exposure.divisors[3] = 10;
             this.engineValues.countA = 1;
             // countB of 2 matches the second column [i][1] filled in both rate tables below.
             this.engineValues.countB = 2;
@@ -456,7 +456,7 @@ public final class DualModeDevice extends ModemDelegate {
             this.profileData.minDensity = 10;
             this.profileData.blockSize = 16;
             // 512 / 2 = 256, larger than the 204 used by the mode-0 variants.
-            this.profileData.frameWidth = this.settings.height / 2;
+            this.profileData.frameWidth = this.exposure.height / 2;
             this.profileData.channels = 4;
             this.profileData.exposures[0] = 1250;
             this.profileData.exposures[1] = 2000;
@@ -554,7 +554,7 @@ public final class DualModeDevice extends ModemDelegate {
             for (int i = 0; i < 4; ++i)
                 levels[i] = computeLevel(i);
             // This mode uses 0.2 as the first chart argument, where SlpMode and KlbMode use 0.3.
-            return DrawUtil.createChart(0.2F, this.settings.width, this.settings.height, levels);
+            return DrawUtil.createChart(0.2F, this.exposure.width, this.exposure.height, levels);
         }
     }
 }

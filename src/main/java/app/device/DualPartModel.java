@@ -48,7 +48,7 @@ public final class DualPartModel extends SwitchableProfile {
 
         // This is a static field, so setting it here changes the host for every UdpStreamer.
         UdpStreamer.host = "203.0.113.1";
-        streamer.assembler = assembler;
+        streamer.frameAssembler = assembler;
         assembler.streamer = streamer;
         handler.attachStreamer(streamer);
 

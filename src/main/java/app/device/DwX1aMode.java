@@ -4,6 +4,7 @@ package app.device;
  * Template configuration/device mode definition.
  */
 public final class DwX1aMode extends BaseProfile {
+    public boolean mode;
 
 	/**
 	 * Create mode configuration with required parameters.
@@ -94,7 +95,7 @@ public final class DwX1aMode extends BaseProfile {
 			profile.densities[1] = 50;
 			profile.densities[2] = 80;
 			profile.densities[3] = 100;
-			profile.steps = 4;
+			profile.stepTotal = 4;
 			profile.shutters[0] = 1250;
 			profile.shutters[1] = 1600;
 			profile.shutters[2] = 2000;
@@ -298,7 +299,7 @@ public final class DwX1aMode extends BaseProfile {
 			profile.densities[1] = 50;
 			profile.densities[2] = 80;
 			profile.densities[3] = 100;
-			profile.steps = 4;
+			profile.stepTotal = 4;
 			profile.shutters[0] = 1250;
 			profile.shutters[1] = 1600;
 			profile.shutters[2] = 2000;
@@ -378,7 +379,7 @@ public final class DwX1aMode extends BaseProfile {
 			profile.densities[1] = 50;
 			profile.densities[2] = 80;
 			profile.densities[3] = 80;
-			profile.steps = 4;
+			profile.stepTotal = 4;
 			profile.shutters[0] = 2000;
 			profile.shutters[1] = 2500;
 			profile.shutters[2] = 3200;

@@ -132,7 +132,7 @@ public final class DwpProfile
       shifts[4] = -12;
       profileSettings.autoGain = true;
       profileSettings.sampleStep = 4;
-      int[] levelValues = profileSettings.levelValues;
+      int[] levelValues = profileSettings.levelValueCodes;
       levelValues[0] = 6;
       levelValues[1] = 12;
       levelValues[2] = 20;

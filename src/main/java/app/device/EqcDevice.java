@@ -85,7 +85,7 @@ public final class EqcDevice extends BaseProfile {
         ((ProfileSettings) settings).bitWidth = 8;
         ((ProfileSettings) settings).ratio = 2.5F;
         ((ProfileSettings) settings).version = 1;
-        ((ProfileSettings) settings).slots[0] = 0;
+        ((ProfileSettings) settings).slotTable[0] = 0;
         ((ProfileSettings) settings).sides = 3;
         ((ProfileSettings) settings).dutyTable[0] = 255;
         ((ProfileSettings) settings).dutyTable[1] = 128;

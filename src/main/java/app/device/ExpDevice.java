@@ -45,7 +45,7 @@ public final class ExpDevice extends BaseProfile {
         autoParams.maxRange               = 5.0f;
         {
             settings.outerCount = 4;
-            settings.levels    = 4;
+            settings.levelTotal    = 4;
             settings.speeds[0]      = 40.0f;
             settings.speeds[1]      = 60.0f;
             settings.speeds[2]      = 80.0f;
@@ -106,10 +106,10 @@ public final class ExpDevice extends BaseProfile {
         return new FrameAssembler(exposure.width);
     }
 
-    @Override public final ProfileBase createSettings() {
+    @Override public final ProfileBase createSession() {
         // The settings object from the parent is linked back to this profile and streams frames
         // through a UdpStreamer.
-        BaseDevice local = (BaseDevice) super.createSettings();
+        BaseDevice local = (BaseDevice) super.createSession();
         local.profile = this;
         {
             UdpStreamer streamer = new UdpStreamer(local);

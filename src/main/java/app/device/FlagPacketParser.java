@@ -1,6 +1,6 @@
 package app.device;
 
-public final class FlagPacketParser extends BasePacketParser {
+public final class FlagPacketParser extends BaseDevice {
 
 	public int flag;
 
@@ -17,7 +17,7 @@ public final class FlagPacketParser extends BasePacketParser {
 			if (previous != next) {
 				((DefaultProfile) printer).setLevel(next);
 				if (manager != null) {
-					manager.sendLevel(next);
+					manager.sendStatus(true);
 				}
 			}
 		}

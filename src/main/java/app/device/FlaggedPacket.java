@@ -1,6 +1,6 @@
 package app.device;
 
-public final class FlaggedPacket extends BasicSession {
+public final class FlaggedPacket extends BaseDevice {
 
 	public boolean enabled;
 

@@ -77,7 +77,7 @@ public final class FlowProbe extends BaseDevice {
                     this.upsideDown = upsideDown;
                     DeviceManager mgr = this.manager;
                     if (mgr != null) {
-                        mgr.sendName(upsideDown ? "{'duman_upsidedown':true}" : "{'duman_upsidedown':false}");
+                        mgr.sendDeviceName(upsideDown ? "{'duman_upsidedown':true}" : "{'duman_upsidedown':false}");
                     }
                 }
                 removeHead(stream, 4);
@@ -154,7 +154,7 @@ public final class FlowProbe extends BaseDevice {
                         int flowSpeed = (raw[0] & 0xFF) | (((raw[1] & 0xFF) << 8) & 65280);
                         float volumeOfFlow = ((float) ((raw[2] & 0xFF) | (((raw[3] & 0xFF) << 8) & 65280))) / 10.0f;
                         if (this.getProbeKind() == 7 && this.manager != null) {
-                            this.manager.sendName("{'pw_flow':{'vesssel_diameter':" + vesselDiameter + ",'volume_of_flow':" + volumeOfFlow + ",'flow_speed':" + flowSpeed + "}}");
+                            this.manager.sendDeviceName("{'pw_flow':{'vesssel_diameter':" + vesselDiameter + ",'volume_of_flow':" + volumeOfFlow + ",'flow_speed':" + flowSpeed + "}}");
                         }
                     }
                     if (p.length > 23 && p[22] == 1) {
@@ -204,7 +204,7 @@ public final class FlowProbe extends BaseDevice {
                         }
                         b2.sequence = displayAngle;
                         if (this.getProbeKind() == 7 && !this.quiet && this.manager != null) {
-                            this.manager.sendName("{'pw_flow_angle':{'angle':" + displayAngle + "}}");
+                            this.manager.sendDeviceName("{'pw_flow_angle':{'angle':" + displayAngle + "}}");
                         }
                     }
                 } else {

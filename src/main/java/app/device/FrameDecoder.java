@@ -44,6 +44,7 @@ public class FrameDecoder {
     public    boolean mirrored;                        // 向き: false=通常, true=反転
     public    boolean interpolated;                    // 補間: false=なし, true=あり
     public    java.util.Date lastFrameTime; // 最終受信時刻
+    public boolean enabled, visible;
 
     /**
      * デフォルトコンストラクタ。

@@ -4,7 +4,7 @@ package app.device;
  * Tracks one own connection and two links; it counts as connected only once all three have
  * reported.
  */
-public final class HeartbeatClient extends BaseChannel {
+public final class HeartbeatClient extends LinkManager {
 
     @Override
     public final void connectLinks() {
@@ -17,7 +17,7 @@ public final class HeartbeatClient extends BaseChannel {
         }
 
         if (!this.connection.isConnected()) {
-            this.connection.connect(5001, 990, "192.168.1.1");
+            this.connection.connect(5001, 990, probeHost);
         }
     }
 
@@ -133,7 +133,7 @@ public final class HeartbeatClient extends BaseChannel {
 
     public SocketClient connection;
 
-    public HeartbeatClient(CameraMode listener) {
+    public HeartbeatClient(ProfileBase listener) {
         super(listener);
     }
 }

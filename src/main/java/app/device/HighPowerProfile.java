@@ -75,8 +75,8 @@ public final class HighPowerProfile extends AutoControl {
     }
 
     @Override
-    public final ProfileBase createModel() {
-        BasePacketParser model = (BasePacketParser)super.createModel();
+    public final ProfileBase createSession() {
+        BasePacketParser model = (BasePacketParser)super.createSession();
         ImageProcessor chart = new ImageProcessor();
         chart.configure(this);
         model.chart = chart;

@@ -82,7 +82,7 @@ public class ImageProcessor
     for (int i = 0; i < 4; ++i)
     {
       // One map per rate index; 780000 / rate is the per-rate value handed to PixelMap.
-      float cyclesPerMicro = (float) (780000.0 / pt.exposure.rateAt (i));
+      float cyclesPerMicro = (float) (780000.0 / pt.exposure.computeDensity (i));
       PixelMap line = new PixelMap (angle, s, cyclesPerMicro, depth, mode);
       geometries [i] = line;
     } // for all rates
@@ -198,7 +198,7 @@ public class ImageProcessor
             else
               weight0 = 4;
 
-            PolarLookupTable.LookupEntry right = geometry.secondaryEntries [i];
+            PolarLookupTable.LookupEntry right = geometry.mirroredEntries [i];
             if (right.valid)
             {
               int offset = right.column * height + right.row;
@@ -250,9 +250,9 @@ public class ImageProcessor
             for (int h = 0; h < dx; ++h, ++i)
             {
               PixelMap.Cell xl = coords [i];
-              // topBound is the divisor's start; if it and both side bounds are 0, the division
+              // span is the divisor's start; if it and both side bounds are 0, the division
               // below throws.
-              int weight0 = (zRight [i] & 0xff) * xl.topBound, d0 = xl.topBound;
+              int weight0 = (zRight [i] & 0xff) * xl.span, d0 = xl.span;
 
               if (xl.leftIndex >= 0)
               {
@@ -276,7 +276,7 @@ public class ImageProcessor
                 if (weight2 > 255)
                   weight2 = 255;
 
-                weight0 += weight2 * xl.rightBound;  d0 += xl.rightBound;
+                weight0 += weight2 * xl.topBound;  d0 += xl.topBound;
               } // if
 
               int x = weight0 / d0;

@@ -9,12 +9,12 @@ public class ImageSession extends AutoControl {
     }
 
     @Override
-    public final CameraMode createFrameSource() {
-        CameraMode imageFrame = new ImageCameraMode();
-        imageFrame.display = new FrameDecoder(settings.width, 0);
+    public final CameraMode createSession() {
+        CameraMode imageFrame = new BaseDevice();
+        imageFrame.display = new FrameDecoder(exposure.width, 0);
         imageFrame.profile = this;
         // The level starts at the middle of the width.
-        imageFrame.setLevel(settings.width / 2);
+        imageFrame.setLevel(exposure.width / 2);
         return imageFrame;
     }
 }

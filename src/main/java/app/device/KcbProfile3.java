@@ -66,10 +66,10 @@ public final class KcbProfile3 extends BaseProfile {
         this.settings.isoLevels[1] = 60;
         this.settings.isoLevels[2] = 80;
         this.settings.isoLevels[3] = 100;
-        this.settings.rates[0] = 40.0f;
-        this.settings.rates[1] = 60.0f;
-        this.settings.rates[2] = 80.0f;
-        this.settings.rates[3] = 100.0f;
+        this.settings.rateValues[0] = 40.0f;
+        this.settings.rateValues[1] = 60.0f;
+        this.settings.rateValues[2] = 80.0f;
+        this.settings.rateValues[3] = 100.0f;
         this.settings.shutterSpeeds[0] = 1000;
         this.settings.shutterSpeeds[1] = 1250;
         this.settings.shutterSpeeds[2] = 1600;

@@ -10,26 +10,26 @@ public final class KlbMode extends BaseProfile {
     public KlbMode(String model) {
         super(model);
         setCode("KLB");
-        settings.maxLimit = 100000.0F;
-        settings.angle = DeviceSettings.angleFromSize(38.4F);
-        settings.flip = true;
-        settings.width = 128;
-        settings.height = 512;
-        settings.densityLevels[0] = 502;
-        settings.densityLevels[1] = 502;
-        settings.densityLevels[2] = 502;
-        settings.densityLevels[3] = 502;
-        settings.thresholds[0] = 20;
-        settings.thresholds[1] = 40;
-        settings.thresholds[2] = 60;
-        settings.thresholds[3] = 100;
+        exposure.maxDensity = 100000.0F;
+        exposure.angle = DeviceSettings.angleFromSize(38.4F);
+        exposure.invertFlag = true;
+        exposure.width = 128;
+        exposure.height = 512;
+        exposure.densityLevels[0] = 502;
+        exposure.densityLevels[1] = 502;
+        exposure.densityLevels[2] = 502;
+        exposure.densityLevels[3] = 502;
+        exposure.thresholds[0] = 20;
+        exposure.thresholds[1] = 40;
+        exposure.thresholds[2] = 60;
+        exposure.thresholds[3] = 100;
         // Four lookup entries, matching the four thresholds and divisors.
-        settings.lookup = Calibration.buildLookup(4);
-        settings.densityScale = 4.0E7F;
-        settings.divisors[0] = 2;
-        settings.divisors[1] = 4;
-        settings.divisors[2] = 6;
-        settings.divisors[3] = 10;
+        exposure.lookup = Calibration.buildLookup(4);
+        exposure.numerator = 4.0E7F;
+        exposure.divisors[0] = 2;
+        exposure.divisors[1] = 4;
+        exposure.divisors[2] = 6;
+        exposure.divisors[3] = 10;
         // countA is left at its base-class value, and the [i][1] rates fill the second column.
         engineValues.countB = 2;
         engineValues.ratesA[0][0] = 6.0F;
@@ -57,7 +57,7 @@ public final class KlbMode extends BaseProfile {
         profileData.levels[3] = 25.0F;
         profileData.minDensity = 10;
         profileData.blockSize = 16;
-        profileData.frameWidth = this.settings.height / 2;
+        profileData.frameWidth = this.exposure.height / 2;
         profileData.channels = 4;
         profileData.exposures[0] = 1250;
         profileData.exposures[1] = 2000;
@@ -104,9 +104,9 @@ public final class KlbMode extends BaseProfile {
         // Gauges and caption are built last, from the width set above: offsets of -30 and +30, and
         // a caption at 64.
         PrefStore session = PrefStore.getInstance(null);
-        primaryGauge = DrawUtil.createGauge(this.settings.width, 2, -30, session, this.getPrimaryLabel());
-        secondaryGauge = DrawUtil.createGauge(this.settings.width, 2, 30, session, this.getSecondaryLabel());
-        caption = session.readInt(this.settings.width / 2, this.getCaptionLabel());
+        primaryGauge = DrawUtil.createGauge(this.exposure.width, 2, -30, session, this.getPrimaryLabel());
+        secondaryGauge = DrawUtil.createGauge(this.exposure.width, 2, 30, session, this.getSecondaryLabel());
+        caption = session.readInt(this.exposure.width / 2, this.getCaptionLabel());
     }
 
     @Override
@@ -134,6 +134,6 @@ public final class KlbMode extends BaseProfile {
         for (int i = 0; i < 4; ++i) {
           levels[i] = this.computeLevel(i);
         }
-        return DrawUtil.createChart(0.3F, this.settings.width, this.settings.height, levels);
+        return DrawUtil.createChart(0.3F, this.exposure.width, this.exposure.height, levels);
     }
 }

@@ -17,34 +17,34 @@ public final class Kx1cDeviceProfile extends BaseProfile {
 
         if (device_id.startsWith("KX-1C ")) {
             setTypeCode("KXA");
-            this.settings.maxDensity = 20.32f;
-            this.settings.angle = 20.32f;
-            this.settings.invertFlag = true;
+            this.exposure.maxDensity = 20.32f;
+            this.exposure.angle = 20.32f;
+            this.exposure.invertFlag = true;
 
-            this.settings.width = 160;
-            this.settings.height = 512;
+            this.exposure.width = 160;
+            this.exposure.height = 512;
 
             // All four density levels equal the height (512), so each index covers the full
             // height.
-            this.settings.densityLevels[0] = this.settings.height;
-            this.settings.densityLevels[1] = this.settings.height;
-            this.settings.densityLevels[2] = this.settings.height;
-            this.settings.densityLevels[3] = this.settings.height;
+            this.exposure.densityLevels[0] = this.exposure.height;
+            this.exposure.densityLevels[1] = this.exposure.height;
+            this.exposure.densityLevels[2] = this.exposure.height;
+            this.exposure.densityLevels[3] = this.exposure.height;
 
-            this.settings.thresholds[0] = 20;
-            this.settings.thresholds[1] = 40;
-            this.settings.thresholds[2] = 60;
-            this.settings.thresholds[3] = 100;
+            this.exposure.thresholds[0] = 20;
+            this.exposure.thresholds[1] = 40;
+            this.exposure.thresholds[2] = 60;
+            this.exposure.thresholds[3] = 100;
 
             // The normal-mode block in applyMode repeats this whole block value for value. Change
             // both together or the two paths will disagree.
-            this.settings.lookup = Calibration.buildTable(4);
-            this.settings.numerator = 40000000f;
+            this.exposure.lookup = Calibration.buildTable(4);
+            this.exposure.numerator = 40000000f;
 
-            this.settings.divisors[0] = 2;
-            this.settings.divisors[1] = 4;
-            this.settings.divisors[2] = 6;
-            this.settings.divisors[3] = 10;
+            this.exposure.divisors[0] = 2;
+            this.exposure.divisors[1] = 4;
+            this.exposure.divisors[2] = 6;
+            this.exposure.divisors[3] = 10;
 
             autoParams.mode = 0;
             autoParams.valueCount = 2;
@@ -80,7 +80,7 @@ public final class Kx1cDeviceProfile extends BaseProfile {
             scanParams.baseStep = 10;
             scanParams.blockSize = 16;
             // Integer division gives 512 / 2 = 256.
-            scanParams.center = this.settings.height / 2;
+            scanParams.center = this.exposure.height / 2;
             scanParams.rateCount = 4;
 
             scanParams.rates[0] = 1250;
@@ -157,30 +157,30 @@ public final class Kx1cDeviceProfile extends BaseProfile {
         testMode = test_mode;
 
         if (test_mode) {
-            this.settings.maxDensity = 0.f;
-            this.settings.angle = 1.3962634f;
-            this.settings.invertFlag = false;
+            this.exposure.maxDensity = 0.f;
+            this.exposure.angle = 1.3962634f;
+            this.exposure.invertFlag = false;
 
-            this.settings.width = 128;
-            this.settings.height = 512;
+            this.exposure.width = 128;
+            this.exposure.height = 512;
 
-            this.settings.densityLevels[0] = this.settings.height;
-            this.settings.densityLevels[1] = this.settings.height;
-            this.settings.densityLevels[2] = this.settings.height;
-            this.settings.densityLevels[3] = this.settings.height;
+            this.exposure.densityLevels[0] = this.exposure.height;
+            this.exposure.densityLevels[1] = this.exposure.height;
+            this.exposure.densityLevels[2] = this.exposure.height;
+            this.exposure.densityLevels[3] = this.exposure.height;
 
-            this.settings.thresholds[0] = 90;
-            this.settings.thresholds[1] = 120;
-            this.settings.thresholds[2] = 140;
-            this.settings.thresholds[3] = 160;
+            this.exposure.thresholds[0] = 90;
+            this.exposure.thresholds[1] = 120;
+            this.exposure.thresholds[2] = 140;
+            this.exposure.thresholds[3] = 160;
 
-            this.settings.lookup = Calibration.buildTable(4);
-            this.settings.numerator = 40000000f;
+            this.exposure.lookup = Calibration.buildTable(4);
+            this.exposure.numerator = 40000000f;
 
-            this.settings.divisors[0] = 9;
-            this.settings.divisors[1] = 12;
-            this.settings.divisors[2] = 14;
-            this.settings.divisors[3] = 16;
+            this.exposure.divisors[0] = 9;
+            this.exposure.divisors[1] = 12;
+            this.exposure.divisors[2] = 14;
+            this.exposure.divisors[3] = 16;
 
             autoParams.mode = 0;
             // Test mode uses one value per level, so only column 0 of primaryLevels and
@@ -216,7 +216,7 @@ public final class Kx1cDeviceProfile extends BaseProfile {
             scanParams.baseStep = 20;
             scanParams.blockSize = 16;
             // Integer arithmetic: 512 * 2 = 1024, and 1024 / 5 = 204.
-            scanParams.center = this.settings.height * 2 / 5;
+            scanParams.center = this.exposure.height * 2 / 5;
             scanParams.minBlock = 16;
             scanParams.maxBlock = 64;
             scanParams.rateCount = 4;
@@ -262,30 +262,30 @@ public final class Kx1cDeviceProfile extends BaseProfile {
 
             scanParams.enabled = false;
         } else {
-            this.settings.maxDensity = 20.32f;
-            this.settings.angle = 20.32f;
-            this.settings.invertFlag = true;
+            this.exposure.maxDensity = 20.32f;
+            this.exposure.angle = 20.32f;
+            this.exposure.invertFlag = true;
 
-            this.settings.width = 160;
-            this.settings.height = 512;
+            this.exposure.width = 160;
+            this.exposure.height = 512;
 
-            this.settings.densityLevels[0] = this.settings.height;
-            this.settings.densityLevels[1] = this.settings.height;
-            this.settings.densityLevels[2] = this.settings.height;
-            this.settings.densityLevels[3] = this.settings.height;
+            this.exposure.densityLevels[0] = this.exposure.height;
+            this.exposure.densityLevels[1] = this.exposure.height;
+            this.exposure.densityLevels[2] = this.exposure.height;
+            this.exposure.densityLevels[3] = this.exposure.height;
 
-            this.settings.thresholds[0] = 20;
-            this.settings.thresholds[1] = 40;
-            this.settings.thresholds[2] = 60;
-            this.settings.thresholds[3] = 100;
+            this.exposure.thresholds[0] = 20;
+            this.exposure.thresholds[1] = 40;
+            this.exposure.thresholds[2] = 60;
+            this.exposure.thresholds[3] = 100;
 
-            this.settings.lookup = Calibration.buildTable(4);
-            this.settings.numerator = 40000000f;
+            this.exposure.lookup = Calibration.buildTable(4);
+            this.exposure.numerator = 40000000f;
 
-            this.settings.divisors[0] = 2;
-            this.settings.divisors[1] = 4;
-            this.settings.divisors[2] = 6;
-            this.settings.divisors[3] = 10;
+            this.exposure.divisors[0] = 2;
+            this.exposure.divisors[1] = 4;
+            this.exposure.divisors[2] = 6;
+            this.exposure.divisors[3] = 10;
 
             autoParams.mode = 0;
             autoParams.valueCount = 2;
@@ -320,7 +320,7 @@ public final class Kx1cDeviceProfile extends BaseProfile {
 
             scanParams.baseStep = 10;
             scanParams.blockSize = 16;
-            scanParams.center = this.settings.height / 2;
+            scanParams.center = this.exposure.height / 2;
             scanParams.rateCount = 4;
 
             scanParams.rates[0] = 1250;
@@ -379,9 +379,9 @@ public final class Kx1cDeviceProfile extends BaseProfile {
     }
 
     @Override
-    public final ProfileBase createDocumentModel() {
+    public final ProfileBase createSession() {
         // The cast fails with ClassCastException if the base model is not a BaseDevice.
-        var object = (BaseDevice) super.createDocumentModel();
+        var object = (BaseDevice) super.createSession();
 
         object.mediaConfig = new SignalFilter();
 
@@ -392,7 +392,7 @@ public final class Kx1cDeviceProfile extends BaseProfile {
 
         // The chart is sized from the current width and height, so it depends on the mode applied
         // last.
-        object.renderer = DrawUtil.createChart(0.127f, this.settings.width, this.settings.height, array);
+        object.renderer = DrawUtil.createChart(0.127f, this.exposure.width, this.exposure.height, array);
 
         return object;
     }
@@ -400,32 +400,32 @@ public final class Kx1cDeviceProfile extends BaseProfile {
     @Override
     public final FrameDecoder createHeadConfig() {
         if (testMode) {
-            this.settings.maxDensity = 0.f;
-            this.settings.angle = 1.186824f;
-            this.settings.invertFlag = false;
+            this.exposure.maxDensity = 0.f;
+            this.exposure.angle = 1.186824f;
+            this.exposure.invertFlag = false;
 
-            this.settings.width = 128;
-            this.settings.height = 512;
+            this.exposure.width = 128;
+            this.exposure.height = 512;
 
-            this.settings.densityLevels[0] = this.settings.height;
-            this.settings.densityLevels[1] = this.settings.height;
-            this.settings.densityLevels[2] = this.settings.height;
-            this.settings.densityLevels[3] = this.settings.height;
+            this.exposure.densityLevels[0] = this.exposure.height;
+            this.exposure.densityLevels[1] = this.exposure.height;
+            this.exposure.densityLevels[2] = this.exposure.height;
+            this.exposure.densityLevels[3] = this.exposure.height;
 
-            this.settings.thresholds[0] = 90;
-            this.settings.thresholds[1] = 120;
-            this.settings.thresholds[2] = 140;
-            this.settings.thresholds[3] = 160;
+            this.exposure.thresholds[0] = 90;
+            this.exposure.thresholds[1] = 120;
+            this.exposure.thresholds[2] = 140;
+            this.exposure.thresholds[3] = 160;
 
-            this.settings.numerator = 40000000f;
+            this.exposure.numerator = 40000000f;
 
-            this.settings.divisors[0] = 9;
-            this.settings.divisors[1] = 12;
-            this.settings.divisors[2] = 14;
-            this.settings.divisors[3] = 16;
+            this.exposure.divisors[0] = 9;
+            this.exposure.divisors[1] = 12;
+            this.exposure.divisors[2] = 14;
+            this.exposure.divisors[3] = 16;
         }
 
-        return new FrameDecoder(this.settings.width, 32);
+        return new FrameDecoder(this.exposure.width, 32);
     }
 
     @Override
@@ -454,7 +454,7 @@ public final class Kx1cDeviceProfile extends BaseProfile {
 
         var object = new FrameReorder();
 
-        object.blockLength = this.settings.height;
+        object.blockLength = this.exposure.height;
         // With height 512 the block length is 512 and the half length is 256.
         object.halfLength = object.blockLength / 2;
         object.reverseBlocks = true;
@@ -484,7 +484,7 @@ public final class Kx1cDeviceProfile extends BaseProfile {
 
         for(int i = 0; i < 4; i++) array[i] = getLevel(i);
 
-        return DrawUtil.createChart(0.127f, this.settings.width, this.settings.height, array);
+        return DrawUtil.createChart(0.127f, this.exposure.width, this.exposure.height, array);
     }
 
     @Override

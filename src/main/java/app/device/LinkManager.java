@@ -99,8 +99,16 @@ public class LinkManager {
         }
     }
 
+    /**
+     * Address of the probe, read at every connect. The probe's own is 192.168.1.1; a run or a test
+     * points it elsewhere with -Dprobe.host=127.0.0.1 or by setting this field.
+     */
+    public static String probeHost = System.getProperty("probe.host", "192.168.1.1");
+    /** Sessions open the three-link HeartbeatClient instead (-Dprobe.heartbeat=true). */
+    public static boolean heartbeat = Boolean.getBoolean("probe.heartbeat");
+
     public int pollCount = 0;
-    public final CameraMode listener;
+    public final ProfileBase listener;
     public PollerThread pollThread = null;
     public final byte[] pollCommand = new byte[4];
     public SocketClient primaryLink;
@@ -233,7 +241,7 @@ public class LinkManager {
         closeLinks();
     }
 
-    public LinkManager(CameraMode l) {
+    public LinkManager(ProfileBase l) {
         this.listener = l;
     }
 
@@ -249,7 +257,7 @@ public class LinkManager {
             primaryLink.status = 2;
         }
         if (primaryLink.isConnected() == false) {
-            primaryLink.connect(5002, 990, "192.168.1.1");
+            primaryLink.connect(5002, 990, probeHost);
         }
 
         // Secondary
@@ -258,7 +266,7 @@ public class LinkManager {
             secondaryLink.status = 3;
         }
         if (secondaryLink.isConnected() == false) {
-            secondaryLink.connect(5003, 990, "192.168.1.1");
+            secondaryLink.connect(5003, 990, probeHost);
         }
     }
 
@@ -353,7 +361,7 @@ public class LinkManager {
                 primary.send(pollCommand, 2000);
             }
 
-            CameraMode mode = listener;
+            ProfileBase mode = listener;
             if (mode != null) {
                 // pollCount is passed so the listener can pace what it returns; null means nothing
                 // to send this cycle.

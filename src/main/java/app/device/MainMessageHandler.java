@@ -4,17 +4,16 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.bodygen.bodygen.R;
-import com.mimero.pvus_android.ControlPanel;
+import com.mimero.pvus_android.AppState;
 import com.mimero.pvus_android.Image3DSwitchView;
 import com.mimero.pvus_android.MainActivity;
 import com.mimero.pvus_android.view.BaseView;
-import com.mimero.pvus_android.view.CompositeView;
+import com.mimero.pvus_android.view.MultiViewHost;
 
 import app.zalretec.draw.AnchorMeasure;
 import app.curl.CurlPixelSource;
 import app.curl.PageHistory;
 import app.curl.PageRecord;
-import app.exam.ExamCatalog;
 import app.frame.AppConfig;
 import app.frame.FrameContext;
 import app.frame.ScanState;
@@ -31,6 +30,8 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import preset.PresetManager;
 
 /**
  * Dispatches messages by their what code. Several cases cast this to
@@ -68,9 +69,9 @@ public class MainMessageHandler extends Handler {
 				activity.needleEnableLayout.setVisibility(8);
 				if (flag) {
 					BaseView.attachView(MainActivity.imageArea, NullViewer.getInstance(activity));
-					DeviceManager deviceManager = DeviceManager.getInstance((DeviceSettings)null);
+					DeviceManager deviceManager = DeviceManager.getInstance(null);
 					DeviceSettings device = deviceManager.currentDevice;
-					deviceManager = DeviceManager.getInstance((DeviceSettings)null);
+					deviceManager = DeviceManager.getInstance(null);
 					String examinationKey;
 					ArrayList examinationList;
 					if (device.getModel().startsWith("SL-2C")) {
@@ -85,9 +86,9 @@ public class MainMessageHandler extends Handler {
 							if (count != groupCount)
 								probeConfig.rebuild();
 						}
-						activity.deviceLabel.setText(device.rawSpec);
-						examinationKey = ExamCatalog.getInstance((DeviceSettings)null).getExamKey(device.getModel());
-						examinationList = ExamCatalog.getInstance((DeviceSettings)null).getExamList(device.getModel());
+						activity.wifiLabel.setText(device.rawSpec);
+						examinationKey = PresetManager.getInstance(null).getPresetName(device.getModel());
+						examinationList = PresetManager.getInstance(null).listPresets(device.getModel());
 					} else {
 						synchronized (probeConfig) {
 							int count = probeConfig.blockCount;
@@ -99,9 +100,9 @@ public class MainMessageHandler extends Handler {
 							if (count != groupCount)
 								probeConfig.rebuild();
 						}
-						activity.deviceLabel.setText(device.rawSpec);
-						examinationKey = ExamCatalog.getInstance((DeviceSettings)null).getExamKey(device.getModel());
-						examinationList = ExamCatalog.getInstance((DeviceSettings)null).getExamList(device.getModel());
+						activity.wifiLabel.setText(device.rawSpec);
+						examinationKey = PresetManager.getInstance(null).getPresetName(device.getModel());
+						examinationList = PresetManager.getInstance(null).listPresets(device.getModel());
 					}
 					// The exam button is shown only when both the list and the key are non-null;
 					// otherwise it is disabled and hidden.
@@ -143,7 +144,7 @@ public class MainMessageHandler extends Handler {
 					}
 				} else {
 					activity.live = false;
-					activity.deviceLabel.setText("");
+					activity.wifiLabel.setText("");
 					BaseView displayView = activity.displayView;
 					if (displayView != null) {
 						displayView.setMode(0);
@@ -152,8 +153,8 @@ public class MainMessageHandler extends Handler {
 					activity.examAdapter.notifyDataSetChanged();
 					activity.examButton.setEnabled(false);
 					activity.examButton.setVisibility(4);
-					activity.dModeButton0.setImageResource(R.drawable.d_image);
-					activity.dModeButton1.setImageResource(R.drawable.d_image);
+					activity.pwModeButton0.setImageResource(R.drawable.d_image);
+					activity.pwModeButton1.setImageResource(R.drawable.d_image);
 					Image3DSwitchView switchView = activity.modeSwitchView;
 					int position = switchView.position;
 					// Positions 1 and 4 scroll back, positions 2 and 5 scroll forward, and any
@@ -164,7 +165,7 @@ public class MainMessageHandler extends Handler {
 						switchView.scrollForward();
 					}
 					AppConfig.inPreview = false;
-					AppConfig.applyConfig(ControlPanel.getInstance());
+					AppConfig.applyConfig(AppState.getInstance());
 					activity.gainBottomLayout.setVisibility(8);
 				}
 				activity.updateButtons();
@@ -175,7 +176,7 @@ public class MainMessageHandler extends Handler {
 				MainActivity activity2 = ((MainActivity.FrameUpdateHandler)this).mainActivity;
 				// While busy, a start request stops a ready session instead of going live.
 				if (activity2.busy && flag2) {
-					DeviceManager deviceManager2 = DeviceManager.getInstance((DeviceSettings)null);
+					DeviceManager deviceManager2 = DeviceManager.getInstance(null);
 					ProfileBase device3 = deviceManager2.session;
 					if (device3.isReady()) {
 						device3.stop();
@@ -200,20 +201,20 @@ public class MainMessageHandler extends Handler {
 						if (currentView instanceof UltrasoundViewer || currentView instanceof PwExViewer) {
 							ProbeConfig.instance.rebuild();
 						}
-						DeviceSettings device2 = DeviceManager.getInstance((DeviceSettings)null).currentDevice;
+						DeviceSettings device2 = DeviceManager.getInstance(null).currentDevice;
 						if (device2.usesLegacyMode()) {
-							DeviceManager deviceManager3 = DeviceManager.getInstance((DeviceSettings)null);
+							DeviceManager deviceManager3 = DeviceManager.getInstance(null);
 							BaseDevice session = (BaseDevice)deviceManager3.session;
 							if (session != null && session.getMode() == 7) {
-								DeviceManager deviceManager4 = DeviceManager.getInstance((DeviceSettings)null);
+								DeviceManager deviceManager4 = DeviceManager.getInstance(null);
 								BaseProfile profile = (BaseProfile)deviceManager4.currentDevice;
 								if (profile.profileSettings.echoStep == 8) {
-									String key = ExamCatalog.getInstance((DeviceSettings)null).getExamKey(device2.getModel());
+									String key = PresetManager.getInstance(null).getPresetName(device2.getModel());
 									if (key.equals("VesselFlow")) {
 										BaseView view = BaseView.current;
 										if (view instanceof PwExViewer) {
-											ExamCatalog.getInstance((DeviceSettings)null).pending = false;
-											JSONObject json = ExamCatalog.getInstance((DeviceSettings)null).loadExamJson(device2.getModel(), key);
+											PresetManager.getInstance(null).flowEnabled = false;
+											JSONObject json = PresetManager.getInstance(null).getPresetConfig(device2.getModel(), key);
 											try {
 												String prf = json.getString("bd_PRF");
 												// Only JSONException falls back to level 3. A
@@ -225,11 +226,11 @@ public class MainMessageHandler extends Handler {
 												e.printStackTrace();
 												session.setPriorityLevel(3);
 											}
-										} else if (view instanceof CompositeView) {
-											BaseView childView = ((CompositeView)view).childView;
+										} else if (view instanceof MultiViewHost) {
+											BaseView childView = ((MultiViewHost)view).activeViewer;
 											if (childView instanceof PwExViewer) {
-												ExamCatalog.getInstance((DeviceSettings)null).pending = false;
-												JSONObject json2 = ExamCatalog.getInstance((DeviceSettings)null).loadExamJson(device2.getModel(), key);
+												PresetManager.getInstance(null).flowEnabled = false;
+												JSONObject json2 = PresetManager.getInstance(null).getPresetConfig(device2.getModel(), key);
 												try {
 													String prf = json2.getString("bd_PRF");
 													int priority = Integer.parseInt(prf);
@@ -262,15 +263,15 @@ public class MainMessageHandler extends Handler {
 						}
 					} else {
 						activity2.setIdleWatch(true);
-						DeviceSettings device = DeviceManager.getInstance((DeviceSettings)null).currentDevice;
-						ExamCatalog.getInstance((DeviceSettings)null).getExamKey(device.getModel());
-						DeviceManager deviceManager = DeviceManager.getInstance((DeviceSettings)null);
+						DeviceSettings device = DeviceManager.getInstance(null).currentDevice;
+						PresetManager.getInstance(null).getPresetName(device.getModel());
+						DeviceManager deviceManager = DeviceManager.getInstance(null);
 						ProfileBase session = deviceManager.session;
 						if (device.usesLegacyMode()) {
 							BaseProfile profile = (BaseProfile)device;
 							if (session.getMode() == 7) {
-								ExamCatalog catalog = ExamCatalog.getInstance((DeviceSettings)null);
-								if (catalog.pending) {
+								PresetManager catalog = PresetManager.getInstance(null);
+								if (catalog.flowEnabled) {
 									if (profile.profileSettings.echoStep == 8
 										|| device.rawSpec.startsWith("UL-1E ")) {
 										AnchorMeasure anchorMeasure = new AnchorMeasure();
@@ -282,9 +283,9 @@ public class MainMessageHandler extends Handler {
 												activity2.displayView.handleEvent(anchorMeasure);
 											} else if (view instanceof PwViewer) {
 												activity2.displayView.handleEvent(anchorMeasure);
-											} else if (view instanceof CompositeView) {
-												CompositeView compositeView = (CompositeView)activity2.displayView;
-												BaseView childView = compositeView.childView;
+											} else if (view instanceof MultiViewHost) {
+												MultiViewHost compositeView = (MultiViewHost)activity2.displayView;
+												BaseView childView = compositeView.activeViewer;
 												childView.handleEvent(anchorMeasure);
 											}
 										}
@@ -296,7 +297,7 @@ public class MainMessageHandler extends Handler {
 						activity2.gainTouchLayout.setVisibility(4);
 						BaseView.current.setMode(0);
 					}
-					ControlPanel.getInstance().imageCount = activity2.items.size();
+					AppState.getInstance().imageCount = activity2.items.size();
 					if (!ScanState.isInverted() && !ScanState.getProbeModel().startsWith("KX-1CTB")) {
 						ScanState.getProbeModel().startsWith("UX-1CTB ");
 					}
@@ -304,7 +305,7 @@ public class MainMessageHandler extends Handler {
 					if(ScanState.disabled) {
 						throw null;
 					}
-					DeviceManager manager = DeviceManager.getInstance((DeviceSettings)null);
+					DeviceManager manager = DeviceManager.getInstance(null);
 					DeviceSettings currentDevice = manager.currentDevice;
 					boolean monochrome;
 					if (currentDevice != null) {
@@ -313,8 +314,8 @@ public class MainMessageHandler extends Handler {
 						monochrome = false;
 					}
 					if (monochrome) {
-						DeviceManager parserManager = DeviceManager.getInstance((DeviceSettings)null);
-						BasePacketParser parser = (BasePacketParser)parserManager.session;
+						DeviceManager parserManager = DeviceManager.getInstance(null);
+						BaseDevice parser = (BaseDevice)parserManager.session;
 						if (parser != null) {
 							parser.flush();
 						}
@@ -325,35 +326,35 @@ public class MainMessageHandler extends Handler {
 					if (flag2) {
 						AppConfig.applyView(BaseView.current);
 					} else {
-						AppConfig.applyConfig(ControlPanel.getInstance());
+						AppConfig.applyConfig(AppState.getInstance());
 					}
 					// Runs only on a live-to-stopped change, more than 5000 ms after the last run,
 					// with more than 10 items held. The timestamp is refreshed only inside this
 					// branch.
-					if (activity2.live && !flag2 && System.currentTimeMillis() - activity2.timestamp > 5000L
+					if (activity2.live && !flag2 && System.currentTimeMillis() - activity2.lastUpdateTime > 5000L
 							&& activity2.items.size() > 10) {
 						if (ScanState.active) {
-							MainActivity.triggerSave(activity2);
+							MainActivity.saveSnapshot(activity2);
 						}
 						if (!activity2.busy && ScanState.ready) {
-							MainActivity.lockControls(activity2);
-							ControlPanel.thirdToolButton.setAlpha(0.5f);
-							ControlPanel.thirdToolButton.setEnabled(false);
-							ControlPanel.fourthToolButton.setAlpha(0.5f);
-							ControlPanel.fourthToolButton.setEnabled(false);
-							ControlPanel.seventhToolButton.setAlpha(0.5f);
-							ControlPanel.seventhToolButton.setEnabled(false);
-							ControlPanel.firstToolButton.setAlpha(0.5f);
-							ControlPanel.firstToolButton.setEnabled(false);
-							ControlPanel.secondToolButton.setAlpha(0.5f);
-							ControlPanel.secondToolButton.setEnabled(false);
-							ControlPanel.fifthToolButton.setAlpha(0.5f);
-							ControlPanel.fifthToolButton.setEnabled(false);
-							ControlPanel.sixthToolButton.setAlpha(0.5f);
-							ControlPanel.sixthToolButton.setEnabled(false);
-							ControlPanel.toolsView.setClickable(false);
+							MainActivity.startRecording(activity2);
+							AppState.thirdToolButton.setAlpha(0.5f);
+							AppState.thirdToolButton.setEnabled(false);
+							AppState.fourthToolButton.setAlpha(0.5f);
+							AppState.fourthToolButton.setEnabled(false);
+							AppState.seventhToolButton.setAlpha(0.5f);
+							AppState.seventhToolButton.setEnabled(false);
+							AppState.firstToolButton.setAlpha(0.5f);
+							AppState.firstToolButton.setEnabled(false);
+							AppState.secondToolButton.setAlpha(0.5f);
+							AppState.secondToolButton.setEnabled(false);
+							AppState.fifthToolButton.setAlpha(0.5f);
+							AppState.fifthToolButton.setEnabled(false);
+							AppState.sixthToolButton.setAlpha(0.5f);
+							AppState.sixthToolButton.setEnabled(false);
+							AppState.toolsView.setClickable(false);
 						}
-						activity2.timestamp = System.currentTimeMillis();
+						activity2.lastUpdateTime = System.currentTimeMillis();
 					}
 					activity2.live = flag2;
 					activity2.updateButtons();
@@ -367,12 +368,12 @@ public class MainMessageHandler extends Handler {
 			case 8006: {
 				PageRecord pageRecord = (PageRecord)msg.obj;
 				MainActivity.FrameUpdateHandler handler = (MainActivity.FrameUpdateHandler)this;
-				DeviceManager deviceManager = DeviceManager.getInstance((DeviceSettings)null);
+				DeviceManager deviceManager = DeviceManager.getInstance(null);
 				DeviceSettings device = deviceManager.currentDevice;
 				boolean boolKW = device.rawSpec.startsWith("KW-1C ");
 				if (boolKW || device.rawSpec.startsWith("SW-1C ")) {
-					DeviceManager parserManager = DeviceManager.getInstance((DeviceSettings)null);
-					BasePacketParser devProfile = (BasePacketParser)parserManager.session;
+					DeviceManager parserManager = DeviceManager.getInstance(null);
+					BaseDevice devProfile = (BaseDevice)parserManager.session;
 					// For KW-1C and SW-1C specs, a pending parser in state 3 is reset and this
 					// frame is dropped before it reaches the item list.
 					if (devProfile.isPending()) {
@@ -479,33 +480,33 @@ public class MainMessageHandler extends Handler {
 							System.arraycopy(src, 0, probeConfig.buffer, i * 128, 128);
 						}
 					}
-					frame.source = probeConfig.buffer;
+					frame.data = probeConfig.buffer;
 				}
 				MainActivity targetActivity = handler.mainActivity;
 				int itemsSize = targetActivity.items.size();
-				MainActivity.notifyFrameChanged(targetActivity, itemsSize, handler.mainActivity.items.size() - 1, true);
+				MainActivity.showItem(targetActivity, itemsSize, handler.mainActivity.items.size() - 1, true);
 				BaseView.current.setMode(1);
 				break;
 			}
 			case 8007: {
 				MainActivity.FrameUpdateHandler handler = (MainActivity.FrameUpdateHandler)this;
-				DeviceManager deviceManager = DeviceManager.getInstance((DeviceSettings)null);
+				DeviceManager deviceManager = DeviceManager.getInstance(null);
 				DeviceSettings device = deviceManager.currentDevice;
 				MainActivity activity = handler.mainActivity;
 				if (device == null) {
-					activity.deviceLabel.setText("");
+					activity.wifiLabel.setText("");
 					break;
 				}
 				String model = device.getModel();
 				if (model.contains("_PA")) {
 					model.substring(0, model.indexOf("_PA"));
 				}
-				activity.deviceLabel.setText(device.rawSpec);
+				activity.wifiLabel.setText(device.rawSpec);
 				activity.updateButtons();
 				// KX-1CT and UX-1C specs skip the exam update and keep the current button state.
 				if (!device.rawSpec.startsWith("KX-1CT") && !device.rawSpec.startsWith("UX-1C")) {
-					String examKey = ExamCatalog.getInstance((DeviceSettings)null).getExamKey(device.getModel());
-					ArrayList examList = ExamCatalog.getInstance((DeviceSettings)null).getExamList(device.getModel());
+					String examKey = PresetManager.getInstance(null).getPresetName(device.getModel());
+					ArrayList examList = PresetManager.getInstance(null).listPresets(device.getModel());
 					if (examList != null && examKey != null) {
 						activity.examinations.clear();
 						activity.examinations.addAll(examList);
@@ -529,12 +530,12 @@ public class MainMessageHandler extends Handler {
 				// A save request from JSON is honoured only when the view is not live, not frozen,
 				// not busy, and at least 10 items are held. A missing "SAVE_BUTTON" key throws
 				// JSONException, which is caught and printed.
-				if (!activity12.live && !activity12.frozenFlag && !activity12.busy && activity12.items.size() >= 10) {
+				if (!activity12.live && !activity12.pendingRefresh && !activity12.busy && activity12.items.size() >= 10) {
 					try {
 						JSONObject data = new JSONObject(rawData);
 						boolean saveClicked = data.getString("SAVE_BUTTON").equals("CLICKED");
 						if (saveClicked) {
-							MainActivity.triggerSave(activity12);
+							MainActivity.saveSnapshot(activity12);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

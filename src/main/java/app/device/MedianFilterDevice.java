@@ -83,7 +83,7 @@ public final class MedianFilterDevice extends ColorSettings {
         byte[] tmp = new byte[in.length];
         System.arraycopy(in, 0, tmp, 0, in.length);
         byte[] out = new byte[in.length];
-        int stride = PrinterConfig.exposure.height;
+        int stride = profile.exposure.height;
 
         // Neighbours are read from the unmodified copy in "out"; results are written to "tmp".
         System.arraycopy(tmp, 0, out, 0, in.length);
@@ -159,7 +159,7 @@ public final class MedianFilterDevice extends ColorSettings {
         byte[] tmp = new byte[in.length];
         System.arraycopy(in, 0, tmp, 0, in.length);
         byte[] out = new byte[in.length];
-        int stride = PrinterConfig.exposure.height;
+        int stride = profile.exposure.height;
 
         System.arraycopy(tmp, 0, out, 0, in.length);
         for (int row = 0; row < 16; ++row) {
@@ -205,7 +205,7 @@ public final class MedianFilterDevice extends ColorSettings {
     public final int mirror(int pos) {
         // With width 128, 0 maps to 127 and 127 maps to 0. Applying it twice returns the original
         // position.
-        return PrinterConfig.exposure.width - 1 - pos;
+        return profile.exposure.width - 1 - pos;
     }
 
     /**

@@ -73,7 +73,7 @@ public final class MidPowerProfile extends DefaultProfile2 {
         settings.offsets[0] = 0;
         settings.offsets[1] = 12;
         settings.offsets[2] = -12;
-        settings.dynamic = true;
+        settings.enabled = true;
         settings.repeat = 4;
         settings.delays[0] = 20;
         settings.delays[1] = 60;
@@ -94,7 +94,7 @@ public final class MidPowerProfile extends DefaultProfile2 {
         settings.weights[0] = 255;
         settings.weights[1] = 128;
         settings.weights[2] = 64;
-        settings.compensate = true;
+        settings.ready = true;
         // takes and releases this object's monitor
         synchronized (this) {
         }
@@ -137,8 +137,8 @@ public final class MidPowerProfile extends DefaultProfile2 {
     }
 
     @Override
-    public final ProfileBase createModel() {
-        UsbDevice2 device = (UsbDevice2)super.createModel();
+    public final ProfileBase createSession() {
+        UsbDevice2 device = (UsbDevice2)super.createSession();
         // The primary block count follows the table width; the secondary count is fixed at 32.
         device.primaryBlocks = this.table.width;
         device.secondaryBlocks = 32;

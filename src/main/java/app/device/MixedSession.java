@@ -39,11 +39,11 @@ public final class MixedSession extends SwitchableProfile {
     }
 
     @Override
-    public ProfileBase createLapBuilder() {
+    public ProfileBase createSession() {
         final PaPacketHandler lap = new PaPacketHandler();
         // Rate, limit, gain, active state and phase all come from whichever profile is active at
         // this moment.
-        final BaseDevice mode = (BaseDevice) activeProfile.createLapBuilder();
+        final BaseDevice mode = (BaseDevice) activeProfile.createSession();
         lap.rate = mode.rate;
         lap.limit = mode.limit;
         lap.gain = mode.gain;

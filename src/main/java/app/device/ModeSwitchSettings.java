@@ -45,9 +45,9 @@ public final class ModeSwitchSettings extends ModemDelegate {
 		if (this.delegate != null) {
 			// The references are shared rather than copied: editing these tables through this
 			// profile changes the selected mode's own tables.
-			this.exposureTable = this.delegate.exposureTable;
-			this.autoParams = this.delegate.autoParams;
-			this.profileSettings = this.delegate.profileSettings;
+			useExposure(this.delegate.exposure);
+			useAutoParams(this.delegate.autoParams);
+			useProfileSettings(this.delegate.profileSettings);
 		}
 	}
 
@@ -57,11 +57,11 @@ public final class ModeSwitchSettings extends ModemDelegate {
 	 * @return Auto-mode instance configured to wrap selected implementation.
 	 */
 	@Override
-	public ProfileBase createFrameSource() {
+	public ProfileBase createSession() {
 		final AutoModeAircraft uvc = new AutoModeAircraft();
 		// The cast assumes every delegate's createFrameSource returns a BaseDevice; any other type
 		// throws ClassCastException here.
-		final BaseDevice device = (BaseDevice) this.delegate.createFrameSource();
+		final BaseDevice device = (BaseDevice) this.delegate.createSession();
 		uvc.sensorId = device.sensorId;
 		uvc.channelMask = device.channelMask;
 		uvc.sampleRate = device.sampleRate;
@@ -205,7 +205,7 @@ public final class ModeSwitchSettings extends ModemDelegate {
 			profile.densities[1] = 50;
 			profile.densities[2] = 80;
 			profile.densities[3] = 80;
-			profile.steps = 4;
+			profile.stepTotal = 4;
 			profile.shutters[0] = 2000;
 			profile.shutters[1] = 2500;
 			profile.shutters[2] = 3200;
@@ -396,7 +396,7 @@ public final class ModeSwitchSettings extends ModemDelegate {
 			profile.densities[1] = 50;
 			profile.densities[2] = 80;
 			profile.densities[3] = 100;
-			profile.steps = 4;
+			profile.stepTotal = 4;
 			profile.shutters[0] = 1250;
 			profile.shutters[1] = 1600;
 			profile.shutters[2] = 2000;
@@ -616,7 +616,7 @@ public final class ModeSwitchSettings extends ModemDelegate {
 			profile.densities[2] = 25;
 			profile.densities[3] = 35;
 			// Eight steps go with the eight shutters set below.
-			profile.steps = 8;
+			profile.stepTotal = 8;
 			profile.shutters[0] = 1250;
 			profile.shutters[1] = 2000;
 			profile.shutters[2] = 3200;

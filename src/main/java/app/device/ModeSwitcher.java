@@ -9,6 +9,7 @@ import app.util.DrawUtil;
 public final class ModeSwitcher extends ModemDelegate {
     public Ux2cbProfile profileA = null;
     public Ux2caProfile profileB = null;
+    public DefaultProfile2 activeMode;
 
     @Override
     public final BaseProfile copySession() {
@@ -32,13 +33,13 @@ public final class ModeSwitcher extends ModemDelegate {
     }
 
     @Override
-    public final CameraMode createFrameSource() {
+    public final CameraMode createSession() {
         // Copies the display, zoom, flash and lens fields from the active mode's frame source, but
         // makes this switcher the owner so callers route back through it.
         ImageSettings v = new ImageSettings();
         // The cast throws ClassCastException if the active mode's frame source is not a
         // CameraInfo2.
-        CameraInfo2 info = (CameraInfo2) activeMode.createFrameSource();
+        CameraInfo2 info = (CameraInfo2) activeMode.createSession();
         v.display = info.display;
         v.minZoom = info.minZoom;
         v.maxZoom = info.maxZoom;
@@ -77,9 +78,9 @@ public final class ModeSwitcher extends ModemDelegate {
         // settings, engine and profileData are bound to the active mode's own objects, not copied,
         // so edits through this switcher change that mode.
         if (activeMode != null) {
-            this.settings = activeMode.settings;
-            this.engine = activeMode.engine;
-            this.profileData = activeMode.profileData;
+            useExposure(activeMode.exposure);
+            useAutoParams(activeMode.autoParams);
+            useProfileSettings(activeMode.profileSettings);
         }
     }
 
@@ -102,12 +103,12 @@ public final class ModeSwitcher extends ModemDelegate {
             }
             // Unlike the other modes it builds a linear chart with factor 0.3 instead of a focused
             // one.
-            return DrawUtil.createLinearChart(0.3F, settings.width, settings.height, densities);
+            return DrawUtil.createLinearChart(0.3F, exposure.width, exposure.height, densities);
         }
 
         @Override
         public final FrameDecoder createBuffer() {
-            return new FrameDecoder(settings.width, 32, 0);
+            return new FrameDecoder(exposure.width, 32, 0);
         }
 
         @Override
@@ -139,7 +140,7 @@ public final class ModeSwitcher extends ModemDelegate {
         @Override
         public final FrameReorder createSettings() {
             FrameReorder request = new FrameReorder();
-            request.height1 = settings.height;
+            request.height1 = exposure.height;
             // Half the configured height, for example 512 / 2 = 256.
             request.height2 = request.height1 / 2;
             request.enableA = true;
@@ -161,25 +162,25 @@ public final class ModeSwitcher extends ModemDelegate {
                 return;
             }
             setShortName("UXC");
-            settings.maxDensity = 100000;
-            settings.angle = DeviceSettings.angleFromSize(64.128f);
-            settings.invertFlag = true;
-            settings.width = 128;
-            settings.height = 512;
-            settings.densityLevels[0] = 502;
-            settings.densityLevels[1] = 502;
-            settings.densityLevels[2] = 502;
-            settings.densityLevels[3] = 502;
-            settings.thresholds[0] = 40;
-            settings.thresholds[1] = 60;
-            settings.thresholds[2] = 80;
-            settings.thresholds[3] = 100;
-            settings.lookup = Calibration.createLookup(4);
-            settings.numerator = 4e7f;
-            settings.divisors[0] = 4;
-            settings.divisors[1] = 6;
-            settings.divisors[2] = 8;
-            settings.divisors[3] = 10;
+            exposure.maxDensity = 100000;
+            exposure.angle = DeviceSettings.angleFromSize(64.128f);
+            exposure.invertFlag = true;
+            exposure.width = 128;
+            exposure.height = 512;
+            exposure.densityLevels[0] = 502;
+            exposure.densityLevels[1] = 502;
+            exposure.densityLevels[2] = 502;
+            exposure.densityLevels[3] = 502;
+            exposure.thresholds[0] = 40;
+            exposure.thresholds[1] = 60;
+            exposure.thresholds[2] = 80;
+            exposure.thresholds[3] = 100;
+            exposure.lookup = Calibration.createLookup(4);
+            exposure.numerator = 4e7f;
+            exposure.divisors[0] = 4;
+            exposure.divisors[1] = 6;
+            exposure.divisors[2] = 8;
+            exposure.divisors[3] = 10;
             engine.stride = 2;
             engine.pointsA[0][0] = 10;
             engine.pointsA[0][1] = 20;
@@ -207,7 +208,7 @@ public final class ModeSwitcher extends ModemDelegate {
             profileData.threshold = 10;
             profileData.minWidth = 16;
             // With height 512 this is 512 / 2 = 256.
-            profileData.maxWidth = settings.height / 2;
+            profileData.maxWidth = exposure.height / 2;
             profileData.depth = 4;
             profileData.exposures[0] = 1250;
             profileData.exposures[1] = 2000;
@@ -249,18 +250,18 @@ public final class ModeSwitcher extends ModemDelegate {
             // only acquires and releases this object's monitor
             synchronized (this) {}
             // Setup must run after all fields are set and before the labels, which read
-            // settings.width.
+            // exposure.width.
             super.setup();
             setUpdateRate(40);
             setAutoMode(false);
             PrefStore style = PrefStore.getInstance(null);
             String leftText = getLeftText();
-            leftLabel = DrawUtil.createAngledLabel(settings.width, 2, -30, style, leftText);
+            leftLabel = DrawUtil.createAngledLabel(exposure.width, 2, -30, style, leftText);
             String rightText = getRightText();
-            rightLabel = DrawUtil.createAngledLabel(settings.width, 2, 30, style, rightText);
+            rightLabel = DrawUtil.createAngledLabel(exposure.width, 2, 30, style, rightText);
             String centerText = getCenterText();
             // The centre label takes half the width, 128 / 2 = 64 in this mode.
-            centerLabel = style.createLabel(settings.width / 2, centerText);
+            centerLabel = style.createLabel(exposure.width / 2, centerText);
         }
     }
 
@@ -272,7 +273,7 @@ public final class ModeSwitcher extends ModemDelegate {
         @Override
         public final FrameReorder createSettings() {
             FrameReorder request = new FrameReorder();
-            request.height1 = settings.height;
+            request.height1 = exposure.height;
             request.height2 = request.height1 / 2;
             request.enableA = true;
             request.enableB = true;
@@ -295,8 +296,8 @@ public final class ModeSwitcher extends ModemDelegate {
             }
             ImageProcessor chart = new ImageProcessor();
             chart.setupFocused(
-                    settings.width,
-                    settings.height,
+                    exposure.width,
+                    exposure.height,
                     10.0,
                     2.6354471705114375,
                     profileDs
@@ -306,7 +307,7 @@ public final class ModeSwitcher extends ModemDelegate {
 
         @Override
         public final FrameDecoder createBuffer() {
-            return new FrameDecoder(settings.width, 32, 0);
+            return new FrameDecoder(exposure.width, 32, 0);
         }
 
         @Override
@@ -349,25 +350,25 @@ public final class ModeSwitcher extends ModemDelegate {
                 return;
             }
             setShortName("UXC");
-            settings.maxDensity = 10;
-            settings.angle = 2.6354473F;
-            settings.invertFlag = false;
-            settings.width = 256;
-            settings.height = 512;
-            settings.densityLevels[0] = 512;
-            settings.densityLevels[1] = 512;
-            settings.densityLevels[2] = 512;
-            settings.densityLevels[3] = 512;
-            settings.thresholds[0] = 30;
-            settings.thresholds[1] = 60;
-            settings.thresholds[2] = 90;
-            settings.thresholds[3] = 120;
-            settings.lookup = Calibration.createLookup(4);
-            settings.numerator = 4e7f;
-            settings.divisors[0] = 3;
-            settings.divisors[1] = 6;
-            settings.divisors[2] = 9;
-            settings.divisors[3] = 12;
+            exposure.maxDensity = 10;
+            exposure.angle = 2.6354473F;
+            exposure.invertFlag = false;
+            exposure.width = 256;
+            exposure.height = 512;
+            exposure.densityLevels[0] = 512;
+            exposure.densityLevels[1] = 512;
+            exposure.densityLevels[2] = 512;
+            exposure.densityLevels[3] = 512;
+            exposure.thresholds[0] = 30;
+            exposure.thresholds[1] = 60;
+            exposure.thresholds[2] = 90;
+            exposure.thresholds[3] = 120;
+            exposure.lookup = Calibration.createLookup(4);
+            exposure.numerator = 4e7f;
+            exposure.divisors[0] = 3;
+            exposure.divisors[1] = 6;
+            exposure.divisors[2] = 9;
+            exposure.divisors[3] = 12;
             engine.count = 1;
             engine.stride = 2;
             engine.pointsA[0][0] = 10;
@@ -386,7 +387,7 @@ public final class ModeSwitcher extends ModemDelegate {
             engine.pointsB[2][1] = 30;
             engine.pointsB[3][0] = 15;
             engine.pointsB[3][1] = 40;
-            engine.levels = 3;
+            engine.levelTotal = 3;
             engine.offsets[0] = 0;
             engine.offsets[1] = 7;
             engine.offsets[2] = -7;
@@ -400,7 +401,7 @@ public final class ModeSwitcher extends ModemDelegate {
             profileData.threshold = 25;
             profileData.minWidth = 16;
             // With height 512 this is 512 / 3 = 170 with integer division.
-            profileData.maxWidth = settings.height / 3;
+            profileData.maxWidth = exposure.height / 3;
             profileData.minHeight = 16;
             profileData.maxHeight = 64;
             profileData.depth = 4;
@@ -442,11 +443,11 @@ public final class ModeSwitcher extends ModemDelegate {
             setAutoMode(false);
             PrefStore style = PrefStore.getInstance(null);
             String leftText = getLeftText();
-            leftLabel = DrawUtil.createAngledLabel(settings.width, 2, -30, style, leftText);
+            leftLabel = DrawUtil.createAngledLabel(exposure.width, 2, -30, style, leftText);
             String rightText = getRightText();
-            rightLabel = DrawUtil.createAngledLabel(settings.width, 2, 30, style, rightText);
+            rightLabel = DrawUtil.createAngledLabel(exposure.width, 2, 30, style, rightText);
             String centerText = getCenterText();
-            centerLabel = style.createLabel(settings.width / 2, centerText);
+            centerLabel = style.createLabel(exposure.width / 2, centerText);
         }
     }
 }

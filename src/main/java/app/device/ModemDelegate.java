@@ -23,11 +23,11 @@ public class ModemDelegate extends DefaultProfile2 {
      * new ImageSettings owned by this mode.
      */
     @Override
-    public CameraMode createFrameSource() {
+    public CameraMode createSession() {
         ImageSettings settings = new ImageSettings();
         // The cast assumes the delegate's frame source is a CameraInfo. Any other type throws
         // ClassCastException.
-        CameraInfo other = (CameraInfo) delegate.createFrameSource();
+        CameraInfo other = (CameraInfo) delegate.createSession();
         settings.colorMode = other.colorMode;
         settings.offsetX = other.offsetX;
         settings.offsetY = other.offsetY;
@@ -68,7 +68,7 @@ public class ModemDelegate extends DefaultProfile2 {
 
     @Override
     public final ImageProcessor createFilter() {
-        return delegate.createFilter();
+        return (ImageProcessor) delegate.createFilter();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ModemDelegate extends DefaultProfile2 {
 
     @Override
     public final FrameDecoder createBuffer() {
-        return delegate.createBuffer();
+        return (FrameDecoder) delegate.createBuffer();
     }
 
     @Override
@@ -352,7 +352,7 @@ public class ModemDelegate extends DefaultProfile2 {
     }
 
     @Override
-    public final int getOffset() {
+    public final float getOffset() {
         return delegate.getOffset();
     }
 

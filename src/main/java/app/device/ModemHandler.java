@@ -17,17 +17,18 @@ public class ModemHandler extends BaseDevice {
         BaseDevice other = (BaseDevice) s.createSettings();
         other.setEnabled(true);
         display = other.display;
-        leftTable = other.leftTable;
-        rightTable = other.rightTable;
+        reorder = other.reorder;
+        chart = other.chart;
         scale = other.scale;
         polarity = other.getPolarity();
         channelFlags = other.channelFlags;
         // The current iso value is carried into the new primary builder before the old builder is
         // replaced, so it survives the switch.
         other.primaryBuilder.iso = primaryBuilder.iso;
-        primaryBuilder = other.primaryBuilder;
+        packetBuilder = other.packetBuilder;
         primaryBuilder.ready = true;
-        secondaryBuilder = other.secondaryBuilder;
+        packetBuilder2 = other.packetBuilder2;
+        fold();
         channelFlags.loaded = true;
         primaryBuilder.ready = true;
         secondaryBuilder.dirty = true;
@@ -77,7 +78,7 @@ public class ModemHandler extends BaseDevice {
         return this.extended ? secondaryBuilder.buildLongPacket() : secondaryBuilder.buildShortPacket();
     }
 
-    public final void setLevel(int v) {
+    public final void setModeLevel(int v) {
         // Values outside 0 and 1 are ignored and queue nothing.
         if (v < 0 || v > 1) return;
         // Each accepted level change queues five status frames, consumed one per buildStatusFrame
@@ -129,7 +130,7 @@ public class ModemHandler extends BaseDevice {
         // when it differs from the current mode.
         if (data.length == 512) {
             int g = data[8]&0xFF;
-            if (currentMode != g) { sendSupplyCommand(g); if (host != null) host.sendLevel(g); }
+            if (currentMode != g) { sendSupplyCommand(g); if (host != null) host.sendStatus(true); }
         }
         super.onPacket(data);
     }
@@ -139,7 +140,7 @@ public class ModemHandler extends BaseDevice {
         if (misc.length >= 4 && misc[0] == (byte)0x5A && misc[1] == (byte)0xA5) {
             // Bit 0x40 of byte 2 selects mode 1, otherwise mode 0.
             int g = (misc[2]&0x40) != 0 ? 1 : 0;
-            if (currentMode != g) { sendSupplyCommand(g); if (host != null) host.sendLevel(g); }
+            if (currentMode != g) { sendSupplyCommand(g); if (host != null) host.sendStatus(true); }
         }
         super.onHeader(misc);
     }

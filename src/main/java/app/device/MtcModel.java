@@ -109,10 +109,10 @@ public final class MtcModel extends BaseProfile {
     }
 
     @Override
-    public final ProfileBase buildRenderer() {
-        // The base renderer is cast to BaseDevice, so super.buildRenderer() must return a
+    public final ProfileBase createSession() {
+        // The base renderer is cast to BaseDevice, so super.createSession() must return a
         // BaseDevice for this profile.
-        BaseDevice device = (BaseDevice) super.buildRenderer();
+        BaseDevice device = (BaseDevice) super.createSession();
         device.profile = this;
         FullTone output = new FullTone(device);
         output.frameBuffer = new FrameBuffer();

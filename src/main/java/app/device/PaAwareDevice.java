@@ -27,13 +27,13 @@ public class PaAwareDevice extends UsbDevice2 {
 
             this.paEnabled = enabled;
             ((PaoProfile)this.profile).setPaoEnabled(enabled);
-            this.usbWorker.updateSize(((PaoProfile)this.profile).table.width);
+            this.usbWorker.setBlockCount(((PaoProfile)this.profile).table.width);
             this.primaryBlocks = ((PaoProfile)this.profile).table.width;
             this.secondaryBlocks = 32;
-            this.config = ((PaoProfile)this.profile).createConfig();
-            this.chart = ((PaoProfile)this.profile).createFilter();
+            this.scale = ((PaoProfile)this.profile).createConfig();
+            this.chart = (ImageProcessor) ((PaoProfile)this.profile).createFilter();
             this.reorder = new FrameReorder();
-            this.decoder = ((PaoProfile)this.profile).createBuffer();
+            this.display = (FrameDecoder) ((PaoProfile)this.profile).createBuffer();
             this.mirrored = this.profile instanceof MirroredProfile;
             this.sequenceNumber = ((PaoProfile)this.profile).table.width;
             this.streamCount = ((PaoProfile)this.profile).getStreamCount();
@@ -47,14 +47,15 @@ public class PaAwareDevice extends UsbDevice2 {
             } catch (Exception ignored) {
             }
 
-            this.decoder = fullInfo.decoder;
+            this.display = fullInfo.display;
             this.reorder = fullInfo.reorder;
             this.chart = fullInfo.chart;
-            this.config = fullInfo.config;
+            this.scale = fullInfo.scale;
             this.streamCount = fullInfo.streamCount;
-            this.flags = fullInfo.flags;
-            this.packet = fullInfo.packet;
-            this.packet2 = fullInfo.packet2;
+            this.channelFlags = fullInfo.channelFlags;
+            this.packetBuilder = fullInfo.packetBuilder;
+            this.packetBuilder2 = fullInfo.packetBuilder2;
+            fold();
             this.flags.enabled = true;
             this.packet.ready = true;
             this.packet2.dirty = true;
@@ -65,10 +66,10 @@ public class PaAwareDevice extends UsbDevice2 {
             switch (this.mode) {
                 case 5:
                 case 6:
-                    fix = base.profileSettings.dynamic;
+                    fix = base.profileSettings.enabled;
                     break;
                 case 7:
-                    fix = base.profileSettings.compensate;
+                    fix = base.profileSettings.ready;
                     break;
                 default:
                     fix = true;

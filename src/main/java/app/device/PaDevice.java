@@ -51,13 +51,14 @@ public class PaDevice extends BaseDevice {
         }
 
         paEnabled = enabled;
-        BaseProfile profile = (BaseProfile) settings;
+        BaseProfile profile = (BaseProfile) this.profile;
         profile.setPaEnabled(enabled);
         // Buffer, window, filter, center and mode are rebuilt from the profile after its state
         // changes so all of them match it.
-        buffer = profile.createBuffer();
-        chart = profile.createWindow();
-        config = profile.createFilter();
+        display = (FrameDecoder) profile.createBuffer();
+        chart = (ImageProcessor) profile.createWindow();
+        scale = (SignalFilter) profile.createFilter();
+        fold();
         setCenter(profile.exposure.width / 2);
         quality = profile.getDefaultMode();
     }

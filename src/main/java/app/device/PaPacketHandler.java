@@ -58,10 +58,10 @@ public final class PaPacketHandler extends ModemHandler {
         if (((SwitchableProfile)this.profile).activeProfile.usesPaMode()) {
             int cmd = ((SwitchableProfile)this.profile).activeProfile.getWidth();
             this.primaryCommand.relative = true;
-            this.primaryCommand.offset = cmd;
+            this.primaryCommand.baseValue = cmd;
         } else {
             this.primaryCommand.relative = false;
-            this.primaryCommand.offset = 0;
+            this.primaryCommand.baseValue = 0;
         }
         return super.buildPrimaryCommand(level);
     }

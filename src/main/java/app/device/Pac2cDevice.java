@@ -85,7 +85,7 @@ public final class Pac2cDevice extends DefaultProfile2 {
         profile.bitWidth = 8;
         profile.ratio = 2.5f;
         profile.version = 1;
-        profile.slots[0] = 0;
+        profile.slotTable[0] = 0;
         profile.sides = 3;
         profile.dutyTable[0] = 255;
         profile.dutyTable[1] = 128;
@@ -118,8 +118,8 @@ public final class Pac2cDevice extends DefaultProfile2 {
     }
 
     @Override
-    public final ProfileBase createFrameSource() {
-        UsbDevice2 device = (UsbDevice2) super.createFrameSource();
+    public final ProfileBase createSession() {
+        UsbDevice2 device = (UsbDevice2) super.createSession();
         // One primary block per frame column, so the device expects 128 * 512 primary bytes
         // followed by 32 secondary blocks.
         device.primaryBlocks = this.exposure.width;

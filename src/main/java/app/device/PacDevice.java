@@ -44,7 +44,7 @@ public final class PacDevice extends PaoProfile {
         autoParams.maxRange               = 7.0f;
         {
             settings.outerCount = 4;
-            settings.levels    = 4;
+            settings.levelTotal    = 4;
             settings.speeds[0]      = 40.0f;
             settings.speeds[1]      = 40.0f;
             settings.speeds[2]      = 60.0f;
@@ -157,7 +157,7 @@ public final class PacDevice extends PaoProfile {
         return false;
     }
 
-    @Override public final ProfileBase createSettings() {
+    @Override public final ProfileBase createSession() {
         PacSpeedTable daemon = new PacSpeedTable();
         // The cast to Object lets the instanceof test compile.
         if ((Object) this instanceof AspModem) {
@@ -191,7 +191,7 @@ public final class PacDevice extends PaoProfile {
                 if (idx == 6) return 10000;
                 if (idx == 7) return 20000;
             }
-            return p.speedAt(idx);
+            return (int) p.speedAt(idx);
         }
     }
 }

@@ -76,7 +76,7 @@ public final class PacModem extends BaseProfile {
     }
 
     @Override
-    public final ProfileBase createSettings() {
+    public final ProfileBase createSession() {
         RateLimits w = new RateLimits();
         // PacModem is final and AspModem is not its subtype, so this branch never runs.
         if ((Object) this instanceof AspModem) {
@@ -138,7 +138,7 @@ public final class PacModem extends BaseProfile {
                 if (idx == 6) return 10000;
                 if (idx == 7) return 20000;
             }
-            return owner.getRateAt(idx);
+            return (int) owner.getRateAt(idx);
         }
     }
 }

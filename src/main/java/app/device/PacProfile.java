@@ -361,7 +361,7 @@ public final class PacProfile extends PaoProfile {
     }
 
     @Override
-    public final ProfileBase createFrameSource() {
+    public final ProfileBase createSession() {
         PacLimits ad = new PacLimits();
         // The cast to Object lets the instanceof check compile even when the two types are
         // unrelated.

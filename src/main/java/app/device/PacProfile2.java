@@ -249,18 +249,18 @@ public final class PacProfile2 extends BaseProfile {
                 else if( i == 7 ){ return 20000; }
             }
 
-            return profile.getValueAt(i);
+            return (int) profile.getValueAt(i);
         }
     }
 
     @Override
-    public final ProfileSettings createSettings(){
+    public final SignalFilter createSettings(){
 
         // The extended mode gets level 3, option 1 and auto gain. The normal mode gets level 2
         // with nothing else set.
         if(paEnabled){
 
-            final ProfileSettings settings = new ProfileSettings();
+            final SignalFilter settings = new SignalFilter();
             settings.mode = 2;
             settings.level = 3;
             settings.option = 1;
@@ -270,7 +270,7 @@ public final class PacProfile2 extends BaseProfile {
             return settings;
         }
 
-        final ProfileSettings o = new ProfileSettings();
+        final SignalFilter o = new SignalFilter();
         o.mode = 2;
         o.level = 2;
         return o;
@@ -426,7 +426,7 @@ public final class PacProfile2 extends BaseProfile {
             out.setStreamer(streamer);
         }
 
-        out.display = createRenderer();
+        out.display = (FrameDecoder) createRenderer();
         // The right label is cleared on the session after the renderer is set.
         out.labelRight = null;
 

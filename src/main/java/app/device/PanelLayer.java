@@ -13,7 +13,7 @@ public class PanelLayer extends DeviceSettings {
     }
 
     @Override
-    public ProfileBase createSettings() {
+    public ProfileBase createSession() {
         final BasicSession scanner = new BasicSession();
         // The decoder width and the level below come from the table width at call time, so the
         // table must be filled first.

@@ -20,9 +20,9 @@ public class PaoProfile extends DefaultProfile2 {
     }
 
     @Override
-    public ProfileBase createFrameSource() {
+    public ProfileBase createSession() {
         PaAwareDevice device = new PaAwareDevice();
-        device.display = createBuffer();
+        device.display = (FrameDecoder) createBuffer();
         device.chart = createChart();
         device.config = createConfig();
         device.capture = new FrameReorder();

@@ -156,9 +156,9 @@ public final class Pl1cVariant extends BaseProfile {
 		ImageProcessor f = DrawUtil.buildGeometry(0.2f,
 			exposureTable.width, exposureTable.height, angles);
 		f.persistenceEnabled = true;
-		f.holdPrevious = true;
+		f.m_holdFrame = true;
 		// Clearing previousFrame means holdPrevious starts with no frame to keep.
-		f.previousFrame = null;
+		f.m_lastFrame = null;
 		return f;
 	}
 

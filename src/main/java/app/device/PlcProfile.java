@@ -143,8 +143,8 @@ public final class PlcProfile extends DefaultProfile2 {
 
       ImageProcessor processor = DrawUtil.createImageProcessor(0.2F, this.exposure.width, this.exposure.height, values);
       processor.persistenceEnabled = true;
-      processor.holdPrevious = true;
-      processor.previousFrame = null;
+      processor.m_holdFrame = true;
+      processor.m_lastFrame = null;
       return processor;
    }
 

@@ -14,26 +14,26 @@ public final class PresetUsc extends BaseProfile {
 
         // ExposureTable
         DeviceSettings.ExposureTable t = exposureTable;
-        t.maxRange = 10f;
+        t.maxDensity = 10f;
         t.angle = 2.6354473f;
-        t.sizeBased = false;
-        t.lineCount = 256;
-        t.sampleCount = 512;
-        int e = exposureTable.sampleCount;
-        t.sampleCounts[0] = e;
-        t.sampleCounts[1] = e;
-        t.sampleCounts[2] = e;
-        t.sampleCounts[3] = e;
-        t.levelRanges[0] = 30;
-        t.levelRanges[1] = 60;
-        t.levelRanges[2] = 90;
-        t.levelRanges[3] = 120;
-        t.levelCurve = Calibration.lookupForLevel(4);
-        t.clockRate = 40000000f;
-        t.levelSteps[0] = 3;
-        t.levelSteps[1] = 6;
-        t.levelSteps[2] = 9;
-        t.levelSteps[3] = 12;
+        t.invertFlag = false;
+        t.width = 256;
+        t.height = 512;
+        int e = exposureTable.height;
+        t.densityLevels[0] = e;
+        t.densityLevels[1] = e;
+        t.densityLevels[2] = e;
+        t.densityLevels[3] = e;
+        t.thresholds[0] = 30;
+        t.thresholds[1] = 60;
+        t.thresholds[2] = 90;
+        t.thresholds[3] = 120;
+        t.lookup = Calibration.lookupForLevel(4);
+        t.numerator = 40000000f;
+        t.divisors[0] = 3;
+        t.divisors[1] = 6;
+        t.divisors[2] = 9;
+        t.divisors[3] = 12;
 
         AutoControl.AutoParams p = autoParams;
         p.profileType = 1;
@@ -72,7 +72,7 @@ public final class PresetUsc extends BaseProfile {
         ps.baseGain = 10;
         ps.minBlock = 16;
         // Integer division: 512 / 3 = 170.
-        ps.blockSize = exposureTable.sampleCount / 3;
+        ps.blockSize = exposureTable.height / 3;
         ps.stepMin = 16;
         ps.stepMax = 64;
         ps.rateCount = 4;
@@ -123,12 +123,12 @@ public final class PresetUsc extends BaseProfile {
         setInverted(false);
 
         PrefStore p = PrefStore.getInstance(null);
-        lowBound = DrawUtil.readBound(exposureTable.lineCount, 2, -30, p, 
+        lowBound = DrawUtil.readBound(exposureTable.width, 2, -30, p, 
                         lowBoundKey());
-        highBound = DrawUtil.readBound(exposureTable.lineCount, 2, 30, p, highBoundKey());
+        highBound = DrawUtil.readBound(exposureTable.width, 2, 30, p, highBoundKey());
         // The default center follows the current lineCount, so 128 in narrow mode gives 64 and 256
         // in wide mode gives 128.
-        centerValue = p.readInt(exposureTable.lineCount / 2, centerKey());
+        centerValue = p.readInt(exposureTable.width / 2, centerKey());
     }
 
     @Override
@@ -172,7 +172,7 @@ public final class PresetUsc extends BaseProfile {
         
         ImageProcessor p = new ImageProcessor();
         p.setupFocused(
-                exposureTable.lineCount, exposureTable.sampleCount,
+                exposureTable.width, exposureTable.height,
                 10.0, 2.6354471705114375,
                 gains);
         return p;
@@ -187,7 +187,7 @@ public final class PresetUsc extends BaseProfile {
     @Override
     public final FrameDecoder createDecoder() {
         // Reads lineCount at call time, so it follows the current mode.
-        return new FrameDecoder(exposureTable.lineCount, 32, 0);
+        return new FrameDecoder(exposureTable.width, 32, 0);
     }
     
     @Override
@@ -200,51 +200,51 @@ public final class PresetUsc extends BaseProfile {
         // ExposureTable
         DeviceSettings.ExposureTable t = exposureTable;
         float m = 10f;
-        t.maxRange = m;
+        t.maxDensity = m;
         final int dots;
         if(l) {
             dots = 128;
             // Narrow mode halves both the wide angle 2.6354473 and the line count.
             t.angle = 1.3177236f;
-            t.sizeBased = false;
-            t.lineCount = dots;
-            t.sampleCount = 512;
-            int e = t.sampleCount;
-            t.sampleCounts[0] = e;
-            t.sampleCounts[1] = e;
-            t.sampleCounts[2] = e;
-            t.sampleCounts[3] = e;
-            t.levelRanges[0] = 30;
-            t.levelRanges[1] = 60;
-            t.levelRanges[2] = 90;
-            t.levelRanges[3] = 120;
-            t.levelCurve = Calibration.lookupForLevel(4);
-            t.clockRate = 40000000f;
-            t.levelSteps[0] = 3;
-            t.levelSteps[1] = 6;
-            t.levelSteps[2] = 9;
-            t.levelSteps[3] = 12;
+            t.invertFlag = false;
+            t.width = dots;
+            t.height = 512;
+            int e = t.height;
+            t.densityLevels[0] = e;
+            t.densityLevels[1] = e;
+            t.densityLevels[2] = e;
+            t.densityLevels[3] = e;
+            t.thresholds[0] = 30;
+            t.thresholds[1] = 60;
+            t.thresholds[2] = 90;
+            t.thresholds[3] = 120;
+            t.lookup = Calibration.lookupForLevel(4);
+            t.numerator = 40000000f;
+            t.divisors[0] = 3;
+            t.divisors[1] = 6;
+            t.divisors[2] = 9;
+            t.divisors[3] = 12;
         } else {
             dots = 256;
             t.angle = 2.6354473f;
-            t.sizeBased = false;
-            t.lineCount = dots;
-            t.sampleCount = 512;
-            int e = t.sampleCount;
-            t.sampleCounts[0] = e;
-            t.sampleCounts[1] = e;
-            t.sampleCounts[2] = e;
-            t.sampleCounts[3] = e;
-            t.levelRanges[0] = 30;
-            t.levelRanges[1] = 60;
-            t.levelRanges[2] = 90;
-            t.levelRanges[3] = 120;
-            t.levelCurve = Calibration.lookupForLevel(4);
-            t.clockRate = 40000000f;
-            t.levelSteps[0] = 3;
-            t.levelSteps[1] = 6;
-            t.levelSteps[2] = 9;
-            t.levelSteps[3] = 12;
+            t.invertFlag = false;
+            t.width = dots;
+            t.height = 512;
+            int e = t.height;
+            t.densityLevels[0] = e;
+            t.densityLevels[1] = e;
+            t.densityLevels[2] = e;
+            t.densityLevels[3] = e;
+            t.thresholds[0] = 30;
+            t.thresholds[1] = 60;
+            t.thresholds[2] = 90;
+            t.thresholds[3] = 120;
+            t.lookup = Calibration.lookupForLevel(4);
+            t.numerator = 40000000f;
+            t.divisors[0] = 3;
+            t.divisors[1] = 6;
+            t.divisors[2] = 9;
+            t.divisors[3] = 12;
         }
         AutoControl.AutoParams p = autoParams;
         p.profileType = 1;
@@ -288,7 +288,7 @@ public final class PresetUsc extends BaseProfile {
         ps.baseGain = 10;
         ps.minBlock = 16;
         // 512 / 3 = 170.
-        ps.blockSize = t.sampleCount / 3;
+        ps.blockSize = t.height / 3;
         // Both branches set the same values except stepMin and stepMax, which only wide mode
         // resets.
         if(!l) {

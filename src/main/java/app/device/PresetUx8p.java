@@ -33,9 +33,9 @@ public final class PresetUx8p extends SwitchableProfile {
     }
 
     @Override
-    public final ProfileBase createSnapshot() {
+    public final ProfileBase createSession() {
         CopySession c = new CopySession();
-        BaseDevice cur = (BaseDevice) activeProfile.createSnapshot();
+        BaseDevice cur = (BaseDevice) activeProfile.createSession();
         c.source = cur.source;
         c.startValue = cur.startValue;
         c.endValue = cur.endValue;
@@ -44,7 +44,7 @@ public final class PresetUx8p extends SwitchableProfile {
         c.profile = this;
         // Midpoint is half of the active sub-profile's line count, so it changes with the selected
         // profile and mode.
-        c.setMidpoint(activeProfile.exposureTable.lineCount / 2);
+        c.setMidpoint(activeProfile.exposureTable.width / 2);
         return c;
     }
 

@@ -17,26 +17,26 @@ public final class PresetWap extends BaseProfile {
         setTypeCode("WAP");
         // ExposureTable
         DeviceSettings.ExposureTable t = exposureTable;
-        t.maxRange = 60f;
+        t.maxDensity = 60f;
         t.angle = (float) (Math.PI / 3.0);
-        t.sizeBased = false;
-        t.lineCount = 160;
-        t.sampleCount = 512;
-        int e = exposureTable.sampleCount;
-        t.sampleCounts[0] = e;
-        t.sampleCounts[1] = e;
-        t.sampleCounts[2] = e;
-        t.sampleCounts[3] = e;
-        t.levelRanges[0] = 90;
-        t.levelRanges[1] = 160;
-        t.levelRanges[2] = 220;
-        t.levelRanges[3] = 305;
-        t.levelCurve = Calibration.lookupForLevel(4);
-        t.clockRate = 40000000f;
-        t.levelSteps[0] = 9;
-        t.levelSteps[1] = 16;
-        t.levelSteps[2] = 22;
-        t.levelSteps[3] = 31;
+        t.invertFlag = false;
+        t.width = 160;
+        t.height = 512;
+        int e = exposureTable.height;
+        t.densityLevels[0] = e;
+        t.densityLevels[1] = e;
+        t.densityLevels[2] = e;
+        t.densityLevels[3] = e;
+        t.thresholds[0] = 90;
+        t.thresholds[1] = 160;
+        t.thresholds[2] = 220;
+        t.thresholds[3] = 305;
+        t.lookup = Calibration.lookupForLevel(4);
+        t.numerator = 40000000f;
+        t.divisors[0] = 9;
+        t.divisors[1] = 16;
+        t.divisors[2] = 22;
+        t.divisors[3] = 31;
 
         AutoControl.AutoParams p = autoParams;
         p.profileType = 1;
@@ -69,7 +69,7 @@ public final class PresetWap extends BaseProfile {
         ps.baseGain = 20;
         ps.minBlock = 16;
         // 512 * 2 / 5 = 204 in integer division.
-        ps.blockSize = exposureTable.sampleCount * 2 / 5;
+        ps.blockSize = exposureTable.height * 2 / 5;
         ps.stepMin = 16;
 
         ps.stepMax = 80;
@@ -116,11 +116,11 @@ public final class PresetWap extends BaseProfile {
         // Bounds are read after applySettings, each keyed by the profile, defaulting to -30 and 30
         // around lineCount and 2.
         PrefStore p2 = PrefStore.getInstance(null);
-        lowBound = DrawUtil.readBound(exposureTable.lineCount, 2, -30, p2, 
+        lowBound = DrawUtil.readBound(exposureTable.width, 2, -30, p2, 
                         lowBoundKey());
-        highBound = DrawUtil.readBound(exposureTable.lineCount, 2, 30, p2, highBoundKey());
+        highBound = DrawUtil.readBound(exposureTable.width, 2, 30, p2, highBoundKey());
         // Defaults to the middle line, 160 / 2 = 80, when no center has been stored.
-        centerValue = p2.readInt(exposureTable.lineCount / 2, centerKey());
+        centerValue = p2.readInt(exposureTable.width / 2, centerKey());
     }
     
     @Override
@@ -153,7 +153,7 @@ public final class PresetWap extends BaseProfile {
         }
         ImageProcessor p = new ImageProcessor();
         p.setupFocused(
-                exposureTable.lineCount, exposureTable.sampleCount,
+                exposureTable.width, exposureTable.height,
                 60.0, 1.0471975511965976,
                 gains);
         return p;
@@ -162,7 +162,7 @@ public final class PresetWap extends BaseProfile {
     @Override
     public final FrameReorder createReorder() {
         FrameReorder r = new FrameReorder();
-        int nd = exposureTable.sampleCount;
+        int nd = exposureTable.height;
         r.frameLength = nd;
         // With 512 samples the split falls at 256, and swapHalves exchanges the two halves of each
         // frame.

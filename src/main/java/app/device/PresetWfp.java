@@ -11,28 +11,28 @@ public final class PresetWfp extends PanelLayer {
         setTypeCode("WFP");
 
         // ExposureTable
-        exposureTable.maxRange = 100000.0f;
+        exposureTable.maxDensity = 100000.0f;
         exposureTable.angle = DeviceSettings.angleFromSize(38.4f);
-        exposureTable.sizeBased = true;
-        exposureTable.lineCount = 128;
-        exposureTable.sampleCount = 512;
+        exposureTable.invertFlag = true;
+        exposureTable.width = 128;
+        exposureTable.height = 512;
         // Every level shares the same sample count, so changing sampleCount alone leaves these
         // four entries at the old 512.
-        exposureTable.sampleCounts[0] = exposureTable.sampleCount;
-        exposureTable.sampleCounts[1] = exposureTable.sampleCount;
-        exposureTable.sampleCounts[2] = exposureTable.sampleCount;
-        exposureTable.sampleCounts[3] = exposureTable.sampleCount;
-        exposureTable.levelRanges[0] = 45;
-        exposureTable.levelRanges[1] = 80;
-        exposureTable.levelRanges[2] = 100;
-        exposureTable.levelRanges[3] = 120;
-        exposureTable.levelCurve = Calibration.lookupFor(1.1f);
-        exposureTable.clockRate = 50000000f;
+        exposureTable.densityLevels[0] = exposureTable.height;
+        exposureTable.densityLevels[1] = exposureTable.height;
+        exposureTable.densityLevels[2] = exposureTable.height;
+        exposureTable.densityLevels[3] = exposureTable.height;
+        exposureTable.thresholds[0] = 45;
+        exposureTable.thresholds[1] = 80;
+        exposureTable.thresholds[2] = 100;
+        exposureTable.thresholds[3] = 120;
+        exposureTable.lookup = Calibration.lookupFor(1.1f);
+        exposureTable.numerator = 50000000f;
         // levelSteps rise with levelRanges, one step entry per range slot 0..3.
-        exposureTable.levelSteps[0] = 6;
-        exposureTable.levelSteps[1] = 10;
-        exposureTable.levelSteps[2] = 13;
-        exposureTable.levelSteps[3] = 15;
+        exposureTable.divisors[0] = 6;
+        exposureTable.divisors[1] = 10;
+        exposureTable.divisors[2] = 13;
+        exposureTable.divisors[3] = 15;
 
     }
 }

@@ -11,30 +11,30 @@ public final class PresetWsp extends AutoControl {
 
         // ExposureTable
         DeviceSettings.ExposureTable t = exposureTable;
-        t.maxRange = 60f;
+        t.maxDensity = 60f;
         // Fixed angle of pi/3 radians (60 degrees), used because sizeBased is false here.
         t.angle = (float) (Math.PI / 3.0);
-        t.sizeBased = false;
-        t.lineCount = 128;
-        t.sampleCount = 512;
+        t.invertFlag = false;
+        t.width = 128;
+        t.height = 512;
         // Read after sampleCount is set, so e is 512 for all four slots.
-        int e = exposureTable.sampleCount;
-        t.sampleCounts[0] = e;
-        t.sampleCounts[1] = e;
-        t.sampleCounts[2] = e;
-        t.sampleCounts[3] = e;
+        int e = exposureTable.height;
+        t.densityLevels[0] = e;
+        t.densityLevels[1] = e;
+        t.densityLevels[2] = e;
+        t.densityLevels[3] = e;
 
-        t.levelRanges[0] = 90;
-        t.levelRanges[1] = 120;
-        t.levelRanges[2] = 160;
-        t.levelRanges[3] = 200;
-        t.levelCurve = Calibration.lookupForLevel(5);
+        t.thresholds[0] = 90;
+        t.thresholds[1] = 120;
+        t.thresholds[2] = 160;
+        t.thresholds[3] = 200;
+        t.lookup = Calibration.lookupForLevel(5);
 
-        t.clockRate = 50000000f;
-        t.levelSteps[0] = 11;
-        t.levelSteps[1] = 16;
-        t.levelSteps[2] = 20;
-        t.levelSteps[3] = 25;
+        t.numerator = 50000000f;
+        t.divisors[0] = 11;
+        t.divisors[1] = 16;
+        t.divisors[2] = 20;
+        t.divisors[3] = 25;
 
         AutoControl.AutoParams p = autoParams;
         // Two gain points per level, so only columns 0 and 1 of nearGains and farGains are set.

@@ -13,25 +13,25 @@ public final class PresetWwp extends BaseProfile {
         setTypeCode("WWP");
 
         // ExposureTable
-        exposureTable.maxRange = 100000.0f;
+        exposureTable.maxDensity = 100000.0f;
         exposureTable.angle = DeviceSettings.angleFromSize(99.84f);
-        exposureTable.sizeBased = true;
-        exposureTable.lineCount = 256;
-        exposureTable.sampleCount = 512;
-        exposureTable.sampleCounts[0] = exposureTable.sampleCount;
-        exposureTable.sampleCounts[1] = exposureTable.sampleCount;
-        exposureTable.sampleCounts[2] = exposureTable.sampleCount;
-        exposureTable.sampleCounts[3] = exposureTable.sampleCount;
-        exposureTable.levelRanges[0] = 20;
-        exposureTable.levelRanges[1] = 40;
-        exposureTable.levelRanges[2] = 60;
-        exposureTable.levelRanges[3] = 100;
-        exposureTable.levelCurve = Calibration.lookupForLevel(4);
-        exposureTable.clockRate = 40000000f;
-        exposureTable.levelSteps[0] = 2;
-        exposureTable.levelSteps[1] = 4;
-        exposureTable.levelSteps[2] = 6;
-        exposureTable.levelSteps[3] = 10;
+        exposureTable.invertFlag = true;
+        exposureTable.width = 256;
+        exposureTable.height = 512;
+        exposureTable.densityLevels[0] = exposureTable.height;
+        exposureTable.densityLevels[1] = exposureTable.height;
+        exposureTable.densityLevels[2] = exposureTable.height;
+        exposureTable.densityLevels[3] = exposureTable.height;
+        exposureTable.thresholds[0] = 20;
+        exposureTable.thresholds[1] = 40;
+        exposureTable.thresholds[2] = 60;
+        exposureTable.thresholds[3] = 100;
+        exposureTable.lookup = Calibration.lookupForLevel(4);
+        exposureTable.numerator = 40000000f;
+        exposureTable.divisors[0] = 2;
+        exposureTable.divisors[1] = 4;
+        exposureTable.divisors[2] = 6;
+        exposureTable.divisors[3] = 10;
 
         AutoControl.AutoParams p = autoParams;
         // offsetCount gates how many of the offsets entries are read; three are set below.
@@ -72,7 +72,7 @@ public final class PresetWwp extends BaseProfile {
         ps.baseGain = 20;
         ps.minBlock = 16;
         // Integer division: 512 * 2 / 5 = 204, with the remainder dropped.
-        ps.blockSize = exposureTable.sampleCount * 2 / 5;
+        ps.blockSize = exposureTable.height * 2 / 5;
         ps.stepMin = 16;
         ps.stepMax = 64;
         ps.rateCount = 4;
@@ -125,7 +125,7 @@ public final class PresetWwp extends BaseProfile {
 
     @Override
     public final FrameDecoder createDecoder() {
-        return new FrameDecoder(exposureTable.lineCount, 32, 0);
+        return new FrameDecoder(exposureTable.width, 32, 0);
     }
     
     @Override
@@ -164,6 +164,6 @@ public final class PresetWwp extends BaseProfile {
         for (int i = 0; i < 4; i++) {
             gains[i] = levelGain(i);
         }
-        return DrawUtil.newProcessor(0.39f, exposureTable.lineCount, exposureTable.sampleCount, gains);
+        return DrawUtil.newProcessor(0.39f, exposureTable.width, exposureTable.height, gains);
     }
 }

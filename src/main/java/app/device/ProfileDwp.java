@@ -14,29 +14,29 @@ public final class ProfileDwp extends BaseProfile {
 
         // Radius 0 with a nonzero angle gives a sector that fans out from a single point.
         // 1.3962634 rad is 80 degrees.
-        this.exposure.radius = 0f;
+        this.exposure.maxDensity = 0f;
         this.exposure.angle = 1.3962634f;
-        this.exposure.linear = false;
+        this.exposure.invertFlag = false;
         this.exposure.width = 128;
         this.exposure.height = 512;
 
-        this.exposure.sampleCounts[0] = 512;
-        this.exposure.sampleCounts[1] = 512;
-        this.exposure.sampleCounts[2] = 512;
-        this.exposure.sampleCounts[3] = 512;
+        this.exposure.densityLevels[0] = 512;
+        this.exposure.densityLevels[1] = 512;
+        this.exposure.densityLevels[2] = 512;
+        this.exposure.densityLevels[3] = 512;
 
         // The four depths rise from 90 to 190 and line up index for index with depthLevels below.
-        this.exposure.depths[0] = 90;
-        this.exposure.depths[1] = 130;
-        this.exposure.depths[2] = 160;
-        this.exposure.depths[3] = 190;
+        this.exposure.thresholds[0] = 90;
+        this.exposure.thresholds[1] = 130;
+        this.exposure.thresholds[2] = 160;
+        this.exposure.thresholds[3] = 190;
 
-        this.exposure.calibration = Calibration.createInfo(4);
-        this.exposure.sampleRate = 40e6f;
-        this.exposure.depthLevels[0] = 9;
-        this.exposure.depthLevels[1] = 13;
-        this.exposure.depthLevels[2] = 16;
-        this.exposure.depthLevels[3] = 19;
+        this.exposure.lookup = Calibration.createInfo(4);
+        this.exposure.numerator = 40e6f;
+        this.exposure.divisors[0] = 9;
+        this.exposure.divisors[1] = 13;
+        this.exposure.divisors[2] = 16;
+        this.exposure.divisors[3] = 19;
 
         // minLevel and maxLevel are both 1, so the auto level has exactly one value to pick from.
         this.autoParams.minLevel = 1;

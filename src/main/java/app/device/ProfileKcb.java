@@ -21,31 +21,31 @@ public final class ProfileKcb extends BaseProfile {
 
         //	Code: "KX-1CTB", "UX-1CB"
 
-        this.exposure.radius = 45f;
+        this.exposure.maxDensity = 45f;
         // 0.8709193 rad is about 49.9 degrees. createPattern passes the same radius 45 and this
         // angle at double precision, so change them together.
         this.exposure.angle = 0.8709193f;
-        this.exposure.linear = false;
+        this.exposure.invertFlag = false;
         this.exposure.width = 128;
         this.exposure.height = 512;
 
         // Uses 502 samples per depth step, against 512 in the DWP and WAP profiles.
-        this.exposure.sampleCounts[0] = 502;
-        this.exposure.sampleCounts[1] = 502;
-        this.exposure.sampleCounts[2] = 502;
-        this.exposure.sampleCounts[3] = 502;
+        this.exposure.densityLevels[0] = 502;
+        this.exposure.densityLevels[1] = 502;
+        this.exposure.densityLevels[2] = 502;
+        this.exposure.densityLevels[3] = 502;
 
-        this.exposure.depths[0] = 20;
-        this.exposure.depths[1] = 40;
-        this.exposure.depths[2] = 60;
-        this.exposure.depths[3] = 80;
+        this.exposure.thresholds[0] = 20;
+        this.exposure.thresholds[1] = 40;
+        this.exposure.thresholds[2] = 60;
+        this.exposure.thresholds[3] = 80;
 
-        this.exposure.calibration = Calibration.createInfo(4);
-        this.exposure.sampleRate = 40e6f;
-        this.exposure.depthLevels[0] = 2;
-        this.exposure.depthLevels[1] = 4;
-        this.exposure.depthLevels[2] = 6;
-        this.exposure.depthLevels[3] = 8;
+        this.exposure.lookup = Calibration.createInfo(4);
+        this.exposure.numerator = 40e6f;
+        this.exposure.divisors[0] = 2;
+        this.exposure.divisors[1] = 4;
+        this.exposure.divisors[2] = 6;
+        this.exposure.divisors[3] = 8;
 
         this.autoParams.minLevel = 0;
         this.autoParams.maxLevel = 2;

@@ -13,28 +13,28 @@ public final class ProfileWap2 extends BaseProfile {
 
         setName("WAP");
 
-        this.exposure.radius = 60.0f;
+        this.exposure.maxDensity = 60.0f;
         this.exposure.angle = 1.0471976f;
-        this.exposure.linear = false;
+        this.exposure.invertFlag = false;
         this.exposure.width = 160;
         this.exposure.height = 512;
 
-        this.exposure.sampleCounts[0] = 512;
-        this.exposure.sampleCounts[1] = 512;
-        this.exposure.sampleCounts[2] = 512;
-        this.exposure.sampleCounts[3] = 512;
+        this.exposure.densityLevels[0] = 512;
+        this.exposure.densityLevels[1] = 512;
+        this.exposure.densityLevels[2] = 512;
+        this.exposure.densityLevels[3] = 512;
 
-        this.exposure.depths[0] = 90;
-        this.exposure.depths[1] = 160;
-        this.exposure.depths[2] = 220;
-        this.exposure.depths[3] = 305;
+        this.exposure.thresholds[0] = 90;
+        this.exposure.thresholds[1] = 160;
+        this.exposure.thresholds[2] = 220;
+        this.exposure.thresholds[3] = 305;
 
-        this.exposure.calibration = Calibration.createInfo(4);
-        this.exposure.sampleRate = 40e6f;
-        this.exposure.depthLevels[0] = 9;
-        this.exposure.depthLevels[1] = 16;
-        this.exposure.depthLevels[2] = 22;
-        this.exposure.depthLevels[3] = 31;
+        this.exposure.lookup = Calibration.createInfo(4);
+        this.exposure.numerator = 40e6f;
+        this.exposure.divisors[0] = 9;
+        this.exposure.divisors[1] = 16;
+        this.exposure.divisors[2] = 22;
+        this.exposure.divisors[3] = 31;
 
         this.autoParams.minLevel = 1;
         this.autoParams.maxLevel = 1;

@@ -11,29 +11,29 @@ public final class ProfileWapCompact extends AutoControl {
 
         setName("WAP");
 
-        this.exposure.radius = 60.0f;
+        this.exposure.maxDensity = 60.0f;
         this.exposure.angle = 1.0471976f;
-        this.exposure.linear = false;
+        this.exposure.invertFlag = false;
         this.exposure.width = 160;
         this.exposure.height = 512;
 
-        this.exposure.sampleCounts[0] = 512;
-        this.exposure.sampleCounts[1] = 512;
-        this.exposure.sampleCounts[2] = 512;
-        this.exposure.sampleCounts[3] = 512;
+        this.exposure.densityLevels[0] = 512;
+        this.exposure.densityLevels[1] = 512;
+        this.exposure.densityLevels[2] = 512;
+        this.exposure.densityLevels[3] = 512;
 
-        this.exposure.depths[0] = 90;
-        this.exposure.depths[1] = 160;
-        this.exposure.depths[2] = 200;
-        this.exposure.depths[3] = 280;
+        this.exposure.thresholds[0] = 90;
+        this.exposure.thresholds[1] = 160;
+        this.exposure.thresholds[2] = 200;
+        this.exposure.thresholds[3] = 280;
 
         // Calibration uses 5 where the other profiles use 4.
-        this.exposure.calibration = Calibration.createInfo(5);
-        this.exposure.sampleRate = 50e6f;
-        this.exposure.depthLevels[0] = 11;
-        this.exposure.depthLevels[1] = 20;
-        this.exposure.depthLevels[2] = 25;
-        this.exposure.depthLevels[3] = 36;
+        this.exposure.lookup = Calibration.createInfo(5);
+        this.exposure.numerator = 50e6f;
+        this.exposure.divisors[0] = 11;
+        this.exposure.divisors[1] = 20;
+        this.exposure.divisors[2] = 25;
+        this.exposure.divisors[3] = 36;
 
         this.autoParams.maxLevel = 2;
 

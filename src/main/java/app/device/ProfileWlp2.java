@@ -14,29 +14,29 @@ public final class ProfileWlp2 extends BaseProfile {
 
         // A radius of 100000 with linear = true gives an almost flat face. The angle comes from a
         // size of 38.4 rather than a constant.
-        this.exposure.radius = 100000.0f;
+        this.exposure.maxDensity = 100000.0f;
         this.exposure.angle = DeviceSettings.angleFromSize(38.4f);
-        this.exposure.linear = true;
+        this.exposure.invertFlag = true;
         this.exposure.width = 128;
         this.exposure.height = 512;
 
-        this.exposure.sampleCounts[0] = 502;
-        this.exposure.sampleCounts[1] = 502;
-        this.exposure.sampleCounts[2] = 502;
-        this.exposure.sampleCounts[3] = 502;
+        this.exposure.densityLevels[0] = 502;
+        this.exposure.densityLevels[1] = 502;
+        this.exposure.densityLevels[2] = 502;
+        this.exposure.densityLevels[3] = 502;
 
-        this.exposure.depths[0] = 20;
-        this.exposure.depths[1] = 40;
-        this.exposure.depths[2] = 60;
-        this.exposure.depths[3] = 100;
+        this.exposure.thresholds[0] = 20;
+        this.exposure.thresholds[1] = 40;
+        this.exposure.thresholds[2] = 60;
+        this.exposure.thresholds[3] = 100;
 
-        this.exposure.calibration = Calibration.createInfo(4);
+        this.exposure.lookup = Calibration.createInfo(4);
         // Sampled at 50 MHz, against 40 MHz in DWP and KCB.
-        this.exposure.sampleRate = 50e6f;
-        this.exposure.depthLevels[0] = 3;
-        this.exposure.depthLevels[1] = 5;
-        this.exposure.depthLevels[2] = 8;
-        this.exposure.depthLevels[3] = 13;
+        this.exposure.numerator = 50e6f;
+        this.exposure.divisors[0] = 3;
+        this.exposure.divisors[1] = 5;
+        this.exposure.divisors[2] = 8;
+        this.exposure.divisors[3] = 13;
 
         // minLevel is not set here, so it keeps whatever value the base class gave it.
         this.autoParams.maxLevel = 2;

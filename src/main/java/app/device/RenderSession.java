@@ -10,28 +10,28 @@ public final class RenderSession extends PaoProfile {
     public RenderSession(String deviceName) {
         super(deviceName);
         setCode("USC");
-        this.settings.maxDensity = 10.0f;
-        this.settings.angle = 2.6354473f;
-        this.settings.invertFlag = false;
-        this.settings.width = 256;
-        this.settings.height = 512;
-        this.settings.densityLevels[0] = 512;
-        this.settings.densityLevels[1] = 512;
-        this.settings.densityLevels[2] = 512;
-        this.settings.densityLevels[3] = 512;
-        this.settings.thresholds[0] = 30;
-        this.settings.thresholds[1] = 60;
-        this.settings.thresholds[2] = 90;
-        this.settings.thresholds[3] = 120;
+        this.exposure.maxDensity = 10.0f;
+        this.exposure.angle = 2.6354473f;
+        this.exposure.invertFlag = false;
+        this.exposure.width = 256;
+        this.exposure.height = 512;
+        this.exposure.densityLevels[0] = 512;
+        this.exposure.densityLevels[1] = 512;
+        this.exposure.densityLevels[2] = 512;
+        this.exposure.densityLevels[3] = 512;
+        this.exposure.thresholds[0] = 30;
+        this.exposure.thresholds[1] = 60;
+        this.exposure.thresholds[2] = 90;
+        this.exposure.thresholds[3] = 120;
         // A fresh table is built each time the parameters are applied, so changing mode replaces
         // any earlier lookup table rather than reusing it.
-        this.settings.lookup = Calibration.createTable(4);
+        this.exposure.lookup = Calibration.createTable(4);
         // The product is 40,000,000, evaluated in float arithmetic.
-        this.settings.numerator = 2.5f * 16000000.0f;
-        this.settings.divisors[0] = 3;
-        this.settings.divisors[1] = 6;
-        this.settings.divisors[2] = 9;
-        this.settings.divisors[3] = 12;
+        this.exposure.numerator = 2.5f * 16000000.0f;
+        this.exposure.divisors[0] = 3;
+        this.exposure.divisors[1] = 6;
+        this.exposure.divisors[2] = 9;
+        this.exposure.divisors[3] = 12;
         this.tuning.firstMode = 1;
         this.tuning.secondMode = 2;
         this.tuning.primaryRanges[0][0] = 10.0f;
@@ -57,15 +57,15 @@ public final class RenderSession extends PaoProfile {
         this.tuning.lowScale = 6.5f;
         this.tuning.highScale = 8.0f;
         this.options.stepCount = 4;
-        this.options.steps[0] = 10.0f;
-        this.options.steps[1] = 20.0f;
-        this.options.steps[2] = 30.0f;
-        this.options.steps[3] = 40.0f;
+        this.options.stepValues[0] = 10.0f;
+        this.options.stepValues[1] = 20.0f;
+        this.options.stepValues[2] = 30.0f;
+        this.options.stepValues[3] = 40.0f;
         this.options.baseValue = 10;
         this.options.blockSize = 16;
         // Integer division, so 512 / 3 gives a segment length of 170, and the remainder of 2 is
         // dropped.
-        this.options.segmentLength = this.settings.height / 3;
+        this.options.segmentLength = this.exposure.height / 3;
         this.options.minWidth = 16;
         this.options.maxWidth = 64;
         this.options.rateCount = 4;
@@ -93,7 +93,7 @@ public final class RenderSession extends PaoProfile {
         this.options.margin = 8;
         this.options.secondRatio = 6.6666665f;
         this.options.channelCount = 1;
-        this.options.channels[0] = 0;
+        this.options.channelTable[0] = 0;
         this.options.intensityCount = 3;
         this.options.intensities[0] = 255;
         this.options.intensities[1] = 128;
@@ -101,7 +101,7 @@ public final class RenderSession extends PaoProfile {
         this.options.locked = false;
         synchronized (this) {
         }
-        // Runs after every field is set, because reset() reads settings.width to place the default
+        // Runs after every field is set, because reset() reads exposure.width to place the default
         // offsets.
         reset();
     }
@@ -113,17 +113,17 @@ public final class RenderSession extends PaoProfile {
         super.reset();
         setSpeed(40);
         setMirrored(false);
-        // The offsets derive from settings.width, so they follow the current mode: 256 when PAO is
+        // The offsets derive from exposure.width, so they follow the current mode: 256 when PAO is
         // off, 128 when it is on.
         PrefStore prefStore = PrefStore.getInstance(null);
         String firstKey = firstOffsetKey();
-        this.firstOffset = DrawUtil.readOffset(this.settings.width, 2, -30, prefStore, firstKey);
+        this.firstOffset = DrawUtil.readOffset(this.exposure.width, 2, -30, prefStore, firstKey);
         String secondKey = secondOffsetKey();
-        this.secondOffset = DrawUtil.readOffset(this.settings.width, 2, 30, prefStore, secondKey);
+        this.secondOffset = DrawUtil.readOffset(this.exposure.width, 2, 30, prefStore, secondKey);
         String centerKey = centerOffsetKey();
         // The center defaults to half the width (128 when PAO is off, 64 when on) when the store
         // supplies no value for the key.
-        this.centerOffset = prefStore.readInt(this.settings.width / 2, centerKey);
+        this.centerOffset = prefStore.readInt(this.exposure.width / 2, centerKey);
     }
 
     @Override
@@ -140,7 +140,7 @@ public final class RenderSession extends PaoProfile {
         ImageProcessor layer = new ImageProcessor();
         // The size comes from settings, which only holds the non-PAO values at this point; 10.0
         // and 2.6354471705114375 are the double forms of maxDensity and angle in that set.
-        layer.setup(this.settings.width, this.settings.height, 10.0, 2.6354471705114375, values);
+        layer.setupFocused(this.exposure.width, this.exposure.height, 10.0, 2.6354471705114375, values);
         return layer;
     }
 
@@ -151,25 +151,25 @@ public final class RenderSession extends PaoProfile {
         this.paoEnabled = paoEnabled;
         // Off restores exactly the values the constructor sets; on differs only where noted below.
         if (!paoEnabled) {
-            this.settings.maxDensity = 10.0f;
-            this.settings.angle = 2.6354473f;
-            this.settings.invertFlag = false;
-            this.settings.width = 256;
-            this.settings.height = 512;
-            this.settings.densityLevels[0] = 512;
-            this.settings.densityLevels[1] = 512;
-            this.settings.densityLevels[2] = 512;
-            this.settings.densityLevels[3] = 512;
-            this.settings.thresholds[0] = 30;
-            this.settings.thresholds[1] = 60;
-            this.settings.thresholds[2] = 90;
-            this.settings.thresholds[3] = 120;
-            this.settings.lookup = Calibration.createTable(4);
-            this.settings.numerator = 2.5f * 16000000.0f;
-            this.settings.divisors[0] = 3;
-            this.settings.divisors[1] = 6;
-            this.settings.divisors[2] = 9;
-            this.settings.divisors[3] = 12;
+            this.exposure.maxDensity = 10.0f;
+            this.exposure.angle = 2.6354473f;
+            this.exposure.invertFlag = false;
+            this.exposure.width = 256;
+            this.exposure.height = 512;
+            this.exposure.densityLevels[0] = 512;
+            this.exposure.densityLevels[1] = 512;
+            this.exposure.densityLevels[2] = 512;
+            this.exposure.densityLevels[3] = 512;
+            this.exposure.thresholds[0] = 30;
+            this.exposure.thresholds[1] = 60;
+            this.exposure.thresholds[2] = 90;
+            this.exposure.thresholds[3] = 120;
+            this.exposure.lookup = Calibration.createTable(4);
+            this.exposure.numerator = 2.5f * 16000000.0f;
+            this.exposure.divisors[0] = 3;
+            this.exposure.divisors[1] = 6;
+            this.exposure.divisors[2] = 9;
+            this.exposure.divisors[3] = 12;
             this.tuning.firstMode = 1;
             this.tuning.secondMode = 2;
             this.tuning.primaryRanges[0][0] = 10.0f;
@@ -195,13 +195,13 @@ public final class RenderSession extends PaoProfile {
             this.tuning.lowScale = 6.5f;
             this.tuning.highScale = 8.0f;
             this.options.stepCount = 4;
-            this.options.steps[0] = 10.0f;
-            this.options.steps[1] = 20.0f;
-            this.options.steps[2] = 30.0f;
-            this.options.steps[3] = 40.0f;
+            this.options.stepValues[0] = 10.0f;
+            this.options.stepValues[1] = 20.0f;
+            this.options.stepValues[2] = 30.0f;
+            this.options.stepValues[3] = 40.0f;
             this.options.baseValue = 10;
             this.options.blockSize = 16;
-            this.options.segmentLength = this.settings.height / 3;
+            this.options.segmentLength = this.exposure.height / 3;
             this.options.minWidth = 16;
             this.options.maxWidth = 64;
             this.options.rateCount = 4;
@@ -229,35 +229,35 @@ public final class RenderSession extends PaoProfile {
             this.options.margin = 8;
             this.options.secondRatio = 6.6666665f;
             this.options.channelCount = 1;
-            this.options.channels[0] = 0;
+            this.options.channelTable[0] = 0;
             this.options.intensityCount = 3;
             this.options.intensities[0] = 255;
             this.options.intensities[1] = 128;
             this.options.intensities[2] = 64;
         } else {
-            this.settings.maxDensity = 10.0f;
+            this.exposure.maxDensity = 10.0f;
             // The PAO angle is half of the non-PAO angle (2.6354473 / 2), matching the halved
             // width.
-            this.settings.angle = 1.3177236f;
-            this.settings.invertFlag = false;
+            this.exposure.angle = 1.3177236f;
+            this.exposure.invertFlag = false;
             // Half the non-PAO width; buildDevice, createFrame and the offsets in reset() all
             // scale with it.
-            this.settings.width = 128;
-            this.settings.height = 512;
-            this.settings.densityLevels[0] = 512;
-            this.settings.densityLevels[1] = 512;
-            this.settings.densityLevels[2] = 512;
-            this.settings.densityLevels[3] = 512;
-            this.settings.thresholds[0] = 30;
-            this.settings.thresholds[1] = 60;
-            this.settings.thresholds[2] = 90;
-            this.settings.thresholds[3] = 120;
-            this.settings.lookup = Calibration.createTable(4);
-            this.settings.numerator = 2.5f * 16000000.0f;
-            this.settings.divisors[0] = 3;
-            this.settings.divisors[1] = 6;
-            this.settings.divisors[2] = 9;
-            this.settings.divisors[3] = 12;
+            this.exposure.width = 128;
+            this.exposure.height = 512;
+            this.exposure.densityLevels[0] = 512;
+            this.exposure.densityLevels[1] = 512;
+            this.exposure.densityLevels[2] = 512;
+            this.exposure.densityLevels[3] = 512;
+            this.exposure.thresholds[0] = 30;
+            this.exposure.thresholds[1] = 60;
+            this.exposure.thresholds[2] = 90;
+            this.exposure.thresholds[3] = 120;
+            this.exposure.lookup = Calibration.createTable(4);
+            this.exposure.numerator = 2.5f * 16000000.0f;
+            this.exposure.divisors[0] = 3;
+            this.exposure.divisors[1] = 6;
+            this.exposure.divisors[2] = 9;
+            this.exposure.divisors[3] = 12;
             this.tuning.firstMode = 1;
             this.tuning.secondMode = 2;
             this.tuning.primaryRanges[0][0] = 10.0f;
@@ -283,15 +283,15 @@ public final class RenderSession extends PaoProfile {
             this.tuning.lowScale = 6.5f;
             this.tuning.highScale = 8.0f;
             this.options.stepCount = 4;
-            this.options.steps[0] = 10.0f;
-            this.options.steps[1] = 20.0f;
-            this.options.steps[2] = 30.0f;
-            this.options.steps[3] = 40.0f;
+            this.options.stepValues[0] = 10.0f;
+            this.options.stepValues[1] = 20.0f;
+            this.options.stepValues[2] = 30.0f;
+            this.options.stepValues[3] = 40.0f;
             this.options.baseValue = 10;
             this.options.blockSize = 16;
             // minWidth and maxWidth are not assigned in this branch, so they keep the values they
             // already had (16 and 64 from the constructor).
-            this.options.segmentLength = this.settings.height / 3;
+            this.options.segmentLength = this.exposure.height / 3;
             this.options.rateCount = 4;
             this.options.rates[0] = 1250;
             this.options.rates[1] = 2000;
@@ -317,7 +317,7 @@ public final class RenderSession extends PaoProfile {
             this.options.margin = 8;
             this.options.secondRatio = 6.6666665f;
             this.options.channelCount = 1;
-            this.options.channels[0] = 0;
+            this.options.channelTable[0] = 0;
             this.options.intensityCount = 3;
             this.options.intensities[0] = 255;
             this.options.intensities[1] = 128;
@@ -331,21 +331,21 @@ public final class RenderSession extends PaoProfile {
     }
 
     @Override
-    public final ProfileBase buildDevice() {
+    public final ProfileBase createSession() {
         // The cast assumes the superclass builds a PaAwareDevice; any other type throws
         // ClassCastException.
-        PaAwareDevice paAwareDevice = (PaAwareDevice) super.buildDevice();
-        paAwareDevice.width = this.settings.width;
-        // The height is fixed at 32 and does not follow settings.height (512); createFrame uses
+        PaAwareDevice paAwareDevice = (PaAwareDevice) super.createSession();
+        paAwareDevice.width = this.exposure.width;
+        // The height is fixed at 32 and does not follow exposure.height (512); createFrame uses
         // the same 32.
         paAwareDevice.height = 32;
-        paAwareDevice.setCenter(this.settings.width / 2);
+        paAwareDevice.setCenter(this.exposure.width / 2);
         return paAwareDevice;
     }
 
     @Override
     public final FrameDecoder createFrame() {
-        return new FrameDecoder(this.settings.width, 32, 0);
+        return new FrameDecoder(this.exposure.width, 32, 0);
     }
 
     @Override

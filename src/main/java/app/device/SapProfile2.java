@@ -110,7 +110,7 @@ public final class SapProfile2 extends BaseProfile {
         final ImageProcessor chart = new ImageProcessor();
         // 60.0 and 1.0471975511965976 match exposure.maxDensity and exposure.angle. Keep them in
         // step with those fields.
-        chart.configure(this.exposure.width, this.exposure.height, 60.0, 1.0471975511965976, array);
+        chart.setupFocused(this.exposure.width, this.exposure.height, 60.0, 1.0471975511965976, array);
         return chart;
     }
     

@@ -19,6 +19,23 @@ public final class SignalFilter {
     public byte[] frameData = null;
     public final ArrayList<byte[]> pending = new ArrayList<>();
     public byte[] pendingData = null;
+    public boolean autoAdjust;
+    public boolean autoMode;
+    public int channels;
+    public int columns;
+    public int count;
+    public int defaultLevel;
+    public int depth;
+    public int lines;
+    public int mFudge;
+    public int mode;
+    public int option;
+    public int order;
+    public int passes;
+    public int rows;
+    public int step;
+    public int taps;
+    public boolean useFilter;
 
     /** Zero the samples of rows startRow..endRow-1 whose mask value exceeds the threshold. */
     public static void applyThreshold(byte[] input, byte[] lut, int startRow, int endRow, int threshold) {

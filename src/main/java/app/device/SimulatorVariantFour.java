@@ -9,25 +9,25 @@ public final class SimulatorVariantFour extends BaseProfile {
    public SimulatorVariantFour(String nm) {
       super(nm);
       this.setCode("WAP");
-      this.settings.maxDensity = 60.0F;
-      this.settings.angle = 1.0471976F;
-      this.settings.invertFlag = false;
-      this.settings.width = 160;
-      this.settings.height = 512;
-      this.settings.densityLevels[0] = 512;
-      this.settings.densityLevels[1] = 512;
-      this.settings.densityLevels[2] = 512;
-      this.settings.densityLevels[3] = 512;
-      this.settings.thresholds[0] = 90;
-      this.settings.thresholds[1] = 160;
-      this.settings.thresholds[2] = 220;
-      this.settings.thresholds[3] = 305;
-      this.settings.lookup = Calibration.createLookup(4);
-      this.settings.numerator = 4.0E7F;
-      this.settings.divisors[0] = 9;
-      this.settings.divisors[1] = 16;
-      this.settings.divisors[2] = 22;
-      this.settings.divisors[3] = 31;
+      this.exposure.maxDensity = 60.0F;
+      this.exposure.angle = 1.0471976F;
+      this.exposure.invertFlag = false;
+      this.exposure.width = 160;
+      this.exposure.height = 512;
+      this.exposure.densityLevels[0] = 512;
+      this.exposure.densityLevels[1] = 512;
+      this.exposure.densityLevels[2] = 512;
+      this.exposure.densityLevels[3] = 512;
+      this.exposure.thresholds[0] = 90;
+      this.exposure.thresholds[1] = 160;
+      this.exposure.thresholds[2] = 220;
+      this.exposure.thresholds[3] = 305;
+      this.exposure.lookup = Calibration.createLookup(4);
+      this.exposure.numerator = 4.0E7F;
+      this.exposure.divisors[0] = 9;
+      this.exposure.divisors[1] = 16;
+      this.exposure.divisors[2] = 22;
+      this.exposure.divisors[3] = 31;
       this.timing.minLevel = 1;
       this.timing.maxLevel = 1;
       this.timing.upperTable[0][0] = 40.0F;
@@ -52,7 +52,7 @@ public final class SimulatorVariantFour extends BaseProfile {
       this.profileData.threshold = 20;
       this.profileData.window = 16;
       // 2 * 512 / 5 = 204 with integer division.
-      this.profileData.stride = 2 * this.settings.height / 5;
+      this.profileData.stride = 2 * this.exposure.height / 5;
       this.profileData.smoothWindow = 16;
       this.profileData.maxOffset = 80;
       this.profileData.lineCount = 4;
@@ -95,15 +95,15 @@ public final class SimulatorVariantFour extends BaseProfile {
       this.buildLabels();
       this.setPanelHeight(40);
       this.setLabelsVisible(true);
-      PrefStore ses = PrefStore.getInstance((DeviceManager)null);
+      PrefStore ses = PrefStore.getInstance(null);
       String title = this.getTopTitle();
       // The top and middle labels use the full width with offsets -30 and 30; the bottom label
       // sits at the centre column, 80 for width 160.
-      this.top = DrawUtil.createLabel(this.settings.width, 2, -30, ses, title);
+      this.top = DrawUtil.createLabel(this.exposure.width, 2, -30, ses, title);
       title = this.getMiddleTitle();
-      this.middle = DrawUtil.createLabel(this.settings.width, 2, 30, ses, title);
+      this.middle = DrawUtil.createLabel(this.exposure.width, 2, 30, ses, title);
       title = this.getBottomTitle();
-      this.bottom = ses.readInt(this.settings.width / 2, title);
+      this.bottom = ses.readInt(this.exposure.width / 2, title);
    }
 
    @Override
@@ -124,8 +124,8 @@ public final class SimulatorVariantFour extends BaseProfile {
          ags[i] = this.getAngleAt(i);
       }
 
-      int w = this.settings.width;
-      int h = this.settings.height;
+      int w = this.exposure.width;
+      int h = this.exposure.height;
       ImageProcessor chart = new ImageProcessor();
       // 60.0 and 1.0471975511965976 repeat maxDensity and angle as doubles; they are literals, so
       // they must be edited along with those settings.
@@ -143,7 +143,7 @@ public final class SimulatorVariantFour extends BaseProfile {
    @Override
    public FrameReorder createPanelLayout() {
       FrameReorder result = new FrameReorder();
-      result.height = this.settings.height;
+      result.height = this.exposure.height;
       // With height 512 the centre row is 256; odd heights round down.
       result.centerRow = result.height / 2;
       result.sequential = true;
@@ -156,7 +156,7 @@ public final class SimulatorVariantFour extends BaseProfile {
    public FrameDecoder createViewConfig() {
       // The view uses 40 where the other profiles pass 32 and 0; this matches the panel height of
       // 40 set in the constructor.
-      return new FrameDecoder(this.settings.width, 40);
+      return new FrameDecoder(this.exposure.width, 40);
    }
 
    @Override

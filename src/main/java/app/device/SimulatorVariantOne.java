@@ -11,25 +11,25 @@ public final class SimulatorVariantOne extends BaseProfile {
    public SimulatorVariantOne(String nm) {
       super(nm);
       this.setCode("DWP");
-      this.settings.maxDensity = 10.0F;
-      this.settings.angle = 2.6354473F;
-      this.settings.invertFlag = false;
-      this.settings.width = 256;
-      this.settings.height = 512;
-      this.settings.densityLevels[0] = 512;
-      this.settings.densityLevels[1] = 512;
-      this.settings.densityLevels[2] = 512;
-      this.settings.densityLevels[3] = 512;
-      this.settings.thresholds[0] = 30;
-      this.settings.thresholds[1] = 60;
-      this.settings.thresholds[2] = 90;
-      this.settings.thresholds[3] = 120;
-      this.settings.lookup = Calibration.createLookup(4);
-      this.settings.numerator = 4.0E7F;
-      this.settings.divisors[0] = 3;
-      this.settings.divisors[1] = 6;
-      this.settings.divisors[2] = 9;
-      this.settings.divisors[3] = 12;
+      this.exposure.maxDensity = 10.0F;
+      this.exposure.angle = 2.6354473F;
+      this.exposure.invertFlag = false;
+      this.exposure.width = 256;
+      this.exposure.height = 512;
+      this.exposure.densityLevels[0] = 512;
+      this.exposure.densityLevels[1] = 512;
+      this.exposure.densityLevels[2] = 512;
+      this.exposure.densityLevels[3] = 512;
+      this.exposure.thresholds[0] = 30;
+      this.exposure.thresholds[1] = 60;
+      this.exposure.thresholds[2] = 90;
+      this.exposure.thresholds[3] = 120;
+      this.exposure.lookup = Calibration.createLookup(4);
+      this.exposure.numerator = 4.0E7F;
+      this.exposure.divisors[0] = 3;
+      this.exposure.divisors[1] = 6;
+      this.exposure.divisors[2] = 9;
+      this.exposure.divisors[3] = 12;
       this.timing.minLevel = 1;
       this.timing.maxLevel = 2;
       this.timing.upperTable[0][0] = 10.0F;
@@ -62,7 +62,7 @@ public final class SimulatorVariantOne extends BaseProfile {
       this.profileData.threshold = 10;
       this.profileData.window = 16;
       // Integer division: 512 / 3 gives 170, so stride follows height and is not exact.
-      this.profileData.stride = this.settings.height / 3;
+      this.profileData.stride = this.exposure.height / 3;
       this.profileData.smoothWindow = 16;
       this.profileData.maxOffset = 64;
       this.profileData.lineCount = 4;
@@ -100,7 +100,7 @@ public final class SimulatorVariantOne extends BaseProfile {
       this.profileData.flipped = false;
       // acquire and release the monitor once
       synchronized(this) {}
-      // Labels are built last because buildLabels reads settings.width and profileData.maxOffset,
+      // Labels are built last because buildLabels reads exposure.width and profileData.maxOffset,
       // which must already hold their final values.
       this.buildLabels();
    }
@@ -119,10 +119,10 @@ public final class SimulatorVariantOne extends BaseProfile {
             angs[width] = this.getAngleAt(width);
          }
 
-         int w = this.settings.width;
-         int h = this.settings.height;
+         int w = this.exposure.width;
+         int h = this.exposure.height;
          ImageProcessor chart = new ImageProcessor();
-         // 10.0 and 2.6354471705114375 match settings.maxDensity and settings.angle for the normal
+         // 10.0 and 2.6354471705114375 match exposure.maxDensity and exposure.angle for the normal
          // mode, as doubles; they are literals, so changing those settings does not move this
          // chart.
          chart.setupFocused(w, h, 10.0D, 2.6354471705114375D, angs);
@@ -145,7 +145,7 @@ public final class SimulatorVariantOne extends BaseProfile {
 
    @Override
    public FrameDecoder createViewConfig() {
-      return new FrameDecoder(this.settings.width, 32, 0);
+      return new FrameDecoder(this.exposure.width, 32, 0);
    }
 
    @Override
@@ -165,16 +165,16 @@ public final class SimulatorVariantOne extends BaseProfile {
       // Base labels are built first, then hidden, then top, middle and bottom are replaced.
       super.buildLabels();
       this.setLabelsVisible(false);
-      PrefStore session = PrefStore.getInstance((DeviceManager)null);
+      PrefStore session = PrefStore.getInstance(null);
       String title = this.getTopTitle();
       // With width 256 and maxOffset 64 the top label sits at 128 - 32 = 96; in alternate mode
       // width 128 gives 32.
-      this.top = session.readInt(this.settings.width / 2 - this.profileData.maxOffset / 2, title);
+      this.top = session.readInt(this.exposure.width / 2 - this.profileData.maxOffset / 2, title);
       title = this.getMiddleTitle();
-      this.middle = DrawUtil.createLabel(this.profileData.maxOffset, 2, this.settings.width / 2, session, title);
+      this.middle = DrawUtil.createLabel(this.profileData.maxOffset, 2, this.exposure.width / 2, session, title);
       title = this.getBottomTitle();
       // The bottom label sits at the centre column, 128 for width 256.
-      this.bottom = session.readInt(this.settings.width / 2, title);
+      this.bottom = session.readInt(this.exposure.width / 2, title);
    }
 
    @Override
@@ -191,25 +191,25 @@ public final class SimulatorVariantOne extends BaseProfile {
       this.alternate = alternate;
       // Normal branch: the same values the constructor sets.
       if(!alternate) {
-         this.settings.maxDensity = 10.0F;
-         this.settings.angle = 2.6354473F;
-         this.settings.invertFlag = false;
-         this.settings.width = 256;
-         this.settings.height = 512;
-         this.settings.densityLevels[0] = 512;
-         this.settings.densityLevels[1] = 512;
-         this.settings.densityLevels[2] = 512;
-         this.settings.densityLevels[3] = 512;
-         this.settings.thresholds[0] = 30;
-         this.settings.thresholds[1] = 60;
-         this.settings.thresholds[2] = 90;
-         this.settings.thresholds[3] = 120;
-         this.settings.lookup = Calibration.createLookup(4);
-         this.settings.numerator = 4.0E7F;
-         this.settings.divisors[0] = 3;
-         this.settings.divisors[1] = 6;
-         this.settings.divisors[2] = 9;
-         this.settings.divisors[3] = 12;
+         this.exposure.maxDensity = 10.0F;
+         this.exposure.angle = 2.6354473F;
+         this.exposure.invertFlag = false;
+         this.exposure.width = 256;
+         this.exposure.height = 512;
+         this.exposure.densityLevels[0] = 512;
+         this.exposure.densityLevels[1] = 512;
+         this.exposure.densityLevels[2] = 512;
+         this.exposure.densityLevels[3] = 512;
+         this.exposure.thresholds[0] = 30;
+         this.exposure.thresholds[1] = 60;
+         this.exposure.thresholds[2] = 90;
+         this.exposure.thresholds[3] = 120;
+         this.exposure.lookup = Calibration.createLookup(4);
+         this.exposure.numerator = 4.0E7F;
+         this.exposure.divisors[0] = 3;
+         this.exposure.divisors[1] = 6;
+         this.exposure.divisors[2] = 9;
+         this.exposure.divisors[3] = 12;
          this.timing.minLevel = 1;
          this.timing.maxLevel = 2;
          this.timing.upperTable[0][0] = 10.0F;
@@ -241,7 +241,7 @@ public final class SimulatorVariantOne extends BaseProfile {
          this.profileData.gains[3] = 40.0F;
          this.profileData.threshold = 10;
          this.profileData.window = 16;
-         this.profileData.stride = this.settings.height / 3;
+         this.profileData.stride = this.exposure.height / 3;
          this.profileData.smoothWindow = 16;
          this.profileData.maxOffset = 64;
          this.profileData.lineCount = 4;
@@ -275,25 +275,25 @@ public final class SimulatorVariantOne extends BaseProfile {
          this.profileData.levels[1] = 128;
          this.profileData.levels[2] = 64;
       } else {
-         this.settings.maxDensity = 10.0F;
-         this.settings.angle = 1.3177236F;
-         this.settings.invertFlag = false;
-         this.settings.width = 128;
-         this.settings.height = 512;
-         this.settings.densityLevels[0] = 512;
-         this.settings.densityLevels[1] = 512;
-         this.settings.densityLevels[2] = 512;
-         this.settings.densityLevels[3] = 512;
-         this.settings.thresholds[0] = 30;
-         this.settings.thresholds[1] = 60;
-         this.settings.thresholds[2] = 90;
-         this.settings.thresholds[3] = 120;
-         this.settings.lookup = Calibration.createLookup(4);
-         this.settings.numerator = 4.0E7F;
-         this.settings.divisors[0] = 3;
-         this.settings.divisors[1] = 6;
-         this.settings.divisors[2] = 9;
-         this.settings.divisors[3] = 12;
+         this.exposure.maxDensity = 10.0F;
+         this.exposure.angle = 1.3177236F;
+         this.exposure.invertFlag = false;
+         this.exposure.width = 128;
+         this.exposure.height = 512;
+         this.exposure.densityLevels[0] = 512;
+         this.exposure.densityLevels[1] = 512;
+         this.exposure.densityLevels[2] = 512;
+         this.exposure.densityLevels[3] = 512;
+         this.exposure.thresholds[0] = 30;
+         this.exposure.thresholds[1] = 60;
+         this.exposure.thresholds[2] = 90;
+         this.exposure.thresholds[3] = 120;
+         this.exposure.lookup = Calibration.createLookup(4);
+         this.exposure.numerator = 4.0E7F;
+         this.exposure.divisors[0] = 3;
+         this.exposure.divisors[1] = 6;
+         this.exposure.divisors[2] = 9;
+         this.exposure.divisors[3] = 12;
          this.timing.minLevel = 1;
          this.timing.maxLevel = 2;
          this.timing.upperTable[0][0] = 10.0F;
@@ -325,7 +325,7 @@ public final class SimulatorVariantOne extends BaseProfile {
          this.profileData.window = 16;
          // smoothWindow and maxOffset are not set in this branch, so they keep their previous
          // values; buildLabels below still reads maxOffset.
-         this.profileData.stride = this.settings.height / 3;
+         this.profileData.stride = this.exposure.height / 3;
          this.profileData.lineCount = 4;
          this.profileData.shutterTimes[0] = 1250;
          this.profileData.shutterTimes[1] = 2000;

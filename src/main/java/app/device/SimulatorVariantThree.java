@@ -8,27 +8,27 @@ public final class SimulatorVariantThree extends AutoControl {
    public SimulatorVariantThree(String nm) {
       super(nm);
       this.setCode("WLP");
-      this.settings.maxDensity = 100000.0F;
-      this.settings.angle = DeviceSettings.angleFromSize(33.6F);
-      this.settings.invertFlag = true;
-      this.settings.width = 160;
-      this.settings.height = 512;
-      this.settings.densityLevels[0] = 512;
-      this.settings.densityLevels[1] = 512;
-      this.settings.densityLevels[2] = 512;
-      this.settings.densityLevels[3] = 512;
-      this.settings.thresholds[0] = 40;
-      this.settings.thresholds[1] = 60;
-      this.settings.thresholds[2] = 80;
-      this.settings.thresholds[3] = 100;
+      this.exposure.maxDensity = 100000.0F;
+      this.exposure.angle = DeviceSettings.angleFromSize(33.6F);
+      this.exposure.invertFlag = true;
+      this.exposure.width = 160;
+      this.exposure.height = 512;
+      this.exposure.densityLevels[0] = 512;
+      this.exposure.densityLevels[1] = 512;
+      this.exposure.densityLevels[2] = 512;
+      this.exposure.densityLevels[3] = 512;
+      this.exposure.thresholds[0] = 40;
+      this.exposure.thresholds[1] = 60;
+      this.exposure.thresholds[2] = 80;
+      this.exposure.thresholds[3] = 100;
       // The lookup size 5 and numerator 5.0E7 differ from the other profiles, which use 4 and
       // 4.0E7.
-      this.settings.lookup = Calibration.createLookup(5);
-      this.settings.numerator = 5.0E7F;
-      this.settings.divisors[0] = 5;
-      this.settings.divisors[1] = 8;
-      this.settings.divisors[2] = 10;
-      this.settings.divisors[3] = 13;
+      this.exposure.lookup = Calibration.createLookup(5);
+      this.exposure.numerator = 5.0E7F;
+      this.exposure.divisors[0] = 5;
+      this.exposure.divisors[1] = 8;
+      this.exposure.divisors[2] = 10;
+      this.exposure.divisors[3] = 13;
       // maxLevel 3 pairs with three upperTable columns per row; lowerTable fills only two columns,
       // so its third column keeps its previous value.
       this.timing.maxLevel = 3;
@@ -59,8 +59,8 @@ public final class SimulatorVariantThree extends AutoControl {
    }
 
    @Override
-   public CameraMode createFrameSource() {
-      CameraMode result = super.createFrameSource();
+   public CameraMode createSession() {
+      CameraMode result = super.createSession();
       // Only display.enabled is changed; everything else stays as the base class returned it.
       result.display.enabled = true;
       return result;

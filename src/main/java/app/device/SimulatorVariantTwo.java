@@ -11,25 +11,25 @@ public final class SimulatorVariantTwo extends DefaultProfile2 {
       super(nm);
       if(nm.startsWith("KW-1C ")) {
          this.setCode("KWA");
-         this.settings.maxDensity = 100000.0F;
-         this.settings.angle = DeviceSettings.angleFromSize(76.8F);
-         this.settings.invertFlag = true;
-         this.settings.width = 256;
-         this.settings.height = 512;
-         this.settings.densityLevels[0] = 512;
-         this.settings.densityLevels[1] = 512;
-         this.settings.densityLevels[2] = 512;
-         this.settings.densityLevels[3] = 512;
-         this.settings.thresholds[0] = 20;
-         this.settings.thresholds[1] = 40;
-         this.settings.thresholds[2] = 60;
-         this.settings.thresholds[3] = 100;
-         this.settings.lookup = Calibration.createLookup(4);
-         this.settings.numerator = 4.0E7F;
-         this.settings.divisors[0] = 2;
-         this.settings.divisors[1] = 4;
-         this.settings.divisors[2] = 6;
-         this.settings.divisors[3] = 10;
+         this.exposure.maxDensity = 100000.0F;
+         this.exposure.angle = DeviceSettings.angleFromSize(76.8F);
+         this.exposure.invertFlag = true;
+         this.exposure.width = 256;
+         this.exposure.height = 512;
+         this.exposure.densityLevels[0] = 512;
+         this.exposure.densityLevels[1] = 512;
+         this.exposure.densityLevels[2] = 512;
+         this.exposure.densityLevels[3] = 512;
+         this.exposure.thresholds[0] = 20;
+         this.exposure.thresholds[1] = 40;
+         this.exposure.thresholds[2] = 60;
+         this.exposure.thresholds[3] = 100;
+         this.exposure.lookup = Calibration.createLookup(4);
+         this.exposure.numerator = 4.0E7F;
+         this.exposure.divisors[0] = 2;
+         this.exposure.divisors[1] = 4;
+         this.exposure.divisors[2] = 6;
+         this.exposure.divisors[3] = 10;
          this.timing.minLevel = 1;
          this.timing.maxLevel = 2;
          this.timing.upperTable[0][0] = 10.0F;
@@ -63,7 +63,7 @@ public final class SimulatorVariantTwo extends DefaultProfile2 {
          this.profileData.window = 16;
          // 2 * 512 / 5 = 204 with integer division; multiplying first keeps more precision than 2
          // * (512 / 5) = 204 would only by chance.
-         this.profileData.stride = 2 * this.settings.height / 5;
+         this.profileData.stride = 2 * this.exposure.height / 5;
          this.profileData.smoothWindow = 16;
          this.profileData.maxOffset = 64;
          this.profileData.lineCount = 4;
@@ -137,7 +137,7 @@ public final class SimulatorVariantTwo extends DefaultProfile2 {
 
       // The four angles and the width and height come from settings, so the sector follows any
       // change to them; 0.3 is a fixed literal.
-      return DrawUtil.createSector(0.3F, this.settings.width, this.settings.height, arr);
+      return DrawUtil.createSector(0.3F, this.exposure.width, this.exposure.height, arr);
    }
 
    @Override
@@ -149,7 +149,7 @@ public final class SimulatorVariantTwo extends DefaultProfile2 {
 
    @Override
    public FrameDecoder createViewConfig() {
-      return new FrameDecoder(this.settings.width, 32, 0);
+      return new FrameDecoder(this.exposure.width, 32, 0);
    }
 
    @Override
@@ -159,11 +159,11 @@ public final class SimulatorVariantTwo extends DefaultProfile2 {
    }
 
    @Override
-   public CameraMode createFrameSource() {
+   public CameraMode createSession() {
       // The cast assumes the base class returns a CameraInfo2; any other type throws
       // ClassCastException.
-      CameraInfo2 result = (CameraInfo2)super.createFrameSource();
-      result.primaryBlocks = this.settings.width;
+      CameraInfo2 result = (CameraInfo2)super.createSession();
+      result.primaryBlocks = this.exposure.width;
       // 32 secondary blocks matches the 32 passed to the view FrameDecoder.
       result.secondaryBlocks = 32;
       return result;

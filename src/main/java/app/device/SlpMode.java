@@ -11,26 +11,26 @@ public final class SlpMode extends BaseProfile {
     public SlpMode(String model) {
         super(model);
         this.setCode("SLP");
-        this.settings.maxLimit = 100000.0F;
+        this.exposure.maxDensity = 100000.0F;
         // 38.4 here, against 25.6 for WlpMode.
-        this.settings.angle = DeviceSettings.angleFromSize(38.4F);
-        this.settings.flip = true;
-        this.settings.width = 128;
-        this.settings.height = 512;
-        this.settings.densityLevels[0] = 502;
-        this.settings.densityLevels[1] = 502;
-        this.settings.densityLevels[2] = 502;
-        this.settings.densityLevels[3] = 502;
-        this.settings.thresholds[0] = 20;
-        this.settings.thresholds[1] = 40;
-        this.settings.thresholds[2] = 60;
-        this.settings.thresholds[3] = 100;
-        this.settings.lookup = Calibration.buildLookup(4);
-        this.settings.densityScale = 4.0E7F;
-        this.settings.divisors[0] = 2;
-        this.settings.divisors[1] = 4;
-        this.settings.divisors[2] = 6;
-        this.settings.divisors[3] = 10;
+        this.exposure.angle = DeviceSettings.angleFromSize(38.4F);
+        this.exposure.invertFlag = true;
+        this.exposure.width = 128;
+        this.exposure.height = 512;
+        this.exposure.densityLevels[0] = 502;
+        this.exposure.densityLevels[1] = 502;
+        this.exposure.densityLevels[2] = 502;
+        this.exposure.densityLevels[3] = 502;
+        this.exposure.thresholds[0] = 20;
+        this.exposure.thresholds[1] = 40;
+        this.exposure.thresholds[2] = 60;
+        this.exposure.thresholds[3] = 100;
+        this.exposure.lookup = Calibration.buildLookup(4);
+        this.exposure.numerator = 4.0E7F;
+        this.exposure.divisors[0] = 2;
+        this.exposure.divisors[1] = 4;
+        this.exposure.divisors[2] = 6;
+        this.exposure.divisors[3] = 10;
         // countA is not set here and keeps whatever the base class gives it. The second rate
         // column is filled for countB of 2.
         this.engineValues.countB = 2;
@@ -60,7 +60,7 @@ public final class SlpMode extends BaseProfile {
         this.profileData.minDensity = 10;
         this.profileData.blockSize = 16;
         // 512 / 2 = 256.
-        this.profileData.frameWidth = this.settings.height / 2;
+        this.profileData.frameWidth = this.exposure.height / 2;
         this.profileData.channels = 4;
         this.profileData.exposures[0] = 1250;
         this.profileData.exposures[1] = 2000;
@@ -108,9 +108,9 @@ public final class SlpMode extends BaseProfile {
         // The gauges are made after setInverted and setRate, and use width 128, offsets of -30 and
         // +30, and a caption at 128 / 2 = 64.
         PrefStore session = PrefStore.getInstance(null);
-        this.primaryGauge = DrawUtil.createGauge(this.settings.width, 2, -30, session, this.getPrimaryLabel());
-        this.secondaryGauge = DrawUtil.createGauge(this.settings.width, 2, 30, session, this.getSecondaryLabel());
-        this.caption = session.readInt(this.settings.width / 2, this.getCaptionLabel());
+        this.primaryGauge = DrawUtil.createGauge(this.exposure.width, 2, -30, session, this.getPrimaryLabel());
+        this.secondaryGauge = DrawUtil.createGauge(this.exposure.width, 2, 30, session, this.getSecondaryLabel());
+        this.caption = session.readInt(this.exposure.width / 2, this.getCaptionLabel());
     }
 
     @Override
@@ -139,6 +139,6 @@ public final class SlpMode extends BaseProfile {
             levels[i] = this.computeLevel(i);
         }
 
-        return DrawUtil.createChart(0.3F, this.settings.width, this.settings.height, levels);
+        return DrawUtil.createChart(0.3F, this.exposure.width, this.exposure.height, levels);
     }
 }

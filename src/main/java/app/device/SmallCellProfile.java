@@ -88,7 +88,7 @@ public final class SmallCellProfile extends BaseProfile {
         settings.offsets[0] = 0;
         settings.offsets[1] = 7;
         settings.offsets[2] = -7;
-        settings.dynamic = false;
+        settings.enabled = false;
         settings.repeat = 4;
         settings.delays[0] = 10;
         settings.delays[1] = 20;
@@ -108,7 +108,7 @@ public final class SmallCellProfile extends BaseProfile {
         settings.weights[0] = 255;
         settings.weights[1] = 128;
         settings.weights[2] = 64;
-        settings.compensate = false;
+        settings.ready = false;
         // takes and releases this object's monitor
         synchronized (this) {
         }

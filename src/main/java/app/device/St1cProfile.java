@@ -13,30 +13,30 @@ public final class St1cProfile extends BaseProfile {
         setCode("WTP");
 
         DeviceSettings.ExposureTable expo = exposure;
-        expo.range = 100000.f;
-        expo.viewAngle = DeviceSettings.angleFromSize(38.4f);
-        expo.linear = true;
-        expo.lines = 128;
-        expo.samples = 512;
+        expo.maxDensity = 100000.f;
+        expo.angle = DeviceSettings.angleFromSize(38.4f);
+        expo.invertFlag = true;
+        expo.width = 128;
+        expo.height = 512;
 
-        expo.sampleCounts[0] = 502;
-        expo.sampleCounts[1] = 502;
-        expo.sampleCounts[2] = 502;
-        expo.sampleCounts[3] = 502;
+        expo.densityLevels[0] = 502;
+        expo.densityLevels[1] = 502;
+        expo.densityLevels[2] = 502;
+        expo.densityLevels[3] = 502;
 
-        expo.depths[0] = 20;
-        expo.depths[1] = 40;
-        expo.depths[2] = 60;
-        expo.depths[3] = 100;
+        expo.thresholds[0] = 20;
+        expo.thresholds[1] = 40;
+        expo.thresholds[2] = 60;
+        expo.thresholds[3] = 100;
 
-        expo.sampleRate = 40000000.f;
+        expo.numerator = 40000000.f;
 
-        expo.depthScales[0] = 2;
-        expo.depthScales[1] = 4;
-        expo.depthScales[2] = 6;
-        expo.depthScales[3] = 10;
+        expo.divisors[0] = 2;
+        expo.divisors[1] = 4;
+        expo.divisors[2] = 6;
+        expo.divisors[3] = 10;
 
-        expo.calibration = Calibration.create(4);
+        expo.lookup = Calibration.create(4);
 
         AutoControl.AutoParams params = autoParams;
         params.mode = 0;
@@ -68,8 +68,8 @@ public final class St1cProfile extends BaseProfile {
         sets.depths[3] = 25.f;
         sets.minGain = 10;
         sets.maxGain = 16;
-        // Reads exposure.samples, so it must stay below the line that sets it: 512 / 2 = 256.
-        sets.focus = exposure.samples / 2;
+        // Reads exposure.height, so it must stay below the line that sets it: 512 / 2 = 256.
+        sets.focus = exposure.height / 2;
         sets.frequencyCount = 4;
         sets.frequencies[0] = 1250;
         sets.frequencies[1] = 2000;
@@ -137,16 +137,16 @@ public final class St1cProfile extends BaseProfile {
 
         DeviceSettings.ExposureTable expo = exposure;
         SplitImageCombiner chart = new SplitImageCombiner();
-        chart.samples = expo.samples;
+        chart.blockSize = expo.height;
         // The two sectors share one sample count and angle set and differ only in their start
         // offset, 48 or 80.
-        chart.firstOffset = 48;
-        chart.secondOffset = 80;
+        chart.topRows = 48;
+        chart.bottomRows = 80;
         // 0.12217305f is 7 degrees in radians
-        chart.firstChart = new ImageProcessor();
-        chart.firstChart.setupSector(0.3f, 0.12217305f, chart.firstOffset, expo.samples, angles);
-        chart.secondChart = new ImageProcessor();
-        chart.secondChart.setupSector(0.3f, 0.12217305f, chart.secondOffset, expo.samples, angles);
+        chart.topFilter = new ImageProcessor();
+        chart.topFilter.setupSector(0.3f, chart.topRows, expo.height, angles);
+        chart.bottomFilter = new ImageProcessor();
+        chart.bottomFilter.setupSector(0.3f, chart.bottomRows, expo.height, angles);
         return chart;
     }
 }

@@ -89,7 +89,7 @@ public final class StandardProfile extends BaseProfile {
         settings.offsets[2] = 12;
         settings.offsets[3] = -7;
         settings.offsets[4] = -12;
-        settings.dynamic = true;
+        settings.enabled = true;
         settings.repeat = 4;
         settings.delays[0] = 6;
         settings.delays[1] = 12;
@@ -118,7 +118,7 @@ public final class StandardProfile extends BaseProfile {
         settings.weights[0] = 255;
         settings.weights[1] = 128;
         settings.weights[2] = 64;
-        settings.compensate = true;
+        settings.ready = true;
         // takes and releases this object's monitor
         synchronized (this) {
         }

@@ -58,7 +58,7 @@ public final class SwProfile extends BaseProfile {
 		
 		ProfileSettings bf = fields;
 		bf.stepCount = 4;
-		float[] fl = bf.steps;
+		float[] fl = bf.stepValues;
 		fl[0] = 10; fl[1] = 20; fl[2] = 30; fl[3] = 40;
 		
 		bf.baseLevel = 20;

@@ -80,11 +80,11 @@ public class SwitchableProfile extends BaseProfile {
 
    @Override
    public final FrameDecoder createFilter() {
-      return this.activeProfile.createFilter();
+      return (FrameDecoder) this.activeProfile.createFilter();
    }
 
    @Override
-   public final boolean isEnabled() {
+   public boolean isEnabled() {
       return this.activeProfile.isEnabled();
    }
 
@@ -283,15 +283,15 @@ public class SwitchableProfile extends BaseProfile {
       this.activeProfile = value == 0 ? this.primaryProfile : this.secondaryProfile;
       BaseProfile selected = this.activeProfile;
       if (selected != null) {
-         this.exposure = selected.exposure;
-         this.autoParams = selected.autoParams;
-         this.profileSettings = selected.profileSettings;
+         useExposure(selected.exposure);
+         useAutoParams(selected.autoParams);
+         useProfileSettings(selected.profileSettings);
       }
 
    }
 
    @Override
-   public final boolean isActive() {
+   public boolean isActive() {
       return this.activeProfile.isActive();
    }
 

@@ -14,26 +14,26 @@ public final class Sx1taProfile extends BaseProfile {
         setCode("WSP");
 
         DeviceSettings.ExposureTable expo = exposure;
-        expo.range = 60.f;
+        expo.maxDensity = 60.f;
         // 60 degrees in radians
-        expo.viewAngle = 1.0471976f;
-        expo.linear = false;
-        expo.lines = 160;
-        expo.samples = 512;
-        expo.sampleCounts[0] = 512;
-        expo.sampleCounts[1] = 512;
-        expo.sampleCounts[2] = 512;
-        expo.sampleCounts[3] = 512;
-        expo.depths[0] = 90;
-        expo.depths[1] = 160;
-        expo.depths[2] = 230;
-        expo.depths[3] = 305;
-        expo.calibration = Calibration.create(4);
-        expo.sampleRate = 40000000.f;
-        expo.depthScales[0] = 9;
-        expo.depthScales[1] = 16;
-        expo.depthScales[2] = 24;
-        expo.depthScales[3] = 31;
+        expo.angle = 1.0471976f;
+        expo.invertFlag = false;
+        expo.width = 160;
+        expo.height = 512;
+        expo.densityLevels[0] = 512;
+        expo.densityLevels[1] = 512;
+        expo.densityLevels[2] = 512;
+        expo.densityLevels[3] = 512;
+        expo.thresholds[0] = 90;
+        expo.thresholds[1] = 160;
+        expo.thresholds[2] = 230;
+        expo.thresholds[3] = 305;
+        expo.lookup = Calibration.create(4);
+        expo.numerator = 40000000.f;
+        expo.divisors[0] = 9;
+        expo.divisors[1] = 16;
+        expo.divisors[2] = 24;
+        expo.divisors[3] = 31;
 
         AutoControl.AutoParams params = autoParams;
         // With one value per row, only column 0 of the primary and secondary tables is filled.
@@ -78,7 +78,7 @@ public final class Sx1taProfile extends BaseProfile {
     @Override
     public final FrameReorder buildSettings() {
         FrameReorder settings = new FrameReorder();
-        int e = exposure.samples;
+        int e = exposure.height;
         settings.sampleCount = e;
         // Focus sits mid-range: 512 / 2 = 256.
         settings.focusSample = e/2;
@@ -91,6 +91,6 @@ public final class Sx1taProfile extends BaseProfile {
     @Override
     public final FrameDecoder createBuffer() {
         // One decoder row per exposure line, which is 160 here.
-        return new FrameDecoder(exposure.lines, 0);
+        return new FrameDecoder(exposure.width, 0);
     }
 }

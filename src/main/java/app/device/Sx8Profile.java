@@ -148,8 +148,8 @@ public final class Sx8Profile extends BaseProfile {
     }
 
     @Override
-    public final ProfileBase newReader() {
-        BaseDevice baseDevice = (BaseDevice) super.newReader();
+    public final ProfileBase createSession() {
+        BaseDevice baseDevice = (BaseDevice) super.createSession();
         baseDevice.profile = this;
         UdpStreamer udpStreamer = new UdpStreamer(baseDevice);
         udpStreamer.frameAssembler = new FrameBuffer();

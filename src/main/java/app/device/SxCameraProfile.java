@@ -98,7 +98,7 @@ public final class SxCameraProfile extends BaseProfile {
 			profile.exposureScale = 3.3333333F;
 
 			profile.filterMode = 1;
-			profile.taps[0] = 0;
+			profile.tapTable[0] = 0;
 			profile.tapCount = 3;
 
 			profile.weights[0] = 255;

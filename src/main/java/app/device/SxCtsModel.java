@@ -53,7 +53,7 @@ public final class SxCtsModel extends SwitchableProfile {
 
         // This static assignment affects every UdpStreamer instance, not just this one.
         UdpStreamer.host = "203.0.113.1";
-        streamer.assembler = assembler;
+        streamer.frameAssembler = assembler;
         assembler.streamer = streamer;
         handler.attachStreamer(streamer);
 

@@ -15,31 +15,31 @@ public final class SxDeviceProfile extends BaseProfile {
         if (device_id.startsWith("SX-7CA ") || device_id.startsWith("SX-7LA ") || device_id.startsWith("SX-7TA ")) {
             setTypeCode("WLP");
 
-            this.settings.maxDensity = 100000.f;
-            this.settings.angle = DeviceSettings.angleFromSize(38.4f);
-            this.settings.invertFlag = true;
+            this.exposure.maxDensity = 100000.f;
+            this.exposure.angle = DeviceSettings.angleFromSize(38.4f);
+            this.exposure.invertFlag = true;
 
-            this.settings.width = 128;
-            this.settings.height = 512;
+            this.exposure.width = 128;
+            this.exposure.height = 512;
 
             // Density levels are the height minus 10, so 512 - 10 = 502.
-            this.settings.densityLevels[0] = this.settings.height - 10;
-            this.settings.densityLevels[1] = this.settings.height - 10;
-            this.settings.densityLevels[2] = this.settings.height - 10;
-            this.settings.densityLevels[3] = this.settings.height - 10;
+            this.exposure.densityLevels[0] = this.exposure.height - 10;
+            this.exposure.densityLevels[1] = this.exposure.height - 10;
+            this.exposure.densityLevels[2] = this.exposure.height - 10;
+            this.exposure.densityLevels[3] = this.exposure.height - 10;
 
-            this.settings.thresholds[0] = 20;
-            this.settings.thresholds[1] = 40;
-            this.settings.thresholds[2] = 60;
-            this.settings.thresholds[3] = 80;
+            this.exposure.thresholds[0] = 20;
+            this.exposure.thresholds[1] = 40;
+            this.exposure.thresholds[2] = 60;
+            this.exposure.thresholds[3] = 80;
 
-            this.settings.lookup = Calibration.buildTable(4);
-            this.settings.numerator = 40000000f;
+            this.exposure.lookup = Calibration.buildTable(4);
+            this.exposure.numerator = 40000000f;
 
-            this.settings.divisors[0] = 2;
-            this.settings.divisors[1] = 4;
-            this.settings.divisors[2] = 6;
-            this.settings.divisors[3] = 8;
+            this.exposure.divisors[0] = 2;
+            this.exposure.divisors[1] = 4;
+            this.exposure.divisors[2] = 6;
+            this.exposure.divisors[3] = 8;
 
             autoParams.mode = 0;
             autoParams.valueCount = 2;
@@ -75,7 +75,7 @@ public final class SxDeviceProfile extends BaseProfile {
             scanParams.baseStep = 10;
             scanParams.blockSize = 16;
             // Integer division gives 256.
-            scanParams.center = this.settings.height / 2;
+            scanParams.center = this.exposure.height / 2;
             scanParams.rateCount = 4;
 
             scanParams.rates[0] = 1250;
@@ -140,16 +140,16 @@ public final class SxDeviceProfile extends BaseProfile {
 
             String label = getLeftLabel();
 
-            this.leftLabel = DrawUtil.createLabel(this.settings.width, 2, -30, cam_sess, label);
+            this.leftLabel = DrawUtil.createLabel(this.exposure.width, 2, -30, cam_sess, label);
 
             label = getRightLabel();
 
-            this.rightLabel = DrawUtil.createLabel(this.settings.width, 2, 30, cam_sess, label);
+            this.rightLabel = DrawUtil.createLabel(this.exposure.width, 2, 30, cam_sess, label);
 
             label = getCenterLabel();
 
             // The centre value is read at width / 2, which is 64.
-            this.centerValue = cam_sess.readInt(this.settings.width / 2, label);
+            this.centerValue = cam_sess.readInt(this.exposure.width / 2, label);
 
             return;
         }
@@ -180,6 +180,6 @@ public final class SxDeviceProfile extends BaseProfile {
 
         // Built from the current width and height with scale 0.3. For ids that don't match, these
         // are the base profile's values.
-        return DrawUtil.createChart(0.3f, this.settings.width, this.settings.height, array);
+        return DrawUtil.createChart(0.3f, this.exposure.width, this.exposure.height, array);
     }
 }

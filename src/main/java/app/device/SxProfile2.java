@@ -57,7 +57,7 @@ public final class SxProfile2 extends BaseProfile {
 		
 		ProfileSettings bf = fields;
 		bf.stepCount = 4;
-		float[] fl = bf.steps;
+		float[] fl = bf.stepValues;
 		fl[0] = 6; fl[1] = 12; fl[2] = 20; fl[3] = 25;
 		
 		bf.baseLevel = 10;

@@ -341,7 +341,7 @@ public final class TaModel extends BaseProfile {
         ImageProcessor chart = new ImageProcessor();
         // These constants match the normal-mode maxDensity and angle, which are the only values in
         // effect when this line is reached.
-        chart.configure(width, height, 45.0, 0.8709192967451703, angles);
+        chart.setupFocused(width, height, 45.0, 0.8709192967451703, angles);
         return chart;
     }
 

@@ -86,13 +86,13 @@ public final class TrainingProfileAsp extends BaseProfile {
 
     /** @return ModemWorkout that streams through a UdpStreamer */
     @Override
-    public final ProfileBase createWorkout() {
-       final ModemWorkout m = (ModemWorkout) super.createWorkout();
+    public final ProfileBase createSession() {
+       final ModemWorkout m = (ModemWorkout) super.createSession();
        m.profile = this;
        // Streamer and buffer refer to each other: the buffer calls back into the streamer.
        UdpStreamer s = new UdpStreamer(m);
        final FrameBuffer fb = new FrameBuffer();
-       s.buffer = fb;
+       s.frameAssembler = fb;
        fb.callback = s;
        // The streamer host is static, so setting it here affects every UdpStreamer.
        UdpStreamer.host = "203.0.113.1";

@@ -36,11 +36,11 @@ public final class TrainingProfileUxc extends SwitchableProfile {
     }
 
     @Override
-    public final ProfileBase createWorkout() {
+    public final ProfileBase createSession() {
         final PaPacketHandler p = new PaPacketHandler();
         // Assumes the active sub-profile returns a ModemWorkout; any other type throws
         // ClassCastException.
-        final ModemWorkout workout = (ModemWorkout) this.activeProfile.createWorkout();
+        final ModemWorkout workout = (ModemWorkout) this.activeProfile.createSession();
         p.channel = workout.channel;
         p.gainA = workout.gainA;
         p.gainB = workout.gainB;

@@ -18,7 +18,7 @@ public final class UdpStreamer extends DeviceLink {
     public static String host = "192.168.1.1";
     public int tickCount;
 
-    public UdpStreamer(BasicSession session) {
+    public UdpStreamer(BaseDevice session) {
         super(session);
     }
 
@@ -101,7 +101,7 @@ public final class UdpStreamer extends DeviceLink {
         }
         if (!socket.isConnected()) {
             // Port 52001, with a 1000 ms connect timeout.
-            socket.connect(52001, 1000, host);
+            socket.connect(52001, 1000, probeHost);
         }
     }
 

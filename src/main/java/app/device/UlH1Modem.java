@@ -13,8 +13,8 @@ public final class UlH1Modem extends BaseProfile
   {
     SignalFilter config = new SignalFilter();
     // mInverted is set to false explicitly. The other profiles leave it at its default.
-    config.mInverted = false;
-    config.mFudge = 2;
+    config.inverted = false;
+    config.offset = 2;
     return config;
   }
   
@@ -66,150 +66,150 @@ public final class UlH1Modem extends BaseProfile
     cameraSettings.divisors[3] = 10;
     
     // startMode is never assigned here, so it keeps its inherited value.
-    engineSettings.endMode = 2;
+    engineSettings.colCount = 2;
     
 
 
-    engineSettings.timeRanges[0][0] = 6.0F;
+    engineSettings.levelsLow[0][0] = 6.0F;
 
-    engineSettings.timeRanges[1][0] = 9.0F;
+    engineSettings.levelsLow[1][0] = 9.0F;
 
-    engineSettings.timeRanges[2][0] = 12.0F;
+    engineSettings.levelsLow[2][0] = 12.0F;
 
-    engineSettings.timeRanges[3][0] = 15.0F;
+    engineSettings.levelsLow[3][0] = 15.0F;
     
-    engineSettings.timeRanges[0][1] = 15.0F;
+    engineSettings.levelsLow[0][1] = 15.0F;
 
-    engineSettings.timeRanges[1][1] = 20.0F;
+    engineSettings.levelsLow[1][1] = 20.0F;
 
-    engineSettings.timeRanges[2][1] = 25.0F;
+    engineSettings.levelsLow[2][1] = 25.0F;
 
-    engineSettings.timeRanges[3][1] = 30.0F;
+    engineSettings.levelsLow[3][1] = 30.0F;
     
-    engineSettings.altTimeRanges[0][0] = 4.0F;
+    engineSettings.levelsHigh[0][0] = 4.0F;
 
-    engineSettings.altTimeRanges[1][0] = 9.0F;
+    engineSettings.levelsHigh[1][0] = 9.0F;
 
-    engineSettings.altTimeRanges[2][0] = 9.0F;
+    engineSettings.levelsHigh[2][0] = 9.0F;
 
-    engineSettings.altTimeRanges[3][0] = 12.0F;
+    engineSettings.levelsHigh[3][0] = 12.0F;
     
-    engineSettings.altTimeRanges[0][1] = 9.0F;
+    engineSettings.levelsHigh[0][1] = 9.0F;
 
-    engineSettings.altTimeRanges[1][1] = 15.0F;
+    engineSettings.levelsHigh[1][1] = 15.0F;
 
-    engineSettings.altTimeRanges[2][1] = 20.0F;
+    engineSettings.levelsHigh[2][1] = 20.0F;
 
-    engineSettings.altTimeRanges[3][1] = 25.0F;
+    engineSettings.levelsHigh[3][1] = 25.0F;
     
-    engineSettings.minGain = 7.5F;
-    engineSettings.maxGain = 10.0F;
+    engineSettings.lowLimit = 7.5F;
+    engineSettings.highLimit = 10.0F;
     
 
     profileData.levelCount = 4;
     
-    profileData.levelValues[0] = 6.0F;
+    profileData.levels[0] = 6.0F;
 
-    profileData.levelValues[1] = 12.0F;
+    profileData.levels[1] = 12.0F;
 
-    profileData.levelValues[2] = 20.0F;
+    profileData.levels[2] = 20.0F;
 
-    profileData.levelValues[3] = 25.0F;
+    profileData.levels[3] = 25.0F;
     
-    profileData.startLevel = 10;
+    profileData.minLevel = 10;
     
-    profileData.blockSize = 16;
+    profileData.maxLevel = 16;
     
     // The block height is 512 / 2 = 256. blockCount and blockLimit are not set in this profile.
-    profileData.blockHeight = (cameraSettings.height / 2);
+    profileData.window = (cameraSettings.height / 2);
     
 
-    profileData.rateCount = 4;
+    profileData.sampleCount = 4;
     
-    profileData.rates[0] = 1250;
+    profileData.shutters[0] = 1250;
 
     // The primary rates climb higher than in the other profiles, up to 6400.
-    profileData.rates[1] = 2500;
+    profileData.shutters[1] = 2500;
 
-    profileData.rates[2] = 4000;
+    profileData.shutters[2] = 4000;
 
-    profileData.rates[3] = 6400;
+    profileData.shutters[3] = 6400;
     
-    profileData.rateScale = 6.6666665F;
+    profileData.gain = 6.6666665F;
     
-    profileData.stepSize = 16;
+    profileData.gainLimit = 16;
     
-    profileData.maxStep = 5;
+    profileData.modeIndex = 5;
     
-    profileData.stepTable[0] = 0;
+    profileData.offsets[0] = 0;
 
-    profileData.stepTable[1] = 7;
+    profileData.offsets[1] = 7;
 
-    profileData.stepTable[2] = 12;
+    profileData.offsets[2] = 12;
 
-    profileData.stepTable[3] = -7;
+    profileData.offsets[3] = -7;
 
-    profileData.stepTable[4] = -12;
+    profileData.offsets[4] = -12;
     
-    profileData.enabledFlag = true;
+    profileData.enabled = true;
     
 
-    profileData.altCount = 4;
+    profileData.passes = 4;
     
-    profileData.altLevels[0] = 6;
+    profileData.values[0] = 6;
 
-    profileData.altLevels[1] = 12;
+    profileData.values[1] = 12;
 
-    profileData.altLevels[2] = 20;
+    profileData.values[2] = 20;
 
-    profileData.altLevels[3] = 25;
+    profileData.values[3] = 25;
     
     // altRateCount of 8 matches the eight alternate rates below. The last four repeat a higher
     // set.
-    profileData.altRateCount = 8;
+    profileData.valueCount = 8;
     
-    profileData.altRates[0] = 1250;
+    profileData.shutterTable[0] = 1250;
 
-    profileData.altRates[1] = 2000;
+    profileData.shutterTable[1] = 2000;
 
-    profileData.altRates[2] = 3200;
+    profileData.shutterTable[2] = 3200;
 
-    profileData.altRates[3] = 4000;
+    profileData.shutterTable[3] = 4000;
 
-    profileData.altRates[4] = 2500;
+    profileData.shutterTable[4] = 2500;
 
-    profileData.altRates[5] = 4000;
+    profileData.shutterTable[5] = 4000;
 
-    profileData.altRates[6] = 6400;
+    profileData.shutterTable[6] = 6400;
 
-    profileData.altRates[7] = 8000;
+    profileData.shutterTable[7] = 8000;
     
-    profileData.altStepSize = 8;
+    profileData.echoStep = 8;
     
-    profileData.altRateScale = 6.6666665F;
+    profileData.scale = 6.6666665F;
     
 
-    profileData.altMaxStep = 5;
+    profileData.altMode = 5;
     
-    profileData.altStepTable[0] = 0;
+    profileData.steps[0] = 0;
 
-    profileData.altStepTable[1] = 7;
+    profileData.steps[1] = 7;
 
-    profileData.altStepTable[2] = 12;
+    profileData.steps[2] = 12;
 
-    profileData.altStepTable[3] = -7;
+    profileData.steps[3] = -7;
 
-    profileData.altStepTable[4] = -12;
+    profileData.steps[4] = -12;
     
-    profileData.flagCount = 3;
+    profileData.bandCount = 3;
     
-    profileData.flagValues[0] = 255;
+    profileData.masks[0] = 255;
 
-    profileData.flagValues[1] = 128;
+    profileData.masks[1] = 128;
 
-    profileData.flagValues[2] = 64;
+    profileData.masks[2] = 64;
     
-    profileData.altEnabled = true;
+    profileData.ready = true;
     
 
     initProfile();
@@ -253,8 +253,8 @@ public final class UlH1Modem extends BaseProfile
     // Persistence is enabled with holdPrevious set. previousFrame starts as null, so the first
     // frame has nothing to hold.
     tramp.persistenceEnabled = true;
-    tramp.holdPrevious = true;
-    tramp.previousFrame = null;
+    tramp.m_holdFrame = true;
+    tramp.m_lastFrame = null;
     
     return tramp;
   }

@@ -103,11 +103,11 @@ public final class UlcCameraProfile extends DefaultProfile2 {
 			profile.exposureCount = 8;
 			profile.exposureScale = 8.0F;
 			profile.filterMode = 5;
-			profile.taps[0] = 0;
-			profile.taps[1] = 7;
-			profile.taps[2] = 12;
-			profile.taps[3] = -7;
-			profile.taps[4] = -12;
+			profile.tapTable[0] = 0;
+			profile.tapTable[1] = 7;
+			profile.tapTable[2] = 12;
+			profile.tapTable[3] = -7;
+			profile.tapTable[4] = -12;
 			// Only three taps are counted, although five are filled. The weights 255, 128 and 64
 			// match these three taps.
 			profile.tapCount = 3;
@@ -173,10 +173,10 @@ public final class UlcCameraProfile extends DefaultProfile2 {
 	}
 
 	@Override
-	public final CameraMode createFrameSource() {
+	public final CameraMode createSession() {
 
 		// The cast requires the base frame source to be a CameraInfo2.
-		CameraInfo2 captureDev = (CameraInfo2) super.createFrameSource();
+		CameraInfo2 captureDev = (CameraInfo2) super.createSession();
 		captureDev.lineWidth = cameraSettings.width;
 		// Each frame covers 32 lines of 128 pixels each.
 		captureDev.lineCount = 32;

@@ -12,30 +12,30 @@ public final class UlcProfile extends DefaultProfile2 {
         setCode("ULC");
 
         DeviceSettings.ExposureTable expo = exposure;
-        expo.range = 100000.f;
-        expo.viewAngle = DeviceSettings.angleFromSize(33.6f);
-        expo.linear = true;
-        expo.lines = 160;
-        expo.samples = 512;
+        expo.maxDensity = 100000.f;
+        expo.angle = DeviceSettings.angleFromSize(33.6f);
+        expo.invertFlag = true;
+        expo.width = 160;
+        expo.height = 512;
 
-        expo.sampleCounts[0] = 502;
-        expo.sampleCounts[1] = 502;
-        expo.sampleCounts[2] = 502;
-        expo.sampleCounts[3] = 502;
+        expo.densityLevels[0] = 502;
+        expo.densityLevels[1] = 502;
+        expo.densityLevels[2] = 502;
+        expo.densityLevels[3] = 502;
 
-        expo.depths[0] = 20;
-        expo.depths[1] = 40;
-        expo.depths[2] = 60;
-        expo.depths[3] = 80;
+        expo.thresholds[0] = 20;
+        expo.thresholds[1] = 40;
+        expo.thresholds[2] = 60;
+        expo.thresholds[3] = 80;
 
-        expo.sampleRate = 40000000.f;
+        expo.numerator = 40000000.f;
 
-        expo.depthScales[0] = 2;
-        expo.depthScales[1] = 4;
-        expo.depthScales[2] = 6;
-        expo.depthScales[3] = 8;
+        expo.divisors[0] = 2;
+        expo.divisors[1] = 4;
+        expo.divisors[2] = 6;
+        expo.divisors[3] = 8;
 
-        expo.calibration = Calibration.create(4);
+        expo.lookup = Calibration.create(4);
 
         AutoControl.AutoParams params = autoParams;
         params.mode = 0;
@@ -68,7 +68,7 @@ public final class UlcProfile extends DefaultProfile2 {
         sets.minGain = 10;
         sets.maxGain = 16;
         // Must follow the samples assignment above: 512 / 2 = 256.
-        sets.focus = exposure.samples / 2;
+        sets.focus = exposure.height / 2;
         sets.frequencyCount = 4;
         sets.frequencies[0] = 1250;
         sets.frequencies[1] = 2000;
@@ -105,7 +105,7 @@ public final class UlcProfile extends DefaultProfile2 {
         }
 
         // Must run after all tables are filled and before the label setup below, which reads
-        // exposure.lines.
+        // exposure.width.
         super.initialize();
 
         setTimeout(40);
@@ -113,12 +113,12 @@ public final class UlcProfile extends DefaultProfile2 {
         setTriggered(false);
 
         PrefStore prefs = PrefStore.getInstance(null);
-        leftText = app.util.DrawUtil.createLabel(exposure.lines, 2, -30,
+        leftText = app.util.DrawUtil.createLabel(exposure.width, 2, -30,
                 prefs, centerLabelOf());
-        rightText = app.util.DrawUtil.createLabel(exposure.lines, 2, 30,
+        rightText = app.util.DrawUtil.createLabel(exposure.width, 2, 30,
                 prefs, rightLabelOf());
         // The position passed is the middle line: 160 / 2 = 80.
-        centerText = prefs.readInt(exposure.lines / 2, leftLabelOf());
+        centerText = prefs.readInt(exposure.width / 2, leftLabelOf());
     }
 
     @Override
@@ -130,11 +130,11 @@ public final class UlcProfile extends DefaultProfile2 {
     }
 
     @Override
-    public final ProfileBase createFrameSource() {
+    public final ProfileBase createSession() {
         // The cast requires the inherited frame source to be a UsbDevice2; any other type throws
         // ClassCastException.
-        UsbDevice2 device2 = (UsbDevice2) super.createFrameSource();
-        device2.primaryBlocks = exposure.lines;
+        UsbDevice2 device2 = (UsbDevice2) super.createSession();
+        device2.primaryBlocks = exposure.width;
         // The primary block count follows the line count, 160, while the secondary count is fixed
         // at 32.
         device2.secondaryBlocks = 32;

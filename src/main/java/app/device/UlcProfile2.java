@@ -79,15 +79,15 @@ public final class UlcProfile2 extends BaseProfile
     profileSettings.sensorLimits [2] = 4000;
     profileSettings.sensorLimits [3] = 6400;
 
-    profileSettings.gainSteps = 8;
+    profileSettings.gainStepCount = 8;
     profileSettings.gainScale = 20.0f / 3;
     profileSettings.gainMode = 1;
     profileSettings.gainTable [0] = 0;
 
     profileSettings.filterOrder = 3;
-    profileSettings.filterTaps [0] = 255;
-    profileSettings.filterTaps [1] = 128;
-    profileSettings.filterTaps [2] = 64;
+    profileSettings.filterTapTable [0] = 255;
+    profileSettings.filterTapTable [1] = 128;
+    profileSettings.filterTapTable [2] = 64;
 
     profileSettings.invertOutput = true;
 

@@ -23,51 +23,51 @@ public final class UlcSportMode extends DefaultProfile2{
     table.numerator=40000000;
     table.divisors[0]=2;table.divisors[1]=4;table.divisors[2]=6;table.divisors[3]=10;
     //AutoParams (min, max, target, gain, attack, release)
-    autoParams.minStep=1;
+    autoParams.rowCount=1;
     // maxStep 2 matches the two filled columns in each target and gain row below.
-    autoParams.maxStep=2;
-    autoParams.targetTable[0][0]=6;autoParams.targetTable[0][1]=15;
-    autoParams.targetTable[1][0]=9;autoParams.targetTable[1][1]=20;
-    autoParams.targetTable[2][0]=12;autoParams.targetTable[2][1]=25;
-    autoParams.targetTable[3][0]=15;autoParams.targetTable[3][1]=30;
-    autoParams.gainTable[0][0]=4;autoParams.gainTable[0][1]=9;
-    autoParams.gainTable[1][0]=9;autoParams.gainTable[1][1]=15;
-    autoParams.gainTable[2][0]=9;autoParams.gainTable[2][1]=20;
-    autoParams.gainTable[3][0]=12;autoParams.gainTable[3][1]=25;
-    autoParams.attack = 7.5f;
-    autoParams.release = 10f;
+    autoParams.colCount=2;
+    autoParams.levelsLow[0][0]=6;autoParams.levelsLow[0][1]=15;
+    autoParams.levelsLow[1][0]=9;autoParams.levelsLow[1][1]=20;
+    autoParams.levelsLow[2][0]=12;autoParams.levelsLow[2][1]=25;
+    autoParams.levelsLow[3][0]=15;autoParams.levelsLow[3][1]=30;
+    autoParams.levelsHigh[0][0]=4;autoParams.levelsHigh[0][1]=9;
+    autoParams.levelsHigh[1][0]=9;autoParams.levelsHigh[1][1]=15;
+    autoParams.levelsHigh[2][0]=9;autoParams.levelsHigh[2][1]=20;
+    autoParams.levelsHigh[3][0]=12;autoParams.levelsHigh[3][1]=25;
+    autoParams.lowLimit = 7.5f;
+    autoParams.highLimit = 10f;
 
-    autoParams.count = 3;
+    autoParams.defaultIndex = 3;
     autoParams.offsets[0]=0;autoParams.offsets[1]=7;autoParams.offsets[2]=-7;
 
 
     //profile settings
     profileSettings.levelCount=4;
     profileSettings.levels[0]=6;profileSettings.levels[1]=12;profileSettings.levels[2]=20;profileSettings.levels[3]=25;
-    profileSettings.rateLimit=10;
-    profileSettings.blockSize=16;
+    profileSettings.minLevel=10;
+    profileSettings.maxLevel=16;
     // 512 / 2 = 256, so table.height must be assigned before this line.
-    profileSettings.hop=(table.height/2);//256
-    profileSettings.depth = 4;
-    profileSettings.timings[0]=1250;profileSettings.timings[1]=2000;profileSettings.timings[2]=3200;profileSettings.timings[3]=4000;
+    profileSettings.window=(table.height/2);//256
+    profileSettings.sampleCount = 4;
+    profileSettings.shutters[0]=1250;profileSettings.shutters[1]=2000;profileSettings.shutters[2]=3200;profileSettings.shutters[3]=4000;
     // 6.6666665f is the nearest float to 20/3; threshold and scaleFactor carry the same value.
-    profileSettings.threshold = 6.6666665f;
-    profileSettings.binSize = 16;
-    profileSettings.passes = 5;
+    profileSettings.gain = 6.6666665f;
+    profileSettings.gainLimit = 16;
+    profileSettings.modeIndex = 5;
     // passes 5 matches the five offsets filled here, and repeat 5 below matches the five shifts.
     profileSettings.offsets[0]=0;profileSettings.offsets[1]=7;profileSettings.offsets[2]=12;profileSettings.offsets[3]=-7;profileSettings.offsets[4]=-12;
-    profileSettings.interpolate = true;
-    profileSettings.stride=4;
-    profileSettings.densities[0]=6;profileSettings.densities[1]=12;profileSettings.densities[2]=20;profileSettings.densities[3]=25;
-    profileSettings.channels = 4;
-    profileSettings.intervals[0]=1250;profileSettings.intervals[1]=2000;profileSettings.intervals[2]=3200;profileSettings.intervals[3]=4000;
-    profileSettings.queueSize = 8;
-    profileSettings.scaleFactor = 6.6666665f;
-    profileSettings.repeat=5;
-    profileSettings.shifts[0]=0;profileSettings.shifts[1]=7;profileSettings.shifts[2]=12;profileSettings.shifts[3]=-7;profileSettings.shifts[4]=-12;
-    profileSettings.kernel=3;
-    profileSettings.palette[0]=255;profileSettings.palette[1]=128;profileSettings.palette[2]=64;
-    profileSettings.sharp=true;
+    profileSettings.enabled = true;
+    profileSettings.passes=4;
+    profileSettings.values[0]=6;profileSettings.values[1]=12;profileSettings.values[2]=20;profileSettings.values[3]=25;
+    profileSettings.valueCount = 4;
+    profileSettings.shutterTable[0]=1250;profileSettings.shutterTable[1]=2000;profileSettings.shutterTable[2]=3200;profileSettings.shutterTable[3]=4000;
+    profileSettings.echoStep = 8;
+    profileSettings.scale = 6.6666665f;
+    profileSettings.altMode=5;
+    profileSettings.steps[0]=0;profileSettings.steps[1]=7;profileSettings.steps[2]=12;profileSettings.steps[3]=-7;profileSettings.steps[4]=-12;
+    profileSettings.bandCount=3;
+    profileSettings.masks[0]=255;profileSettings.masks[1]=128;profileSettings.masks[2]=64;
+    profileSettings.ready=true;
     synchronized(this){}
 
     //build view
@@ -98,10 +98,10 @@ public final class UlcSportMode extends DefaultProfile2{
     if(centerIndex==0||centerIndex==1)if(timed)return 77;else return 59;
     return 111;
   }//end limit
-  @Override public FrameSource createFrameSource(){
+  @Override public FrameSource createSession(){
     // The cast requires the parent's frame source to be a UsbDevice2, otherwise a
     // ClassCastException is thrown.
-    final UsbDevice2 source = (UsbDevice2)super.createFrameSource();
+    final UsbDevice2 source = (UsbDevice2)super.createSession();
     // Primary block count follows the table width (128).
     source.primaryBlocks=table.width;
     source.secondaryBlocks=32;

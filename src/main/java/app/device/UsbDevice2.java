@@ -90,7 +90,7 @@ public class UsbDevice2 extends BaseDevice {
                     // connection is open; the read thread starts either way.
                     connection.controlTransfer(0, 193, 0, 0, null, 0, 100);
                 }
-                worker.setStreaming(true);
+                worker.setPower(true);
                 (worker.readThread = worker.new ReadThread()).start();
             }
         }
@@ -105,9 +105,9 @@ public class UsbDevice2 extends BaseDevice {
             // only if a read thread existed.
             UsbDriver.ReadThread readThread = worker.readThread;
             if (readThread != null) {
-                readThread.stopped = true;
+                readThread.stopRequested = true;
                 worker.readThread = null;
-                worker.setStreaming(false);
+                worker.setPower(false);
             }
 
             UsbDriver.WriteThread writeThread = worker.writeThread;
@@ -141,7 +141,7 @@ public class UsbDevice2 extends BaseDevice {
             blockCount = primaryBlocks + secondaryBlocks;
 
         usbWorker.setBlockCount(blockCount);
-        lf = ((DefaultProfile2) settings).defaultLimit(mode, isSecondary());
+        lf = ((DefaultProfile2) profile).defaultLimit(mode, isSecondary());
         usbWorker.setPollPeriod(lf);
         packet = new byte[512];
 
@@ -172,7 +172,7 @@ public class UsbDevice2 extends BaseDevice {
 
         // Mode 0 with flag bit 0x80 alternates frames: even frames send code 0 and mark a restart,
         // odd frames send code 7 with a phase index.
-        if (this.mode == 7 && !((DefaultProfile2) settings).isY2Profile()) {
+        if (this.mode == 7 && !((DefaultProfile2) profile).isY2Profile()) {
             packet[19] = (byte) 0;
             previousCode = 0;
         } else if (this.mode == 0 && (flags.flagBits & (byte) 0x80) != 0) {
@@ -220,12 +220,12 @@ public class UsbDevice2 extends BaseDevice {
             }
         } else {
             if (flags.active != (byte) 0) {
-                // Active frames cycle the code through three settings slots by frame index.
+                // Active frames cycle the code through three profile slots by frame index.
                 lf = frameIndex % 3;
-                packet[19] = ((DefaultProfile2) settings).codeAt(lf);
+                packet[19] = ((DefaultProfile2) profile).codeAt(lf);
                 packet[20] = 0;
                 previousCode = currentCode;
-                currentCode = ((BaseProfile) settings).getCode(lf);
+                currentCode = ((BaseProfile) profile).getCode(lf);
             } else {
                 packet[19] = (byte) 0;
                 previousCode = 0;
@@ -335,11 +335,11 @@ public class UsbDevice2 extends BaseDevice {
         reading.pixels = primaryData;
         byte[] processedData = null;
 
-        if (mode != 7 || ((DefaultProfile2) settings).isY2Profile()) {
+        if (mode != 7 || ((DefaultProfile2) profile).isY2Profile()) {
             if (chart != null) {
                 // A restart frame is only drawn as a scan line and not passed on
                 if (pendingRestart)
-                    chart.renderScanLine((int) (((AutoControl) settings).getScale(lastPhase)), channel, primaryData);
+                    chart.resampleTilted((int) (((AutoControl) profile).getScale(lastPhase)), channel, primaryData);
                 else if (flags.active != (byte) 0)
                     processedData = chart.processFrameSigned(previousCode, channel, primaryData);
                 else
@@ -379,38 +379,38 @@ public class UsbDevice2 extends BaseDevice {
             packet = new PageRecord();
 
             if ((flags.flagBits & (byte) 0x80) != 0) {
-                if (chart != null && chart.steeringEnabled) {
-                    scanline = chart.lineIndex;
+                if (chart != null && chart.m_enableHighlight) {
+                    scanline = chart.m_highlightOffset;
                 }
             }
         }
 
-        // The copy is used for name and frame size so a settings change mid-frame does not mix
-        // values; settings itself is the fallback when copy returns null.
-        DeviceSettings settingsCopy = ((BaseProfile) settings).copy();
+        // The copy is used for name and frame size so a profile change mid-frame does not mix
+        // values; profile itself is the fallback when copy returns null.
+        DeviceSettings settingsCopy = ((BaseProfile) profile).copy();
 
         if (null == settingsCopy)
-            settingsCopy = settings;
+            settingsCopy = profile;
 
         packet.timestamp = new Date();
         packet.name = settingsCopy.model;
-        settings.getModel();
+        profile.getModel();
         reading.dirty = true;
         reading.version = scanline;
-        reading.frameCount = settings.getWidth();
-        reading.frameSize = settings.exposure.height;
-        reading.curlEnd = settings.exposure.maxDensity;
-        reading.curlStep = settings.exposure.angle;
-        reading.palette = settings.exposure.lookup;
+        reading.frameCount = profile.getWidth();
+        reading.frameSize = profile.exposure.height;
+        reading.curlEnd = profile.exposure.maxDensity;
+        reading.curlStep = profile.exposure.angle;
+        reading.palette = profile.exposure.lookup;
         reading.columnCount = pressureLevel;
-        reading.stride = settings.exposure.densityLevels[channel];
-        reading.rowCount = settings.exposure.thresholds[channel];
-        reading.curlStart = settings.getExposure(channel);
+        reading.stride = profile.exposure.densityLevels[channel];
+        reading.rowCount = profile.exposure.thresholds[channel];
+        reading.curlStart = profile.getExposure(channel);
         reading.pageTotal = flags.total;
         reading.loaded = isSecondary();
-        reading.weights = ((AutoControl) settings).autoParams.levelsLow[getActiveIndex()];
+        reading.weights = ((AutoControl) profile).autoParams.levelsLow[getActiveIndex()];
         reading.pageIndex = pageIndex;
-        reading.progress = isSecondary() ? ((AutoControl) settings).autoParams.highLimit : ((AutoControl) settings).autoParams.lowLimit;
+        reading.progress = isSecondary() ? ((AutoControl) profile).autoParams.highLimit : ((AutoControl) profile).autoParams.lowLimit;
 
         // Overlay and delivery happen only when the copied width times height equals the primary
         // byte count, so a mismatched frame is silently skipped.
@@ -430,9 +430,9 @@ public class UsbDevice2 extends BaseDevice {
             if (mode == 1) {
                 PageSnapshot snapshot = PageSnapshot.createSnapshot(packet, index);
                 if (snapshot != null && manager != null && running)
-                    manager.sendReading(snapshot);
+                    manager.sendLoginCode(snapshot);
             } else if (manager != null && running) {
-                manager.sendReading(packet);
+                manager.sendLoginCode(packet);
             }
         }
     }
@@ -528,25 +528,25 @@ public class UsbDevice2 extends BaseDevice {
         }
 
         if (manager != null)
-            manager.sendMode(running);
+            manager.sendConnectionState(running);
     }
 
     @Override
     public final void setPressureLevel(int level) {
-        // An out-of-range level leaves pressureLevel unchanged but is still passed to settings.
+        // An out-of-range level leaves pressureLevel unchanged but is still passed to profile.
         if (level >= 30 && level <= 105)
             pressureLevel = level;
 
-        settings.setPressureLevel(level);
+        profile.setPressureLevel(level);
     }
 
     @Override
     public final void setChannel(int channel) {
         // Channels are valid from 0 to the last thresholds index; out-of-range values, including
         // decrementing below 0, are ignored.
-        if (channel >= 0 && channel <= settings.exposure.thresholds.length - 1) {
+        if (channel >= 0 && channel <= profile.exposure.thresholds.length - 1) {
             this.channel = channel;
-            settings.setZoom(channel);
+            profile.setZoom(channel);
         }
     }
 

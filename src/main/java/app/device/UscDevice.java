@@ -127,7 +127,7 @@ public final class UscDevice extends DefaultProfile2 {
         ImageProcessor chart = new ImageProcessor();
         // 20.0 matches exposure.maxDensity, and the angle matches exposure.angle; keep all three
         // in agreement.
-        chart.configure(exposure.width, exposure.height, 20.0, 1.9050268785518105, maxValues);
+        chart.setupFocused(exposure.width, exposure.height, 20.0, 1.9050268785518105, maxValues);
         return chart;
     }
 

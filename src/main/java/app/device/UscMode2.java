@@ -142,7 +142,7 @@ public final class UscMode2 extends BaseProfile {
         }
         ExposureTable ep = exposure;
         ImageProcessor chart = new ImageProcessor();
-        chart.createFocused(ep.width, ep.height, 60d, Math.PI / 3d, levels);
+        chart.setupFocused(ep.width, ep.height, 60d, Math.PI / 3d, levels);
         return chart;
     }
 

@@ -124,7 +124,7 @@ public final class UscProfile4
       profileSettings.shifts[0] = 0;
       profileSettings.autoGain = false;
       profileSettings.sampleStep = 4;
-      int[] levelValues = profileSettings.levelValues;
+      int[] levelValues = profileSettings.levelValueCodes;
       levelValues[0] = 15;
       levelValues[1] = 25;
       levelValues[2] = 40;

@@ -110,10 +110,10 @@ public final class UscVariant extends DefaultProfile2 {
 	}
 
 	@Override
-	public ProfileBase createFrameSource() {
+	public ProfileBase createSession() {
 		// The cast assumes the superclass returns a UsbDevice2. Any other type throws
 		// ClassCastException.
-		UsbDevice2 usb = (UsbDevice2)super.createFrameSource();
+		UsbDevice2 usb = (UsbDevice2)super.createSession();
 		// The primary block count follows the width, 160, so it changes if width changes.
 		usb.primaryBlocks = exposureTable.width;
 		usb.secondaryBlocks  = 32;

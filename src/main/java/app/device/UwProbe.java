@@ -27,8 +27,8 @@ public final class UwProbe extends DefaultProfile2 {
 		thresholds[1] = 40;
 		thresholds[2] = 60;
 		thresholds[3] = 100;
-		this.exposure.lookupTable = Calibration.create(4);
-		this.exposure.microsPerPixel = 4E07F;
+		this.exposure.lookup = Calibration.create(4);
+		this.exposure.numerator = 4E07F;
 		int[] divisors = this.exposure.divisors;
 		divisors[0] = 2;
 		divisors[1] = 4;

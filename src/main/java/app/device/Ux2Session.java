@@ -28,9 +28,9 @@ public final class Ux2Session extends SwitchableProfile {
     }
 
     @Override
-    public final ProfileBase newReader() {
+    public final ProfileBase createSession() {
         DualDevice dualDevice = new DualDevice();
-        BaseDevice baseDevice = (BaseDevice) this.activeProfile.newReader();
+        BaseDevice baseDevice = (BaseDevice) this.activeProfile.createSession();
         dualDevice.display = baseDevice.display;
         dualDevice.firstBand = baseDevice.firstBand;
         dualDevice.secondBand = baseDevice.secondBand;

@@ -233,7 +233,7 @@ public final class Ux2dbModem extends BaseProfile
     
     // The chart is built directly rather than through DrawUtil.createSectorChart.
     ImageProcessor chart = new ImageProcessor();
-    chart.configure(stride, endIndex, range, angle, levels);
+    chart.setupFocused(stride, endIndex, range, angle, levels);
     return chart;
   }
 }

@@ -146,7 +146,7 @@ public final class Ux5cbProfile extends BaseProfile {
         final ImageProcessor chart = new ImageProcessor();
         // 10.0 and 2.111848394913139 match exposure.maxDensity and exposure.angle above. If either
         // is changed, both places must change together.
-        chart.configure(this.exposure.width, this.exposure.height, 10.0, 2.111848394913139, array);
+        chart.setupFocused(this.exposure.width, this.exposure.height, 10.0, 2.111848394913139, array);
         return chart;
     }
     

@@ -34,9 +34,9 @@ public final class UxCameraSwitch extends ModemDelegate {
 		if (this.delegate != null) {
 			// The delegate's settings objects are shared, not copied. Writes through this profile
 			// change the active sub-profile, and the other way round.
-			cameraSettings = delegate.cameraSettings;
-			engineSettings = delegate.engineSettings;
-			profileData = delegate.profileData;
+			useExposure(delegate.exposure);
+			useAutoParams(delegate.autoParams);
+			useProfileSettings(delegate.profileSettings);
 		}
 	}
 
@@ -47,11 +47,11 @@ public final class UxCameraSwitch extends ModemDelegate {
 	}
 
 	@Override
-	public final CameraMode createFrameSource() {
+	public final CameraMode createSession() {
 
 		ImageSettings rs = new ImageSettings();
 		// The cast requires the delegate's frame source to be a CameraInfo.
-		CameraInfo cr = (CameraInfo) delegate.createFrameSource();
+		CameraInfo cr = (CameraInfo) delegate.createSession();
 		rs.display = cr.display;
 		rs.format = cr.format;
 		rs.colorMode = cr.colorMode;
@@ -191,7 +191,7 @@ public final class UxCameraSwitch extends ModemDelegate {
 				profile.exposureScale = 2.5F;
 
 				profile.filterMode = 1;
-				profile.taps[0] = 0;
+				profile.tapTable[0] = 0;
 				profile.tapCount = 3;
 
 				profile.weights[0] = 255;
@@ -375,7 +375,7 @@ public final class UxCameraSwitch extends ModemDelegate {
 				profile.exposureScale = 2.5F;
 
 				profile.filterMode = 1;
-				profile.taps[0] = 0;
+				profile.tapTable[0] = 0;
 				profile.tapCount = 3;
 
 				profile.weights[0] = 255;
@@ -454,7 +454,7 @@ public final class UxCameraSwitch extends ModemDelegate {
 			ImageProcessor chart = new ImageProcessor();
 			// The chart is set up with 45.0 and an explicit angle constant. That constant differs
 			// slightly from camera.angle above.
-			chart.setup(cameraSettings.width, cameraSettings.height, 45.0D, 0.8709192967451703D, points);
+			chart.setupFocused(cameraSettings.width, cameraSettings.height, 45.0D, 0.8709192967451703D, points);
 			return chart;
 		}
 
@@ -583,11 +583,11 @@ public final class UxCameraSwitch extends ModemDelegate {
 				profile.exposureScale = 5.0F;
 
 				profile.filterMode = 5;
-				profile.taps[0] = 0;
-				profile.taps[1] = 7;
-				profile.taps[3] = 12;
-				profile.taps[4] = -7;
-				profile.taps[5] = -12;
+				profile.tapTable[0] = 0;
+				profile.tapTable[1] = 7;
+				profile.tapTable[3] = 12;
+				profile.tapTable[4] = -7;
+				profile.tapTable[5] = -12;
 				profile.tapCount = 3;
 				profile.weights[0] = 255;
 				profile.weights[1] = 128;
@@ -654,7 +654,7 @@ public final class UxCameraSwitch extends ModemDelegate {
 			ImageProcessor chart = new ImageProcessor();
 			// The chart is set up with 10.0, matching maxDensity, and with an angle constant equal
 			// to camera.angle at double precision.
-			chart.setup(cameraSettings.width, cameraSettings.height, 10.0D, 2.111848394913139D, points);
+			chart.setupFocused(cameraSettings.width, cameraSettings.height, 10.0D, 2.111848394913139D, points);
 			return chart;
 		}
 	}

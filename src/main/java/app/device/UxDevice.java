@@ -66,9 +66,9 @@ public final class UxDevice extends ModemDelegate {
             }
             this.setSeries("UXC");
             final DeviceSettings.ExposureTable exposure = super.exposure;
-            exposure.angle = 45.0f;
-            exposure.fieldOfView = 0.8709193f;
-            exposure.flipped = false;
+            exposure.maxDensity = 45.0f;
+            exposure.angle = 0.8709193f;
+            exposure.invertFlag = false;
             exposure.width = 160;
             exposure.height = 512;
             final int[] densityLevels = exposure.densityLevels;
@@ -138,7 +138,7 @@ public final class UxDevice extends ModemDelegate {
             frequencies[2] = 2000;
             frequencies[3] = 2500;
             profileSettings.frequencyScale = 2.5f;
-            profileSettings.gainSteps = 16;
+            profileSettings.gainStepCount = 16;
             profileSettings.gainStep = 1;
             profileSettings.gainOffsets[0] = 0;
             profileSettings.invertEnabled = false;
@@ -249,9 +249,9 @@ public final class UxDevice extends ModemDelegate {
             }
             this.setSeries("UXC");
             final DeviceSettings.ExposureTable exposure = super.exposure;
-            exposure.angle = 0.0f;
-            exposure.fieldOfView = 1.1868238f;
-            exposure.flipped = false;
+            exposure.maxDensity = 0.0f;
+            exposure.angle = 1.1868238f;
+            exposure.invertFlag = false;
             exposure.width = 128;
             exposure.height = 512;
             final int[] densityLevels = exposure.densityLevels;
@@ -315,7 +315,7 @@ public final class UxDevice extends ModemDelegate {
             frequencies[2] = 4000;
             frequencies[3] = 5000;
             profileSettings.frequencyScale = 2.5f;
-            profileSettings.gainSteps = 16;
+            profileSettings.gainStepCount = 16;
             profileSettings.gainStep = 1;
             profileSettings.gainOffsets[0] = 0;
             profileSettings.invertEnabled = false;
@@ -422,8 +422,8 @@ public final class UxDevice extends ModemDelegate {
         }
 
         @Override
-        public final ProfileBase createFrameSource() {
-            final ProfileBase frameSource = super.createFrameSource();
+        public final ProfileBase createSession() {
+            final ProfileBase frameSource = super.createSession();
             return frameSource;
         }
 
@@ -436,9 +436,9 @@ public final class UxDevice extends ModemDelegate {
             }
             this.setSeries("UXC");
             final DeviceSettings.ExposureTable exposure = super.exposure;
-            exposure.angle = 45.0f;
-            exposure.fieldOfView = 0.8709193f;
-            exposure.flipped = false;
+            exposure.maxDensity = 45.0f;
+            exposure.angle = 0.8709193f;
+            exposure.invertFlag = false;
             exposure.width = 128;
             exposure.height = 512;
             final int[] densityLevels = exposure.densityLevels;
@@ -519,7 +519,7 @@ public final class UxDevice extends ModemDelegate {
             // The same float value 6.6666665 is used for isoScale; keep the two equal when
             // changing one.
             profileSettings.frequencyScale = 6.6666665f;
-            profileSettings.gainSteps = 16;
+            profileSettings.gainStepCount = 16;
             profileSettings.gainStep = 5;
             final int[] gainOffsets = profileSettings.gainOffsets;
             gainOffsets[0] = 0;
@@ -615,12 +615,12 @@ public final class UxDevice extends ModemDelegate {
      * source.
      */
     @Override
-    public final ProfileBase createFrameSource() {
+    public final ProfileBase createSession() {
         final AutoModeAircraft autoModeAircraft = new AutoModeAircraft();
         final DefaultProfile2 delegate = super.delegate;
         // The cast assumes the delegate's frame source is a FrameSource; any other type throws
         // ClassCastException.
-        final FrameSource frameSource = (FrameSource) delegate.createFrameSource();
+        final FrameSource frameSource = (FrameSource) delegate.createSession();
         autoModeAircraft.model = frameSource.model;
         autoModeAircraft.vendor = frameSource.vendor;
         autoModeAircraft.product = frameSource.product;
@@ -648,9 +648,9 @@ public final class UxDevice extends ModemDelegate {
         // When the delegate is null the previous tables stay in place, so the shared fields can
         // point to another mode's tables.
         if (delegate != null) {
-            super.exposure = delegate.exposure;
-            super.autoParams = delegate.autoParams;
-            super.profileSettings = delegate.profileSettings;
+            useExposure(delegate.exposure);
+            useAutoParams(delegate.autoParams);
+            useProfileSettings(delegate.profileSettings);
         }
     }
 }

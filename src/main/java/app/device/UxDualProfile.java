@@ -29,7 +29,7 @@ public final class UxDualProfile extends SwitchableProfile
     }
 
     primaryProfile   = new AircraftWrp (p [0]);
-    secondaryProfile = new SecondaryWrp (p [1]);
+    secondaryProfile = new Ux2dbModem (p [1]);
 
     // Starts on the first sub-profile; copyProfile reselects the copied mode afterwards.
     selectProfile (0);

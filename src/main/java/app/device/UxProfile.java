@@ -19,32 +19,32 @@ public final class UxProfile extends ModemDelegate {
             setCode("UXC");
 
             DeviceSettings.ExposureTable expo = exposure;
-            expo.range = 10.f;
+            expo.maxDensity = 10.f;
             // Must match the angle passed to setupFocused in createChart, and range 10 must match
             // its 10.0.
-            expo.viewAngle = 2.1118484f;
-            expo.linear = false;
-            expo.lines = 128;
-            expo.samples = 512;
+            expo.angle = 2.1118484f;
+            expo.invertFlag = false;
+            expo.width = 128;
+            expo.height = 512;
 
-            expo.sampleCounts[0] = 502;
-            expo.sampleCounts[1] = 502;
-            expo.sampleCounts[2] = 502;
-            expo.sampleCounts[3] = 502;
+            expo.densityLevels[0] = 502;
+            expo.densityLevels[1] = 502;
+            expo.densityLevels[2] = 502;
+            expo.densityLevels[3] = 502;
 
-            expo.depths[0] = 40;
-            expo.depths[1] = 60;
-            expo.depths[2] = 80;
-            expo.depths[3] = 100;
+            expo.thresholds[0] = 40;
+            expo.thresholds[1] = 60;
+            expo.thresholds[2] = 80;
+            expo.thresholds[3] = 100;
 
-            expo.sampleRate = 40000000.f;
+            expo.numerator = 40000000.f;
 
-            expo.depthScales[0] = 4;
-            expo.depthScales[1] = 6;
-            expo.depthScales[2] = 8;
-            expo.depthScales[3] = 10;
+            expo.divisors[0] = 4;
+            expo.divisors[1] = 6;
+            expo.divisors[2] = 8;
+            expo.divisors[3] = 10;
 
-            expo.calibration = Calibration.create(4);
+            expo.lookup = Calibration.create(4);
 
             AutoControl.AutoParams params = autoParams;
             params.mode = 1;
@@ -81,7 +81,7 @@ public final class UxProfile extends ModemDelegate {
             sets.minGain = 16;
             sets.maxGain = 16;
             // Focus sits at one third of the samples here: 512 / 3 = 170 in integer division.
-            sets.focus = exposure.samples / 3;
+            sets.focus = exposure.height / 3;
             sets.frequencyCount = 4;
             sets.frequencies[0] = 1250;
             sets.frequencies[1] = 2000;
@@ -127,17 +127,17 @@ public final class UxProfile extends ModemDelegate {
             setTriggered(false);
 
             PrefStore prefs = PrefStore.getInstance(null);
-            leftText = app.util.DrawUtil.createLabel(exposure.lines, 2, -30,
+            leftText = app.util.DrawUtil.createLabel(exposure.width, 2, -30,
                     prefs, centerLabelOf());
-            rightText = app.util.DrawUtil.createLabel(exposure.lines, 2, 30,
+            rightText = app.util.DrawUtil.createLabel(exposure.width, 2, 30,
                     prefs, rightLabelOf());
-            centerText = prefs.readInt(exposure.lines / 2, leftLabelOf());
+            centerText = prefs.readInt(exposure.width / 2, leftLabelOf());
         }
 
         @Override
         public final FrameDecoder createBuffer() {
             // Adds nothing to the inherited decoder and returns it as is.
-            FrameDecoder decoder = super.createBuffer();
+            FrameDecoder decoder = (FrameDecoder) super.createBuffer();
             return decoder;
         }
 
@@ -166,7 +166,7 @@ public final class UxProfile extends ModemDelegate {
 
             DeviceSettings.ExposureTable expo = exposure;
             ImageProcessor chart = new ImageProcessor();
-            chart.setupFocused(expo.lines, expo.samples, 10.0,
+            chart.setupFocused(expo.width, expo.height, 10.0,
                     2.111848394913139, angles);
             return chart;
         }
@@ -183,10 +183,10 @@ public final class UxProfile extends ModemDelegate {
         public final int defaultLimit(int channel, boolean fahrenheit){
             switch(channel){
             case 7:
-                // The cast requires the current device to be a UsbDevice2. More than 3 channels
+                // The cast requires the current session to be a UsbDevice2. More than 3 channels
                 // gives 80, otherwise 120.
                 boolean twoCan = ((UsbDevice2)DeviceManager.
-                        getInstance(null).currentDevice)
+                        getInstance(null).session)
                         .getChannelCount() > 3;
                 return twoCan ? 80 : 120;
             case 0:
@@ -217,30 +217,30 @@ public final class UxProfile extends ModemDelegate {
             setCode("WRP");
 
             DeviceSettings.ExposureTable expo = exposure;
-            expo.range = 100000.f;
-            expo.viewAngle = DeviceSettings.angleFromSize(51.2f);
-            expo.linear = true;
-            expo.lines = 128;
-            expo.samples = 512;
+            expo.maxDensity = 100000.f;
+            expo.angle = DeviceSettings.angleFromSize(51.2f);
+            expo.invertFlag = true;
+            expo.width = 128;
+            expo.height = 512;
 
-            expo.sampleCounts[0] = 502;
-            expo.sampleCounts[1] = 502;
-            expo.sampleCounts[2] = 502;
-            expo.sampleCounts[3] = 502;
+            expo.densityLevels[0] = 502;
+            expo.densityLevels[1] = 502;
+            expo.densityLevels[2] = 502;
+            expo.densityLevels[3] = 502;
 
-            expo.depths[0] = 40;
-            expo.depths[1] = 60;
-            expo.depths[2] = 80;
-            expo.depths[3] = 100;
+            expo.thresholds[0] = 40;
+            expo.thresholds[1] = 60;
+            expo.thresholds[2] = 80;
+            expo.thresholds[3] = 100;
 
-            expo.sampleRate = 40000000.f;
+            expo.numerator = 40000000.f;
 
-            expo.depthScales[0] = 4;
-            expo.depthScales[1] = 6;
-            expo.depthScales[2] = 8;
-            expo.depthScales[3] = 10;
+            expo.divisors[0] = 4;
+            expo.divisors[1] = 6;
+            expo.divisors[2] = 8;
+            expo.divisors[3] = 10;
 
-            expo.calibration = Calibration.create(4);
+            expo.lookup = Calibration.create(4);
 
             AutoControl.AutoParams params = autoParams;
             params.valueCount = 2;
@@ -271,7 +271,7 @@ public final class UxProfile extends ModemDelegate {
             sets.depths[3] = 50.f;
             sets.minGain = 10;
             sets.maxGain = 16;
-            sets.focus = exposure.samples / 2;
+            sets.focus = exposure.height / 2;
             sets.frequencyCount = 4;
             sets.frequencies[0] = 1250;
             sets.frequencies[1] = 2000;
@@ -316,11 +316,11 @@ public final class UxProfile extends ModemDelegate {
             setTriggered(false);
 
             PrefStore prefs = PrefStore.getInstance(null);
-            leftText = app.util.DrawUtil.createLabel(exposure.lines, 2, -30,
+            leftText = app.util.DrawUtil.createLabel(exposure.width, 2, -30,
                     prefs, centerLabelOf());
-            rightText = app.util.DrawUtil.createLabel(exposure.lines, 2, 30,
+            rightText = app.util.DrawUtil.createLabel(exposure.width, 2, 30,
                     prefs, rightLabelOf());
-            centerText = prefs.readInt(exposure.lines / 2, leftLabelOf());
+            centerText = prefs.readInt(exposure.width / 2, leftLabelOf());
         }
     }
 
@@ -355,9 +355,9 @@ public final class UxProfile extends ModemDelegate {
             DefaultProfile2 pro = delegate;
             // These are reference assignments, so this profile and the chosen variant share the
             // same table objects. A change made through either one is seen by both.
-            exposure = pro.exposure;
-            autoParams = pro.autoParams;
-            settings = pro.settings;
+            useExposure(pro.exposure);
+            useAutoParams(pro.autoParams);
+            useProfileSettings(pro.profileSettings);
         }
     }
 
@@ -386,11 +386,11 @@ public final class UxProfile extends ModemDelegate {
     }
 
     @Override
-    public final ProfileBase createFrameSource() {
+    public final ProfileBase createSession() {
         AutoModeAircraft device = new AutoModeAircraft();
         // The cast requires the selected variant's frame source to be a BaseDevice. Its parts are
         // moved into the new device, and the profile is set to this wrapper, not to the variant.
-        BaseDevice dev2 = (BaseDevice)delegate.createFrameSource();
+        BaseDevice dev2 = (BaseDevice)delegate.createSession();
         device.display = dev2.display;
         device.capture = dev2.capture;
         device.chart = dev2.chart;
@@ -398,7 +398,7 @@ public final class UxProfile extends ModemDelegate {
         device.timing = dev2.getEngineSettings();
         device.profile = this;
         // Both variants use 128 lines, so the level is 128 / 2 = 64.
-        device.setLevel(delegate.exposure.lines / 2);
+        device.setLevel(delegate.exposure.width / 2);
         return device;
     }
 }

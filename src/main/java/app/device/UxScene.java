@@ -57,9 +57,9 @@ public final class UxScene extends ModemDelegate {
         this.delegate = baseMode;
         // With null modes the delegate is set to null and the old tables are left in place.
         if(baseMode != null) {
-            this.exposure = baseMode.exposure;
-            this.engineSettings = baseMode.engineSettings;
-            this.profileData = baseMode.profileData;
+            useExposure(baseMode.exposure);
+            useAutoParams(baseMode.autoParams);
+            useProfileSettings(baseMode.profileSettings);
         }
     }
 
@@ -121,21 +121,21 @@ public final class UxScene extends ModemDelegate {
             cfg.divisors[3] = 16;
 
             AutoParams eng = engineSettings;
-            eng.stageCount = 1;
-            eng.valuesPerLevel = 1;
-            eng.primaryLevels[0][0] = 50;
-            eng.primaryLevels[1][0] = 50;
-            eng.primaryLevels[2][0] = 80;
-            eng.primaryLevels[3][0] = 80;
-            eng.secondaryLevels[0][0] = 50;
-            eng.secondaryLevels[1][0] = 50;
-            eng.secondaryLevels[2][0] = 80;
-            eng.secondaryLevels[3][0] = 80;
+            eng.rowCount = 1;
+            eng.colCount = 1;
+            eng.levelsLow[0][0] = 50;
+            eng.levelsLow[1][0] = 50;
+            eng.levelsLow[2][0] = 80;
+            eng.levelsLow[3][0] = 80;
+            eng.levelsHigh[0][0] = 50;
+            eng.levelsHigh[1][0] = 50;
+            eng.levelsHigh[2][0] = 80;
+            eng.levelsHigh[3][0] = 80;
             // offsetCount 0 means offsets[0] is set but counts as no entries.
-            eng.offsetCount = 0;
+            eng.defaultIndex = 0;
             eng.offsets[0] = 0;
-            eng.minRatio = 2.5f;
-            eng.maxRatio = 5f;
+            eng.lowLimit = 2.5f;
+            eng.highLimit = 5f;
 
             ProfileSettings profile = profileData;
             profile.levelCount = 4;
@@ -143,42 +143,42 @@ public final class UxScene extends ModemDelegate {
             profile.levels[1] = 50;
             profile.levels[2] = 80;
             profile.levels[3] = 80;
-            profile.baseStep = 20;
-            profile.stepSize = 16;
+            profile.minLevel = 20;
+            profile.maxLevel = 16;
             // 512 * 2 / 5 gives 204 in integer math. The multiply comes first; writing 2 / 5 first
             // would give 0.
-            profile.span = cfg.height * 2 / 5;
-            profile.margin = 16;
-            profile.blockSize = 64;
-            profile.rateCount = 4;
-            profile.rates[0] = 2500;
-            profile.rates[1] = 3200;
-            profile.rates[2] = 4000;
-            profile.rates[3] = 5000;
-            profile.rateFactor = 2.5f;
-            profile.rateStep = 16;
-            profile.shiftCount = 1;
-            profile.shifts[0] = 0;
-            profile.shiftsEnabled = false;
-            profile.altLevelCount = 4;
-            profile.altLevels[0] = 50;
-            profile.altLevels[1] = 50;
-            profile.altLevels[2] = 80;
-            profile.altLevels[3] = 80;
-            profile.altRateCount = 4;
-            profile.altRates[0] = 2000;
-            profile.altRates[1] = 2500;
-            profile.altRates[2] = 3200;
-            profile.altRates[3] = 4000;
-            profile.altRateStep = 8;
-            profile.altRateFactor = 2.5f;
-            profile.altShiftCount = 1;
-            profile.altShifts[0] = 0;
-            profile.intensityCount = 3;
-            profile.intensities[0] = 255;
-            profile.intensities[1] = 128;
-            profile.intensities[2] = 64;
-            profile.altShiftsEnabled = false;
+            profile.window = cfg.height * 2 / 5;
+            profile.lowLimit = 16;
+            profile.highLimit = 64;
+            profile.sampleCount = 4;
+            profile.shutters[0] = 2500;
+            profile.shutters[1] = 3200;
+            profile.shutters[2] = 4000;
+            profile.shutters[3] = 5000;
+            profile.gain = 2.5f;
+            profile.gainLimit = 16;
+            profile.modeIndex = 1;
+            profile.offsets[0] = 0;
+            profile.enabled = false;
+            profile.passes = 4;
+            profile.values[0] = 50;
+            profile.values[1] = 50;
+            profile.values[2] = 80;
+            profile.values[3] = 80;
+            profile.valueCount = 4;
+            profile.shutterTable[0] = 2000;
+            profile.shutterTable[1] = 2500;
+            profile.shutterTable[2] = 3200;
+            profile.shutterTable[3] = 4000;
+            profile.echoStep = 8;
+            profile.scale = 2.5f;
+            profile.altMode = 1;
+            profile.steps[0] = 0;
+            profile.bandCount = 3;
+            profile.masks[0] = 255;
+            profile.masks[1] = 128;
+            profile.masks[2] = 64;
+            profile.ready = false;
 
             super.finishSetup();
             // Level 40 is not in this mode's levels list, which holds 50 and 80.
@@ -228,7 +228,7 @@ public final class UxScene extends ModemDelegate {
 
         @Override
         public FrameDecoder createCurve() {
-            return super.createCurve();
+            return (FrameDecoder) super.createCurve();
         }
 
         @Override
@@ -286,23 +286,23 @@ public final class UxScene extends ModemDelegate {
             cfg.divisors[3] = 31;
 
             AutoParams eng = engineSettings;
-            eng.stageCount = 1;
-            eng.valuesPerLevel = 1;
-            eng.primaryLevels[0][0] = 30;
-            eng.primaryLevels[1][0] = 50;
-            eng.primaryLevels[2][0] = 70;
-            eng.primaryLevels[3][0] = 100;
-            eng.secondaryLevels[0][0] = 40;
-            eng.secondaryLevels[1][0] = 60;
-            eng.secondaryLevels[2][0] = 80;
-            eng.secondaryLevels[3][0] = 100;
+            eng.rowCount = 1;
+            eng.colCount = 1;
+            eng.levelsLow[0][0] = 30;
+            eng.levelsLow[1][0] = 50;
+            eng.levelsLow[2][0] = 70;
+            eng.levelsLow[3][0] = 100;
+            eng.levelsHigh[0][0] = 40;
+            eng.levelsHigh[1][0] = 60;
+            eng.levelsHigh[2][0] = 80;
+            eng.levelsHigh[3][0] = 100;
             // Three engine offsets: 0, then -7 and +7, in that order.
-            eng.offsetCount = 3;
+            eng.defaultIndex = 3;
             eng.offsets[0] = 0;
             eng.offsets[1] = -7;
             eng.offsets[2] = 7;
-            eng.minRatio = 3.2f;
-            eng.maxRatio = 5f;
+            eng.lowLimit = 3.2f;
+            eng.highLimit = 5f;
 
             ProfileSettings profile = profileData;
             profile.levelCount = 4;
@@ -310,41 +310,41 @@ public final class UxScene extends ModemDelegate {
             profile.levels[1] = 60;
             profile.levels[2] = 80;
             profile.levels[3] = 100;
-            profile.baseStep = 20;
-            profile.stepSize = 16;
+            profile.minLevel = 20;
+            profile.maxLevel = 16;
             // Same as the on mode: 512 * 2 / 5 gives 204.
-            profile.span = this.exposure.height * 2 / 5;
-            profile.margin = 16;
-            profile.blockSize = 64;
-            profile.rateCount = 4;
-            profile.rates[0] = 1250;
-            profile.rates[1] = 1600;
-            profile.rates[2] = 2500;
-            profile.rates[3] = 3200;
-            profile.rateFactor = 2.5f;
-            profile.rateStep = 16;
-            profile.shiftCount = 1;
-            profile.shifts[0] = 0;
-            profile.shiftsEnabled = false;
-            profile.altLevelCount = 4;
-            profile.altLevels[0] = 30;
-            profile.altLevels[1] = 50;
-            profile.altLevels[2] = 80;
-            profile.altLevels[3] = 100;
-            profile.altRateCount = 4;
-            profile.altRates[0] = 1250;
-            profile.altRates[1] = 1600;
-            profile.altRates[2] = 2000;
-            profile.altRates[3] = 2500;
-            profile.altRateStep = 8;
-            profile.altRateFactor = 2.5f;
-            profile.altShiftCount = 1;
-            profile.altShifts[0] = 0;
-            profile.intensityCount = 3;
-            profile.intensities[0] = 255;
-            profile.intensities[1] = 128;
-            profile.intensities[2] = 64;
-            profile.altShiftsEnabled = false;
+            profile.window = this.exposure.height * 2 / 5;
+            profile.lowLimit = 16;
+            profile.highLimit = 64;
+            profile.sampleCount = 4;
+            profile.shutters[0] = 1250;
+            profile.shutters[1] = 1600;
+            profile.shutters[2] = 2500;
+            profile.shutters[3] = 3200;
+            profile.gain = 2.5f;
+            profile.gainLimit = 16;
+            profile.modeIndex = 1;
+            profile.offsets[0] = 0;
+            profile.enabled = false;
+            profile.passes = 4;
+            profile.values[0] = 30;
+            profile.values[1] = 50;
+            profile.values[2] = 80;
+            profile.values[3] = 100;
+            profile.valueCount = 4;
+            profile.shutterTable[0] = 1250;
+            profile.shutterTable[1] = 1600;
+            profile.shutterTable[2] = 2000;
+            profile.shutterTable[3] = 2500;
+            profile.echoStep = 8;
+            profile.scale = 2.5f;
+            profile.altMode = 1;
+            profile.steps[0] = 0;
+            profile.bandCount = 3;
+            profile.masks[0] = 255;
+            profile.masks[1] = 128;
+            profile.masks[2] = 64;
+            profile.ready = false;
 
             synchronized (this) {
             }
@@ -388,13 +388,13 @@ public final class UxScene extends ModemDelegate {
             // The literals 45.0 and 0.853466... are the same values as maxDensity and the angle
             // set above. Changing only one side makes the chart disagree with the exposure
             // settings.
-            chart.setup(width, height, 45.0, 0.8534660042252271, levels);
+            chart.setupFocused(width, height, 45.0, 0.8534660042252271, levels);
             return chart;
         }
 
         @Override
         public FrameDecoder createCurve() {
-            return super.createCurve();
+            return (FrameDecoder) super.createCurve();
         }
 
         @Override
@@ -467,29 +467,29 @@ public final class UxScene extends ModemDelegate {
             cfg.divisors[3] = 10;
 
             AutoParams eng = engineSettings;
-            eng.stageCount = 1;
+            eng.rowCount = 1;
             // With two values per level, each primaryLevels and secondaryLevels row fills both
             // index 0 and index 1.
-            eng.valuesPerLevel = 2;
-            eng.primaryLevels[0][0] = 6;
-            eng.primaryLevels[0][1] = 15;
-            eng.primaryLevels[1][0] = 10;
-            eng.primaryLevels[1][1] = 20;
-            eng.primaryLevels[2][0] = 15;
-            eng.primaryLevels[2][1] = 30;
-            eng.primaryLevels[3][0] = 20;
-            eng.primaryLevels[3][1] = 40;
-            eng.secondaryLevels[0][0] = 6;
-            eng.secondaryLevels[0][1] = 10;
-            eng.secondaryLevels[1][0] = 10;
-            eng.secondaryLevels[1][1] = 20;
-            eng.secondaryLevels[2][0] = 15;
-            eng.secondaryLevels[2][1] = 25;
-            eng.secondaryLevels[3][0] = 15;
-            eng.secondaryLevels[3][1] = 30;
-            eng.minRatio = 7.5f;
-            eng.maxRatio = 10f;
-            eng.offsetCount = 3;
+            eng.colCount = 2;
+            eng.levelsLow[0][0] = 6;
+            eng.levelsLow[0][1] = 15;
+            eng.levelsLow[1][0] = 10;
+            eng.levelsLow[1][1] = 20;
+            eng.levelsLow[2][0] = 15;
+            eng.levelsLow[2][1] = 30;
+            eng.levelsLow[3][0] = 20;
+            eng.levelsLow[3][1] = 40;
+            eng.levelsHigh[0][0] = 6;
+            eng.levelsHigh[0][1] = 10;
+            eng.levelsHigh[1][0] = 10;
+            eng.levelsHigh[1][1] = 20;
+            eng.levelsHigh[2][0] = 15;
+            eng.levelsHigh[2][1] = 25;
+            eng.levelsHigh[3][0] = 15;
+            eng.levelsHigh[3][1] = 30;
+            eng.lowLimit = 7.5f;
+            eng.highLimit = 10f;
+            eng.defaultIndex = 3;
             eng.offsets[0] = 0;
             eng.offsets[1] = 7;
             eng.offsets[2] = -7;
@@ -500,53 +500,53 @@ public final class UxScene extends ModemDelegate {
             profile.levels[1] = 15;
             profile.levels[2] = 25;
             profile.levels[3] = 35;
-            profile.baseStep = 10;
-            profile.stepSize = 16;
+            profile.minLevel = 10;
+            profile.maxLevel = 16;
             // 512 / 2 gives 256.
-            profile.span = cfg.height / 2;
-            profile.rateCount = 4;
-            profile.rates[0] = 1250;
-            profile.rates[1] = 2000;
-            profile.rates[2] = 3200;
-            profile.rates[3] = 4000;
-            profile.rateFactor = 5f;
-            profile.rateStep = 16;
+            profile.window = cfg.height / 2;
+            profile.sampleCount = 4;
+            profile.shutters[0] = 1250;
+            profile.shutters[1] = 2000;
+            profile.shutters[2] = 3200;
+            profile.shutters[3] = 4000;
+            profile.gain = 5f;
+            profile.gainLimit = 16;
             // Five shifts: 0, ±7 and ±12. shiftsEnabled below makes them take effect.
-            profile.shiftCount = 5;
-            profile.shifts[0] = 0;
-            profile.shifts[1] = 7;
-            profile.shifts[2] = 12;
-            profile.shifts[3] = -7;
-            profile.shifts[4] = -12;
-            profile.shiftsEnabled = true;
-            profile.altLevelCount = 4;
-            profile.altLevels[0] = 10;
-            profile.altLevels[1] = 15;
-            profile.altLevels[2] = 25;
-            profile.altLevels[3] = 35;
+            profile.modeIndex = 5;
+            profile.offsets[0] = 0;
+            profile.offsets[1] = 7;
+            profile.offsets[2] = 12;
+            profile.offsets[3] = -7;
+            profile.offsets[4] = -12;
+            profile.enabled = true;
+            profile.passes = 4;
+            profile.values[0] = 10;
+            profile.values[1] = 15;
+            profile.values[2] = 25;
+            profile.values[3] = 35;
             // Eight alternate rates: the last four are a second, higher set after the first four.
-            profile.altRateCount = 8;
-            profile.altRates[0] = 1250;
-            profile.altRates[1] = 2000;
-            profile.altRates[2] = 3200;
-            profile.altRates[3] = 4000;
-            profile.altRates[4] = 2500;
-            profile.altRates[5] = 4000;
-            profile.altRates[6] = 6400;
-            profile.altRates[7] = 8000;
-            profile.altRateStep = 8;
-            profile.altRateFactor = 5f;
-            profile.altShiftCount = 5;
-            profile.altShifts[0] = 0;
-            profile.altShifts[1] = 7;
-            profile.altShifts[2] = 12;
-            profile.altShifts[3] = -7;
-            profile.altShifts[4] = -12;
-            profile.intensityCount = 3;
-            profile.intensities[0] = 255;
-            profile.intensities[1] = 128;
-            profile.intensities[2] = 64;
-            profile.altShiftsEnabled = true;
+            profile.valueCount = 8;
+            profile.shutterTable[0] = 1250;
+            profile.shutterTable[1] = 2000;
+            profile.shutterTable[2] = 3200;
+            profile.shutterTable[3] = 4000;
+            profile.shutterTable[4] = 2500;
+            profile.shutterTable[5] = 4000;
+            profile.shutterTable[6] = 6400;
+            profile.shutterTable[7] = 8000;
+            profile.echoStep = 8;
+            profile.scale = 5f;
+            profile.altMode = 5;
+            profile.steps[0] = 0;
+            profile.steps[1] = 7;
+            profile.steps[2] = 12;
+            profile.steps[3] = -7;
+            profile.steps[4] = -12;
+            profile.bandCount = 3;
+            profile.masks[0] = 255;
+            profile.masks[1] = 128;
+            profile.masks[2] = 64;
+            profile.ready = true;
 
             synchronized (this) {
             }
@@ -592,8 +592,8 @@ public final class UxScene extends ModemDelegate {
             if(step != 0) {
                 if (step != 1) {
                     if (step == 7) {
-                        // The active info must be a CameraInfo2 here, or the cast throws.
-                        CameraInfo2 cameraInfo2 = (CameraInfo2)DeviceManager.getInstance(null).activeInfo;
+                        // The active session must be a CameraInfo2 here, or the cast throws.
+                        CameraInfo2 cameraInfo2 = (CameraInfo2)DeviceManager.getInstance(null).session;
                         // Past sequence number 3 the step-7 limit drops from 120 to 80.
                         if(cameraInfo2.sequenceNumber() > 3) {
                             return 80;

@@ -9,32 +9,32 @@ public final class WapDeviceProfile extends AutoControl {
 
         setTypeCode("WAP");
 
-        this.settings.maxDensity = 60.0f;
+        this.exposure.maxDensity = 60.0f;
         // Converts 60 degrees to radians, about 1.047, while maxDensity keeps the degree value 60.
-        this.settings.angle = 60.0f * (float)Math.PI / 180.0f;
-        this.settings.invertFlag = false;
+        this.exposure.angle = 60.0f * (float)Math.PI / 180.0f;
+        this.exposure.invertFlag = false;
 
-        this.settings.width = 160;
-        this.settings.height = 512;
+        this.exposure.width = 160;
+        this.exposure.height = 512;
 
         // All four density levels equal the full height of 512.
-        this.settings.densityLevels[0] = this.settings.height;
-        this.settings.densityLevels[1] = this.settings.height;
-        this.settings.densityLevels[2] = this.settings.height;
-        this.settings.densityLevels[3] = this.settings.height;
+        this.exposure.densityLevels[0] = this.exposure.height;
+        this.exposure.densityLevels[1] = this.exposure.height;
+        this.exposure.densityLevels[2] = this.exposure.height;
+        this.exposure.densityLevels[3] = this.exposure.height;
 
-        this.settings.thresholds[0] = 90;
-        this.settings.thresholds[1] = 160;
-        this.settings.thresholds[2] = 200;
-        this.settings.thresholds[3] = 280;
+        this.exposure.thresholds[0] = 90;
+        this.exposure.thresholds[1] = 160;
+        this.exposure.thresholds[2] = 200;
+        this.exposure.thresholds[3] = 280;
 
-        this.settings.lookup = Calibration.buildTable(5);
-        this.settings.numerator = 50000000.0f;
+        this.exposure.lookup = Calibration.buildTable(5);
+        this.exposure.numerator = 50000000.0f;
 
-        this.settings.divisors[0] = 11;
-        this.settings.divisors[1] = 20;
-        this.settings.divisors[2] = 25;
-        this.settings.divisors[3] = 36;
+        this.exposure.divisors[0] = 11;
+        this.exposure.divisors[1] = 20;
+        this.exposure.divisors[2] = 25;
+        this.exposure.divisors[3] = 36;
 
         // Two values per level. Primary and secondary rows are identical here, so both tables must
         // be edited together to stay in step.
@@ -63,9 +63,9 @@ public final class WapDeviceProfile extends AutoControl {
     }
 
     @Override
-    public final ProfileBase createDocumentModel() {
+    public final ProfileBase createSession() {
         // Adds visible display output to the base model without changing anything else.
-        ProfileBase object = super.createDocumentModel();
+        ProfileBase object = super.createSession();
 
         object.display.visible = true;
 

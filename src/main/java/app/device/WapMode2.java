@@ -155,7 +155,7 @@ public final class WapMode2 extends BaseProfile {
         }
         ExposureTable ep = exposure;
         ImageProcessor chart = new ImageProcessor();
-        chart.createFocused(ep.width, ep.height, 60d, Math.PI / 3d, levels);
+        chart.setupFocused(ep.width, ep.height, 60d, Math.PI / 3d, levels);
         return chart;
     }
 

@@ -5,6 +5,7 @@ package app.device;
  * picks the filter and geometry.
  */
 public final class WapModel2 extends BaseProfile {
+    public boolean mode;
 
     public WapModel2(String name) {
         super(name);
@@ -157,7 +158,7 @@ public final class WapModel2 extends BaseProfile {
         ImageProcessor processor = new ImageProcessor();
 
         // 60.0 matches maxDensity, and the angle matches par.angle in the false mode.
-        processor.configure(par.width, par.height, 60.0, 1.0471975511965976, angles);
+        processor.setupFocused(par.width, par.height, 60.0, 1.0471975511965976, angles);
 
         return processor;
     }

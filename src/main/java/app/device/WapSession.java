@@ -21,29 +21,29 @@ public final class WapSession extends BaseProfile {
         // and keeps the base defaults.
         if (name.startsWith("SX-8CXA ")) {
             setShortName("WAP");
-            settings.maxDensity = 45;
+            exposure.maxDensity = 45;
             // This matches, in float precision, the angle literal 0.8709192967451703 passed to
             // setupFocused in createLensModel; the two must change together.
-            settings.angle = 0.8709193F;
-            settings.invertFlag = false;
-            settings.width = 160;
-            settings.height = 512;
-            settings.densityLevels[0] = 512;
-            settings.densityLevels[1] = 512;
-            settings.densityLevels[2] = 512;
-            settings.densityLevels[3] = 512;
-            settings.thresholds[0] = 90;
-            settings.thresholds[1] = 160;
-            settings.thresholds[2] = 220;
-            settings.thresholds[3] = 305;
+            exposure.angle = 0.8709193F;
+            exposure.invertFlag = false;
+            exposure.width = 160;
+            exposure.height = 512;
+            exposure.densityLevels[0] = 512;
+            exposure.densityLevels[1] = 512;
+            exposure.densityLevels[2] = 512;
+            exposure.densityLevels[3] = 512;
+            exposure.thresholds[0] = 90;
+            exposure.thresholds[1] = 160;
+            exposure.thresholds[2] = 220;
+            exposure.thresholds[3] = 305;
             // The lookup is rebuilt on each configuration, replacing whatever array was there
             // before.
-            settings.lookup = Calibration.createLookup(4);
-            settings.numerator = 4e7f;
-            settings.divisors[0] = 9;
-            settings.divisors[1] = 16;
-            settings.divisors[2] = 22;
-            settings.divisors[3] = 31;
+            exposure.lookup = Calibration.createLookup(4);
+            exposure.numerator = 4e7f;
+            exposure.divisors[0] = 9;
+            exposure.divisors[1] = 16;
+            exposure.divisors[2] = 22;
+            exposure.divisors[3] = 31;
             engine.count = 1;
             engine.stride = 1;
             engine.pointsA[0][0] = 40;
@@ -54,7 +54,7 @@ public final class WapSession extends BaseProfile {
             engine.pointsB[1][0] = 60;
             engine.pointsB[2][0] = 80;
             engine.pointsB[3][0] = 100;
-            engine.levels = 3;
+            engine.levelTotal = 3;
             engine.offsets[0] = 0;
             engine.offsets[1] = -7;
             engine.offsets[2] = 7;
@@ -69,7 +69,7 @@ public final class WapSession extends BaseProfile {
             profileData.minWidth = 16;
             // Derived from the height set above, so it must stay after that assignment: 512 * 2 /
             // 5 = 1024 / 5 = 204 with integer division.
-            profileData.maxWidth = settings.height * 2 / 5;
+            profileData.maxWidth = exposure.height * 2 / 5;
             profileData.minHeight = 16;
             profileData.maxHeight = 64;
             profileData.depth = 4;
@@ -121,7 +121,7 @@ public final class WapSession extends BaseProfile {
             densities[i] = densityAt(i);
         }
         ImageProcessor chart = new ImageProcessor();
-        chart.setupFocused(settings.width, settings.height, 45.0, 0.8709192967451703, densities);
+        chart.setupFocused(exposure.width, exposure.height, 45.0, 0.8709192967451703, densities);
         return chart;
     }
 
@@ -147,7 +147,7 @@ public final class WapSession extends BaseProfile {
 
     @Override
     public final FrameDecoder createBuffer() {
-        return new FrameDecoder(settings.width, 0);
+        return new FrameDecoder(exposure.width, 0);
     }
 
     @Override
@@ -168,27 +168,27 @@ public final class WapSession extends BaseProfile {
     public final void applyPowerMode(boolean lowPower) {
         this.lowPower = lowPower;
         if (lowPower) {
-            settings.maxDensity = 0;
-            settings.angle = 1.1868238F;
-            settings.invertFlag = false;
+            exposure.maxDensity = 0;
+            exposure.angle = 1.1868238F;
+            exposure.invertFlag = false;
             // Low power narrows the width from 160 to 128 and doubles exposures, for example 1250
             // becomes 2500.
-            settings.width = 128;
-            settings.height = 512;
-            settings.densityLevels[0] = 512;
-            settings.densityLevels[1] = 512;
-            settings.densityLevels[2] = 512;
-            settings.densityLevels[3] = 512;
-            settings.thresholds[0] = 90;
-            settings.thresholds[1] = 120;
-            settings.thresholds[2] = 140;
-            settings.thresholds[3] = 160;
-            settings.lookup = Calibration.createLookup(4);
-            settings.numerator = 4e7f;
-            settings.divisors[0] = 9;
-            settings.divisors[1] = 12;
-            settings.divisors[2] = 14;
-            settings.divisors[3] = 16;
+            exposure.width = 128;
+            exposure.height = 512;
+            exposure.densityLevels[0] = 512;
+            exposure.densityLevels[1] = 512;
+            exposure.densityLevels[2] = 512;
+            exposure.densityLevels[3] = 512;
+            exposure.thresholds[0] = 90;
+            exposure.thresholds[1] = 120;
+            exposure.thresholds[2] = 140;
+            exposure.thresholds[3] = 160;
+            exposure.lookup = Calibration.createLookup(4);
+            exposure.numerator = 4e7f;
+            exposure.divisors[0] = 9;
+            exposure.divisors[1] = 12;
+            exposure.divisors[2] = 14;
+            exposure.divisors[3] = 16;
             engine.count = 1;
             engine.stride = 1;
             engine.pointsA[0][0] = 50;
@@ -199,7 +199,7 @@ public final class WapSession extends BaseProfile {
             engine.pointsB[1][0] = 50;
             engine.pointsB[2][0] = 80;
             engine.pointsB[3][0] = 80;
-            engine.levels = 3;
+            engine.levelTotal = 3;
             engine.offsets[0] = 0;
             engine.offsets[1] = -7;
             engine.offsets[2] = 7;
@@ -213,7 +213,7 @@ public final class WapSession extends BaseProfile {
             profileData.threshold = 20;
             profileData.minWidth = 16;
             // Recomputed from height, which is 512 in both branches: 512 * 2 / 5 = 204.
-            profileData.maxWidth = settings.height * 2 / 5;
+            profileData.maxWidth = exposure.height * 2 / 5;
             profileData.minHeight = 16;
             profileData.maxHeight = 64;
             profileData.depth = 4;
@@ -247,25 +247,25 @@ public final class WapSession extends BaseProfile {
         } else {
             // These values repeat the constructor's block for the normal mode; the two lists must
             // stay in step or a copied session would differ from a freshly built one.
-            settings.maxDensity = 45;
-            settings.angle = 0.8709193F;
-            settings.invertFlag = false;
-            settings.width = 160;
-            settings.height = 512;
-            settings.densityLevels[0] = 512;
-            settings.densityLevels[1] = 512;
-            settings.densityLevels[2] = 512;
-            settings.densityLevels[3] = 512;
-            settings.thresholds[0] = 90;
-            settings.thresholds[1] = 160;
-            settings.thresholds[2] = 220;
-            settings.thresholds[3] = 305;
-            settings.lookup = Calibration.createLookup(4);
-            settings.numerator = 4e7f;
-            settings.divisors[0] = 9;
-            settings.divisors[1] = 16;
-            settings.divisors[2] = 22;
-            settings.divisors[3] = 31;
+            exposure.maxDensity = 45;
+            exposure.angle = 0.8709193F;
+            exposure.invertFlag = false;
+            exposure.width = 160;
+            exposure.height = 512;
+            exposure.densityLevels[0] = 512;
+            exposure.densityLevels[1] = 512;
+            exposure.densityLevels[2] = 512;
+            exposure.densityLevels[3] = 512;
+            exposure.thresholds[0] = 90;
+            exposure.thresholds[1] = 160;
+            exposure.thresholds[2] = 220;
+            exposure.thresholds[3] = 305;
+            exposure.lookup = Calibration.createLookup(4);
+            exposure.numerator = 4e7f;
+            exposure.divisors[0] = 9;
+            exposure.divisors[1] = 16;
+            exposure.divisors[2] = 22;
+            exposure.divisors[3] = 31;
             engine.count = 1;
             engine.stride = 1;
             engine.pointsA[0][0] = 40;
@@ -276,7 +276,7 @@ public final class WapSession extends BaseProfile {
             engine.pointsB[1][0] = 60;
             engine.pointsB[2][0] = 80;
             engine.pointsB[3][0] = 100;
-            engine.levels = 3;
+            engine.levelTotal = 3;
             engine.offsets[0] = 0;
             engine.offsets[1] = -7;
             engine.offsets[2] = 7;
@@ -289,7 +289,7 @@ public final class WapSession extends BaseProfile {
             profileData.levels[3] = 100;
             profileData.threshold = 20;
             profileData.minWidth = 16;
-            profileData.maxWidth = settings.height * 2 / 5;
+            profileData.maxWidth = exposure.height * 2 / 5;
             profileData.minHeight = 16;
             profileData.maxHeight = 64;
             profileData.depth = 4;

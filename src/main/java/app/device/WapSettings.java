@@ -1,7 +1,6 @@
 package app.device;
 
 import app.util.DrawUtil;
-import options.OptionManager;
 
 /**
  * Fixed single-mode profile; every table is filled in the constructor, and the labels are then
@@ -84,9 +83,9 @@ public final class WapSettings extends BaseProfile {
         // A listener exists only when DeviceSettings set one; without it the range value is not
         // published.
         if (listener != null) {
-            // The cast throws ClassCastException if the listener is not an OptionStore.
-            OptionManager.OptionStore optionStore = (OptionManager.OptionStore) listener;
-            optionStore.put("COLOR_BD_DYNAMIC_RANGE", "60");
+            // The value goes to the settings listener.
+            StatusListener optionStore = listener;
+            optionStore.onSettingChanged("COLOR_BD_DYNAMIC_RANGE", "60");
         }
         
         BaseProfile imagerConfig = this;

@@ -218,7 +218,7 @@ public final class WapSportMode extends BaseProfile{
       final ImageProcessor chart = new ImageProcessor();
       // 60.0 and 1.0471975511965976 are the high power maxDensity and angle (60 degrees in
       // radians) written as literals, so they do not follow later edits to the table.
-      chart.configure(table.width, table.height, 60.0, 1.0471975511965976, angles);
+      chart.setupFocused(table.width, table.height, 60.0, 1.0471975511965976, angles);
       return chart;
     }
   }//end ImageProcessor

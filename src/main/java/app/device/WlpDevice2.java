@@ -54,7 +54,7 @@ public final class WlpDevice2 extends BaseProfile {
         autoParams.maxRange               = 10.0f;
         {
             settings.outerCount = 4;
-            settings.levels    = 4;
+            settings.levelTotal    = 4;
             settings.speeds[0]      = 6.0f;
             settings.speeds[1]      = 12.0f;
             settings.speeds[2]      = 20.0f;

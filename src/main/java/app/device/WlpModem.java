@@ -82,7 +82,7 @@ public final class WlpModem extends BaseProfile {
     }
 
     @Override
-    public final ProfileBase createSettings() {
+    public final ProfileBase createSession() {
         {
         DualChartDevice jy = new DualChartDevice();
         // The primary chart uses the full factor 0.24 and the secondary chart the halved 0.12.

@@ -99,7 +99,7 @@ public final class WlpProfile2 extends BaseProfile {
             settings.pulseOffsets[3] = -7;
             settings.pulseOffsets[4] = -12;
 
-            settings.invertFlag = true;
+            exposure.invertFlag = true;
 
             settings.sampleCount = 4;
             settings.sampleLevels[0] = 6;

@@ -12,31 +12,31 @@ public final class WlpSettingsProfile extends BaseProfile {
 
         setTypeCode("WLP");
 
-        this.settings.maxDensity = 100000.f;
-        this.settings.angle = DeviceSettings.angleFromSize(38.4f);
-        this.settings.invertFlag = true;
+        this.exposure.maxDensity = 100000.f;
+        this.exposure.angle = DeviceSettings.angleFromSize(38.4f);
+        this.exposure.invertFlag = true;
 
-        this.settings.width = 128;
-        this.settings.height = 512;
+        this.exposure.width = 128;
+        this.exposure.height = 512;
 
         // Density levels are 10 below the height, so 502 for each index.
-        this.settings.densityLevels[0] = this.settings.height - 10;
-        this.settings.densityLevels[1] = this.settings.height - 10;
-        this.settings.densityLevels[2] = this.settings.height - 10;
-        this.settings.densityLevels[3] = this.settings.height - 10;
+        this.exposure.densityLevels[0] = this.exposure.height - 10;
+        this.exposure.densityLevels[1] = this.exposure.height - 10;
+        this.exposure.densityLevels[2] = this.exposure.height - 10;
+        this.exposure.densityLevels[3] = this.exposure.height - 10;
 
-        this.settings.thresholds[0] = 20;
-        this.settings.thresholds[1] = 40;
-        this.settings.thresholds[2] = 60;
-        this.settings.thresholds[3] = 80;
+        this.exposure.thresholds[0] = 20;
+        this.exposure.thresholds[1] = 40;
+        this.exposure.thresholds[2] = 60;
+        this.exposure.thresholds[3] = 80;
 
-        this.settings.lookup = Calibration.buildTable(4);
-        this.settings.numerator = 40000000f;
+        this.exposure.lookup = Calibration.buildTable(4);
+        this.exposure.numerator = 40000000f;
 
-        this.settings.divisors[0] = 2;
-        this.settings.divisors[1] = 4;
-        this.settings.divisors[2] = 6;
-        this.settings.divisors[3] = 8;
+        this.exposure.divisors[0] = 2;
+        this.exposure.divisors[1] = 4;
+        this.exposure.divisors[2] = 6;
+        this.exposure.divisors[3] = 8;
 
         autoParams.valueCount = 2;
 
@@ -71,7 +71,7 @@ public final class WlpSettingsProfile extends BaseProfile {
         scanParams.baseStep = 10;
         scanParams.blockSize = 16;
         // Integer division gives 256.
-        scanParams.center = this.settings.height / 2;
+        scanParams.center = this.exposure.height / 2;
         scanParams.rateCount = 4;
 
         scanParams.rates[0] = 1250;
@@ -137,16 +137,16 @@ public final class WlpSettingsProfile extends BaseProfile {
         String label = getLeftLabel();
 
         // The left and right labels are placed symmetrically at -30 and 30 across the full width.
-        this.leftLabel = DrawUtil.createLabel(this.settings.width, 2, -30, cam_sess, label);
+        this.leftLabel = DrawUtil.createLabel(this.exposure.width, 2, -30, cam_sess, label);
 
         label = getRightLabel();
 
-        this.rightLabel = DrawUtil.createLabel(this.settings.width, 2, 30, cam_sess, label);
+        this.rightLabel = DrawUtil.createLabel(this.exposure.width, 2, 30, cam_sess, label);
 
         label = getCenterLabel();
 
         // The centre value is read at half the width, which is 64 for width 128.
-        this.centerValue = cam_sess.readInt(this.settings.width / 2, label);
+        this.centerValue = cam_sess.readInt(this.exposure.width / 2, label);
     }
 
     @Override
@@ -178,6 +178,6 @@ public final class WlpSettingsProfile extends BaseProfile {
         for(int i = 0; i < 4; i++) array[i] = getLevel(i);
 
         // Uses a scale of 0.3 and the current width and height with the four level values.
-        return DrawUtil.createChart(0.3f, this.settings.width, this.settings.height, array);
+        return DrawUtil.createChart(0.3f, this.exposure.width, this.exposure.height, array);
     }
 }

@@ -19,7 +19,7 @@ public final class WmpModem extends PanelLayer {
     }
 
     @Override
-    public final ProfileBase createSettings() {
+    public final ProfileBase createSession() {
         {
         FlaggedPacket h = new FlaggedPacket();
         h.displayEnabled = false;

@@ -125,10 +125,10 @@ public final class WrpMode extends BaseProfile {
     }
 
     @Override
-    public final CameraMode createPageRenderer() {
+    public final CameraMode createSession() {
         // The cast requires the base page renderer to return a BaseDevice. Any other type throws
         // ClassCastException.
-        BaseDevice mode = (BaseDevice) super.createPageRenderer();
+        BaseDevice mode = (BaseDevice) super.createSession();
         // A new filter replaces whatever the base renderer attached.
         mode.filter = new SignalFilter();
         float[] levels = new float[4];

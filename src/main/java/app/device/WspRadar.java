@@ -62,7 +62,7 @@ public final class WspRadar extends PanelLayer {
      * @return Configured session
      */
     @Override
-    public CameraMode createSettings() {
+    public CameraMode createSession() {
         // Wires the session, the streamer and the frame assembler together: the assembler reports
         // back to the streamer, and the streamer feeds the session.
         final BasicSession profile = new BasicSession();

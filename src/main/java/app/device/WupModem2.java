@@ -32,16 +32,16 @@ public final class WupModem2 extends AutoControl {
     }
 
     @Override
-    public final ProfileBase createSettings() {
+    public final ProfileBase createSession() {
         {
-        BasePacketParser ks2 = (BasePacketParser)super.createSettings(); ks2.profile = this;
+        BasePacketParser ks2 = (BasePacketParser)super.createSession(); ks2.profile = this;
         {
         UdpStreamer d3 = new UdpStreamer(ks2);
         d3.frameAssembler = new FrameBuffer();
         d3.frameAssembler.callback = d3;
         // The streamer host is static, so this assignment replaces any host set by another
         // profile.
-        UdpStreamer.deviceHost = "203.0.113.2";
+        UdpStreamer.host = "203.0.113.2";
         ks2.attachStreamer(d3);
         }
         // Offset is half the 256-wide exposure: 128.

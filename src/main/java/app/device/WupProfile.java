@@ -56,7 +56,7 @@ public final class WupProfile extends PanelLayer {
     }
 
     @Override
-    public final ProfileBase createFrameSource() {
+    public final ProfileBase createSession() {
         BasicSession ue = new BasicSession();
         // 128 main blocks, no extra blocks, byte mode: the input buffer is 512 * 128 * 5 = 327680
         // bytes, and readExtraImage returns null.

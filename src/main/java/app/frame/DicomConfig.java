@@ -139,7 +139,7 @@ public final class DicomConfig {
 
         for (int i = 0; i < allPaintInfoList.size(); i++) {
             // Every element must be a DBPaintInfo whose path contains the Pictures folder name.
-            String showPath = ((DBPaintInfo) allPaintInfoList.get(i)).path;
+            String showPath = ((DBPaintInfo) allPaintInfoList.get(i)).filePath;
 
             // region jpg和mp4处理
             String showPathSubstring = showPath

@@ -131,6 +131,8 @@ public final class ScanState {
     public static boolean linked = false;
     public static int displayLevel = 2;
     public static boolean pending = false;
+    /** Spectrum baseline position of the PW panes, 0..4. */
+    public static int sideMode = 0;
 
     /**
      * Returns the gate steer angle: from the profile's table in legacy mode, or -7, 7 or 0 degrees
@@ -1276,5 +1278,66 @@ public final class ScanState {
             }
         }
         return depth;
+    }
+
+    /*
+     * Colour and PW gate settings of a preset (MainActivity.applyPreset), written into the
+     * session's colour gate (builder) and PW gate (builder2).
+     */
+    public static void setColorPrf(int value) {
+        if (ScanState.disabled) throw null;
+        DeviceManager dm = DeviceManager.getInstance(null);
+        if (dm != null && dm.session instanceof BaseDevice) ((BaseDevice) dm.session).builder.prf = (byte) value;
+    }
+
+    public static void setColorWallFilter(int value) {
+        if (ScanState.disabled) throw null;
+        DeviceManager dm = DeviceManager.getInstance(null);
+        if (dm != null && dm.session instanceof BaseDevice) ((BaseDevice) dm.session).builder.wallFilter = (byte) value;
+    }
+
+    public static void setColorRange(int start, int end) {
+        if (ScanState.disabled) throw null;
+        DeviceManager dm = DeviceManager.getInstance(null);
+        if (dm != null && dm.session instanceof BaseDevice) {
+            ((BaseDevice) dm.session).builder.top = (byte) start;
+            ((BaseDevice) dm.session).builder.bottom = (byte) end;
+        }
+    }
+
+    public static void setColorGain(int value) {
+        if (ScanState.disabled) throw null;
+        DeviceManager dm = DeviceManager.getInstance(null);
+        if (dm != null && dm.session instanceof BaseDevice) ((BaseDevice) dm.session).builder.gain = (byte) value;
+    }
+
+    public static void setColorSteer(int value) {
+        if (ScanState.disabled) throw null;
+        DeviceManager dm = DeviceManager.getInstance(null);
+        if (dm != null && dm.session instanceof BaseDevice) ((BaseDevice) dm.session).builder.steer = (byte) value;
+    }
+
+    public static void setPwPrf(int value) {
+        if (ScanState.disabled) throw null;
+        DeviceManager dm = DeviceManager.getInstance(null);
+        if (dm != null && dm.session instanceof BaseDevice) ((BaseDevice) dm.session).setPriorityLevel(value);
+    }
+
+    public static void setPwSteer(int value) {
+        if (ScanState.disabled) throw null;
+        DeviceManager dm = DeviceManager.getInstance(null);
+        if (dm != null && dm.session instanceof BaseDevice) ((BaseDevice) dm.session).builder2.angle = (byte) value;
+    }
+
+    public static void setPwGain(int value) {
+        if (ScanState.disabled) throw null;
+        DeviceManager dm = DeviceManager.getInstance(null);
+        if (dm != null && dm.session instanceof BaseDevice) ((BaseDevice) dm.session).builder2.gain = (byte) value;
+    }
+
+    public static void setPwVolume(int value) {
+        if (ScanState.disabled) throw null;
+        DeviceManager dm = DeviceManager.getInstance(null);
+        if (dm != null && dm.session instanceof BaseDevice) ((BaseDevice) dm.session).builder2.gateSize = (byte) value;
     }
 }

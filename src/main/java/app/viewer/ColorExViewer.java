@@ -1,7 +1,6 @@
 package app.viewer;
 
 import app.device.DeviceManager;
-import app.device.ImagerConfig;
 import app.device.DeviceSettings;
 import app.device.BaseProfile;
 import app.device.ProfileBase;
@@ -32,14 +31,14 @@ import com.mimero.pvus_android.USImageButton;
 import com.mimero.pvus_android.measure.USMarkView;
 import com.mimero.pvus_android.view.BaseView;
 import com.mimero.pvus_android.view.USImageView;
-import com.mimero.pvus_android.view.ViewConfig;
+import com.mimero.pvus_android.view.DefaultViewer;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import app.probe.ProbeFrequencies;
+import probe.ProbeInfo;
 import app.frame.FrameContext;
 import app.frame.ScanState;
 
@@ -111,7 +110,7 @@ public final class ColorExViewer extends EnhanceViewer {
         }
 
         // Read typed frame attributes before updating view-specific data.
-        PageRecord page = frame.record;
+        PageRecord page = frame.source;
         // Color data takes priority. Power data is used only when no color data is present. A
         // frame with neither leaves every label unchanged.
         if (page.attributes.containsKey("color_data")) {
@@ -132,10 +131,10 @@ public final class ColorExViewer extends EnhanceViewer {
             colorbarImage.setImageBitmap(resizeBmp);
 
             CurlSettings curlSettings = (CurlSettings) page.attributes.get("color_data");
-            float prfHz = curlSettings.prf;
-            // Despite its name, this holds the frequency in Hz: curlSettings.frequency is
+            float prfHz = curlSettings.colorCount;
+            // Despite its name, this holds the frequency in Hz: curlSettings.radius is
             // multiplied by one million, so 2.5 becomes 2,500,000.
-            float centerMHz = 1000000 * curlSettings.frequency;
+            float centerMHz = 1000000 * curlSettings.radius;
             // On PA-2C probes in legacy line mode 1, the effective PRF is halved before the limit
             // is computed. This check is repeated for the kHz label further down, and the two must
             // stay in step or the color bar and the PRF label will disagree.
@@ -157,8 +156,8 @@ public final class ColorExViewer extends EnhanceViewer {
             colorbarTopLabel.setText("" + format.format(limit));
             colorbarBottomLabel.setText("" + format.format(-limit));
 
-            int gate = cd.gate;
-            int steer = (int) cd.steer;
+            int gate = cd.rows;
+            int steer = (int) cd.curvature;
 
             // Refresh the MI / TIS / TIB labels.
             if (labelText != null) {
@@ -171,15 +170,15 @@ public final class ColorExViewer extends EnhanceViewer {
             }
 
             android.icu.text.DecimalFormat freqFmt = new android.icu.text.DecimalFormat("0.0");
-            float frequency = ProbeFrequencies.lookupFrequency(ScanState.getProbeModel());
+            float frequency = ProbeInfo.getCenterFrequency(ScanState.getProbeModel());
             // When the probe model is not in the table, the frame's own color frequency is shown.
-            frequency = (frequency < 0) ? cd.frequency : frequency;
+            frequency = (frequency < 0) ? cd.radius : frequency;
             frequencyLabel.setText(freqFmt.format(frequency) + "MHz");
             colorTitleLabel.setText("Color GN");
-            gainLabel.setText("" + cd.gain);
+            gainLabel.setText("" + cd.arcSteps);
             steerLabel.setText("" + steer);
 
-            float prfKhz = cd.prf / 1000.0f;
+            float prfKhz = cd.colorCount / 1000.0f;
             if (ScanState.getProbeModel().startsWith("PA-2C")) {
               DeviceSettings dev=  ScanState.disabled ? null : DeviceManager.getInstance(null).currentDevice;
                 int twoprobe=(dev!=null&&dev.usesLegacyMode())? ((BaseProfile) dev).lineMode:-1;
@@ -188,7 +187,7 @@ public final class ColorExViewer extends EnhanceViewer {
                 }
             }
             prfLabel.setText(prfKhz + "K");
-            wfLabel.setText("" + cd.wallFilter);
+            wfLabel.setText("" + cd.flipCount);
 
 
         } else if (page.attributes.containsKey("power_data")) {
@@ -204,9 +203,9 @@ public final class ColorExViewer extends EnhanceViewer {
             Matrix matrix = new Matrix();
             matrix.postScale(15f, 1.5f);
             // The ramp comes from the shared effect when one is set, otherwise from
-            // Effect.DEFAULT, and is then passed through the color lookup table.
+            // Effect.defaults, and is then passed through the color lookup table.
             Effect curl = (Effect) m_2.b.a;
-            Bitmap cBitmap = (curl == null ? Effect.DEFAULT : curl).createRampBitmap();
+            Bitmap cBitmap = (curl == null ? Effect.defaults : curl).createRampBitmap();
             cBitmap = ColorLut.getInstance().applyLut(cBitmap);
             Bitmap resizeBmp = Bitmap.createBitmap(cBitmap, 0, 0, cBitmap.getWidth(), cBitmap.getHeight(), matrix, true);
             colorbarImage.setImageBitmap(resizeBmp);
@@ -221,21 +220,21 @@ public final class ColorExViewer extends EnhanceViewer {
             }
 
             android.icu.text.DecimalFormat freqFmt = new android.icu.text.DecimalFormat("0.0");
-            float frequency = ProbeFrequencies.lookupFrequency(ScanState.getProbeModel());
+            float frequency = ProbeInfo.getCenterFrequency(ScanState.getProbeModel());
             // A negative lookup means the probe model is not in the frequency table. In that case
             // the center frequency is taken from the current device's profile, and -1 is shown
             // when neither profile kind applies.
             if (frequency < 0) {
                 // In power mode a disabled scan state with an unknown probe ends in a
                 // NullPointerException instead of a fallback. The color branch falls back to
-                // cd.frequency instead.
+                // cd.radius instead.
                 if (ScanState.disabled) {
                     throw new NullPointerException();
                 }
                 DeviceSettings dev = DeviceManager.getInstance(null).currentDevice;
                 if (dev.usesLegacyMode()) {
                     frequency = ((BaseProfile) dev).probeParams.centerFrequency;
-                } else if (dev.usesStandardMode()) {
+                } else if (dev.hasDateStamp()) {
                     frequency = ((ProfileBase) dev).probeConfig.centerFrequency;
                 } else {
                     frequency = -1.0f;
@@ -243,22 +242,22 @@ public final class ColorExViewer extends EnhanceViewer {
             }
             frequencyLabel.setText(freqFmt.format(frequency) + "MHz");
             colorTitleLabel.setText("PDI GN");
-            gainLabel.setText("" + curlSettings.gainValue);
-            steerLabel.setText("" + curlSettings.steerValue);
+            gainLabel.setText("" + curlSettings.arcSteps);
+            steerLabel.setText("" + curlSettings.curvature);
 
             // The PRF label in power mode is read from the temperature field, then divided by 1000
             // to show kHz.
-            float prfKhz = curlSettings.temperature / 1000.0f;
+            float prfKhz = curlSettings.colorCount / 1000.0f;
             String probeName = ScanState.getProbeName();
             boolean twoprobe = probeName.startsWith("PA-2C ");
             prfLabel.setText(prfKhz + "K");
-            wfLabel.setText("" + curlSettings.wfValue);
+            wfLabel.setText("" + curlSettings.flipCount);
         }
 
     }
 
     @Override
-    public final void handleEvent(PageRecord page) {
+    public final void updateRecord(PageRecord page) {
 
     }
 
@@ -279,7 +278,7 @@ public final class ColorExViewer extends EnhanceViewer {
         infoText = (TextView) rootView.findViewById(R.id.color_ex_tis);
 
         timeLabel = (TextView) rootView.findViewById(R.id.color_ex_timelabel);
-        gainCaption = (TextView) rootView.findViewById(R.id.color_ex_gainlabel);
+        gainLabel = (TextView) rootView.findViewById(R.id.color_ex_gainlabel);
         modeText = (TextView) rootView.findViewById(R.id.color_ex_live_label);
         enhLabel = (TextView) rootView.findViewById(R.id.color_ex_enh);
         drLabel = (TextView) rootView.findViewById(R.id.color_ex_dr);
@@ -305,16 +304,16 @@ public final class ColorExViewer extends EnhanceViewer {
         outLeftButton = (USImageButton) rootView.findViewById(R.id.color_ex_btn_out_left);
         outRightButton = (USImageButton) rootView.findViewById(R.id.color_ex_btn_out_right);
         cleanButton = (ImageButton) rootView.findViewById(R.id.color_ex_clean);
-        annotationEdit = (EditText) rootView.findViewById(R.id.color_ex_annote_editext);
+        annotationEditText = (EditText) rootView.findViewById(R.id.color_ex_annote_editext);
         // Overlay text size is set globally to 10 mm in physical pixels for the current display,
         // which affects every view that reads ViewConfig.
-        ViewConfig.textSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM,
+        DefaultViewer.MARK_STEP = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM,
                 10.0f, activity.getResources().getDisplayMetrics());
         // Views are initialized before the touch listener is attached, since the listener reads
-        // imageView and gainCaption.
-        initViews();
+        // imageView and gainLabel.
+        initControls();
 
-        setTouchListener();
+        setupTouch();
     }
 
     /**
@@ -343,8 +342,8 @@ public final class ColorExViewer extends EnhanceViewer {
      * @param mode new state
      */
     @Override
-    public final void setDisplayMode(int mode) {
-        super.setDisplayMode(mode);
+    public final void setMode(int mode) {
+        super.setMode(mode);
 
         if (mode == 1) {
             imageView.setClickable(true);
@@ -356,7 +355,7 @@ public final class ColorExViewer extends EnhanceViewer {
     }
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public final void setTouchListener() {
+    public final void setupTouch() {
         imageView.setClickable(true);
 
         imageView.setOnTouchListener(new View.OnTouchListener() {
@@ -373,10 +372,10 @@ public final class ColorExViewer extends EnhanceViewer {
                     throw new NullPointerException();
                 }
                 DeviceManager manager = DeviceManager.getInstance(null);
-                ImagerConfig imager;
+                ProfileBase imager;
                 boolean scanning;
-                if (manager != null && (imager = manager.imager) != null) {
-                    scanning = imager.isScanning();
+                if (manager != null && (imager = manager.session) != null) {
+                    scanning = imager.isReady();
                 } else {
                     scanning = false;
                 }
@@ -389,7 +388,7 @@ public final class ColorExViewer extends EnhanceViewer {
                         case MotionEvent.ACTION_DOWN: {
                             Message msg = new Message();
                             int[] plContainer = new int[2];
-                            gainCaption.getLocationOnScreen(plContainer);
+                            gainLabel.getLocationOnScreen(plContainer);
                             // The message code depends on which half of the container the gain
                             // caption sits in, which tells the handler whether this viewer is on
                             // the left or the right.
@@ -610,7 +609,7 @@ public final class ColorExViewer extends EnhanceViewer {
                         case MotionEvent.ACTION_DOWN:
                             Message msg = new Message();
                             int[] plContainer = new int[2];
-                            gainCaption.getLocationOnScreen(plContainer);
+                            gainLabel.getLocationOnScreen(plContainer);
                             if (plContainer[0] > BaseView.currentContainer.getWidth() / 2) {
                                 msg.what = 8197;
                             }
@@ -619,13 +618,13 @@ public final class ColorExViewer extends EnhanceViewer {
                             }
 
                             handler.sendMessage(msg);
-                            swipeStartX = event.getX();
-                            swipeStartY = event.getY();
+                            touchDownX = event.getX();
+                            touchDownY = event.getY();
                             break;
 
                         case MotionEvent.ACTION_UP:
-                            float ddx = event.getX() - swipeStartX;
-                            float ddy = event.getY() - swipeStartY;
+                            float ddx = event.getX() - touchDownX;
+                            float ddy = event.getY() - touchDownY;
                             // A swipe counts as horizontal only when it moves further in x than in
                             // y. Its sign chooses between code 8193 for right and 8194 for left.
                             if(Math.abs(ddx) > Math.abs(ddy) ){  //Horizontal slide
@@ -640,7 +639,7 @@ public final class ColorExViewer extends EnhanceViewer {
                                         } else {
                                             // Outside the DSCOR view, a swipe is ignored while a
                                             // measurement is in progress.
-                                            if (markView.markHandler.measureState.now == null) {
+                                            if (markView.pending == null) {
                                                 msg = new Message();
                                                 msg.what = 8193;
                                                 handler.sendMessage(msg);
@@ -656,7 +655,7 @@ public final class ColorExViewer extends EnhanceViewer {
                                             handler.sendMessage(msg);
                                         }
                                         else {
-                                            if (markView.markHandler.measureState.now == null) {
+                                            if (markView.pending == null) {
                                                 msg = new Message();
                                                 msg.what = 8194;
                                                 handler.sendMessage(msg);
@@ -666,8 +665,8 @@ public final class ColorExViewer extends EnhanceViewer {
                                 }
                             }
                             // The swipe origin is reset after every lift.
-                            swipeStartX = 0 ;
-                            swipeStartY=0;
+                            touchDownX = 0 ;
+                            touchDownY=0;
                             break;
                     }
                     return true;

@@ -22,7 +22,7 @@ import androidx.appcompat.app.m_2;
 import com.bodygen.bodygen.R;
 import com.mimero.pvus_android.MyApplication;
 import com.mimero.pvus_android.view.BaseView;
-import com.mimero.pvus_android.view.ViewMetrics;
+import com.mimero.pvus_android.view.DefaultViewer;
 
 import java.text.DecimalFormat;
 import java.util.Date;
@@ -39,7 +39,7 @@ import app.curl.PageData;
 import app.curl.PageRecord;
 import app.curl.PowerData;
 
-public final class ColorViewer extends BaseViewer {
+public final class ColorViewer extends DefaultViewer {
     public static HashMap instances;
     public TextView gainValueText;
     public TextView steerValueText;
@@ -50,7 +50,7 @@ public final class ColorViewer extends BaseViewer {
     public boolean flipped = false;
 
     @Override
-    public final void handleEvent(PageRecord record) {
+    public final void updateRecord(PageRecord record) {
 
     }
 
@@ -67,9 +67,9 @@ public final class ColorViewer extends BaseViewer {
 
         // Colour data takes precedence; the power branch is used only when no "color_data"
         // attribute is present.
-        if (record.record.attributes.containsKey("color_data")) {
-            PageData pageData = (PageData) record.record.attributes.get("b_data");
-            CurlSettings colorInfo = (CurlSettings) record.record.attributes.get("color_data");
+        if (record.source.attributes.containsKey("color_data")) {
+            PageData pageData = (PageData) record.source.attributes.get("b_data");
+            CurlSettings colorInfo = (CurlSettings) record.source.attributes.get("color_data");
 
             {
                 this.imageView.flipped = this.flipped;
@@ -86,9 +86,9 @@ public final class ColorViewer extends BaseViewer {
                 this.colorBarImage.setImageBitmap(bm);
 
                 // velocity range
-                CurlSettings b_cur = (CurlSettings) record.record.attributes.get("color_data");
-                float PRF = b_cur.prf;
-                float frequency = b_cur.frequency;
+                CurlSettings b_cur = (CurlSettings) record.source.attributes.get("color_data");
+                float PRF = b_cur.colorCount;
+                float frequency = b_cur.radius;
                 float c1 = 1540.0f * 100.0f; // speed of sound in cm/s
                 // 1.0471976f is 60 degrees
                 float vRange = PRF * c1 / (frequency * 1000000f * 4.0f * (float) Math.cos(1.0471976f)) / 2.0f;
@@ -118,20 +118,20 @@ public final class ColorViewer extends BaseViewer {
                 this.gainTitleText.setText("Color GN");
 
                 StringBuilder stringBuilder = new StringBuilder("");
-                stringBuilder.append(colorInfo.gain);
+                stringBuilder.append(colorInfo.arcSteps);
                 this.gainValueText.setText(stringBuilder.toString());
                 StringBuilder stringBuilder2 = new StringBuilder("");
-                stringBuilder2.append(colorInfo.steer);
+                stringBuilder2.append(colorInfo.curvature);
                 this.steerValueText.setText(stringBuilder2.toString());
 
             }
 
 
-        } else if (record.record.attributes.containsKey("power_data")) {
-            PageData pageData = (PageData) record.record.attributes.get("b_data");
-            PowerData power_data = (PowerData) record.record.attributes.get("power_data");
+        } else if (record.source.attributes.containsKey("power_data")) {
+            PageData pageData = (PageData) record.source.attributes.get("b_data");
+            PowerData power_data = (PowerData) record.source.attributes.get("power_data");
 
-            CurlController.getEffect();
+            CurlController.getScale();
 
             // The power display has no velocity scale, so both bar labels are hidden. The colour
             // branch makes them visible again.
@@ -143,17 +143,17 @@ public final class ColorViewer extends BaseViewer {
             matrix10.postScale(15, 1.5f);
 
             Effect effect = (Effect) m_2.b.a;
-            // When no effect is available, Effect.DEFAULT is used so a ramp bitmap is always
+            // When no effect is available, Effect.defaults is used so a ramp bitmap is always
             // produced.
             if (effect == null) {
-                effect = Effect.DEFAULT;
+                effect = Effect.defaults;
             }
             Bitmap b = effect.createRampBitmap();
             b = ColorLut.getInstance().applyLut(b);
             Bitmap power_b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix10, true);
             this.colorBarImage.setImageBitmap(power_b);
             int c2 = power_data.level;
-            int c = (int) power_data.steer;
+            int c = (int) power_data.curvature;
             if (this.labelText != null) {
                 ScanState.GainFactors gains = ScanState.computeGainFactors(4, pageData.loaded, pageData.progress);
                 StringBuilder stringBuilder = new StringBuilder("");
@@ -166,7 +166,7 @@ public final class ColorViewer extends BaseViewer {
             }
             this.gainTitleText.setText("PDI GN");
             StringBuilder stringBuilder = new StringBuilder("");
-            stringBuilder.append(power_data.gain);
+            stringBuilder.append(power_data.arcSteps);
             this.gainValueText.setText(stringBuilder.toString());
             this.steerValueText.setText("" + c);
         }
@@ -228,26 +228,26 @@ public final class ColorViewer extends BaseViewer {
         this.gainTitleText = this.rootView.findViewById(R.id.color_);
 
         this.container = this.rootView.findViewById(R.id.color_information);
-        this.buttonLayout = this.rootView.findViewById(R.id.color_fivebuttons_layout);
-        this.btnUp = this.rootView.findViewById(R.id.color_btn_up);
-        this.btnLeft = this.rootView.findViewById(R.id.color_btn_left);
-        this.btnSure = this.rootView.findViewById(R.id.color_btn_sure);
-        this.btnRight = this.rootView.findViewById(R.id.color_btn_right);
-        this.btnDown = this.rootView.findViewById(R.id.color_btn_down);
-        this.btnOutLeft = this.rootView.findViewById(R.id.color_btn_out_left);
-        this.btnOutRight = this.rootView.findViewById(R.id.color_btn_out_right);
-        this.btnClean = this.rootView.findViewById(R.id.color_clean);
-        this.annotateEdit = this.rootView.findViewById(R.id.color_annote_editext);
+        this.fiveButtonsLayout = this.rootView.findViewById(R.id.color_fivebuttons_layout);
+        this.upButton = this.rootView.findViewById(R.id.color_btn_up);
+        this.leftButton = this.rootView.findViewById(R.id.color_btn_left);
+        this.sureButton = this.rootView.findViewById(R.id.color_btn_sure);
+        this.rightButton = this.rootView.findViewById(R.id.color_btn_right);
+        this.downButton = this.rootView.findViewById(R.id.color_btn_down);
+        this.outLeftButton = this.rootView.findViewById(R.id.color_btn_out_left);
+        this.outRightButton = this.rootView.findViewById(R.id.color_btn_out_right);
+        this.cleanButton = this.rootView.findViewById(R.id.color_clean);
+        this.annotationEditText = this.rootView.findViewById(R.id.color_annote_editext);
 
         this.colorBarImage = this.rootView.findViewById(R.id.color_colorbar);
         this.colorBarTopLabel = this.rootView.findViewById(R.id.colorbar_top_label);
         this.colorBarBottomLabel = this.rootView.findViewById(R.id.colorbar_bottom_label);
 
         // 10 mm in pixels
-        ViewMetrics.tenMillimeters = TypedValue.applyDimension(5, 10.0f, activity.getResources().getDisplayMetrics());
+        DefaultViewer.MARK_STEP = TypedValue.applyDimension(5, 10.0f, activity.getResources().getDisplayMetrics());
 
         // Views must be bound before layout and touch setup, because setupTouch uses imageView.
-        setupLayout();
+        initControls();
         setupTouch();
     }
 
@@ -262,8 +262,8 @@ public final class ColorViewer extends BaseViewer {
     }
 
     @Override
-    public final void setTouchMode(int displayTime) {
-        super.setTouchMode(displayTime);
+    public final void setMode(int displayTime) {
+        super.setMode(displayTime);
         // Modes other than 0 and 1 leave the clickable state unchanged.
         if (displayTime == 0) {
             this.imageView.setClickable(false);
@@ -359,7 +359,7 @@ public final class ColorViewer extends BaseViewer {
                         this.dragWhole = true;
                         int transmitMode = ScanState.getTransmitMode();
                         PointF lb = new PointF((float) this.lastEnd, (float) (this.lastLine + this.lastWdith));
-                        lb = BaseView.curlController.rotatePoint(lb, transmitMode);
+                        lb = BaseView.sharedConfig.rotatePoint(lb, transmitMode);
                         float distX = lb.x - this.x_pageDown;
                         float distY = lb.y - this.y_pageDown;
                         // The top handle is hit when the touch lands within 5 * pointScale of the
@@ -373,7 +373,7 @@ public final class ColorViewer extends BaseViewer {
                         }
                         if (ScanState.isInverted()) {
                             PointF rb = new PointF((float) ((this.lastEnd + this.lastStart) / 2), (float) (this.lastLine + this.lastWdith));
-                            rb = BaseView.curlController.rotatePoint(rb, transmitMode);
+                            rb = BaseView.sharedConfig.rotatePoint(rb, transmitMode);
                             // This handle is a 5 * pointScale circle centred 3 * pointScale below
                             // the rotated midpoint of the window's lower edge. It can only be
                             // grabbed when ScanState reports inverted; otherwise dragBottom stays
@@ -389,10 +389,10 @@ public final class ColorViewer extends BaseViewer {
                         // The stored down point is mirrored after the hit tests so that later move
                         // deltas are taken in unflipped image space. Vertical mirroring is about
                         // 0.7 of the view height, not the full height, matching the move handling.
-                        if (BaseView.flipHorizontal) {
+                        if (BaseView.pendingFlag) {
                             this.x_pageDown = ((float) ColorViewer.this.imageView.getWidth()) - this.x_pageDown;
                         }
-                        if (BaseView.flipVertical) {
+                        if (BaseView.busyFlag) {
                             this.y_pageDown = (0.7f * ((float) ColorViewer.this.imageView.getHeight())) - this.y_pageDown;
                         }
                         break;
@@ -404,16 +404,16 @@ public final class ColorViewer extends BaseViewer {
                             // The same mirroring is applied to the move point as to the stored
                             // down point. Otherwise dx and dy would mix flipped and unflipped
                             // coordinates.
-                            if (BaseView.flipHorizontal) {
+                            if (BaseView.pendingFlag) {
                                 sx = ColorViewer.this.imageView.getWidth() - sx;
                             }
-                            if (BaseView.flipVertical) {
+                            if (BaseView.busyFlag) {
                                 sy = (0.7f * ColorViewer.this.imageView.getHeight()) - sy;
                             }
                             PointF pd = new PointF(this.x_pageDown, this.y_pageDown);
-                            pd = BaseView.curlController.unprojectPoint(pd);
+                            pd = BaseView.sharedConfig.unprojectPoint(pd);
                             PointF pm = new PointF(sx, sy);
-                            pm = BaseView.curlController.unprojectPoint(pm);
+                            pm = BaseView.sharedConfig.unprojectPoint(pm);
                             int dx = (int) (pm.x - pd.x);
                             int dy = (int) (pm.y - pd.y);
                             // Half of dx is added to the end line and half taken from the start
@@ -455,8 +455,8 @@ public final class ColorViewer extends BaseViewer {
                                 int num = ScanState.getLineCount();
                                 int width = ScanState.getPixelPitch();
                                 PointF p2 = new PointF((endLine + startLine) / 2f, width / 2f + num);
-                                p2 = BaseView.curlController.rotatePoint(p2, scale);
-                                p2 = BaseView.curlController.projectPoint(p2, focusIdx);
+                                p2 = BaseView.sharedConfig.rotatePoint(p2, scale);
+                                p2 = BaseView.sharedConfig.projectPoint(p2, focusIdx);
                                 double center = p2.x;
                                 double halfSpan = (startLine - endLine) / 2.0;
                                 // Adding 0.5 before the int cast rounds positive values to the
@@ -477,9 +477,9 @@ public final class ColorViewer extends BaseViewer {
                             float x = motionEvent.getX();
                             float y = motionEvent.getY();
                             PointF pd = new PointF(this.x_pageDown, this.y_pageDown);
-                            pd = BaseView.curlController.unprojectPoint(pd);
+                            pd = BaseView.sharedConfig.unprojectPoint(pd);
                             PointF pm = new PointF(x, y);
-                            pm = BaseView.curlController.unprojectPoint(pm);
+                            pm = BaseView.sharedConfig.unprojectPoint(pm);
                             int dx = (int) (pm.x - pd.x);
                             int dy = (int) (pm.y - pd.y);
                             // A whole drag shifts both window edges and both span edges by the

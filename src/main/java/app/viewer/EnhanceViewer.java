@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.bodygen.bodygen.R;
 import com.mimero.pvus_android.USImageButton;
 import com.mimero.pvus_android.measure.USMarkView;
-import com.mimero.pvus_android.view.ImageViewer;
+import com.mimero.pvus_android.view.DefaultViewer;
 import com.mimero.pvus_android.view.USBiopsyView;
 import com.mimero.pvus_android.view.USImageView;
 
@@ -29,14 +29,14 @@ import app.curl.PageData;
 import app.curl.PageRecord;
 import app.frame.FrameContext;
 import app.frame.ScanState;
-import app.ruler.RulerStyleable;
+import probe.ProbeInfo;
 import app.util.DrawUtil;
 
 /**
- * Viewer that adds three extra labels (enhLabel, drLabel, freqLabel) to ImageViewer. Instances are
+ * Viewer that adds three extra labels (enhLabel, drLabel, freqLabel) to DefaultViewer. Instances are
  * cached per screen slot through getInstance.
  */
-public class EnhanceViewer extends ImageViewer {
+public class EnhanceViewer extends DefaultViewer {
     /**
      * Created lazily in getInstance. Keys are only "viewer_left" or "viewer_right".
      */
@@ -54,20 +54,20 @@ public class EnhanceViewer extends ImageViewer {
         super.bindData(ctx);
         // The source data under "b_data" must be a PageData. Any other type throws
         // ClassCastException, and a missing entry fails on the next line.
-        PageData pageData = (PageData) ctx.source.data.get("b_data");
+        PageData pageData = (PageData) ctx.source.attributes.get("b_data");
         DrawUtil.setIntLabel(new StringBuilder(""), pageData.pageIndex, enhLabel);
         DrawUtil.setIntLabel(new StringBuilder(""), pageData.pageTotal, drLabel);
         // findViewById returns null when the layout lacks this id, so the index labels are filled
         // only when present.
-        if (this.mechanicalIndexLabel != null) {
-            ScanState.Gains factor = ScanState.computeGainFactors(1, pageData.loaded, pageData.progress);
-            DrawUtil.setFloatLabel(new StringBuilder(""), factor.midGain, this.mechanicalIndexLabel);
-            this.tisValue.setText("TIS");
-            DrawUtil.setFloatLabel(new StringBuilder(""), factor.farGain, this.tisLabel);
-            DrawUtil.setFloatLabel(new StringBuilder(""), factor.nearGain, this.tibLabel);
+        if (this.labelText != null) {
+            ScanState.GainFactors factor = ScanState.computeGainFactors(1, pageData.loaded, pageData.progress);
+            DrawUtil.setFloatLabel(new StringBuilder(""), factor.midGain, this.labelText);
+            this.infoText.setText("TIS");
+            DrawUtil.setFloatLabel(new StringBuilder(""), factor.farGain, this.valueText);
+            DrawUtil.setFloatLabel(new StringBuilder(""), factor.nearGain, this.statusText);
         }
         // Needs createView to have run first, since freqLabel is assigned only there.
-        freqLabel.setText(RulerStyleable.frequencyFor(ScanState.getProbeModel(), pageData.loaded) + " MHz");
+        freqLabel.setText(ProbeInfo.getFrequency(ScanState.getProbeModel(), pageData.loaded) + " MHz");
     }
 
     /**
@@ -105,11 +105,11 @@ public class EnhanceViewer extends ImageViewer {
         this.imageView = (USImageView) this.rootView.findViewById(R.id.enhance_image);
         this.logoView = (ImageView) this.rootView.findViewById(R.id.enhance_grayBars);
 
-        this.mechanicalIndexLabel = (TextView) this.rootView.findViewById(R.id.enhance_mi_label);
+        this.labelText = (TextView) this.rootView.findViewById(R.id.enhance_mi_label);
 
-        this.tisLabel = (TextView) this.rootView.findViewById(R.id.enhance_tis_label);
-        this.tibLabel = (TextView) this.rootView.findViewById(R.id.enhance_tib_label);
-        this.tisValue = (TextView) this.rootView.findViewById(R.id.enhance_tis);
+        this.valueText = (TextView) this.rootView.findViewById(R.id.enhance_tis_label);
+        this.statusText = (TextView) this.rootView.findViewById(R.id.enhance_tib_label);
+        this.infoText = (TextView) this.rootView.findViewById(R.id.enhance_tis);
         this.timeLabel = (TextView) this.rootView.findViewById(R.id.enhance_timelabel);
         this.gainLabel = (TextView) this.rootView.findViewById(R.id.enhance_gainlabel);
 
@@ -117,8 +117,8 @@ public class EnhanceViewer extends ImageViewer {
         this.drLabel = (TextView) this.rootView.findViewById(R.id.enhance_dr);
         this.freqLabel = (TextView) this.rootView.findViewById(R.id.enhance_f);
 
-        this.liveLabel = (TextView) this.rootView.findViewById(R.id.enhance_live_label);
-        this.countLabel = (TextView) this.rootView.findViewById(R.id.enhance_count_label);
+        this.modeText = (TextView) this.rootView.findViewById(R.id.enhance_live_label);
+        this.countText = (TextView) this.rootView.findViewById(R.id.enhance_count_label);
 
         this.markView = (USMarkView) this.rootView.findViewById(R.id.enhance_mark_view);
         this.biopsyView = (USBiopsyView) this.rootView.findViewById(R.id.enhance_biopsy);
@@ -141,8 +141,8 @@ public class EnhanceViewer extends ImageViewer {
 
         // Static, so it is shared by every viewer. It converts 10 mm to pixels, e.g. about 100 px
         // at an xdpi of 254.
-        ImageViewer.MARK_STEP = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, act.getResources().getDisplayMetrics());
-        this.informationLayout = (LinearLayout) this.rootView.findViewById(R.id.enhance_information);
+        DefaultViewer.MARK_STEP = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, act.getResources().getDisplayMetrics());
+        this.container = (LinearLayout) this.rootView.findViewById(R.id.enhance_information);
 
         initControls();
         initLabels();
@@ -166,9 +166,9 @@ public class EnhanceViewer extends ImageViewer {
                 if (keyboardShown && !keyboard || !keyboardShown && keyboard) {
                     keyboardShown = keyboard;
 
-                    Measurement annotation = markView.annotation;
+                    TextAnnotation annotation = markView.annotation;
                     if (annotation != null) {
-                        TextAnnotation.Bounds b = annotation.bounds;
+                        Measurement.Bounds b = annotation.bounds;
                         if (!keyboard) {
                             // With the keyboard gone, the editor goes back onto the annotation's
                             // own bounds.

@@ -42,7 +42,7 @@ final public class NullViewer extends BaseView {
     }
 
     @Override
-    public final void setup() {
+    public final void reset() {
 
     }
 
@@ -79,14 +79,14 @@ final public class NullViewer extends BaseView {
         this.rootView = inflater.inflate(R.layout.null_viewer, null);
         this.timeLabel = (TextView) rootView.findViewById(R.id.null_timelabel);
         this.gainLabel = (TextView) rootView.findViewById(R.id.null_gainlabel);
-        this.liveLabel = (TextView) rootView.findViewById(R.id.null_live_label);
-        this.countLabel = (TextView) rootView.findViewById(R.id.null_count_label);
-        this.informationLayout = (LinearLayout) rootView.findViewById(R.id.null_information);
+        this.modeText = (TextView) rootView.findViewById(R.id.null_live_label);
+        this.countText = (TextView) rootView.findViewById(R.id.null_count_label);
+        this.container = (LinearLayout) rootView.findViewById(R.id.null_information);
 
         // Fixed placeholder texts, since bindData never updates these labels.
         this.gainLabel.setText("--");
         Resources resource = this.rootView.getResources();
-        this.liveLabel.setText(resource.getString(R.string.freeze));
-        this.countLabel.setText("0/0");
+        this.modeText.setText(resource.getString(R.string.freeze));
+        this.countText.setText("0/0");
     }
 }

@@ -43,9 +43,9 @@ import app.frame.FrameContext;
 import app.frame.ScanState;
 
 import app.util.DrawUtil;
-import ruler.RulerStyleable;
-import preset.PresetStore;
-import probe.ProbeConfig;
+import probe.ProbeInfo;
+import preset.PresetManager;
+import app.probe.ProbeConfig;
 
 import app.zalretec.draw.AnchorMeasure;
 import app.zalretec.draw.CaliperPage;
@@ -212,7 +212,7 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    public final void setup() {
+    public final void reset() {
         MeasureManager manager = markView.manager;
         if (manager != null) {
             manager.clear();
@@ -350,13 +350,13 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
                         if(pendingFlag) x=imageView.getWidth()-x;
                         if(busyFlag) y=imageView.getHeight()*0.7f-y;
 
-                        final String presetName = PresetStore.getInstance(null).getModeName(ScanState.getProbeModel());
+                        final String presetName = PresetManager.getInstance(null).getPresetName(ScanState.getProbeModel());
                         // This applies only once per pending VesselFlow preset. The flag is
                         // cleared first, and the PRF line index is capped at 3. If the key is
                         // missing, 3 is used.
-                        if(PresetStore.getInstance(null).pending && presetName.equals("VesselFlow")) {
-                            PresetStore.getInstance(null).pending = false;
-                            JSONObject config = PresetStore.getInstance(null).loadPreset(ScanState.getProbeModel(), presetName);
+                        if(PresetManager.getInstance(null).flowEnabled && presetName.equals("VesselFlow")) {
+                            PresetManager.getInstance(null).flowEnabled = false;
+                            JSONObject config = PresetManager.getInstance(null).getPresetConfig(ScanState.getProbeModel(), presetName);
                             int freq; // prf
                             try {
                                 freq = Integer.parseInt(config.getString("bd_PRF"));
@@ -386,8 +386,8 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
                         int dy = (int)(nn.y - on.y);
                         // The new depth and offset are the values captured on ACTION_DOWN plus the
                         // drag delta. The deltas do not accumulate across MOVE events.
-                        ScanState.setScanDepth(startLine+dx);
-                        ScanState.setDepthOffset(startSpan+dy);
+                        ScanState.setTransmitLine(startLine+dx);
+                        ScanState.setGateStart(startSpan+dy);
                         break;
                 }
                 // The listener always returns false, so the view's own touch handling still runs.
@@ -399,6 +399,18 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
     @Override
     public final boolean isSpecialView() {
         return true;
+    }
+
+    /** Spectrum baseline position, 0..4. */
+    public int getBaseLineMode() {
+        return ScanState.sideMode;
+    }
+
+    public void setBaseLineMode(int mode) {
+        ScanState.sideMode = mode;
+        if (markView != null) {
+            markView.invalidate();
+        }
     }
 
     @Override
@@ -440,7 +452,7 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
             float zoom = sharedConfig.getMinScale();
             pwMeasure.setScale(zoom);
 
-            PageRecord pageRecord1 = overlay.record;
+            PageRecord pageRecord1 = overlay.source;
             CurlPixelSource pwData = (CurlPixelSource) pageRecord1.attributes.get("pw_data");
             // Without pw_data the shape stays added but no scale is applied, and no touch listener
             // is installed.
@@ -460,8 +472,8 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
 
             // The horizontal scale in pixels per millimetre is the image width minus 160 px,
             // divided by the spec width per eighth of the sample count.
-            pwMeasure.pixelsPerMm = (imageView.getWidth() - 160) / (ProbeConfig.spec.width / (pwData.count / 8.0F));
-            pwMeasure.handleType = ScanState.mode;
+            pwMeasure.pixelsPerMm = (imageView.getWidth() - 160) / (ProbeConfig.instance.blockCount / (pwData.count / 8.0F));
+            pwMeasure.handleType = ScanState.sideMode;
 
             if (pwMeasure instanceof CaliperPage) {
                 pwMeasure.setScale(zoom);
@@ -569,7 +581,7 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
                             setButtonsVisible(false);
                             if(markView.pending==null) {
                                 markView.setClickable(false);
-                            }else if(markView.pending.isFinal() && ((FinalMeasure)markView.pending).locked) {
+                            }else if(markView.pending.isFinal() && ((FinalMeasure) markView.pending).finished) {
                                 markView.setClickable(false);
                             }
                         }else{
@@ -650,7 +662,7 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
                         if(markView.pending!=null && markView.pending.isFinal()) {
                             PointF offsetUp = new PointF(event.getX(), event.getY());
                             markView.pending.addPoint(offsetUp);
-                            ((FinalMeasure) markView.pending).locked = true;
+                            ((FinalMeasure) markView.pending).finished = true;
                             markView.pending = null;
                         }
                         break;
@@ -662,7 +674,7 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
 
     @Override
     public void setMode(int mode) {
-        imageView.setDisplayMode(mode);
+        imageView.setMode(mode);
         if (mode == 1) {
             String text = rootView.getResources().getString(R.string.live);
             modeText.setText(text);
@@ -671,13 +683,13 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
             String text2 = rootView.getResources().getString(R.string.freeze);
             modeText.setText(text2);
             imageView.setClickable(false);
-            if (PresetStore.getInstance(null).pending) {
+            if (PresetManager.getInstance(null).flowEnabled) {
                 new Thread() {
                     @Override
                     public void run() {
                         super.run();
                         curve = null;
-                        byte[] bitmap = overlay.rawBytes;
+                        byte[] bitmap = overlay.data;
                         int w = bitmap.length;
                         int[] bytes = new int[w];
                         for (int i = 0; i < w; ++i)
@@ -699,7 +711,7 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
                         // by 64, mode 1 by 96 and mode 3 by 32. Any other mode leaves the blocks
                         // unrotated.
                         int shift = 0;
-                        switch (ScanState.mode) {
+                        switch (ScanState.sideMode) {
                             case 0:
                                 shift = (int)(128 * 2.0 / 4.0);
                                 break;
@@ -731,7 +743,7 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
 
                         // The line index is mode × 32. A value of 128 (mode 4) is capped at 127,
                         // so it stays inside a 0–127 range.
-                        int line = ScanState.mode * 32;
+                        int line = ScanState.sideMode * 32;
                         if(line == 128) line = 127;
                         int[] pc2 = util.GenCurve(gen1,gen1.length, line);
                         int result = 1;
@@ -766,7 +778,7 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
                                 // width.
                                 float plotWidth = (float)imageView.getWidth() - 160.0F;
                                 float plotHeight = (float)imageView.getHeight() * 0.7F;
-                                float xScale = plotWidth / ProbeConfig.spec.width;
+                                float xScale = plotWidth / ProbeConfig.instance.blockCount;
                                 float yScale = plotHeight / 128.0F;
                                 int sdStart = sd[0];
                                 float value = (float)curve[sdStart];
@@ -832,7 +844,7 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
 
         float zoom = sharedConfig.getMinScale();
 
-        PageRecord pageRecord1 = overlay.record;
+        PageRecord pageRecord1 = overlay.source;
         PageData pageData = (PageData) pageRecord1.attributes.get("b_data");
         CurlPixelSource pwData = (CurlPixelSource) pageRecord1.attributes.get("pw_data");
 
@@ -990,7 +1002,7 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
             ArrayList<Measurement> ml = manager.measures.children;
             if(ml!=null && ml.size()>0){
                 //auto adjust lineScale after rotation
-                PageRecord pageRecord1 = overlay.record;
+                PageRecord pageRecord1 = overlay.source;
                 CurlPixelSource pwData = (CurlPixelSource) pageRecord1.attributes.get("pw_data");
                 if (pwData == null) return;
 
@@ -1015,7 +1027,7 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
 
     public final void setAngle(float dangle){
         float ai = dangle;
-        PageRecord pageRecord1 = overlay.record;
+        PageRecord pageRecord1 = overlay.source;
         CurlPixelSource pwData = (CurlPixelSource) pageRecord1.attributes.get("pw_data");
         // The angle is mirrored (180 − value), the steering start angle is added, and the result
         // is folded into the range [-90, 90]. For example, a value of 60 with startAngle 0 gives
@@ -1047,7 +1059,7 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
         // Marks are rescaled only when the angle has moved by at least one degree since the last
         // rescale, so small jitter from repeated detection leaves them unchanged.
         if(Math.abs(lastAngle-ar) >= 1){
-            applyAngleToMarks(angle, item2.manager);
+            applyAngleToMarks(angle, item2.bufferStream);
             lastAngle = ar;
         }
     }
@@ -1061,7 +1073,7 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
 
         sharedConfig = CurlController.getInstance(viewName);
         overlay = item2;
-        PageRecord pr = overlay.record;
+        PageRecord pr = overlay.source;
 
         if(!pr.attributes.containsKey("pw_data")) return;
 
@@ -1070,7 +1082,7 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
         if (sharedConfig.setSize(imageView.getWidth(), (int)(imageView.getHeight()*0.7f))){
             PageData bData = (PageData) pr.attributes.get("b_data");
             CurlPixelSource pwData = (CurlPixelSource) pr.attributes.get("pw_data");
-            imageView.render(item2, sharedConfig, pendingFlag, busyFlag);
+            imageView.drawFrame(item2, sharedConfig, pendingFlag, busyFlag);
             Bitmap background = sharedConfig.getBlankBitmap();
             float bw = background.getWidth();
             float bh = background.getHeight();
@@ -1102,10 +1114,10 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
                 DrawUtil.setFloatText(new StringBuilder(""), gainFactors.farGain, valueText);
                 DrawUtil.setFloatText(new StringBuilder(""), gainFactors.nearGain, statusText);
             }
-            enhanceFLabel.setText(RulerStyleable.formatFrequency(ScanState.getProbeModel(),bData.loaded) + " MHz");
+            enhanceFLabel.setText(ProbeInfo.getFrequency(ScanState.getProbeModel(),bData.loaded) + " MHz");
 
             NumberFormat df2 = new DecimalFormat("0.0");
-            float freq = RulerStyleable.probeFrequency(ScanState.getProbeModel());
+            float freq = ProbeInfo.getCenterFrequency(ScanState.getProbeModel());
             if(freq<0) {
                 if (ScanState.disabled) {
                     throw null;
@@ -1143,10 +1155,10 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
         float height = markView.getHeight();
         float den = MyApplication.density;
         // The zero-bounds box is anchored to the top-right corner of the mark view, 20 px down.
-        // Its size is 180×80 dp, or 120×60 dp when largeLayout is off.
+        // Its size is 180×80 dp, or 120×60 dp when enabled is off.
         float w = 180 * den;
         float h = 80 * den;
-        if(!largeLayout) {
+        if(!enabled) {
             w = 120 * den;
             h = 60 * den;
         }

@@ -43,8 +43,8 @@ import app.curl.PageData;
 import app.curl.PageRecord;
 import app.frame.FrameContext;
 import app.frame.ScanState;
-import format.RulerStyleable;
-import probe.ProbeConfig;
+import probe.ProbeInfo;
+import app.probe.ProbeConfig;
 
 public final class PwViewer extends BaseView implements View.OnClickListener {
 	public static HashMap instances = null;
@@ -57,7 +57,7 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 	
 
 	@Override
-	public final void setup() {
+	public final void reset() {
 		// Clears all marks and the final flag so a new session starts empty. Nothing is done when
 		// no manager has been set.
 		if(this.markView.manager != null){
@@ -101,6 +101,18 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 	public final boolean isSpecialView() {
 		return true;
 	}
+
+	/** Spectrum baseline position, 0..4. */
+	public int getBaseLineMode() {
+		return ScanState.sideMode;
+	}
+
+	public void setBaseLineMode(int mode) {
+		ScanState.sideMode = mode;
+		if (markView != null) {
+			markView.invalidate();
+		}
+	}
 	
 	@Override
 	@SuppressLint("ClickableViewAccessibility")
@@ -108,20 +120,20 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 		// A touch while an annotation or measurement is still being placed leaves the current one
 		// in charge. The new shape is dropped in that case.
 		if(this.markView == null) return;
-		if(this.markView.activeAnnotation != null)
+		if(this.markView.newText != null)
 			return;
 		
-		if(this.markView.activeMeasurement != null)
+		if(this.markView.pending != null)
 			return;
 		
 		// At most four shapes of class 1 are allowed. A fifth shows a toast and is not added.
-		if(shape.getShapeClass() == 1 && 
+		if(shape.getType() == 1 && 
 		   ((MeasureManager)this.markView.manager).size() >= 4) {
 			Toast.makeText(this.activity, this.activity.getString(R.string.measure_max), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
-		if(shape.getShapeClass() == 1) {
+		if(shape.getType() == 1) {
 			// Only one final, one scale and one note measurement are kept at a time. The older one
 			// is removed before the new one is added.
 			if(((MeasureManager)this.markView.manager).hasFinal && ((Measurement)shape).isFinal() && ((MeasureManager)this.markView.manager).findFinal() != null) {
@@ -145,10 +157,10 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 		this.markView.manager.reset();
 		this.markView.manager.add(shape);
 
-		if(shape.getShapeClass() == 1) {
+		if(shape.getType() == 1) {
 			// 设置图片比例参数
 			Measurement m = (Measurement)shape;
-			CurlPixelSource ps = (CurlPixelSource)this.overlay.record.layers.get("pw_data");
+			CurlPixelSource ps = (CurlPixelSource)this.overlay.source.attributes.get("pw_data");
 			float count = ps.count;
 			// pixel density from the sound speed, sample count and steering angle, over the visible image height
 			float pixelDensity = 154000f*count/(ps.scale*1E06f*4f*(float)Math.cos((float)(ps.colors/180f*Math.PI)))/(this.imageView.getHeight()*0.3f/2f);
@@ -156,7 +168,7 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 			m.setScale(pixelDensity);
 			// Maps the image width, less 160 px, onto the probe span. For example, count 16 gives
 			// count*0.0625 = 1, so the divisor is probeSize / 128.
-			m.pixelsPerMm = (this.imageView.getWidth()-160)/(ProbeConfig.current.probeSize / 128 / (count*0.0625f));
+			m.pixelsPerMm = (this.imageView.getWidth()-160)/((ProbeConfig.instance.blockCount * 128) / 128 / (count*0.0625f));
 			m.handleType = ScanState.sideMode;
 			
 			
@@ -169,17 +181,17 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 			// A final measurement stays active so that later touches feed it points. Other
 			// measurements are finished immediately.
 			if(m.isFinal()) {
-				this.markView.activeMeasurement = m;
-				USMarkView.setMarkTypeStatus(4, false);
-				USMarkView.setMarkTypeStatus(4, false);
-				this.markView.activeMeasurement.finish();
+				this.markView.pending = m;
+				USMarkView.setMarkMode(4, false);
+				USMarkView.setMarkMode(4, false);
+				this.markView.pending.finish();
 			} else {
-				USMarkView.setMarkTypeStatus(m.markType, false);
-				USMarkView.setMarkTypeStatus(m.markType, true);
+				USMarkView.setMarkMode(m.markType, false);
+				USMarkView.setMarkMode(m.markType, true);
 				m.finish();
 			}
 			
-			this.markView.selectedMeasurement = null;
+			this.markView.selected = null;
 			// A new calipers mark is linked into the existing scale mark. A new distance mark
 			// takes the existing note as its calipers. Both are linked only when the partner
 			// exists.
@@ -189,23 +201,23 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 					((DistanceMark)this.markView.manager.findScale()).linkedCalipers = c;
 				}
 								
-				this.markView.activeMeasurement = null;
+				this.markView.pending = null;
 
 			}else if( m instanceof DistanceMark){
 				DistanceMark d = (DistanceMark)m;
 				if (this.markView.manager.findNote() != null) {			
 					d.linkedCalipers = (CalipersMark)this.markView.manager.findNote();
 				}
-				this.markView.activeMeasurement = null;
+				this.markView.pending = null;
 			}
 			
-		} else if(shape.getShapeClass() == 2) {
+		} else if(shape.getType() == 2) {
 			// A text annotation becomes active and selected at once, and any earlier annotation
 			// selection is cleared.
 			TextAnnotation m = (TextAnnotation)shape;
-			this.markView.activeAnnotation = m;
-			this.markView.activeAnnotation.selected = true;
-			this.markView.selectedAnnotation = null;
+			this.markView.newText = m;
+			this.markView.newText.selected = true;
+			this.markView.selectedText = null;
 		}
 		
 		this.markView.invalidate();
@@ -226,61 +238,61 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 						y = event.getY();
 						// When nothing is in progress, a tap only hit-tests existing marks to pick
 						// the selection.
-						if (PwViewer.this.markView.activeMeasurement == null || PwViewer.this.markView.activeMeasurement.isComplete()) {
+						if (PwViewer.this.markView.pending == null || PwViewer.this.markView.pending.isComplete()) {
 							
 							PwViewer.this.markView.manager.reset();
-							PwViewer.this.markView.selectedMeasurement = null;
+							PwViewer.this.markView.selected = null;
 							Shape hitM = PwViewer.this.markView.manager.findHit(p);
 							if(hitM == null) {
-								PwViewer.this.markView.selectedMeasurement = null;
-							} else if(hitM.getShapeClass() == 1) {
-								PwViewer.this.markView.selectedMeasurement = (Measurement)hitM;
+								PwViewer.this.markView.selected = null;
+							} else if(hitM.getType() == 1) {
+								PwViewer.this.markView.selected = (Measurement)hitM;
 							}
-						} else if(PwViewer.this.markView.activeMeasurement.isFinal()) {
-							PwViewer.this.markView.activeMeasurement.addPoint(p);
+						} else if(PwViewer.this.markView.pending.isFinal()) {
+							PwViewer.this.markView.pending.addPoint(p);
 							
 						} else {
 							
-							Measurement m = PwViewer.this.markView.activeMeasurement;
+							Measurement m = PwViewer.this.markView.pending;
 							if(m instanceof CaliperPage){
 								// For a CaliperPage, points are accepted only between the finger
 								// offset and 60% of the mark view height.
 								if(event.getY() > 0.0f + offsetPx*0.7f && event.getY() < PwViewer.this.markView.getHeight() * 0.6f){
-									PwViewer.this.markView.activeMeasurement.addPoint(p_Offset);
+									PwViewer.this.markView.pending.addPoint(p_Offset);
 									PwViewer.this.markView.invalidate();
 									
-									if(PwViewer.this.markView.activeMeasurement.isComplete())
-										PwViewer.this.markView.activeMeasurement = null;
+									if(PwViewer.this.markView.pending.isComplete())
+										PwViewer.this.markView.pending = null;
 									
 									Shape hitM2 = PwViewer.this.markView.manager.findHit(p_Offset);
-									if(hitM2 != null && hitM2.getShapeClass() == 1)
-										PwViewer.this.markView.selectedMeasurement = (Measurement)hitM2;
+									if(hitM2 != null && hitM2.getType() == 1)
+										PwViewer.this.markView.selected = (Measurement)hitM2;
 								}
 							} else {
 								y = event.getY();
 								// Other measurements take points only in the band from 70% of the
 								// content height to its bottom, with both edges shifted by the
 								// finger offset.
-								if ( y > PwViewer.this.contentView.getHeight()* 0.7f + offsetPx*0.7f && y < (PwViewer.this.contentView.getHeight() + offsetPx*0.7f)) {
-									PwViewer.this.markView.activeMeasurement.addPoint(p_Offset);
+								if ( y > PwViewer.this.rootView.getHeight()* 0.7f + offsetPx*0.7f && y < (PwViewer.this.rootView.getHeight() + offsetPx*0.7f)) {
+									PwViewer.this.markView.pending.addPoint(p_Offset);
 									PwViewer.this.markView.invalidate();
 									
-									if(PwViewer.this.markView.activeMeasurement.isComplete())
-										PwViewer.this.markView.activeMeasurement = null;
+									if(PwViewer.this.markView.pending.isComplete())
+										PwViewer.this.markView.pending = null;
 									
 									Shape hitM2 = PwViewer.this.markView.manager.findHit(p_Offset);
-									if(hitM2 != null && hitM2.getShapeClass() == 1)
-										PwViewer.this.markView.selectedMeasurement = (Measurement)hitM2;
+									if(hitM2 != null && hitM2.getType() == 1)
+										PwViewer.this.markView.selected = (Measurement)hitM2;
 								}
 							}
 						}
 						
 						// The delete button is drawn near the top right of the selected mark's
 						// bounds, 40 px in from the right edge and 10 px down.
-						if(PwViewer.this.markView.selectedMeasurement != null) {
-							if(PwViewer.this.markView.selectedMeasurement.isSelected()) {
-								cleanButton.setX(PwViewer.this.markView.selectedMeasurement.getBounds().left + PwViewer.this.markView.selectedMeasurement.getBounds().width - 40);
-								cleanButton.setY(PwViewer.this.markView.selectedMeasurement.getBounds().top + 10);
+						if(PwViewer.this.markView.selected != null) {
+							if(PwViewer.this.markView.selected.isSelected()) {
+								cleanButton.setX(PwViewer.this.markView.selected.getBounds().left + PwViewer.this.markView.selected.getBounds().width - 40);
+								cleanButton.setY(PwViewer.this.markView.selected.getBounds().top + 10);
 								cleanButton.setVisibility(View.VISIBLE);
 							}
 						} else
@@ -291,42 +303,42 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 						// Clearing clickable when nothing is selected or pending lets touches fall
 						// through to the views beneath. A finished final measurement counts as
 						// nothing pending.
-						if(PwViewer.this.markView.selectedMeasurement == null) {
+						if(PwViewer.this.markView.selected == null) {
 							setButtonsVisible(false);
-							if(PwViewer.this.markView.activeMeasurement != null) {
-								if(PwViewer.this.markView.activeMeasurement.isFinal()) {
-									if(((FinalMeasure)PwViewer.this.markView.activeMeasurement).finished)
+							if(PwViewer.this.markView.pending != null) {
+								if(PwViewer.this.markView.pending.isFinal()) {
+									if(((FinalMeasure)PwViewer.this.markView.pending).finished)
 										PwViewer.this.markView.setClickable(false);
 								}
 							} else
 								PwViewer.this.markView.setClickable(false);
 						} else {
 							PwViewer.this.markView.setClickable(true);
-							if(PwViewer.this.markView.selectedMeasurement.getHandle() != null)
+							if(PwViewer.this.markView.selected.getSelectedHandle() != null)
 								setButtonsVisible(true);
 						}
 						
 						break;
 					case MotionEvent.ACTION_MOVE:
 						
-						if(PwViewer.this.markView.selectedMeasurement != null) {
-							if(PwViewer.this.markView.selectedMeasurement.getHandle() != null) {
-								if(PwViewer.this.markView.selectedMeasurement instanceof CaliperPage) {
+						if(PwViewer.this.markView.selected != null) {
+							if(PwViewer.this.markView.selected.getSelectedHandle() != null) {
+								if(PwViewer.this.markView.selected instanceof CaliperPage) {
 									// Drags that leave the allowed band are dropped rather than
 									// clamped, so the handle stays at its last valid spot.
 									if(!(event.getY() > offsetPx*0.7f + 0.0f)
 											|| !(event.getY() < offsetPx*0.7f + PwViewer.this.markView.getHeight()*0.6f))
 										break;
 								} else {
-									if(!(event.getY() > offsetPx*0.7f + PwViewer.this.contentView.getHeight()*0.7f)
-											|| !(event.getY() < offsetPx*0.7f + PwViewer.this.contentView.getHeight() - 10.0f)
+									if(!(event.getY() > offsetPx*0.7f + PwViewer.this.rootView.getHeight()*0.7f)
+											|| !(event.getY() < offsetPx*0.7f + PwViewer.this.rootView.getHeight() - 10.0f)
 											|| !(event.getX() > offsetPx*0.7f + 0.0f)
-											|| !(event.getX() < PwViewer.this.contentView.getWidth()))
+											|| !(event.getX() < PwViewer.this.rootView.getWidth()))
 										break;
 								}
 								
-								PwViewer.this.markView.selectedMeasurement.getHandle().x = (float)(event.getX() - offsetPx*0.7);
-								PwViewer.this.markView.selectedMeasurement.getHandle().y = (float)(event.getY() - offsetPx*0.7);
+								PwViewer.this.markView.selected.getSelectedHandle().posX = (float)(event.getX() - offsetPx*0.7);
+								PwViewer.this.markView.selected.getSelectedHandle().posY = (float)(event.getY() - offsetPx*0.7);
 								PwViewer.this.markView.invalidate();
 							}
 						}
@@ -336,18 +348,18 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 						// A lift outside the lower 40% of the content height is ignored. Only a
 						// final measurement takes its closing point here, and that point is
 						// unshifted.
-						if (y < PwViewer.this.contentView.getHeight()* 0.6f + offsetPx*0.7f || y > (PwViewer.this.contentView.getHeight() + offsetPx*0.7f)) {
+						if (y < PwViewer.this.rootView.getHeight()* 0.6f + offsetPx*0.7f || y > (PwViewer.this.rootView.getHeight() + offsetPx*0.7f)) {
 							
 							break;
 						}
-						if(PwViewer.this.markView.activeMeasurement == null || !PwViewer.this.markView.activeMeasurement.isFinal()) 
+						if(PwViewer.this.markView.pending == null || !PwViewer.this.markView.pending.isFinal()) 
 							break;
 						
 						p = new PointF(event.getX(), event.getY()); 
-						PwViewer.this.markView.activeMeasurement.addPoint(p);
+						PwViewer.this.markView.pending.addPoint(p);
 
-						((FinalMeasure)PwViewer.this.markView.activeMeasurement).finished = true;
-						PwViewer.this.markView.activeMeasurement = null;
+						((FinalMeasure)PwViewer.this.markView.pending).finished = true;
+						PwViewer.this.markView.pending = null;
 						
 						break;
 				}
@@ -364,40 +376,40 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 	public final void createView(Activity activity) {
 		this.activity = activity;
 		
-		this.contentView = activity.getLayoutInflater().inflate(R.layout.pw_viewer, null);
-		this.imageView = (USImageView)this.contentView.findViewById(R.id.pw_image);
-		this.grayBarsView = (ImageView)this.contentView.findViewById(R.id.pw_grayBars);
-		this.labelText = (TextView)this.contentView.findViewById(R.id.pw_mi_label);
-		this.valueText = (TextView)this.contentView.findViewById(R.id.pw_tis_label);
-		this.tibLabel = (TextView)this.contentView.findViewById(R.id.pw_tib_label);
-		this.tv_Timebase = (TextView)this.contentView.findViewById(R.id.pw_tis);
+		this.rootView = activity.getLayoutInflater().inflate(R.layout.pw_viewer, null);
+		this.imageView = (USImageView)this.rootView.findViewById(R.id.pw_image);
+		this.logoView = (ImageView)this.rootView.findViewById(R.id.pw_grayBars);
+		this.labelText = (TextView)this.rootView.findViewById(R.id.pw_mi_label);
+		this.valueText = (TextView)this.rootView.findViewById(R.id.pw_tis_label);
+		this.statusText = (TextView)this.rootView.findViewById(R.id.pw_tib_label);
+		this.infoText = (TextView)this.rootView.findViewById(R.id.pw_tis);
 		
-		this.timeLabel = (TextView)this.contentView.findViewById(R.id.pw_timelabel);
-		this.gainLabel = (TextView)this.contentView.findViewById(R.id.pw_gainlabel);
-		this.enhanceLabel = (TextView)this.contentView.findViewById(R.id.pw_enhance_enh);
-		this.dynamicRangeLabel = (TextView)this.contentView.findViewById(R.id.pw_enhance_dr);
-		this.frequencyLabel = (TextView)this.contentView.findViewById(R.id.pw_enhance_f);
-		this.pwLabel = (TextView)this.contentView.findViewById(R.id.pw_pwlabel);
-		this.pwGainLabel = (TextView)this.contentView.findViewById(R.id.pw_pwgainlabel);
-		this.steerLabel = (TextView)this.contentView.findViewById(R.id.pw_steer);
-		this.volumeLabel = (TextView)this.contentView.findViewById(R.id.pw_volume);
-		this.angleLabel = (TextView)this.contentView.findViewById(R.id.pw_angle);
-		this.liveLabel = (TextView)this.contentView.findViewById(R.id.pw_livelabel);
-		this.countLabel = (TextView)this.contentView.findViewById(R.id.pw_countlabel);
+		this.timeLabel = (TextView)this.rootView.findViewById(R.id.pw_timelabel);
+		this.gainLabel = (TextView)this.rootView.findViewById(R.id.pw_gainlabel);
+		this.enhanceLabel = (TextView)this.rootView.findViewById(R.id.pw_enhance_enh);
+		this.dynamicRangeLabel = (TextView)this.rootView.findViewById(R.id.pw_enhance_dr);
+		this.frequencyLabel = (TextView)this.rootView.findViewById(R.id.pw_enhance_f);
+		this.pwLabel = (TextView)this.rootView.findViewById(R.id.pw_pwlabel);
+		this.pwGainLabel = (TextView)this.rootView.findViewById(R.id.pw_pwgainlabel);
+		this.steerLabel = (TextView)this.rootView.findViewById(R.id.pw_steer);
+		this.volumeLabel = (TextView)this.rootView.findViewById(R.id.pw_volume);
+		this.angleLabel = (TextView)this.rootView.findViewById(R.id.pw_angle);
+		this.modeText = (TextView)this.rootView.findViewById(R.id.pw_livelabel);
+		this.countText = (TextView)this.rootView.findViewById(R.id.pw_countlabel);
 		
-		this.informationLayout = (LinearLayout)this.contentView.findViewById(R.id.pw_information);
+		this.container = (LinearLayout)this.rootView.findViewById(R.id.pw_information);
 		
-		this.markView = (USMarkView)this.contentView.findViewById(R.id.pw_measure);
+		this.markView = (USMarkView)this.rootView.findViewById(R.id.pw_measure);
 		
-		this.fiveButtonsLayout = (RelativeLayout)this.contentView.findViewById(R.id.pw_fivebuttons_layout);
-		this.upButton = (USImageButton)this.contentView.findViewById(R.id.pw_btn_up);		
-		this.leftButton = (USImageButton)this.contentView.findViewById(R.id.pw_btn_left);
-		this.sureButton = (ImageButton)this.contentView.findViewById(R.id.pw_btn_sure);
-		this.rightButton = (USImageButton)this.contentView.findViewById(R.id.pw_btn_right);
-		this.downButton = (USImageButton)this.contentView.findViewById(R.id.pw_btn_down);
-		this.outLeftButton = (USImageButton)this.contentView.findViewById(R.id.pw_btn_out_left);
-		this.outRightButton = (USImageButton)this.contentView.findViewById(R.id.pw_btn_out_right);
-		this.cleanButton = (ImageButton)this.contentView.findViewById(R.id.pw_clean);
+		this.fiveButtonsLayout = (RelativeLayout)this.rootView.findViewById(R.id.pw_fivebuttons_layout);
+		this.upButton = (USImageButton)this.rootView.findViewById(R.id.pw_btn_up);		
+		this.leftButton = (USImageButton)this.rootView.findViewById(R.id.pw_btn_left);
+		this.sureButton = (ImageButton)this.rootView.findViewById(R.id.pw_btn_sure);
+		this.rightButton = (USImageButton)this.rootView.findViewById(R.id.pw_btn_right);
+		this.downButton = (USImageButton)this.rootView.findViewById(R.id.pw_btn_down);
+		this.outLeftButton = (USImageButton)this.rootView.findViewById(R.id.pw_btn_out_left);
+		this.outRightButton = (USImageButton)this.rootView.findViewById(R.id.pw_btn_out_right);
+		this.cleanButton = (ImageButton)this.rootView.findViewById(R.id.pw_clean);
 		
 		// offsetPx is 10 mm in device pixels, so the finger offset is the same physical size on
 		// every screen density.
@@ -431,9 +443,9 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 		if(doScan) {
 			this.overlay = overlay;
 			
-			PageRecord record = overlay.record;
-			PageData data = (PageData)record.layers.get("b_data");
-			CurlPixelSource ps = (CurlPixelSource)record.layers.get("pw_data");
+			PageRecord record = overlay.source;
+			PageData data = (PageData)record.attributes.get("b_data");
+			CurlPixelSource ps = (CurlPixelSource)record.attributes.get("pw_data");
 			
 			this.imageView.drawFrame(overlay, sharedConfig, pendingFlag, busyFlag);
 			
@@ -445,20 +457,20 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 			float h = bmpBB.getWidth();
 			float w = bmpBB.getHeight();
 			
-			float h_ImageView = this.grayBarsView.getWidth();
-			float w_ImageView = this.grayBarsView.getHeight();
+			float h_ImageView = this.logoView.getWidth();
+			float w_ImageView = this.logoView.getHeight();
 			// Before layout the view measures 0 × 0. A zero scale would fail in createBitmap, so
 			// the update waits for a laid-out view.
 			if(w_ImageView > 0 && h_ImageView > 0){
 				Matrix matrix = new Matrix();
 				matrix.setScale(h_ImageView/h, w_ImageView/w);
 				Bitmap bitmap = Bitmap.createBitmap(bmpBB, 0, 0, bmpBB.getWidth(), bmpBB.getHeight(), matrix, true);
-				this.grayBarsView.setImageBitmap(bitmap);
+				this.logoView.setImageBitmap(bitmap);
 			}
 			
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
 			
-			String str = formatter.format(record.time); 
+			String str = formatter.format(record.timestamp); 
 			
 			this.timeLabel.setText(str+"");
 			this.gainLabel.setText(data.columnCount+"");
@@ -467,16 +479,16 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 				ScanState.GainFactors gainFactors = ScanState.computeGainFactors(5, data.loaded, data.progress);
 				
 				this.labelText.setText(gainFactors.midGain+"");
-				this.tv_Timebase.setText("TIS");
+				this.infoText.setText("TIS");
 				this.valueText.setText(gainFactors.farGain+"");
-				this.tibLabel.setText(gainFactors.nearGain+"");	
+				this.statusText.setText(gainFactors.nearGain+"");	
 			}
 			
 
 
 			this.enhanceLabel.setText(data.pageIndex+"");
 			this.dynamicRangeLabel.setText(data.pageTotal+"");
-			this.frequencyLabel.setText(RulerStyleable.formatFrequency(ScanState.getProbeModel(), data.loaded)+" MHz");
+			this.frequencyLabel.setText(ProbeInfo.getFrequency(ScanState.getProbeModel(), data.loaded)+" MHz");
 				
 			this.pwGainLabel.setText(ps.segments+"");
 			this.steerLabel.setText(ps.startAngle+"");
@@ -513,7 +525,7 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 		// bounds of the five-button panel in the lower right corner
 		OverlayGroup.zeroBounds = new Measurement.Bounds(w - width, top, width,height);
 		
-		this.markView.setMeasureManager(m);
+		this.markView.setManager(m);
 		setButtonsVisible(false);
 		
 		this.cleanButton.setVisibility(View.INVISIBLE);
@@ -522,17 +534,17 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 		
 	}
 	/**
-	 * The arrow panel and countLabel are never visible together. Hiding the panel also hides the
+	 * The arrow panel and countText are never visible together. Hiding the panel also hides the
 	 * outer arrows.
 	 */
 	public final void setButtonsVisible(boolean value) {
 		if(value){
 			this.fiveButtonsLayout.setVisibility(View.VISIBLE);
-			this.countLabel.setVisibility(View.INVISIBLE);
+			this.countText.setVisibility(View.INVISIBLE);
 		}
 		else{
 			this.fiveButtonsLayout.setVisibility(View.INVISIBLE);
-			this.countLabel.setVisibility(View.VISIBLE);
+			this.countText.setVisibility(View.VISIBLE);
 			this.outLeftButton.setVisibility(View.INVISIBLE);		
 			this.outRightButton.setVisibility(View.INVISIBLE);
 		}
@@ -545,10 +557,10 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 		switch(v.getId()) {
 			case R.id.pw_btn_up:
 			case R.id.pw_ex_btn_up:
-				if(this.markView.selectedMeasurement != null) {
-					if(this.markView.selectedMeasurement.getHandle() != null) {
+				if(this.markView.selected != null) {
+					if(this.markView.selected.getSelectedHandle() != null) {
 						// Each press nudges the handle by 2 px.
-						this.markView.selectedMeasurement.getHandle().y -= 2.0f;
+						this.markView.selected.getSelectedHandle().posY -= 2.0f;
 						break;
 					}
 				}
@@ -557,9 +569,9 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 			case R.id.pw_ex_btn_left:
 				// The left nudge stops once x reaches 10 px or less. The right nudge stops within
 				// 200 px of the right edge. The down nudge stops within 60 px of the bottom edge.
-				if(this.markView.selectedMeasurement != null && this.markView.selectedMeasurement.getHandle().x > 10.0f) {
-					if(this.markView.selectedMeasurement.getHandle() != null ) {
-						this.markView.selectedMeasurement.getHandle().x -= 2.0f;
+				if(this.markView.selected != null && this.markView.selected.getSelectedHandle().posX > 10.0f) {
+					if(this.markView.selected.getSelectedHandle() != null ) {
+						this.markView.selected.getSelectedHandle().posX -= 2.0f;
 						break;
 					}
 				}
@@ -568,43 +580,43 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 			// arrow panel.
 			case R.id.pw_btn_sure:
 			case R.id.pw_ex_btn_sure:
-				if(this.markView.selectedMeasurement != null) {
-					this.markView.selectedMeasurement.reset();
-					this.markView.selectedMeasurement = null;
+				if(this.markView.selected != null) {
+					this.markView.selected.reset();
+					this.markView.selected = null;
 					setButtonsVisible(false);
 					break;
 				}
 				return;
 			case R.id.pw_btn_right:
 			case R.id.pw_ex_btn_right:
-				if(this.markView.selectedMeasurement != null && this.markView.selectedMeasurement.getHandle().x < this.markView.getWidth() - 200) {
-					if(this.markView.selectedMeasurement.getHandle() != null) {
-						this.markView.selectedMeasurement.getHandle().x += 2.0f;
+				if(this.markView.selected != null && this.markView.selected.getSelectedHandle().posX < this.markView.getWidth() - 200) {
+					if(this.markView.selected.getSelectedHandle() != null) {
+						this.markView.selected.getSelectedHandle().posX += 2.0f;
 						break;
 					}
 				}
 				return;
 			case R.id.pw_btn_down:
 			case R.id.pw_ex_btn_down:
-				if(this.markView.selectedMeasurement != null && this.markView.selectedMeasurement.getHandle().y < this.markView.getHeight() - 60) {
-					if(this.markView.selectedMeasurement.getHandle() != null) {
-						this.markView.selectedMeasurement.getHandle().y += 2.0f;
+				if(this.markView.selected != null && this.markView.selected.getSelectedHandle().posY < this.markView.getHeight() - 60) {
+					if(this.markView.selected.getSelectedHandle() != null) {
+						this.markView.selected.getSelectedHandle().posY += 2.0f;
 						break;
 					}
 				}
 				return;
 			case R.id.pw_clean:
 			case R.id.pw_ex_clean:
-				if(this.markView.selectedMeasurement != null) {
-					this.markView.manager.remove(this.markView.selectedMeasurement);
+				if(this.markView.selected != null) {
+					this.markView.manager.remove(this.markView.selected);
 					this.cleanButton.setVisibility(View.INVISIBLE);
 					this.markView.invalidate();
 					this.fiveButtonsLayout.setVisibility(View.INVISIBLE);
 					// The measurement branch returns after its own redraw. The annotation branch
 					// breaks to the shared redraw at the end.
 					return;
-				} else if(this.markView.selectedAnnotation != null) {
-					this.markView.manager.remove(this.markView.selectedAnnotation);
+				} else if(this.markView.selectedText != null) {
+					this.markView.manager.remove(this.markView.selectedText);
 					this.cleanButton.setVisibility(View.INVISIBLE);
 				} else {
 					return;

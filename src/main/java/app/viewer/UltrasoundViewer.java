@@ -24,13 +24,13 @@ import com.bodygen.bodygen.R;
 import com.mimero.pvus_android.USImageButton;
 import com.mimero.pvus_android.measure.USMarkView;
 import com.mimero.pvus_android.view.USImageView;
-import com.mimero.pvus_android.view.ViewerState;
+import com.mimero.pvus_android.view.BaseView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import app.probe.RulerStyleable;
+import probe.ProbeInfo;
 
 import app.zalretec.draw.Shape;
 import app.frame.FrameContext;
@@ -101,16 +101,16 @@ public final class UltrasoundViewer extends PwExViewer {
        
         // A PlaybackFrame carries both color and power data. Any other record is drawn only if it
         // already holds "pw_data", and otherwise it is ignored.
-        if (record.record instanceof PlaybackFrame) {
-            paire = (PlaybackFrame) record.record;
+        if (record.source instanceof PlaybackFrame) {
+            paire = (PlaybackFrame) record.source;
             paire.toPowerRecord();
-        } else if (!record.record.attributes.containsKey("pw_data")) {
+        } else if (!record.source.attributes.containsKey("pw_data")) {
             return;
         }
-        ViewerState.curlController = CurlController.getInstance(viewName);
+        BaseView.sharedConfig = CurlController.getInstance(viewName);
         // The controller area is the full view width and 70% of the height; the same 0.7 factor is
         // used for the touch coordinate flip below. A false result from setSize aborts the bind.
-        if (!ViewerState.curlController.setSize(imageView.getWidth(), (int)(imageView.getHeight() * 0.7f))) {
+        if (!BaseView.sharedConfig.setSize(imageView.getWidth(), (int)(imageView.getHeight() * 0.7f))) {
             return;
         }
         PageRecord colorRecord = null;
@@ -134,46 +134,46 @@ public final class UltrasoundViewer extends PwExViewer {
                 PageData pageData = (PageData) colorRecord.attributes.get("b_data");
                 CurlSettings curlSettings = (CurlSettings) colorRecord.attributes.get("color_data");
 
-                int panBegin = curlSettings.panBegin;
-                int panEnd = curlSettings.panEnd;
+                int panBegin = curlSettings.pageWidth;
+                int panEnd = curlSettings.pageHeight;
 
-                int volumeBegin = curlSettings.volumeBegin;
-                int volumeEnd = curlSettings.volumeEnd;
-                float centerUS = curlSettings.steer;
-                int volumeLength = ScanState.getVolumeLength();
+                int volumeBegin = curlSettings.stride;
+                int volumeEnd = curlSettings.segments;
+                float centerUS = curlSettings.curvature;
+                int volumeLength = ScanState.getScanHeight();
                 // Makes the color box at least 1.5 volume lengths deep. For example, with
                 // volumeLength 20 and a box from 100 to 120, the end is pushed to 130 and written
                 // back to ScanState.
                 if (volumeEnd - volumeBegin < volumeLength * 1.5f) {
                     volumeEnd = (int)(volumeBegin + volumeLength * 1.5f);
-                    ScanState.setColorRegion(panBegin, panEnd, volumeBegin, volumeEnd);
+                    ScanState.setScanWindow(panBegin, panEnd, volumeBegin, volumeEnd);
                 }
 
                 if (lastColorFrame == null)
-                    ScanState.setSteerIndex(ScanState.getSteerIndex());
+                    ScanState.setFocusPoint(ScanState.getOrientationIndex());
 
                 // Here paire is non-null, because colorRecord is only set from paire.
                 if (paire.toPowerRecord() != null) {
                     CurlPixelSource pwData = (CurlPixelSource) paire.toPowerRecord().attributes.get("pw_data");
                     if (pwData != null) {
-                        if (pwData.steer != centerUS)
-                            ScanState.setSteerIndex(ScanState.getSteerIndex());
+                        if (pwData.startAngle != centerUS)
+                            ScanState.setFocusPoint(ScanState.getOrientationIndex());
                     }
                 }
 
                 // The PW line goes to the horizontal centre of the color box, clamped to the last
                 // valid line.
                 linePos = (panBegin + panEnd) / 2;
-                if (linePos > pageData.lineCount - 1)
-                    linePos = pageData.lineCount - 1;
+                if (linePos > pageData.frameCount - 1)
+                    linePos = pageData.frameCount - 1;
 
                 // The sample volume is centred vertically in the box. For example, with a box from
                 // 100 to 130 and volumeLength 20, the result is 115 - 10 = 105. The value is
                 // clamped to the last sample and then floored at 5; the floor is applied last, so
                 // it wins over the upper clamp.
                 int volumePos =  (volumeBegin + volumeEnd) / 2 - volumeLength / 2;
-                if (volumePos > pageData.sampleCount - 1)
-                    volumePos = pageData.sampleCount - 1;
+                if (volumePos > pageData.frameSize - 1)
+                    volumePos = pageData.frameSize - 1;
                 if (volumePos < 5)
                     volumePos = 5;
 
@@ -185,7 +185,7 @@ public final class UltrasoundViewer extends PwExViewer {
 
                 // Each profile type takes the new line and volume start through its own setter.
                 // The ColorSettings path also passes the low byte of config.volume.
-                ProfileBase profile = DeviceManager.getInstance(null).profile;
+                ProfileBase profile = DeviceManager.getInstance(null).session;
               
                 if (profile instanceof BaseDevice) {
                     BaseDevice colorSettings = (BaseDevice) profile;
@@ -206,8 +206,8 @@ public final class UltrasoundViewer extends PwExViewer {
             // dropped, so the next color frame counts as new.
             if (lastColorFrame != null) {
                 CurlSettings curlSettings = (CurlSettings) lastColorFrame.attributes.get("color_data");
-                curlSettings.primaryBuffer = new byte[curlSettings.primaryBuffer.length];
-                curlSettings.secondaryBuffer = new byte[curlSettings.secondaryBuffer.length];
+                curlSettings.frontPixels = new byte[curlSettings.frontPixels.length];
+                curlSettings.backPixels = new byte[curlSettings.backPixels.length];
                 lastColorFrame = null;
             }
         }
@@ -245,14 +245,14 @@ public final class UltrasoundViewer extends PwExViewer {
                     timeLabel.setText("" + formatter.format(new Date()));
                 }
                 // 增益
-                gainLabel.setText("" + pageData.gain);
+                gainLabel.setText("" + pageData.columnCount);
                 // 增强
-                enhanceEnhLabel.setText("" + pageData.enhance);
+                enhanceEnhLabel.setText("" + pageData.pageIndex);
                 // dr
-                enhanceDrLabel.setText("" + pageData.dynamicRange);
+                enhanceDrLabel.setText("" + pageData.pageTotal);
 
                 if (labelText != null) {
-                    ScanState.GainFactors factors = ScanState.computeGainFactors(5, pageData.frequencyIndex, pageData.acousticPower);
+                    ScanState.GainFactors factors = ScanState.computeGainFactors(5, pageData.loaded, pageData.progress);
                     // 机械指数
                     labelText.setText("" + factors.midGain);
                     // 热指数
@@ -263,25 +263,25 @@ public final class UltrasoundViewer extends PwExViewer {
                 }
 
                 // F
-                enhanceFLabel.setText(RulerStyleable.getFrequencyText(ScanState.getProbeModel(), pageData.frequencyIndex) + " MHz");
+                enhanceFLabel.setText(ProbeInfo.getFrequency(ScanState.getProbeModel(), pageData.loaded) + " MHz");
                 // f0
                 DecimalFormat decimalFormat = new DecimalFormat("0.0");
-                float getProbeFrequency = RulerStyleable.getCenterFrequency(ScanState.getProbeModel());
+                float getProbeFrequency = ProbeInfo.getCenterFrequency(ScanState.getProbeModel());
                 // A negative center frequency from the ruler table means none is known for this
                 // probe, so the frequency recorded in the PW data is shown instead.
                 if (getProbeFrequency < 0) {
-                    getProbeFrequency = curlPixelSource.frequency;
+                    getProbeFrequency = curlPixelSource.scale;
                 }
                 f0Label.setText(decimalFormat.format(getProbeFrequency) + "MHz");//保持1位小数
-                pwGainLabel.setText("" + curlPixelSource.gain);
+                pwGainLabel.setText("" + curlPixelSource.segments);
                 // 角度
-                steerLabel.setText("" + curlPixelSource.steer);
+                steerLabel.setText("" + curlPixelSource.startAngle);
                 // 容积
-                volumeLabel.setText((int)(curlPixelSource.volumeSize+0.5) + "mm");
+                volumeLabel.setText((int)(curlPixelSource.spine+0.5) + "mm");
                 // 角度
-                angleLabel.setText("" + curlPixelSource.angle);
+                angleLabel.setText("" + curlPixelSource.colors);
                 // PRF is shown in kHz. For example, 4000 is shown as "4.0K".
-                prfLabel.setText((curlPixelSource.prf / 1000f) + "K");
+                prfLabel.setText((curlPixelSource.count / 1000f) + "K");
                 lastPwFrame = record1;
 
             } else {
@@ -297,18 +297,18 @@ public final class UltrasoundViewer extends PwExViewer {
                 // stays -1 otherwise, and a line position of 0 is also skipped. The current gate
                 // length is kept, and a zero length falls back to the scan volume length.
                 if (linePos > 0) {
-                    curlPixelSource.linePos = linePos;
-                    int diff = curlPixelSource.volumeEnd - curlPixelSource.volumeStart;
+                    curlPixelSource.width = linePos;
+                    int diff = curlPixelSource.stride - curlPixelSource.height;
                     if (diff == 0) {
-                        diff = ScanState.getVolumeLength();
+                        diff = ScanState.getScanHeight();
                     }
-                    curlPixelSource.volumeStart = newStart;
-                    curlPixelSource.volumeEnd = newStart + diff;
+                    curlPixelSource.height = newStart;
+                    curlPixelSource.stride = newStart + diff;
                 }
-                paire.pwData = curlPixelSource;
+                paire.pixelSource = curlPixelSource;
             }
             imageView.setShowSize(false);
-            imageView.drawFrame(record, ViewerState.curlController, ViewerState.pendingFlag, ViewerState.busyFlag);
+            imageView.drawFrame(record, BaseView.sharedConfig, BaseView.pendingFlag, BaseView.busyFlag);
         }
         
     }
@@ -402,7 +402,7 @@ public final class UltrasoundViewer extends PwExViewer {
                         gainLabel.getLocationOnScreen(location);
                         // Sends 8197 when the gain label sits in the right half of the container
                         // and 8196 otherwise, which tells the handler which pane was touched.
-                        msg.what = location[0] > ViewerState.currentContainer.getWidth() / 2 ? 8197 : 8196;
+                        msg.what = location[0] > BaseView.currentContainer.getWidth() / 2 ? 8197 : 8196;
                         handler.sendMessage(msg);
 
                         // Only a press more than 1s after the last accepted press starts a drag.
@@ -411,9 +411,9 @@ public final class UltrasoundViewer extends PwExViewer {
                         if (System.currentTimeMillis() - lastDownTime > 1000) {//距上次按下超过1000毫秒
                             action = true;
 
-                            ScanState.updateState();
-                            ScanState.updateRegion();
-                            ScanState.getVolumeLength();
+                            ScanState.getTransmitLine();
+                            ScanState.getSpanPixels();
+                            ScanState.getScanHeight();
 
                             lastX = event.getX();
                             lastY = event.getY();
@@ -421,14 +421,14 @@ public final class UltrasoundViewer extends PwExViewer {
                             // Touch points are mirrored into image space when the view is flipped.
                             // X is mirrored across the view width, and Y across the 70% drawing
                             // height that the controller was sized to.
-                            if (ViewerState.pendingFlag) {
+                            if (BaseView.pendingFlag) {
                                 lastX = imageView.getWidth() - lastX;
                             }
-                            if (ViewerState.busyFlag) {
+                            if (BaseView.busyFlag) {
                                 lastY = imageView.getHeight() * 0.7f - lastY;
                             }
                             // A step of 3 is used while dragging. ACTION_UP restores 5.
-                            ScanState.setRotationStep(3);
+                            ScanState.setMode(3);
                             lastDownTime = System.currentTimeMillis();
                         }
                         break;
@@ -436,10 +436,10 @@ public final class UltrasoundViewer extends PwExViewer {
                         if (action) {
                             float currentX = event.getX();
                             float currentY = event.getY();
-                            if (ViewerState.pendingFlag) {
+                            if (BaseView.pendingFlag) {
                                 currentX = imageView.getWidth() - currentX;
                             }
-                            if (ViewerState.busyFlag) {
+                            if (BaseView.busyFlag) {
                                 currentY = imageView.getHeight() * 0.7f - currentY;
                             }
                             // Moves are throttled to one region update every 50 ms. The anchor
@@ -448,19 +448,19 @@ public final class UltrasoundViewer extends PwExViewer {
                             if (System.currentTimeMillis() - lastMoveTime > 50) {
                                 lastMoveTime = System.currentTimeMillis();
                                 PointF lastPoint = new PointF(lastX, lastY);
-                                lastPoint = ViewerState.curlController.projectPoint(lastPoint, 0);
+                                lastPoint = BaseView.sharedConfig.projectPoint(lastPoint, 0);
                                 PointF currentPoint = new PointF(currentX, currentY);
-                                currentPoint = ViewerState.curlController.projectPoint(currentPoint, 0);
+                                currentPoint = BaseView.sharedConfig.projectPoint(currentPoint, 0);
                                 int dx = (int) (currentPoint.x - lastPoint.x);
                                 int dy = (int) (currentPoint.y - lastPoint.y);
                                 if (lastColorFrame != null) {
                                     CurlSettings curlSettings = (CurlSettings) lastColorFrame.attributes.get("color_data");
                                     PageData d = (PageData) lastColorFrame.attributes.get("b_data");
-                                    int panBegin = curlSettings.panBegin;
-                                    int panEnd = curlSettings.panEnd;
+                                    int panBegin = curlSettings.pageWidth;
+                                    int panEnd = curlSettings.pageHeight;
 
-                                    int volumeBegin = curlSettings.volumeBegin;
-                                    int volumeEnd = curlSettings.volumeEnd;
+                                    int volumeBegin = curlSettings.stride;
+                                    int volumeEnd = curlSettings.segments;
 
                                     // The whole move is rejected if any edge would leave the
                                     // image: the box must stay between line 0 and lineCount, and
@@ -468,15 +468,15 @@ public final class UltrasoundViewer extends PwExViewer {
                                     // leaves the box where it was.
                                     if (panBegin + dx < 0)
                                         return false; // left
-                                    if (panEnd + dx > d.lineCount)
+                                    if (panEnd + dx > d.frameCount)
                                         return false; // right
                                     if (volumeBegin + dy < 10)
                                         return false; // up
-                                    if (volumeEnd + dy > d.sampleCount - 1)
+                                    if (volumeEnd + dy > d.frameSize - 1)
                                         return false; // down
 
-                                    ScanState.setColorRegion(panBegin + dx, panEnd + dx, volumeBegin + dy, volumeEnd + dy);
-                                    float centerUS = curlSettings.steer;
+                                    ScanState.setScanWindow(panBegin + dx, panEnd + dx, volumeBegin + dy, volumeEnd + dy);
+                                    float centerUS = curlSettings.curvature;
                                     //如果当前方位角度和上下文idx不一致，更新idx
                                     if (ScanState.getOrientation() != centerUS)
                                         ScanState.setFocusPoint(ScanState.getOrientationIndex());
@@ -501,7 +501,7 @@ public final class UltrasoundViewer extends PwExViewer {
                                 }
                                 if (action2)
                                     return;
-                                ScanState.setRotationStep(5);
+                                ScanState.setMode(5);
                             }
                         }).start();
                         break;

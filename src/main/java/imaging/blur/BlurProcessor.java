@@ -535,7 +535,7 @@ public final class BlurProcessor {
                     }
 
                     long t0 = System.currentTimeMillis();
-                    smoothed = tonemapper.smooth(input, width, height, quality, level);
+                    smoothed = tonemapper.blur(input, width, height, quality, level);
                     long t1 = System.currentTimeMillis();
                     frameCount++;
 
@@ -591,7 +591,7 @@ public final class BlurProcessor {
                 lastOutput = smoothed;
                 return smoothed;
             } else {
-                smoothed = tonemapper.smooth(input, width, height, lastQuality, level);
+                smoothed = tonemapper.blur(input, width, height, lastQuality, level);
 
                 if (smoothed == null || !taskDone) {
                     applySettings();
@@ -795,33 +795,33 @@ public final class BlurProcessor {
                     if (LookupTables.instance == null) {
                         LookupTables created = new LookupTables();
                         LookupTables.instance = created;
-                        if (created.table == null) {
-                            created.table = new int[37632];
+                        if (created.kernels == null) {
+                            created.kernels = new int[37632];
                             // 768 = 256 * 3, one row entry per byte value per channel.
-                            created.channelRow = new int[768];
-                            created.prepareChannel(0);
+                            created.scales = new int[768];
+                            created.init(0);
                             for (int row = 0; row < 16; row++) {
                                 for (int col = 0; col < 16; col++) {
-                                    created.fillCell(row, col, 0);
+                                    created.computeKernel(row, col, 0);
                                 }
                             }
-                            created.prepareChannel(1);
+                            created.init(1);
                             for (int row = 0; row < 16; row++) {
                                 for (int col = 0; col < 16; col++) {
-                                    created.fillCell(row, col, 1);
+                                    created.computeKernel(row, col, 1);
                                 }
                             }
-                            created.prepareChannel(2);
+                            created.init(2);
                             for (int row = 0; row < 16; row++) {
                                 for (int col = 0; col < 16; col++) {
-                                    created.fillCell(row, col, 2);
+                                    created.computeKernel(row, col, 2);
                                 }
                             }
                         }
                     }
                     tables = LookupTables.instance;
                 }
-                int[] table = tables.table;
+                int[] table = tables.kernels;
                 lookupTable.copy1DRangeFrom(0, 256 * 3 * scale * scale, table);
                 RenderScriptKernels s = script;
                 Allocation alloc = lookupTable;

@@ -1,6 +1,6 @@
 package imaging.blur;
 
-import app.device.ScriptBlur;
+import app.device.SmoothingKernel;
 
 import android.os.AsyncTask;
 
@@ -11,7 +11,7 @@ import androidx.renderscript.Type;
 
 public final class SmoothingFilter {
 	public RenderScript   renderScript = null;
-	public ScriptBlur       script = null;
+	public SmoothingKernel       kernel = null;
 	public Allocation   inputAlloc;
 	public Allocation   outputAlloc;
 	
@@ -66,10 +66,10 @@ public final class SmoothingFilter {
 				SmoothingFilter.this.outputAlloc = Allocation.createTyped(renderScript, t);
 				SmoothingFilter.this.inputAlloc .copy2DRangeFrom(0, 0, this.height, this.width, this.input );
 				
-				script.setRadius(radius);
-				script.setPasses(passes - 1);
+				kernel.setRadius(radius);
+				kernel.setPasses(passes - 1);
 				
-				script.invoke_blur(SmoothingFilter.this.inputAlloc, SmoothingFilter.this.outputAlloc);
+				kernel.invoke_blur(SmoothingFilter.this.inputAlloc, SmoothingFilter.this.outputAlloc);
 				SmoothingFilter.this.outputAlloc.copy2DRangeTo(0, 0, this.height, this.width, this.output);
 			}
 			catch (Exception e) {}

@@ -31,7 +31,7 @@ public final class EddGaMark extends LabeledTextNode
    }
 
    @Override
-   public final void drawLabel(Canvas canvas)
+   public final void drawLabels(Canvas canvas)
    {
       if (selected == true)
       {
@@ -61,7 +61,7 @@ public final class EddGaMark extends LabeledTextNode
 
       float defTextSize = Measurement.textSize;
       DecimalFormat df_small = DrawUtil.createFormat(paint_small, defTextSize, "##0.00");
-      float fDistance = getLength();
+      float fDistance = getCircumference();
       float fHC = fDistance / 10;
       // HC in cm through a cubic; e.g. 100 mm gives 8.96+5.4+0.3 = 14.66 weeks.
       float fWeeks = 8.96f + 0.54f * fHC + 0.0003f * fHC * fHC * fHC;
@@ -131,7 +131,7 @@ public final class EddGaMark extends LabeledTextNode
       paint.setTextSize(textSize);
       DecimalFormat df = new DecimalFormat("##0.00");
 
-      float length = getLength();
+      float length = getCircumference();
       appContext.getResources().getString(R.string.human_hc1);
       df.format(length);
 

@@ -165,7 +165,7 @@ public final class HeartRateMeasure extends Measurement {
      * Same hit order as LengthMeasure: right handle, then left, then the label bounds.
      */
     @Override
-    public final Shape getMatch(PointF pos) {
+    public final Shape hitTest(PointF pos) {
         Handle handle = this.rightHandle;
         if (handle != null) {
             Handle hitTest = handle.hitTest(pos);

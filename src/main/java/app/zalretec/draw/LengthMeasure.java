@@ -166,7 +166,7 @@ public class LengthMeasure extends Measurement {
      * selectedHandle, and a miss on both clears it before the bounds check.
      */
     @Override
-    public final Shape getMatch(PointF pos) {
+    public final Shape hitTest(PointF pos) {
         Handle handle = this.rightHandle;
         if (handle != null) {
             Handle hitTest = handle.hitTest(pos);

@@ -51,13 +51,13 @@ public final class MeasureManager extends Shape {
             if (measure instanceof ProbeMeasure) {
                 this.hasProbe = true;
             }
-            if (measure instanceof LabelMeasure) {
+            if (measure instanceof LabeledTextNode) {
                 this.hasLabel = true;
             }
             if (measure instanceof TraceMeasure) {
                 this.hasTrace = true;
             }
-            if (measure instanceof CircleMeasure) {
+            if (measure instanceof CircleAreaMeasure) {
                 this.hasCircle = true;
             }
             if (measure instanceof CaliperPage) {
@@ -124,7 +124,7 @@ public final class MeasureManager extends Shape {
         if (this.measures.children != null) {
             for (int i = 0; i < this.measures.children.size(); i++) {
                 Measurement measure = (Measurement) this.measures.children.get(i);
-                if (measure instanceof LabelMeasure) {
+                if (measure instanceof LabeledTextNode) {
                     found = measure;
                 }
             }
@@ -137,7 +137,7 @@ public final class MeasureManager extends Shape {
         if (this.measures.children != null) {
             for (int i = 0; i < this.measures.children.size(); i++) {
                 Measurement measure = (Measurement) this.measures.children.get(i);
-                if (measure instanceof CircleMeasure) {
+                if (measure instanceof CircleAreaMeasure) {
                     found = measure;
                 }
             }
@@ -298,8 +298,8 @@ public final class MeasureManager extends Shape {
      * measurement wins.
      */
     public final Shape findHit(PointF hit) {
-        Shape s = this.handles.getMatch(hit);
-        return s != null ? s : this.measures.getMatch(hit);
+        Shape s = this.handles.hitTest(hit);
+        return s != null ? s : this.measures.hitTest(hit);
     }
 
     public final int size() {

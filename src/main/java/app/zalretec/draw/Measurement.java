@@ -99,7 +99,7 @@ public class Measurement extends Shape {
         return r != null && r.contains(pos.x, pos.y);
     }
 
-    public Shape getMatch(PointF pos) {
+    public Shape hitTest(PointF pos) {
         return null;
     }
 

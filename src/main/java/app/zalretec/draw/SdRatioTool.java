@@ -24,11 +24,11 @@ import java.util.List;
  * Doppler tool that places two markers on the spectrum and shows their speeds plus the ratio and
  * index values derived from them. Both markers must exist before any text is drawn.
  */
-public final class SdRatioTool extends MeasureTool {
+public class SdRatioTool extends Measurement {
 
-    public Marker startMarker = null;
-    public Marker endMarker = null;
-    public Marker peakMarker1, peakMarker2;
+    public Handle startMarker = null;
+    public Handle endMarker = null;
+    public Handle peakMarker1, peakMarker2;
     public int[] samples;
 
     @Override
@@ -52,13 +52,13 @@ public final class SdRatioTool extends MeasureTool {
 
                 // Curve y values are offsets from the top of the graph band, which starts at 70%
                 // of the canvas height, so 0.7 * height is added to reach canvas coordinates.
-                startMarker = new Marker(topPeak.x, topPeak.y + canvas.getHeight() * 0.7f, markType);
-                endMarker = new Marker(bottomPeak.x, bottomPeak.y + canvas.getHeight() * 0.7f, markType);
+                startMarker = new Handle(topPeak.x, topPeak.y + canvas.getHeight() * 0.7f, markType);
+                endMarker = new Handle(bottomPeak.x, bottomPeak.y + canvas.getHeight() * 0.7f, markType);
             } else {
                 // Without native peaks or samples, the markers start at fixed heights of 75% and
                 // 95% in the horizontal middle.
-                startMarker = new Marker(canvas.getWidth() / 2.0f, canvas.getHeight() * 0.75f, markType);
-                endMarker = new Marker(canvas.getWidth() / 2.0f, canvas.getHeight() * 0.95f, markType);
+                startMarker = new Handle(canvas.getWidth() / 2.0f, canvas.getHeight() * 0.75f, markType);
+                endMarker = new Handle(canvas.getWidth() / 2.0f, canvas.getHeight() * 0.95f, markType);
             }
         }
         Paint paint = new Paint();
@@ -100,9 +100,9 @@ public final class SdRatioTool extends MeasureTool {
                 canvas.drawPath(p2, paint);
                 if (samples != null) {
 
-                    // linePaint is shared with the base class and is changed here, so later users
-                    // of linePaint receive these settings.
-                    paint = linePaint;
+                    // paint is shared with the base class and is changed here, so later users
+                    // of paint receive these settings.
+                    paint = paint;
                     paint.setStrokeWidth(1);
                     paint.setColor(0xFFFFFFFF);
                     paint.setStyle(Style.STROKE);
@@ -114,8 +114,8 @@ public final class SdRatioTool extends MeasureTool {
                     float graphLeft = 80, graphBottom = canvas.getHeight() * 0.7f, graphRight = canvas.getWidth() - 80;
                     if (samples != null && peakIndex != null) {
                         float bmp2canvasX = (graphRight - graphLeft) / samples.length;
-                        peakMarker1 = new Marker(peakIndex[0] * bmp2canvasX, graphBottom + canvas.getHeight() * 0.3f / 2.0f, markType);
-                        peakMarker2 = new Marker(peakIndex[2] * bmp2canvasX, graphBottom + canvas.getHeight() * 0.3f / 2.0f, markType);
+                        peakMarker1 = new Handle(peakIndex[0] * bmp2canvasX, graphBottom + canvas.getHeight() * 0.3f / 2.0f, markType);
+                        peakMarker2 = new Handle(peakIndex[2] * bmp2canvasX, graphBottom + canvas.getHeight() * 0.3f / 2.0f, markType);
                     }
 
                     if (peakMarker1 != null) {
@@ -325,9 +325,9 @@ public final class SdRatioTool extends MeasureTool {
         // The first tap sets the start marker and the second sets the end marker. Later taps are
         // ignored and leave the selection as it is.
         if (startMarker == null) {
-            startMarker = new Marker(pt.x, pt.y, markType);
+            startMarker = new Handle(pt.x, pt.y, markType);
         } else if (endMarker == null) {
-            endMarker = new Marker(pt.x, pt.y, markType);
+            endMarker = new Handle(pt.x, pt.y, markType);
         } else {
             return;
         }
@@ -341,7 +341,7 @@ public final class SdRatioTool extends MeasureTool {
     }
 
     @Override
-    public Marker getSelectedHandle() {
+    public Handle getSelectedHandle() {
         return this.selectedHandle;
     }
 

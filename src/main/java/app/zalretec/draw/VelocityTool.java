@@ -20,14 +20,14 @@ import java.text.DecimalFormat;
 /**
  * Single-marker tool that reads one velocity from the marker's height above the baseline.
  */
-public final class VelocityTool extends MeasureTool {
-	public Marker marker = null;
+public final class VelocityTool extends Measurement {
+	public Handle marker = null;
 
 	@Override
 	public void draw(Canvas canvas) {
 		if (marker == null) {
 			// The default position is 75% of the height, in the middle of the canvas.
-			marker = new Marker(canvas.getWidth() / 2.0f, (float) (canvas.getHeight() * 0.75), markType);
+			marker = new Handle(canvas.getWidth() / 2.0f, (float) (canvas.getHeight() * 0.75), markType);
 		}
 		
 		if (marker != null) {
@@ -105,13 +105,13 @@ public final class VelocityTool extends MeasureTool {
     @Override
     public void addPoint(PointF pt) {
         if (marker == null) {
-            marker = new Marker(pt.x, pt.y, markType);
+            marker = new Handle(pt.x, pt.y, markType);
             this.selectedHandle = null;
         }
     }
 
     @Override
-    public Marker getSelectedHandle() {
+    public Handle getSelectedHandle() {
         return this.selectedHandle;
     }
 

@@ -1,6 +1,7 @@
 package com.mimero.pvus_android;
 
 import app.device.AutoModeAircraft;
+import app.device.BaseDevice;
 import app.device.DeviceManager;
 import app.device.DeviceSettings;
 import app.device.MainMessageHandler;
@@ -67,7 +68,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import imaging.blur.BlurProcessor;
 import cache.CacheCleaner;
 import cache.FrameCache;
-import cache.ProbeConfig;
+import app.probe.ProbeConfig;
 import check.PermissionCompat;
 import app.curl.CurlController;
 import app.curl.CurlPixelSource;
@@ -84,35 +85,31 @@ import app.zalretec.draw.DualMeasureShape;
 import app.zalretec.draw.MeasureManager;
 import app.zalretec.draw.PointMeasure;
 import app.zalretec.draw.Shape;
-import frame.AdvancedCancelListener;
-import frame.AdvancedCloseListener;
 import frame.AdvancedSureListener;
 import app.frame.AppConfig;
 import frame.ClockTimerTask;
 import frame.Dcm2IpFocusListener;
-import frame.DbClearCancelListener;
-import frame.DbClearSureListener;
+import app.frame.DeleteAllClickListener;
 import app.frame.DicomConfig;
-import frame.DismissButtonListener;
-import frame.DismissListener;
+import app.frame.DismissDialogListener;
+import app.frame.SettingsDismissListener;
 import app.frame.FrameContext;
 import frame.GainTouchListener;
 import app.frame.ImageUtils;
-import frame.LocationSettingsPrompt;
+import app.frame.WifiPermissionPrompt;
 import frame.MwlIpFocusListener;
 import app.frame.PatientInfo;
 import app.frame.PlaybackFrame;
 import app.frame.ScanState;
 import app.frame.SelectionAdapter;
 import frame.SwitchListener;
-import frame.TouchInterceptor;
-import frame.VideoCompletionListener;
+import app.frame.HideKeyboardTouchListener;
 import frame.WifiGroupListener;
 import frame.ZoomTouchListener;
 import locale.LocaleHelper;
-import locale.LocalePrefs;
 import app.database.ObjectPool;
-import preset.ProfileStore;
+import preset.PresetManager;
+import probe.ProbeInfo;
 import request.PermissionRequester;
 import usb.UsbConnector;
 import app.util.DrawUtil;
@@ -191,6 +188,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public LinearLayout loginLayout;
     public MatrixView matrixView;
     public PopupWindow loginPopup;
+    public EditText loginPasswordInput;
     public View imageAreaBg;
     public boolean autoLogin;
     public ImageView screenExitButton;
@@ -271,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public int gainTouchStep;
     public float zoomTouchStart;
     @SuppressLint("HandlerLeak")
-    public final Handler uiHandler;
+    public final MainHandler uiHandler;
     public final BroadcastReceiver batteryReceiver;
     public long lastBackTime;
     public IdleTimerThread idleTimer;
@@ -298,14 +296,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     timer.cancel();
                     activity.clockTimer = null;
                 }
-                Date timestamp = frame.record.timestamp;
+                Date timestamp = frame.source.timestamp;
                 if (timestamp != null) {
                     DateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
                     activity.timeLabel.setText(dateFormatter.format(timestamp));
                 }
                 activity.matrixView.setVisibility(View.GONE);
                 activity.imageAreaBg.setVisibility(View.GONE);
-                PageRecord data = frame.record;
+                PageRecord data = frame.source;
                 // Every record is expected to hold a PageData under "b_data". The rowCount read
                 // and the loaded read below would throw without it.
                 PageData pageData = (PageData) data.attributes.get("b_data");
@@ -373,19 +371,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             playback.pixelSource = source;
                         }
                     }
-                    activity.displayView = UltrasoundViewer.getInstance(activity, false, false);
+                    activity.displayView = UltrasoundViewer.getInstance2(activity, false, false);
                     // rowCount of the b_data page serves as a session stamp. Only a change of it
                     // restarts the delayed rotation sequence, so browsing frames of one session
                     // does not restart it.
                     if (activity.sessionStamp != pageData.rowCount) {
-                        ScanState.setRotationStep(3);
+                        ScanState.setMode(3);
                         // Cancel any pending action first, so two delayed actions never race to
                         // set the rotation step.
                         if (activity.delayedAction != null) {
                             activity.delayedAction.cancelled = true;
                             activity.delayedAction = null;
                         }
-                        activity.delayedAction = activity.new DelayedAction();
+                        activity.delayedAction = new DelayedAction();
                         activity.delayedAction.start();
                         activity.sessionStamp = pageData.rowCount;
                     }
@@ -404,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         cache.add(data);
                         activity.displayView = PwViewer.getInstance(activity, false, false);
                     } else if (colorData != null && !colorData.enabled || powerData != null && !powerData.enabled) {
-                        activity.displayView = ColorExViewer.getInstance(activity, false, false);
+                        activity.displayView = ColorExViewer.getInstance3(activity, false, false);
                         if (colorData != null && !colorData.enabled) {
                             activity.colorRecord = data;
                             activity.powerRecord = null;
@@ -431,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // before binding. Later calls then see a PlaybackFrame, and line 339 reuses
                     // it.
                     if ((currentMode == 6 || currentMode == 7) && playback != null) {
-                        frame.record = playback;
+                        frame.source = playback;
                         activity.displayView.bindData(frame);
                     } else {
                         activity.displayView.bindData(frame);
@@ -447,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }
                     }
-                    activity.displayView.setMeasureManager(frame.measureManager);
+                    activity.displayView.handleState(frame.bufferStream);
                     activity.displayView.setCounter(index + 1, maxCount);
                     // Interaction on the viewer is enabled only on large screens.
                     activity.displayView.enabled = MyApplication.isLargeScreen;
@@ -458,23 +456,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Compares the kind of the new frame (PW, colour, snapshot or plain) with the
                 // previous one. A change of kind clears the item list and the page history.
                 if (currentItem != null) {
-                    if (currentItem.record.attributes.containsKey("pw_data")) {
-                        sameFrame = frame.record.attributes.containsKey("pw_data");
-                    } else if (currentItem.record.attributes.containsKey("color_data")) {
-                        sameFrame = frame.record.attributes.containsKey("color_data");
-                    } else if (currentItem.record instanceof PageSnapshot) {
-                        sameFrame = frame.record instanceof PageSnapshot;
+                    if (currentItem.source.attributes.containsKey("pw_data")) {
+                        sameFrame = frame.source.attributes.containsKey("pw_data");
+                    } else if (currentItem.source.attributes.containsKey("color_data")) {
+                        sameFrame = frame.source.attributes.containsKey("color_data");
+                    } else if (currentItem.source instanceof PageSnapshot) {
+                        sameFrame = frame.source instanceof PageSnapshot;
                     } else {
-                        sameFrame = !frame.record.attributes.containsKey("pw_data")
-                                && !frame.record.attributes.containsKey("color_data")
-                                && !(frame.record instanceof PageSnapshot);
+                        sameFrame = !frame.source.attributes.containsKey("pw_data")
+                                && !frame.source.attributes.containsKey("color_data")
+                                && !(frame.source instanceof PageSnapshot);
                     }
                 }
                 // list is activity.items, so this clears the caller's frame list after the frame
                 // has been shown. Indexes held by callers are no longer valid after this.
                 if (!sameFrame) {
                     list.clear();
-                    PageHistory.instance.pages.clear();
+                    PageHistory.instance.frames.clear();
                 }
                 currentItem = frame;
             }
@@ -487,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public static void setupDevices(MainActivity activity) {
         PrefStore.getInstance(activity);
-        ProfileStore.getInstance(activity).listener = activity.new ProfileStoreListener();
+        PresetManager.getInstance(activity).listener = activity.new ProfileStoreListener();
         UsbConnector.DeviceId device = new UsbConnector.DeviceId();
         device.vendorId = 1204;
         device.productId = 48129;
@@ -517,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Arrays.asList(ScanState.phasedProbeModels);
         ScanState.disabled = false;
 
-        DeviceSettings.listener = new ProfileStore.SettingsAdapter();
+        DeviceSettings.listener = new PresetManager.SettingsAdapter();
         DeviceManager.getInstance(activity);
         BlurProcessor.getInstance().adaptive = true;
         BlurProcessor.getInstance().asyncMode = true;
@@ -531,8 +529,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             deviceManager.monitor.start();
         }
 
-        ScanState.freezeSaveImage = PrefStore.getInstance(null).readBoolean("FREEZE_SAVE_IMAGE", false);
-        ScanState.freezeSaveVideo = PrefStore.getInstance(null).readBoolean("FREEZE_SAVE_VIDEO", false);
+        ScanState.active = PrefStore.getInstance(null).readBoolean("FREEZE_SAVE_IMAGE", false);
+        ScanState.ready = PrefStore.getInstance(null).readBoolean("FREEZE_SAVE_VIDEO", false);
 
         // Handlers are cleared and then this activity's frame handler is added once. A handler
         // from an earlier activity therefore gets no further device messages.
@@ -570,28 +568,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * exists. It always writes a DICOM file of the captured image area into a hidden dated folder.
      */
     public static void saveSnapshot(MainActivity activity) {
-        Bitmap bitmap = ImageUtils.capture(imageArea);
+        Bitmap bitmap = ImageUtils.captureLayout(imageArea);
         String date = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        MeasureManager measureManager = currentItem.measureManager;
+        MeasureManager measureManager = currentItem.bufferStream;
         DualMeasureShape ellipse;
         boolean vals;
         // The ellipse file name carries both measure values to 2 decimals. For example,
         // 20240101120000-12.35-8.10.jpg.
         if (measureManager.hasEllipse && (ellipse = (DualMeasureShape) measureManager.findEllipse()) != null) {
             String format = date + String.format("-%.2f-%.2f",
-                    Float.valueOf(ellipse.firstMeasure.getValue()), Float.valueOf(ellipse.secondMeasure.getValue()));
-            ImageUtils.saveJpeg(activity, bitmap, format + ".jpg");
+                    Float.valueOf(ellipse.firstMeasure.getLength()), Float.valueOf(ellipse.secondMeasure.getLength()));
+            ImageUtils.saveToGallery(activity, bitmap, format + ".jpg");
             vals = true;
         } else {
             vals = false;
         }
 
-        MeasureManager pointManager = currentItem.measureManager;
+        MeasureManager pointManager = currentItem.bufferStream;
         if (pointManager.hasPoint) {
             PointMeasure measure = (PointMeasure) pointManager.findPoint();
             if (measure != null && measure.isComplete()) {
-                String format = date + String.format("-%.2f", Float.valueOf(measure.point.getValue()));
-                ImageUtils.saveJpeg(activity, bitmap, format + ".jpg");
+                String format = date + String.format("-%.2f", Float.valueOf(measure.point.getLength()));
+                ImageUtils.saveToGallery(activity, bitmap, format + ".jpg");
                 vals = true;
             }
         }
@@ -599,7 +597,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         FrameContext item = currentItem;
         String filename = DrawUtil.withSuffix(date, ".jpg");
         PatientInfo patient = activity.patient;
-        PageRecord record = currentItem.record;
+        PageRecord record = currentItem.source;
         // Snapshot and PW images use a shorter region height, of 70% of the bitmap minus the
         // bottom bar.
         boolean partialImage = record instanceof PageSnapshot || record.attributes.containsKey("pw_data");
@@ -615,7 +613,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String storePath = filename.substring(0, filename.lastIndexOf(".jpg")) + ".dcm";
         File dcmFile = new File(file, storePath);
 
-        BaseView.current.getController();
+        BaseView.current.getSharedConfig();
         float pixelScale = CurlController.getMinScale();
 
         ArrayList<Bitmap> list = new ArrayList<>();
@@ -648,24 +646,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         writer.put(524337, timeFormat.format(now));
         writer.put(524368, patient.physicianName);
         writer.put(1576992, "1.0.0");
-        writer.put(1593424, "" + ((PageData) item.record.attributes.get("b_data")).rowCount);
+        writer.put(1593424, "" + ((PageData) item.source.attributes.get("b_data")).rowCount);
         writer.put(1597489, "CURVED_LINER");
         writer.put(2621460, "1");
         writer.put(2625618, "0");
         writer.put(2625619, "1");
-        writer.put(3280947, DicomConfig.service);
+        writer.put(3280947, DicomConfig.dcm1Ip);
         writer.put(524336, timeFormat.format(now));
         writer.put(524339, timeFormat.format(now));
         writer.put(2621444, "RGB");
         writer.put(524400, "Example Medical");
-        writer.put(528528, ScanState.getModelName());
+        writer.put(528528, ScanState.getProbeName());
         if (ScanState.disabled) {
             throw null;
         }
-        writer.put(1576960, DeviceManager.getInstance(null).currentDevice.name);
+        writer.put(1576960, DeviceManager.getInstance(null).currentDevice.rawSpec);
         writer.put(524296, "ORIGINAL\\PRIMARY\\AXIAL");
         writer.put(528432, patient.bodyPart);
-        writer.put(524416, DicomConfig.hospital);
+        writer.put(524416, DicomConfig.dcm1Hospital);
 
         // Ultrasound region of the image
         Attributes region = new Attributes();
@@ -756,7 +754,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         activity.busy = true;
         activity.updateButtons();
 
-        Bitmap b = ImageUtils.capture(imageArea);
+        Bitmap b = ImageUtils.captureLayout(imageArea);
         // A still copy of the screen covers the image area while frames are exported.
         activity.copyView.setImageBitmap(b);
         activity.copyView.setVisibility(View.VISIBLE);
@@ -769,7 +767,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             exporter = VideoExporter.instance;
         }
-        exporter.listener = listener;
+        exporter.activityRef = listener;
         // Rounds the width to the nearest multiple of 16, with halves going up. For example, 1000
         // becomes (1008/16)*16 = 1008 and 1007 becomes 1008, while 999 becomes 992.
         int width = (imageArea.getWidth() + 8) / 16 * 16;
@@ -780,19 +778,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The frame rate comes from the timestamps of the captured items, so it must be computed
         // before any code can clear items.
         int frameRate = activity.computeFrameRate();
-        VideoExporter.ExportTask task = exporter.new ExportTask();
-        exporter.task = task;
-        task.activity = activity;
+        VideoExporter.EncodeTask task = exporter.new EncodeTask();
+        exporter.encodeTask = task;
+        task.context = activity;
         task.frameCount = count;
         task.width = width;
         task.height = height;
-        task.frameQueue = new VideoExporter.ExportTask.FrameQueue();
+        task.frameBuffer = task.new FrameBuffer();
         String videoDirName = "." + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        File videoDir = new File(task.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), videoDirName);
+        File videoDir = new File(task.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), videoDirName);
         if (!videoDir.exists()) {
             videoDir.mkdirs();
         }
-        File videoFile = task.outputFile = new File(videoDir, fileName);
+        File videoFile = task.tempFile = new File(videoDir, fileName);
         try {
             videoFile.createNewFile();
         } catch (Exception e) {
@@ -800,10 +798,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // The task starts on the pool executor before frameRate is assigned on the next line. The
         // task therefore has to read frameRate only after it has started running.
-        exporter.task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-        exporter.task.frameRate = frameRate;
+        exporter.encodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        exporter.encodeTask.frameRate = frameRate;
 
-        BaseView.current.getController();
+        BaseView.current.getSharedConfig();
         float pixelScale = CurlController.getMinScale();
 
         String pathStr = "." + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -846,25 +844,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         writer.put(524337, timeFormat.format(now));
         writer.put(524368, patient.physicianName);
         writer.put(1576992, "1.0.0");
-        PageData pageData = (PageData) item.record.attributes.get("b_data");
+        PageData pageData = (PageData) item.source.attributes.get("b_data");
         writer.put(1593424, "" + pageData.rowCount);
         writer.put(1597489, "CURVED_LINER");
         writer.put(2621460, "1");
         writer.put(2625618, "0");
         writer.put(2625619, "1");
-        writer.put(3280947, DicomConfig.service);
+        writer.put(3280947, DicomConfig.dcm1Ip);
         writer.put(524336, timeFormat.format(now));
         writer.put(524339, timeFormat.format(now));
         writer.put(2621444, "RGB");
         writer.put(524400, "Example Medical");
-        writer.put(528528, ScanState.getModelName());
+        writer.put(528528, ScanState.getProbeName());
         if (ScanState.disabled) {
             throw null;
         }
-        writer.put(1576960, DeviceManager.getInstance(null).currentDevice.name);
+        writer.put(1576960, DeviceManager.getInstance(null).currentDevice.rawSpec);
         writer.put(524296, "ORIGINAL\\PRIMARY\\AXIAL");
         writer.put(528432, patient.bodyPart);
-        writer.put(524416, DicomConfig.hospital);
+        writer.put(524416, DicomConfig.dcm1Hospital);
 
         // Ultrasound region of the video frames
         Attributes region = new Attributes();
@@ -891,12 +889,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         region.setFloat(1597486, floatDouble, new float[]{physicalDelta});
         // The video region stores the probe frequency in thousandths. For example, 3.5 is stored
         // as 3500.
-        region.setInt(1597488, unsignedLong, new int[]{(int) (pageData.frequency * 1000.0F)});
+        region.setInt(1597488, unsignedLong, new int[]{(int) (Math.max(ProbeInfo.getCenterFrequency(ScanState.getProbeModel()), 0.0F) * 1000.0F)});
         attributes.setNull(1597457, ElementDictionary.vrOf(1597457, null));
         attributes.getSequence(1597457).add(region);
         // The writer thread gets the frame count taken now. Items added later are not included.
         writer.writeTask = writer.new WriteTask(frameCount, dcmFile, DicomWriter.FORMAT, b);
         writer.writeTask.start();
+    }
+
+    /**
+     * Freeze or unfreeze: the session toggles running, and its 8003 message updates the screen.
+     */
+    public static void toggleFreeze() {
+        DeviceManager manager = DeviceManager.getInstance(null);
+        if (manager != null && manager.session instanceof BaseDevice) {
+            ((BaseDevice) manager.session).toggleRunning();
+        }
     }
 
     public static void showWifiModeTips(MainActivity activity, int code) {
@@ -914,7 +922,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             title.setText(activity.getResources().getString(R.string.to_wifi_p2p_connect_probe));
         }
         TextView understood = (TextView) view.findViewById(R.id.set_wifi_mode_understood);
-        understood.setOnClickListener(new DismissButtonListener(alertDialog));
+        understood.setOnClickListener(new DismissDialogListener(alertDialog));
     }
 
     @Override
@@ -947,7 +955,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             int currentChannel;
                             if (DeviceManager.getInstance(null) != null
                                     && (settings = DeviceManager.getInstance(null).currentDevice) != null) {
-                                currentChannel = settings.channel;
+                                currentChannel = settings.sizeCode;
                             } else {
                                 currentChannel = 0;
                             }
@@ -958,8 +966,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 throw null;
                             }
                             ProfileBase base = DeviceManager.getInstance(null).session;
-                            if (base != null) {
-                                base.setChannel(channel);
+                            if (base instanceof BaseDevice) {
+                                ((BaseDevice) base).setChannel(channel);
                             }
                         } else {
                             toast = Toast.makeText(this, getString(R.string.not_connected), Toast.LENGTH_LONG);
@@ -974,9 +982,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         dcmPopup.setTouchable(true);
                         dcmPopup.setBackgroundDrawable(new BitmapDrawable());
                         dcmPopup.setOutsideTouchable(true);
-                        dcmPopup.setTouchInterceptor(new TouchInterceptor(this));
+                        dcmPopup.setTouchInterceptor(new HideKeyboardTouchListener(this));
                         dcmPopup.showAtLocation(imageArea, Gravity.CENTER, 0, 0);
-                        dcmPopup.setOnDismissListener(new DismissListener(this));
+                        dcmPopup.setOnDismissListener(new SettingsDismissListener(this));
                         View closeButton = dcmView.findViewById(R.id.dcm_mwl_close);
                         closeButton.setOnClickListener(this);
                         selectDicom1Label = (TextView) dcmView.findViewById(R.id.select_dicom1);
@@ -994,9 +1002,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         dcm1Physician = (EditText) dcmView.findViewById(R.id.et_dcm1_physician);
 
                         dcm1AeTitle.setText(DicomConfig.dcm1AeTitle);
-                        dcm1Hospital.setText(DicomConfig.hospital);
-                        dcm1Service.setText(DicomConfig.service);
-                        dcm1Physician.setText(DicomConfig.physician);
+                        dcm1Hospital.setText(DicomConfig.dcm1Hospital);
+                        dcm1Service.setText(DicomConfig.dcm1Ip);
+                        dcm1Physician.setText(DicomConfig.dcm1Physician);
 
                         dcm2AeTitle = (EditText) dcmView.findViewById(R.id.et_dcm2_ae_title);
                         dcm2Ip = (EditText) dcmView.findViewById(R.id.et_dcm2_ip);
@@ -1006,7 +1014,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         dcm2Ip.setText(DicomConfig.dcm2Ip);
                         dcm2Port.setText(DicomConfig.dcm2Port);
                         Switch dcm1Switch = (Switch) dcmView.findViewById(R.id.dcm_delete_switch);
-                        dcm1Switch.setChecked(DicomConfig.deleteAfterUpload);
+                        dcm1Switch.setChecked(DicomConfig.enabled);
                         dcm1Switch.setOnCheckedChangeListener(new SwitchListener());
                         mwlAeTitle = (EditText) dcmView.findViewById(R.id.et_mwl_ae_title);
                         mwlIp = (EditText) dcmView.findViewById(R.id.et_mwl_ip);
@@ -1022,7 +1030,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } else if (loginMethod > 0) {
                         pendingLogin = true;
                         requestLogin(loginMethod);
-                        throw null;
                     } else if (advanced > 0) {
                         boolean isProfilePaused;
                         ProfileBase base;
@@ -1037,7 +1044,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // is not live.
                         if (isProfilePaused && !live) {
                             DeviceSettings settings = DeviceManager.getInstance(null).currentDevice;
-                            DeviceSettings.WifiInfo info = settings.wifiInfo;
+                            DeviceSettings.SettingsInfo info = settings.info;
 
                             View inView = View.inflate(this, R.layout.advanced_settings_view, null);
                             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
@@ -1047,21 +1054,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             alertDialog.show();
                             alertDialog.getWindow().setLayout((int) (MyApplication.density * 300.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
                             TextView cancelBt = (TextView) inView.findViewById(R.id.advanced_setting_close);
-                            cancelBt.setOnClickListener(new AdvancedCloseListener(alertDialog));
+                            cancelBt.setOnClickListener(new DismissDialogListener(alertDialog));
                             LinearLayout inputLayout = (LinearLayout) inView.findViewById(R.id.input_ly);
                             LinearLayout wiFiLayout = (LinearLayout) inView.findViewById(R.id.wifi_mode_ly);
                             advancedSettingInput = (EditText) inView.findViewById(R.id.advanced_setting_input);
                             TextView sureBt = (TextView) inView.findViewById(R.id.advanced_setting_sure);
                             sureBt.setOnClickListener(new AdvancedSureListener(this, settings, inputLayout, wiFiLayout));
                             TextView cancel = (TextView) inView.findViewById(R.id.advanced_setting_cancel);
-                            cancel.setOnClickListener(new AdvancedCancelListener(alertDialog));
+                            cancel.setOnClickListener(new DismissDialogListener(alertDialog));
                             RadioGroup wiFiGroup = (RadioGroup) inView.findViewById(R.id.wifi_group);
                             RadioButton wifiMode = (RadioButton) inView.findViewById(R.id.radio_wifi);
                             RadioButton p2pMode = (RadioButton) inView.findViewById(R.id.radio_p2p);
                             // Wi-Fi mode 1 checks the Wi-Fi button, and any other mode checks P2P.
                             // With no info, neither is checked.
                             if (info != null) {
-                                if (info.mode == 1) {
+                                if (info.code == 1) {
                                     wifiMode.setChecked(true);
                                 } else {
                                     p2pMode.setChecked(true);
@@ -1077,7 +1084,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         TextView enView = (TextView) view.findViewById(R.id.language_en);
                         zhView.setOnClickListener(this);
                         enView.setOnClickListener(this);
-                        String language = LocalePrefs.read(this, "locale_language");
+                        String language = LocaleHelper.getString(this, "locale_language");
                         // The language already in use is dimmed and disabled, so it cannot be
                         // chosen again.
                         if (language.startsWith("zh")) {
@@ -1168,14 +1175,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The toggle goes from B to the second mode, which sets currentMode to 2 and shows
                 // the bottom gain bar, and back again.
                 if (bModeOn) {
-                    ScanState.setRotationStep(2);
+                    ScanState.setMode(2);
                     AppConfig.showFragment(ButtonFragment.getInstance());
                     scrollView.fullScroll(View.FOCUS_DOWN);
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.m_image);
                     currentMode = 2;
                     gainBottomLayout.setVisibility(View.VISIBLE);
                 } else {
-                    ScanState.setRotationStep(1);
+                    ScanState.setMode(1);
                     AppConfig.showFragment(ButtonFragment.getInstance());
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.b_image);
                     currentMode = 1;
@@ -1195,16 +1202,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 ((TextView) clearView.findViewById(R.id.db_delete_label))
                         .setText(getResources().getString(R.string.sure_clear_form));
                 ((TextView) clearView.findViewById(R.id.db_delete_cancel))
-                        .setOnClickListener(new DbClearCancelListener(dialog));
+                        .setOnClickListener(new DismissClickListener(dialog));
                 ((TextView) clearView.findViewById(R.id.db_delete_sure))
-                        .setOnClickListener(new DbClearSureListener(this, dialog));
+                        .setOnClickListener(new DeleteAllClickListener(this, dialog));
                 return;
             }
             case R.id.btn_db_export: {
                 new Thread(new Runnable() {
                     @Override
                     public final void run() {
-                        DicomConfig.exportDatabase(MainActivity.this, null);
+                        DicomConfig.exportDcmFiles(MainActivity.this, null);
                     }
                 }).start();
                 Toast.makeText(this, getResources().getString(R.string.success_complete), Toast.LENGTH_SHORT).show();
@@ -1235,7 +1242,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 window.setLayout((int) (150.0F * density), (int) (density * 120.0F));
                 Needle.Companion needle = Needle.Companion;
                 if (!live) {
-                    ScanState.toggleFreeze();
+                    toggleFreeze();
                 }
                 return;
             }
@@ -1262,11 +1269,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 return;
             }
-            case R.id.enh_needle:
-                throw null;
+            case R.id.enh_needle: {
+                // Needle enhancement is switched on the button itself, which is dimmed while off.
+                boolean enhanced = !view.isSelected();
+                view.setSelected(enhanced);
+                view.setAlpha(enhanced ? 1.0F : 0.5F);
+                return;
+            }
             case R.id.fullscreen: {
                 if (MyApplication.fullScreen ^= true) {
-                    BaseView.current.overlayView.setVisibility(View.GONE);
+                    BaseView.current.container.setVisibility(View.GONE);
                     fullscreenIcon.setBackgroundResource(R.drawable.ic_fullscreen_exit_black_24dp);
                     gainAdjustLayout.setVisibility(View.GONE);
                     wifiLayout.setVisibility(View.GONE);
@@ -1275,7 +1287,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     screenExitButton.setVisibility(View.VISIBLE);
                     doubleViewButton.setVisibility(View.GONE);
                 } else {
-                    BaseView.current.overlayView.setVisibility(View.VISIBLE);
+                    BaseView.current.container.setVisibility(View.VISIBLE);
                     fullscreenIcon.setBackgroundResource(R.drawable.ic_fullscreen_black_24dp);
                     gainAdjustLayout.setVisibility(View.VISIBLE);
                     wifiLayout.setVisibility(View.VISIBLE);
@@ -1311,7 +1323,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             case R.id.language_en: {
                 orientationChanged = true;
-                LocaleHelper.setLocale(this, Locale.ENGLISH);
+                LocaleHelper.applyLocale(this, Locale.ENGLISH);
                 Intent intent = new Intent(this, MainActivity.class);
                 // After a locale change the task restarts and the process is killed, so every
                 // static field starts over.
@@ -1322,7 +1334,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             case R.id.language_zh: {
                 orientationChanged = true;
-                LocaleHelper.setLocale(this, Locale.SIMPLIFIED_CHINESE);
+                LocaleHelper.applyLocale(this, Locale.SIMPLIFIED_CHINESE);
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
@@ -1331,7 +1343,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             case R.id.login_admin:
                 requestLogin(101);
-                throw null;
+                return;
             case R.id.login_cancel: {
                 if (loginPopup != null && loginPopup.isShowing()) {
                     loginPopup.dismiss();
@@ -1341,12 +1353,48 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             case R.id.login_operator:
                 requestLogin(102);
-                throw null;
-            case R.id.login_sure:
-                if (pendingLogin) {
-                    throw null;
+                return;
+            case R.id.login_sure: {
+                if (loginPasswordInput == null) {
+                    return;
                 }
-                throw null;
+                // The password is checked against the stored JSON of the requested role. A correct
+                // one also saves the switch state as auto_login.
+                String key = requestedLogin == 101 ? "LOGIN_ADMIN" : "LOGIN_OPERATOR";
+                PrefStore store = PrefStore.getInstance(null);
+                boolean correct = false;
+                try {
+                    JSONObject object = new JSONObject(store.readString(key, ""));
+                    if (loginPasswordInput.getText().toString().equals(object.getString("password"))) {
+                        correct = true;
+                        object.put("auto_login", autoLogin);
+                        store.writeString(key, object.toString());
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (!correct) {
+                    Toast toast = Toast.makeText(this, "\u5bc6\u7801\u9519\u8bef", Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                    return;
+                }
+                // A login asked for by the settings screen switches the role and then offers the
+                // password change of that role.
+                if (pendingLogin) {
+                    pendingLogin = false;
+                    showRevisePopup(requestedLogin);
+                    return;
+                }
+                loginMethod = requestedLogin;
+                ObjectPool.getInstance(null).count = loginMethod;
+                loginLayout.setVisibility(View.GONE);
+                if (loginPopup != null && loginPopup.isShowing()) {
+                    loginPopup.dismiss();
+                    loginPopup = null;
+                }
+                return;
+            }
             case R.id.main_exam: {
                 examPopupView = View.inflate(this, R.layout.examination_pop, null);
                 int[] location = new int[2];
@@ -1383,7 +1431,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public final void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                        String previous = ProfileStore.getInstance(null).presetFor(ScanState.getProbeModel());
+                        String previous = PresetManager.getInstance(null).getPresetName(ScanState.getProbeModel());
                         String name = examinations.get(position);
                         applyPreset(name);
                         int identifier = getResources().getIdentifier(name, "string", getPackageName());
@@ -1404,7 +1452,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             case R.id.main_freeze:
             case R.id.main_full_freeze:
-                ScanState.toggleFreeze();
+                toggleFreeze();
                 return;
             case R.id.main_light: {
                 View lightView = View.inflate(this, R.layout.set_light_view, null);
@@ -1428,7 +1476,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 bar.setMaxCount(255.0F);
                 bar.setProgress(brightness);
-                bar.setOnStateChangeListener(new VerticalSeekBar.OnStateChangeListener() {});
+                bar.setOnStateChangeListener(new VerticalSeekBar.OnStateChangeListener() {
+                    @Override
+                    public final void onStateChange(VerticalSeekBar seekBar, float progress) {
+                        brightness = progress;
+                        DicomConfig.setScreenBrightness(MainActivity.this, (int) progress);
+                    }
+                });
                 return;
             }
             case R.id.main_patient: {
@@ -1439,7 +1493,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             case R.id.main_screen_exit: {
                 MyApplication.fullScreen = false;
-                BaseView.current.overlayView.setVisibility(View.VISIBLE);
+                BaseView.current.container.setVisibility(View.VISIBLE);
                 fullscreenIcon.setBackgroundResource(R.drawable.ic_fullscreen_black_24dp);
                 gainAdjustLayout.setVisibility(View.VISIBLE);
                 wifiLayout.setVisibility(View.VISIBLE);
@@ -1463,7 +1517,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 int currentChannel;
                 if (DeviceManager.getInstance(null) != null
                         && (settings = DeviceManager.getInstance(null).currentDevice) != null) {
-                    currentChannel = settings.channel;
+                    currentChannel = settings.sizeCode;
                 } else {
                     currentChannel = 0;
                 }
@@ -1475,7 +1529,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else if (DeviceManager.getInstance(null) != null) {
                     DeviceSettings current = DeviceManager.getInstance(null).currentDevice;
                     if (current != null) {
-                        is5g = current.is5G();
+                        is5g = current.sizeCode > 13;
                     }
                 }
                 intent.putExtra("is5g", is5g);
@@ -1486,7 +1540,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             case R.id.mid_line:
-                ScanState.midLine ^= true;
+                ScanState.pending ^= true;
                 return;
             case R.id.mwl_ping: {
                 if (pinging) {
@@ -1505,7 +1559,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             case R.id.needle_enable_lay: {
-                if (ScanState.needleEnabled ^= true) {
+                if (ScanState.linked ^= true) {
                     needleLayout.setVisibility(View.VISIBLE);
                     needleEnableLayout.setAlpha(1.0F);
                 } else {
@@ -1714,7 +1768,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             setContentView(R.layout.activity_main);
         }
-        this.loginMethod = 101;
+        this.loginMethod = getIntent().getIntExtra("LOGIN_METHOD", 101);
+        ObjectPool.getInstance(null).count = loginMethod;
 
         loginLayout = (LinearLayout) findViewById(R.id.main_login_lay);
         loginLayout.setVisibility(View.GONE);
@@ -1731,7 +1786,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         MediaController controller = new MediaController(this);
         videoView.setMediaController(controller);
         controller.setMediaPlayer(videoView);
-        videoView.setOnCompletionListener(new VideoCompletionListener());
+        videoView.setOnCompletionListener(new NoOpCompletionListener());
         saveVideoCount = (TextView) findViewById(R.id.main_save_video_count);
         saveVideoProgress = (ProgressBar) findViewById(R.id.main_save_video_progressbar);
         wifiLabel = (TextView) findViewById(R.id.main_wifi_label);
@@ -1788,6 +1843,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ((LinearLayout) findViewById(R.id.needle_mode)).setOnClickListener(this);
         ((LinearLayout) findViewById(R.id.cal_magnetic)).setOnClickListener(this);
         needleModeLabel = (TextView) findViewById(R.id.needle_mode_label);
+        ((TextView) findViewById(R.id.enh_needle)).setOnClickListener(this);
         needleItems.add("Injection");
         needleItems.add("Anaesthesia");
         needleItems.add("Needle_Knife1");
@@ -1847,7 +1903,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         videoView.setVisibility(View.INVISIBLE);
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         registerReceiver(batteryReceiver, filter);
-        MyApplication.measureMagnify = PrefStore.getInstance(this).readBoolean("MEASURE_MAGNIFY", true);
+        MyApplication.initialized = PrefStore.getInstance(this).readBoolean("MEASURE_MAGNIFY", true);
         items.clear();
         AppConfig.hasItems = items.size() > 0;
         (doubleViewButton = (ImageView) findViewById(R.id.btn_double_view)).setOnClickListener(this);
@@ -1863,15 +1919,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         updateButtons();
         if (DeviceManager.getInstance(null) != null) {
-            ScanState.setRotationStep(1);
+            ScanState.setMode(1);
             if (DeviceManager.getInstance(null).currentDevice != null) {
                 TextView label = wifiLabel;
                 if (ScanState.disabled) {
                     throw null;
                 }
-                label.setText(DeviceManager.getInstance(null).currentDevice.name);
-                String preset = ProfileStore.getInstance(null).presetFor(ScanState.getProbeModel());
-                ArrayList<String> presets = ProfileStore.getInstance(null).listPresets(ScanState.getProbeModel());
+                label.setText(DeviceManager.getInstance(null).currentDevice.rawSpec);
+                String preset = PresetManager.getInstance(null).getPresetName(ScanState.getProbeModel());
+                ArrayList<String> presets = PresetManager.getInstance(null).listPresets(ScanState.getProbeModel());
                 if (presets != null && preset != null) {
                     examinations.clear();
                     examinations.addAll(presets);
@@ -1885,8 +1941,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     examButton.setEnabled(false);
                     examButton.setVisibility(View.INVISIBLE);
                 }
-                if (DeviceManager.getInstance(null).currentDevice.hasColorMode()
-                        || DeviceManager.getInstance(null).currentDevice.hasPwMode()) {
+                if (DeviceManager.getInstance(null).currentDevice.hasDateStamp()
+                        || DeviceManager.getInstance(null).currentDevice.usesLegacyMode()) {
                     modeSwitchView.setVisibility(View.VISIBLE);
                     bModeButton.setVisibility(View.GONE);
                 }
@@ -1894,16 +1950,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Every viewer singleton is created here with this activity. Later getInstance calls may
         // pass null or false and get these instances.
-        NullViewer.getInstance(this).init(this);
+        NullViewer.getInstance(this).setup();
         BaseView.attachView(imageArea, NullViewer.getInstance(this));
         DefaultViewer.getInstance(this, false, false);
         EnhanceViewer.getInstance(this, false, false);
         ColorViewer.getInstance(this, false, false);
         RawViewer.getInstance(this, false, false);
         PwViewer.getInstance(this, false, false);
-        ColorExViewer.getInstance(this, false, false);
+        ColorExViewer.getInstance3(this, false, false);
         PwExViewer.getInstance(this, false, false);
-        UltrasoundViewer.getInstance(this, false, false);
+        UltrasoundViewer.getInstance2(this, false, false);
         MultiViewHost.getInstance(this);
         // The frame handler must exist before the setup thread starts, because setupDevices
         // registers it.
@@ -1917,7 +1973,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }).start();
         getWindow().setNavigationBarColor(Color.BLACK);
-        DicomConfig.load(this, 255);
+        DicomConfig.setScreenBrightness(this, 255);
         new Thread() {
             @Override
             public final void run() {
@@ -1955,7 +2011,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // The location settings prompt appears only when the device has GPS but both
                     // GPS and network location are off.
                     if (!gpsEnabled && !networkEnabled) {
-                        activity.runOnUiThread(new LocationSettingsPrompt(activity));
+                        activity.runOnUiThread(new WifiPermissionPrompt(activity));
                     }
                 }
             }
@@ -1995,7 +2051,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 DeviceManager.DeviceMonitor monitor = deviceManager.monitor;
                 if (monitor != null) {
                     monitor.running = false;
-                    DeviceManager.BroadcastListener listener = monitor.listener;
+                    DeviceManager.UdpListener listener = monitor.listener;
                     if (listener != null) {
                         listener.stopped = true;
                         DatagramSocket socket = listener.socket;
@@ -2016,7 +2072,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 DeviceManager.DeviceMonitor monitor2 = deviceManager.monitor;
                 if (monitor2 != null) {
                     monitor2.running = false;
-                    DeviceManager.BroadcastListener listener = monitor2.listener;
+                    DeviceManager.UdpListener listener = monitor2.listener;
                     if (listener != null) {
                         listener.stopped = true;
                         DatagramSocket socket = listener.socket;
@@ -2147,7 +2203,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void applyPreset(String name) {
-        JSONObject root = ProfileStore.getInstance(null).loadPreset(ScanState.getProbeModel(), name);
+        JSONObject root = PresetManager.getInstance(null).getPresetConfig(ScanState.getProbeModel(), name);
         // While ScanState.disabled is set, preset keys are applied one by one to ScanState.
         // Otherwise the whole JSON goes to the session at once.
         if (ScanState.disabled) {
@@ -2161,49 +2217,49 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         DeviceManager manager = DeviceManager.getInstance(null);
                         if (manager != null) {
                             ProfileBase base = manager.session;
-                            if (base != null) {
-                                base.setGain(gain);
+                            if (base instanceof BaseDevice) {
+                                ((BaseDevice) base).setPressureLevel(gain);
                             }
                         }
                     }
                     if (!root.isNull("zoom")) {
-                        ScanState.setZoom(Integer.parseInt(root.getString("zoom")));
+                        ScanState.setPalette(Integer.parseInt(root.getString("zoom")));
                     }
                     if (!root.isNull("harmonic")) {
-                        ScanState.setHarmonic(Integer.parseInt(root.getString("harmonic")) == 1);
+                        ScanState.setInvert(Integer.parseInt(root.getString("harmonic")) == 1);
                     }
                     if (!root.isNull("dr")) {
                         ScanState.setDynamicRange(Integer.parseInt(root.getString("dr")));
                     }
                     if (!root.isNull("enhance")) {
-                        ScanState.setEnhance(Integer.parseInt(root.getString("enhance")));
+                        ScanState.setDynamicRange(Integer.parseInt(root.getString("enhance")));
                     }
                     if (!root.isNull("focus")) {
-                        ScanState.setFocus(Integer.parseInt(root.getString("focus")));
+                        ScanState.setFocusDepth(Integer.parseInt(root.getString("focus")));
                     }
                     if (!root.isNull("ENH_VGAIN_0")) {
-                        ScanState.setEnhanceGain(Integer.parseInt(root.getString("ENH_VGAIN_0")), 0);
+                        ScanState.setCurveValue(0, Integer.parseInt(root.getString("ENH_VGAIN_0")));
                     }
                     if (!root.isNull("ENH_VGAIN_1")) {
-                        ScanState.setEnhanceGain(Integer.parseInt(root.getString("ENH_VGAIN_1")), 1);
+                        ScanState.setCurveValue(1, Integer.parseInt(root.getString("ENH_VGAIN_1")));
                     }
                     if (!root.isNull("ENH_VGAIN_2")) {
-                        ScanState.setEnhanceGain(Integer.parseInt(root.getString("ENH_VGAIN_2")), 2);
+                        ScanState.setCurveValue(2, Integer.parseInt(root.getString("ENH_VGAIN_2")));
                     }
                     if (!root.isNull("ENH_VGAIN_3")) {
-                        ScanState.setEnhanceGain(Integer.parseInt(root.getString("ENH_VGAIN_3")), 3);
+                        ScanState.setCurveValue(3, Integer.parseInt(root.getString("ENH_VGAIN_3")));
                     }
                     if (!root.isNull("ENH_VGAIN_4")) {
-                        ScanState.setEnhanceGain(Integer.parseInt(root.getString("ENH_VGAIN_4")), 4);
+                        ScanState.setCurveValue(4, Integer.parseInt(root.getString("ENH_VGAIN_4")));
                     }
                     if (!root.isNull("ENH_VGAIN_5")) {
-                        ScanState.setEnhanceGain(Integer.parseInt(root.getString("ENH_VGAIN_5")), 5);
+                        ScanState.setCurveValue(5, Integer.parseInt(root.getString("ENH_VGAIN_5")));
                     }
                     if (!root.isNull("ENH_VGAIN_6")) {
-                        ScanState.setEnhanceGain(Integer.parseInt(root.getString("ENH_VGAIN_6")), 6);
+                        ScanState.setCurveValue(6, Integer.parseInt(root.getString("ENH_VGAIN_6")));
                     }
                     if (!root.isNull("ENH_VGAIN_7")) {
-                        ScanState.setEnhanceGain(Integer.parseInt(root.getString("ENH_VGAIN_7")), 7);
+                        ScanState.setCurveValue(7, Integer.parseInt(root.getString("ENH_VGAIN_7")));
                     }
                     if (!root.isNull("enablePA")) {
                         throw null;
@@ -2243,16 +2299,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         ScanState.setPwSteer(Integer.parseInt(root.getString("COLOR_BD_STEER_INDEX")));
                     }
                     if (!root.isNull("COLOR_BD_START_POINT")) {
-                        ScanState.setPwStartPoint(Integer.parseInt(root.getString("COLOR_BD_START_POINT")));
+                        ScanState.setGateStart(Integer.parseInt(root.getString("COLOR_BD_START_POINT")));
                     }
                     if (!root.isNull("COLOR_BD_LINE_POS")) {
-                        ScanState.setPwLinePosition(Integer.parseInt(root.getString("COLOR_BD_LINE_POS")));
+                        ScanState.setLineIndex(Integer.parseInt(root.getString("COLOR_BD_LINE_POS")));
                     }
                     if (!root.isNull("COLOR_BD_GAIN")) {
                         ScanState.setPwGain(Integer.parseInt(root.getString("COLOR_BD_GAIN")));
                     }
                     if (!root.isNull("bd_angle")) {
-                        ScanState.setPwAngle(Integer.parseInt(root.getString("bd_angle")));
+                        ScanState.setSteeringAngle(Integer.parseInt(root.getString("bd_angle")));
                     }
                     if (!root.isNull("COLOR_BD_VOLUME_INDEX")) {
                         ScanState.setPwVolume(Integer.parseInt(root.getString("COLOR_BD_VOLUME_INDEX")));
@@ -2261,7 +2317,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             }
-            ProfileStore.getInstance(null).savePreset(ScanState.getProbeModel(), name);
+            PresetManager.getInstance(null).savePreset(ScanState.getProbeModel(), name);
         } else {
             DeviceSettings settings = DeviceManager.getInstance(null).currentDevice;
             ProfileBase base = DeviceManager.getInstance(null).session;
@@ -2271,7 +2327,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     USImageView.setEnableBLine(false);
                 }
 
-                ProfileStore.getInstance(null).savePreset(settings.getProbeModel(), name);
+                PresetManager.getInstance(null).savePreset(settings.getModel(), name);
 
                 base.applyJson(root);
 
@@ -2287,7 +2343,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (base instanceof UsbDevice2) {
                         AutoModeAircraft device = (AutoModeAircraft) base;
                         if (root.isNull("probeType")) {
-                            device.setProbeType(0);
+                            device.setMode(0);
                             return;
                         }
                         String probeType;
@@ -2298,15 +2354,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             probeType = null;
                         }
                         if (probeType != null && probeType.equals(" Line")) {
-                            device.setProbeType(1);
+                            device.setMode(1);
                             return;
                         }
                         // The cardiac flag is set only when probeType is present and is not "
                         // Line".
                         if (name.equals("cardiac")) {
-                            device.setCardiac(true);
+                            device.setPaEnabled(true);
                         } else {
-                            device.setCardiac(false);
+                            device.setPaEnabled(false);
                         }
                     } else {
                         ModemHandler handler = (ModemHandler) base;
@@ -2327,7 +2383,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         } else {
                             level = 0;
                         }
-                        handler.setProbeType(level);
+                        handler.setLevel(level);
                     }
                 }
             }
@@ -2367,7 +2423,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         gainTouchStart = 0.0F;
         gainTouchStep = 80;
         zoomTouchStart = 0.0F;
-        uiHandler = new Handler() {
+        uiHandler = new MainHandler() {
             @Override
             public final void handleMessage(Message message) {
                 super.handleMessage(message);
@@ -2408,7 +2464,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (activity.live && MultiViewHost.getInstance(null).mode != 0) {
                             activity.items.clear();
                             if (MultiViewHost.getInstance(null).activeViewer instanceof RawViewer) {
-                                PageHistory.instance.pages.clear();
+                                PageHistory.instance.frames.clear();
                             }
                             if (MultiViewHost.getInstance(null).activeViewer instanceof PwViewer) {
                                 ProbeConfig.instance.reset();
@@ -2425,7 +2481,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (activity.live && MultiViewHost.getInstance(null).mode != 1) {
                             activity.items.clear();
                             if (MultiViewHost.getInstance(null).activeViewer instanceof RawViewer) {
-                                PageHistory.instance.pages.clear();
+                                PageHistory.instance.frames.clear();
                             }
                             if (MultiViewHost.getInstance(null).activeViewer instanceof PwViewer) {
                                 ProbeConfig.instance.reset();
@@ -2699,7 +2755,35 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public final void requestLogin(int method) {
         this.requestedLogin = method;
         loginCode = method;
-        throw null;
+        if (loginPopup != null && loginPopup.isShowing()) {
+            loginPopup.dismiss();
+            loginPopup = null;
+        }
+        View loginView = View.inflate(this, R.layout.admin_password_view, null);
+        loginPopup = new PopupWindow(loginView, (int) (MyApplication.density * 300.0F),
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        loginPopup.showAtLocation(imageArea, Gravity.CENTER, 0, 0);
+        TextView title = (TextView) loginView.findViewById(R.id.login_title);
+        loginPasswordInput = (EditText) loginView.findViewById(R.id.login_password_input);
+        Switch loginSwitch = (Switch) loginView.findViewById(R.id.login_switch);
+        loginSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                autoLogin = isChecked;
+            }
+        });
+        ((TextView) loginView.findViewById(R.id.login_cancel)).setOnClickListener(this);
+        ((TextView) loginView.findViewById(R.id.login_sure)).setOnClickListener(this);
+        // The switch starts from the stored auto-login flag of the requested role.
+        boolean storedAutoLogin = false;
+        try {
+            storedAutoLogin = new JSONObject(PrefStore.getInstance(null)
+                    .readString(method == 101 ? "LOGIN_ADMIN" : "LOGIN_OPERATOR", "")).getBoolean("auto_login");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        title.setText(method == 101 ? "\u7ba1\u7406\u5458\u5bc6\u7801" : "\u64cd\u4f5c\u5458\u5bc6\u7801");
+        loginSwitch.setChecked(storedAutoLogin);
     }
 
     // Frames per second from the median interval of the middle half of the frames.
@@ -2714,7 +2798,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // size is at least 1.
         for (int i = list.size() / 4; i < list.size() * 3 / 4; i = next) {
             next = i + 1;
-            intervals.add((int) (list.get(next).record.timestamp.getTime() - list.get(i).record.timestamp.getTime()));
+            intervals.add((int) (list.get(next).source.timestamp.getTime() - list.get(i).source.timestamp.getTime()));
         }
         // The middle index is taken before sorting. That is fine, because sorting does not change
         // the list size.
@@ -2740,7 +2824,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Delayed step from rotation step 3 to 5 after entering mode 6 or 7. It is cancelled through
      * the cancelled flag rather than by interrupting the thread.
      */
-    public final class DelayedAction extends Thread {
+    public static final class DelayedAction extends Thread {
         public boolean cancelled;
 
         public DelayedAction() {
@@ -2760,20 +2844,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             if (!cancelled) {
-                ScanState.setRotationStep(5);
+                ScanState.setMode(5);
             }
         }
     }
 
-    public final class ProfileStoreListener implements ProfileStore.Listener {
+    public final class ProfileStoreListener implements PresetManager.Listener {
         @Override
         public final void onPresetChanged() {
             if (displayView != null) {
                 displayView.setup();
             }
 
-            String name = ProfileStore.getInstance(null).presetFor(ScanState.getProbeModel());
-            ArrayList<String> levels = ProfileStore.getInstance(null).listPresets(ScanState.getProbeModel());
+            String name = PresetManager.getInstance(null).getPresetName(ScanState.getProbeModel());
+            ArrayList<String> levels = PresetManager.getInstance(null).listPresets(ScanState.getProbeModel());
 
             // Without a preset list or a current name, the examination button is hidden and
             // disabled.
@@ -2814,7 +2898,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             switch (mode) {
                 case 0:
                 case 3: {
-                    ScanState.setRotationStep(1);
+                    ScanState.setMode(1);
                     AppConfig.showFragment(ButtonFragment.getInstance());
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.b_image);
                     bModeButton0.setImageBitmap(bitmap);
@@ -2824,7 +2908,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 case 1:
                 case 4: {
-                    ScanState.setRotationStep(3);
+                    ScanState.setMode(3);
                     AppConfig.showFragment(MeasureTool.getInstance());
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.mode_c);
                     colorModeButton0.setImageBitmap(bitmap);
@@ -2834,15 +2918,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 case 2:
                 case 5: {
-                    ScanState.setRotationStep(5);
+                    ScanState.setMode(5);
                     currentMode = 5;
                     gainBottomLayout.setVisibility(View.VISIBLE);
                     AppConfig.showFragment(PwexFragment.getInstance());
-                    applyPreset(ProfileStore.getInstance(null).presetFor(ScanState.getProbeModel()));
+                    applyPreset(PresetManager.getInstance(null).getPresetName(ScanState.getProbeModel()));
                     return;
                 }
                 default: {
-                    applyPreset(ProfileStore.getInstance(null).presetFor(ScanState.getProbeModel()));
+                    applyPreset(PresetManager.getInstance(null).getPresetName(ScanState.getProbeModel()));
                     return;
                 }
             }
@@ -2852,15 +2936,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             colorRecord = null;
             powerRecord = null;
 
-            applyPreset(ProfileStore.getInstance(null).presetFor(ScanState.getProbeModel()));
+            applyPreset(PresetManager.getInstance(null).getPresetName(ScanState.getProbeModel()));
         }
     }
 
     public final class PlaybackListener implements AppState.Callback {}
 
-    public final class FrameUpdateHandler extends MainMessageHandler {}
+    public final class FrameUpdateHandler extends MainMessageHandler {
+        public final MainActivity mainActivity = MainActivity.this;
+    }
 
-    public final class VideoRecordListener {}
+    public final class VideoRecordListener {
+        public final MainActivity activity = MainActivity.this;
+    }
+
+    /**
+     * The type of uiHandler, which the viewers are given to post their step and side messages.
+     */
+    public static class MainHandler extends Handler {
+    }
 
     public final class IdleTimerThread extends Thread {
         public boolean running;

@@ -3,8 +3,7 @@ package com.mimero.pvus_android;
 import app.device.PrefStore;
 import app.frame.DicomConfig;
 
-import locale.LocaleStore;
-import locale.LocaleUtils;
+import locale.LocaleHelper;
 
 import android.app.Activity;
 import android.app.Application;
@@ -41,8 +40,8 @@ public class MyApplication extends Application {
         // The stored language/country pair overrides the system's first locale only when both
         // values are non-empty. Otherwise the system locale is kept.
         Locale sysLocale = base.getResources().getConfiguration().getLocales().get(0);
-        String currentLanguage = LocaleStore.getString(base, "locale_language");
-        String currentCountry = LocaleStore.getString(base, "locale_country");
+        String currentLanguage = LocaleHelper.getString(base, "locale_language");
+        String currentCountry = LocaleHelper.getString(base, "locale_country");
         if (!TextUtils.isEmpty(currentLanguage) && !TextUtils.isEmpty(currentCountry)) {
             String systemLanguage = sysLocale.getLanguage();
             String systemCountry = sysLocale.getCountry();
@@ -179,12 +178,12 @@ public class MyApplication extends Application {
     public final class LocaleLifecycleCallbacks implements ActivityLifecycleCallbacks {
         @Override
         public void onActivityCreated(Activity activity, Bundle bundle) {
-            String currentLanguage = LocaleStore.getString(MyApplication.this.getApplicationContext(), "locale_language");
-            String currentCountry = LocaleStore.getString(MyApplication.this.getApplicationContext(), "locale_country");
+            String currentLanguage = LocaleHelper.getString(MyApplication.this.getApplicationContext(), "locale_language");
+            String currentCountry = LocaleHelper.getString(MyApplication.this.getApplicationContext(), "locale_country");
             // Skips activities that already have the locale applied. A stored empty country still
             // produces a language-only Locale.
-            if (!TextUtils.isEmpty(currentLanguage) && !LocaleUtils.isApplied(activity)) {
-                LocaleUtils.apply(activity, new Locale(currentLanguage, currentCountry));
+            if (!TextUtils.isEmpty(currentLanguage) && !LocaleHelper.isApplied(activity)) {
+                LocaleHelper.apply(activity, new Locale(currentLanguage, currentCountry));
             }
         }
 

@@ -68,23 +68,23 @@ public class ReportActivity extends AppCompatActivity {
             report_id.setText( getResources().getString(R.string.id)+patient.id);
 
             TextView report_point=findViewById(R.id.report_point);
-            String str=patient.point;
+            String str=patient.pValue;
             // The stored point is tried as a string resource name so it can be shown translated;
             // when no resource matches (resID 0) the raw text is shown.
             int resID = getResources().getIdentifier(str, "string", getPackageName());
             if(resID!=0){
                 report_point.setText( getResources().getString(R.string.point)+getResources().getString(resID));
             }else {
-                report_point.setText( getResources().getString(R.string.point)+patient.point);
+                report_point.setText( getResources().getString(R.string.point)+patient.pValue);
             }
 
             TextView report_lmp=findViewById(R.id.report_lmp);
             TextView report_lmp_edd=findViewById(R.id.report_lmp_edd);
             // Dates are shown only when the point resolves to the obstetric string and an LMP
             // timestamp was recorded; otherwise both fields are blanked.
-            if(resID==R.string.obstetric&&patient.lmpTime>0){
+            if(resID==R.string.obstetric&&patient.lmpValue>0){
                 SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd");
-                Date date = new Date(patient.lmpTime);
+                Date date = new Date(patient.lmpValue);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
 
@@ -181,7 +181,7 @@ public class ReportActivity extends AppCompatActivity {
                 scrollView.draw(new Canvas(bitmap));
                 // The report file is named after the patient, which needs patient to be non-null
                 // here even though the header block allowed null.
-                ImageUtils.saveBitmap(activity, bitmap, patient.name+".jpg");
+                ImageUtils.saveToGallery(activity, bitmap, patient.name+".jpg");
 
                 Toast.makeText(activity, R.string.save_report_success, Toast.LENGTH_SHORT).show();
                 activity.finish();

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Scroller;
 
-import styleable.RulerStyleable;
+import com.bodygen.bodygen.R;
 
 /**
  * Horizontal ruler that scrolls by drag and fling. Each tick spans tickSpacing pixels and
@@ -34,6 +34,7 @@ public class RulerView extends View {
 
     /** A callback that notifies clients when the Value has been changed. */
     public interface ValueChangeListener {
+        void cb_point(int value);
     }
 
 
@@ -103,7 +104,7 @@ public class RulerView extends View {
         shortTickLength=(int)40.5f;
         textBaseline=shortTickLength;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, RulerStyleable.RULER_ATTRS);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RulerView);
         fadeEdges = a.getBoolean(0, fadeEdges);
         tickSpacing = a.getDimension(6, tickSpacing);
         tickStrokeWidth = a.getDimension(7, tickStrokeWidth);
@@ -165,7 +166,7 @@ public class RulerView extends View {
 
     public final void notifyValueChanged() {
         if(valueListener!=null){
-            ((ConfigUtil)valueListener).cb_point((int)currentValue);
+            valueListener.cb_point((int)currentValue);
         }
     }
 

@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import locale.LocaleHelper;
-import locale.LocalePrefs;
 import preset.PresetManager;
 
 /**
@@ -89,7 +88,7 @@ public class SettingActivity extends Activity
         boolean isUSDevice;
         // The 36 entry and the advanced option appear only when a device session exists, scanning
         // is not forced and the session reports paused.
-        if (ScanState.FORCE_SCAN_START || DeviceManager.getInstance(null) == null) {
+        if (ScanState.disabled || DeviceManager.getInstance(null) == null) {
             isUSDevice = false;
         } else {
             ProfileBase profileBase = DeviceManager.getInstance(null).session;
@@ -381,14 +380,13 @@ public class SettingActivity extends Activity
                 Context prefContext = presetManager.context;
                 // Reset clears the stored default exam names to empty strings; it does not remove
                 // the keys.
-                PrefStore.getInstance(prefContext).putString("MIMERO_US_EXAM", "");
-                PrefStore.getInstance(prefContext).putString("MIMERO_US_EXAM_ANIMAL", "");
-                PrefStore.getInstance(prefContext).putString("US_default_exam_name", "");
-                PrefStore.getInstance(prefContext).putString("US_default_animal_exam_name", "");
-                PresetManager.ResetCallback resetCallback = presetManager.resetCallback;
-                // The cast requires the registered callback to be a MainActivity.ResetListener.
+                PrefStore.getInstance(prefContext).writeString("MIMERO_US_EXAM", "");
+                PrefStore.getInstance(prefContext).writeString("MIMERO_US_EXAM_ANIMAL", "");
+                PrefStore.getInstance(prefContext).writeString("US_default_exam_name", "");
+                PrefStore.getInstance(prefContext).writeString("US_default_animal_exam_name", "");
+                PresetManager.Listener resetCallback = presetManager.listener;
                 if (resetCallback != null) {
-                    ((MainActivity.ResetListener) resetCallback).onReset();
+                    resetCallback.onPresetChanged();
                 }
                 // Unchecking the switch also notifies AnimalSwitchListener, since that listener is
                 // attached.
@@ -426,7 +424,7 @@ public class SettingActivity extends Activity
 
                 // The current language is dimmed and disabled. A value matching none of the
                 // prefixes leaves every entry enabled.
-                String language = LocalePrefs.getString(this, "locale_language");
+                String language = LocaleHelper.getString(this, "locale_language");
                 if (language.startsWith("zh")) {
                     zhView.setAlpha(0.5f);
                     zhView.setEnabled(false);

@@ -17,6 +17,11 @@ public class Needle {
     public static final class NeedleData {
     }
 
+    public static final class Companion {
+    }
+
+    public static final Companion Companion = new Companion();
+
     /**
      * Single shared instance; every caller reads and writes the same array.
      */

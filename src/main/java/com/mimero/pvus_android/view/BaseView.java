@@ -47,7 +47,7 @@ public abstract class BaseView {
     public TextView infoText;
     public TextView statusText;
     public USImageView imageView;
-    public USBiopsyView biopsyGuideView;
+    public USBiopsyView biopsyView;
     public int mode;
     public Handler handler;
     public PrimaryView.Callback primaryCallback;
@@ -56,11 +56,14 @@ public abstract class BaseView {
 
     public static boolean autoUpdate = true;
 
+    /** Whether the information panel (container) of the panes is shown. */
+    public static boolean informationEnabled = true;
+
     public boolean restored = true;
 
     public RestoreThread restoreThread = null;
 
-    public USMarkView biopsyView;
+    public USMarkView markView;
 
     public final String viewName = "GENERAL_VIEW_DSCOR";
 
@@ -140,7 +143,7 @@ public abstract class BaseView {
         // The controls panel follows the global hideControls flag each time a view is attached.
         if (current.container != null)
         {
-            if (MyApplication.hideControls) {
+            if (!informationEnabled) {
                 current.container.setVisibility(View.GONE);
             } else {
                 current.container.setVisibility(View.VISIBLE);
@@ -180,6 +183,12 @@ public abstract class BaseView {
      * A negative region means no count is known; the "--/--" placeholder is shown only in live
      * mode (mode 1), otherwise the text stays as is.
      */
+    public void setInformationVisible(boolean visible) {
+        if (container != null) {
+            container.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
     public void setCounter(int total, int region) {
         if (countText == null)
             return;

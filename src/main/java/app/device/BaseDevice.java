@@ -1,0 +1,757 @@
+package app.device;
+
+import java.util.Date;
+
+import org.json.JSONObject;
+
+import app.curl.CurlPixelSource;
+import app.curl.CurlSettings;
+import app.curl.PageData;
+import app.curl.PageRecord;
+import app.curl.PageSnapshot;
+import app.curl.PowerData;
+import imaging.blur.BlurProcessor;
+
+/**
+ * Session of a connected probe: opens the links, turns the image stream into page records, keeps
+ * the run state from the status stream, builds the commands the probe is polled with and tells
+ * the host (DeviceManager) what happens.
+ */
+public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
+
+    /** Channel state echoed by the probe (5F F5) and sent back in the USB command. */
+    public static final class ChannelFlags implements java.io.Serializable {
+        public byte total, active, first, second, third, flagBits, channelA, channelB;
+        public int mode;
+        public byte level;
+        public boolean dirty, loaded, enabled, needsUpdate;
+
+        public final void setChannelA(byte value) {
+            channelA = value;
+            dirty = true;
+        }
+
+        public final void setChannelB(byte value) {
+            channelB = value;
+            dirty = true;
+        }
+    }
+
+    /** Colour box of the USB command (bytes 32..43). */
+    public static final class ColorGate implements java.io.Serializable {
+        public byte top, bottom, prf, wallFilter, threshold, gain, left, right, steer, persistence;
+    }
+
+    /** PW gate of the USB command (bytes 64..73). */
+    public static final class PwGate implements java.io.Serializable {
+        public byte line, depth, gateSize, prf, wallFilter, angle, gain, baseline;
+    }
+
+    /** The eight points of the gain curve. */
+    public static final class CurveSettings implements java.io.Serializable {
+        public final float[] points = new float[8];
+    }
+
+    /** Frames counted since the start, shown as the page total. */
+    public static final class PageCounter {
+        public static int total;
+    }
+
+    public LinkManager link;
+    public DeviceManager host, manager;
+    public FrameDecoder decoder, buffer, frameInfo, curve;
+    public FrameReorder reorder, leftTable, descriptor;
+    public ImageProcessor chart, currentBuffer, rightTable, processor;
+    public SignalFilter scale, config, options, timingSettings;
+    public PacketBuilder packetBuilder = new PacketBuilder(), primaryBuilder, primaryCommand, packet;
+    public PacketBuilder2 packetBuilder2 = new PacketBuilder2(), secondaryBuilder, secondaryCommand, packet2;
+    public ChannelFlags channelFlags = new ChannelFlags(), flags, appState;
+    public final ColorGate builder = new ColorGate();
+    public final PwGate builder2 = new PwGate();
+    public final CurveSettings curveSettings = new CurveSettings();
+
+    public boolean enabled, running, paused, quiet, extended, longPacket, longFrame, autoStart, streaming;
+    public boolean flipped, pitchEnabled = true;
+    public int channel, pageIndex, quality, index, columns = 80, polarity, deviceType, rows, bitsPerPixel;
+    public int probeKind, orientationCode, streamCount, channelCount, startDelay, rangeMin, priorityLevel;
+    public int lineCount, sampleCount, type;
+    public String label;
+    public Object captureRequest;
+    public DeviceSettings printer;
+    public long frameTotal;
+
+    public BaseDevice() {
+        fold();
+    }
+
+    /**
+     * The parts and the host are written under several names by the models and the subclasses;
+     * this takes whichever was set, so that all names hold the same object.
+     */
+    public void fold() {
+        if (display == null) display = decoder != null ? decoder : buffer != null ? buffer : frameInfo;
+        decoder = buffer = frameInfo = display;
+        if (reorder == null) reorder = leftTable != null ? leftTable : descriptor;
+        leftTable = descriptor = reorder;
+        if (chart == null) chart = currentBuffer != null ? currentBuffer : rightTable != null ? rightTable : processor;
+        currentBuffer = rightTable = processor = chart;
+        if (scale == null) scale = config != null ? config : options != null ? options : timingSettings;
+        config = options = timingSettings = scale;
+        if (primaryBuilder != null) packetBuilder = primaryBuilder;
+        else if (primaryCommand != null) packetBuilder = primaryCommand;
+        else if (packet != null) packetBuilder = packet;
+        primaryBuilder = primaryCommand = packet = packetBuilder;
+        if (secondaryBuilder != null) packetBuilder2 = secondaryBuilder;
+        else if (secondaryCommand != null) packetBuilder2 = secondaryCommand;
+        else if (packet2 != null) packetBuilder2 = packet2;
+        secondaryBuilder = secondaryCommand = packet2 = packetBuilder2;
+        if (flags != null) channelFlags = flags;
+        else if (appState != null) channelFlags = appState;
+        flags = appState = channelFlags;
+        if (settings != null) host = settings;
+        else if (host == null) host = manager;
+        settings = manager = host;
+        if (printer == null) printer = profile;
+    }
+
+    // ---- lifecycle ----
+
+    /** Opens the link; DeviceManager calls it once the session has its host. */
+    @Override
+    public void prepare() {
+        fold();
+        start2();
+        onStart();
+    }
+
+    @Override
+    public void start() {
+        start2();
+    }
+
+    /** Creates the Wi-Fi link (unless a streamer was attached) and starts polling it. */
+    public void start2() {
+        if (link == null) {
+            link = LinkManager.heartbeat ? new HeartbeatClient(this) : new LinkManager(this);
+        }
+        link.startPolling();
+    }
+
+    /** Closes the link; no data is handled afterwards. */
+    @Override
+    public void stop() {
+        LinkManager l = link;
+        if (l != null) {
+            l.stopPolling();
+        }
+        onStop();
+    }
+
+    public void onStart() {
+    }
+
+    public void onStop() {
+    }
+
+    public void attachStreamer(UdpStreamer streamer) {
+        link = streamer;
+    }
+
+    public final void setStreamer(UdpStreamer streamer) {
+        attachStreamer(streamer);
+    }
+
+    public final void setListener(UdpStreamer streamer) {
+        attachStreamer(streamer);
+    }
+
+    public boolean isConnected() {
+        return link != null && link.isConnected();
+    }
+
+    @Override
+    public boolean isActive() {
+        return enabled;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return paused;
+    }
+
+    @Override
+    public boolean isReady() {
+        return enabled && isRunning();
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    /** Run (live) or freeze; the host hears of each change (8003). */
+    public void setRunning(boolean run) {
+        boolean changed = running != run;
+        running = run;
+        if (run) {
+            paused = false;
+        }
+        packetBuilder.ready = true;
+        if (changed && host != null) {
+            host.sendConnectionState(run);
+        }
+    }
+
+    public void toggleRunning() {
+        setRunning(!isRunning());
+    }
+
+    /** Link up or down (8002). Going down also ends running, without a message. */
+    @Override
+    public void setEnabled(boolean on) {
+        enabled = on;
+        if (!on) {
+            running = false;
+        }
+        onEnabled(on);
+        if (host != null) {
+            host.sendStatus(on);
+        }
+    }
+
+    public void setActive(boolean on) {
+        setEnabled(on);
+    }
+
+    public void connectionCallback(boolean on) {
+        setEnabled(on);
+    }
+
+    public void onEnabled(boolean on) {
+        if (on) {
+            packetBuilder.ready = true;
+            packetBuilder2.dirty = true;
+            channelFlags.dirty = true;
+        }
+    }
+
+    // ---- DeviceLink.Callback ----
+
+    @Override
+    public final void send(byte[] data) {
+        writeBlock(data);
+    }
+
+    @Override
+    public final void receive(byte[] data) {
+        setBlock(data);
+    }
+
+    @Override
+    public final void setFlag(boolean value) {
+        setEnabled(value);
+    }
+
+    @Override
+    public final byte[] read(int length) {
+        return readBlock(length);
+    }
+
+    // ---- image stream ----
+
+    /** Image bytes from the link: decoded until the decoder holds less than one record. */
+    @Override
+    public void writeBlock(byte[] data) {
+        if (data == null) {
+            return;
+        }
+        processData(data);
+        FrameDecoder d = display;
+        byte[] none = new byte[0];
+        for (int i = 0; d != null && d.bufferFill >= 525 && i < 4096; i++) {
+            processData(none);
+        }
+    }
+
+    public void processData(byte[] data) {
+        parseResponse(data);
+    }
+
+    /** One decoder step; a finished frame becomes a record for the host (8006). */
+    public void parseResponse(byte[] data) {
+        FrameDecoder d = display;
+        if (d == null || isPaused() || !isRunning()) {
+            if (d != null && data.length > 0) {
+                d.pushData(data);
+            }
+            return;
+        }
+        int result = d.pushData(data);
+        if (result < 2) {
+            return;
+        }
+        frameTotal++;
+        PageCounter.total++;
+        byte[] main = profile.transformBytes(d.readMainImage());
+        if (reorder != null) {
+            main = reorder.reverseBlocks(main);
+        }
+        byte[] extra = d.readExtraImage();
+        PageRecord record;
+        if (mode == 0 || mode == 1) {
+            if (result == 3) {
+                return;
+            }
+            if (chart != null && channelFlags.active != 0) {
+                main = chart.processFrameSigned(d.getLastCode() & 0xFF, channel, main);
+                if (main == null) {
+                    return;
+                }
+            }
+            record = new PageRecord();
+        } else {
+            if (result != 3 || extra == null) {
+                return;
+            }
+            if (mode == 5) {
+                record = createPairRecord(extra, main);
+            } else if (mode == 6) {
+                record = createDualRecord(extra, main);
+            } else if (mode == 7) {
+                record = createSingleRecord(extra);
+            } else {
+                return;
+            }
+        }
+        record.timestamp = d.lastFrameTime != null ? d.lastFrameTime : new Date();
+        deliver(record, main);
+    }
+
+    /** Fills the B-mode page data of a record and hands it to the host. */
+    public void deliver(PageRecord record, byte[] main) {
+        DeviceSettings p = profile;
+        DeviceSettings.ExposureTable t = p.exposure;
+        if (record.timestamp == null) {
+            record.timestamp = new Date();
+        }
+        record.name = p.model;
+        PageData page = new PageData();
+        page.pixels = main;
+        page.dirty = true;
+        page.version = level;
+        page.frameCount = p.getWidth();
+        page.frameSize = t.height;
+        page.curlEnd = t.maxDensity;
+        page.curlStep = t.angle;
+        page.palette = t.lookup;
+        page.columnCount = columns;
+        int ch = Math.max(0, Math.min(channel, t.thresholds.length - 1));
+        page.stride = t.densityLevels[ch];
+        page.rowCount = t.thresholds[ch];
+        page.curlStart = p.getExposure(ch);
+        page.pageTotal = PageCounter.total;
+        page.loaded = isSecondary();
+        if (p instanceof AutoControl) {
+            AutoControl.AutoParams a = ((AutoControl) p).autoParams;
+            int i = Math.max(0, Math.min(getActiveIndex(), a.levelsLow.length - 1));
+            page.weights = a.levelsLow[i];
+            page.progress = isSecondary() ? a.highLimit : a.lowLimit;
+        }
+        page.pageIndex = pageIndex;
+        if (t.width <= 0 || t.height <= 0 || t.width * t.height != main.length) {
+            return;
+        }
+        BlurProcessor blur = BlurProcessor.getInstance();
+        blur.setLevel(page.pageIndex);
+        blur.setQuality(quality);
+        page.overlayPixels = blur.processFrame(t.width, t.height, main);
+        record.attributes.put("b_data", page);
+        DeviceManager h = host;
+        if (h == null) {
+            return;
+        }
+        if (mode == 1) {
+            PageRecord snapshot = PageSnapshot.createSnapshot(record, level);
+            if (snapshot != null) {
+                h.sendLoginCode(snapshot);
+            }
+        } else {
+            h.sendLoginCode(record);
+        }
+    }
+
+    /** Colour frame: 16 signed velocity lines after the B-mode lines. */
+    public PageRecord createPairRecord(byte[] extra, byte[] main) {
+        PageRecord record = new PageRecord();
+        CurlSettings color = new CurlSettings();
+        fillOverlay(color, extra);
+        record.attributes.put("color_data", color);
+        return record;
+    }
+
+    /** Power frame: as colour, unsigned. */
+    public PageRecord createDualRecord(byte[] extra, byte[] main) {
+        PageRecord record = new PageRecord();
+        PowerData power = new PowerData();
+        fillOverlay(power, extra);
+        power.startOffset = power.stride;
+        power.endOffset = power.segments;
+        record.attributes.put("power_data", power);
+        return record;
+    }
+
+    /** PW frame: 8 gate blocks, then the spectrum (4 rows of 128 per block). */
+    public PageRecord createSingleRecord(byte[] extra) {
+        PageRecord record = new PageRecord();
+        CurlPixelSource pw = new CurlPixelSource();
+        int front = Math.min(4096, extra.length);
+        pw.frontPixels = new byte[front];
+        System.arraycopy(extra, 0, pw.frontPixels, 0, front);
+        pw.backPixels = new byte[Math.max(0, extra.length - front)];
+        System.arraycopy(extra, front, pw.backPixels, 0, pw.backPixels.length);
+        pw.width = builder2.line & 0xFF;
+        pw.height = (builder2.depth & 0xFF) * 2;
+        pw.stride = pw.height + (builder2.gateSize & 0xFF);
+        pw.segments = builder2.gain;
+        pw.colors = builder2.angle;
+        pw.enabled = true;
+        record.attributes.put("pw_data", pw);
+        return record;
+    }
+
+    private void fillOverlay(CurlSettings out, byte[] extra) {
+        int lines = Math.min(16, extra.length / 512);
+        out.frontPixels = new byte[lines * 512];
+        System.arraycopy(extra, 0, out.frontPixels, 0, out.frontPixels.length);
+        out.backPixels = extra;
+        out.pageWidth = builder.left & 0xFF;
+        out.pageHeight = builder.right & 0xFF;
+        out.stride = builder.top & 0xFF;
+        out.segments = builder.bottom & 0xFF;
+        out.arcSteps = builder.gain;
+        out.curvature = builder.steer == 0 ? -7 : builder.steer == 1 ? 7 : 0;
+        out.enabled = true;
+    }
+
+    // ---- status stream ----
+
+    /** Status bytes from the link; each subclass name of the step runs in turn. */
+    @Override
+    public void setBlock(byte[] data) {
+        if (data == null) {
+            return;
+        }
+        onStatusPacket(data);
+    }
+
+    public void onStatusPacket(byte[] data) {
+        onHeader(data);
+    }
+
+    public void onHeader(byte[] data) {
+        onPacket(data);
+    }
+
+    public void onPacket(byte[] data) {
+        parseStream(data);
+    }
+
+    public void parseStream(byte[] data) {
+        setData(data);
+    }
+
+    public void setData(byte[] data) {
+        parsePacket(data);
+    }
+
+    /** 5A A5 s x: s 1 runs, s 2 freezes, 0 keeps the state. */
+    public void parsePacket(byte[] data) {
+        if (data == null) {
+            return;
+        }
+        for (int i = 0; i + 2 < data.length; i++) {
+            if (data[i] == 0x5A && data[i + 1] == (byte) 0xA5) {
+                int s = data[i + 2] & 0xFF;
+                if (s == 1) {
+                    setRunning(true);
+                } else if (s == 2) {
+                    setRunning(false);
+                }
+                i += 3;
+            }
+        }
+    }
+
+    // ---- commands ----
+
+    /** What goes to the probe on the status link at each poll: status, B-mode and PW packets. */
+    @Override
+    public byte[] readBlock(int n) {
+        return readReply(n);
+    }
+
+    public byte[] readReply(int n) {
+        return appendStatus(n);
+    }
+
+    public byte[] appendStatus(int n) {
+        return getPacketBytes(n);
+    }
+
+    public byte[] getPacketBytes(int n) {
+        return buildCommand(n);
+    }
+
+    public byte[] buildCommand(int n) {
+        return applyPaChecksum(n);
+    }
+
+    public byte[] applyPaChecksum(int n) {
+        return buildPacket(n);
+    }
+
+    public byte[] buildPacket(int n) {
+        return ProfileBase.concat(ProfileBase.concat(tagPacket(n), buildPrimaryCommand(n)), buildSecondaryCommand(n));
+    }
+
+    public byte[] tagPacket(int n) {
+        return pollPacket(n);
+    }
+
+    /** 5A A5 b2 00: bit 7 run, bits 0-1 depth channel. */
+    public byte[] pollPacket(int n) {
+        if (!enabled) {
+            return null;
+        }
+        byte b2 = (byte) (channel & 3);
+        if (isRunning()) {
+            b2 |= (byte) 0x80;
+        }
+        return new byte[]{0x5A, (byte) 0xA5, b2, 0};
+    }
+
+    public byte[] buildPrimaryCommand(int n) {
+        PacketBuilder b = packetBuilder;
+        if (b == null || !b.ready || n % 5 != 0) {
+            return null;
+        }
+        b.ready = false;
+        return extended ? b.buildLongPacket() : b.buildShortPacket();
+    }
+
+    public byte[] buildSecondaryCommand(int n) {
+        PacketBuilder2 b = packetBuilder2;
+        if (b == null || !b.dirty || n % 5 != 0) {
+            return null;
+        }
+        b.dirty = false;
+        return extended ? b.buildLongPacket() : b.buildShortPacket();
+    }
+
+    // ---- settings the panels ask for ----
+
+    public void applySettings(JSONObject json) {
+        applyConfig(json);
+    }
+
+    public void applyConfig(JSONObject json) {
+        loadJson(json);
+    }
+
+    public void loadJson(JSONObject json) {
+        super.applyJson(json);
+    }
+
+    @Override
+    public void applyJson(JSONObject json) {
+        applySettings(json);
+    }
+
+    public void setChannel(int ch) {
+        if (ch >= 0 && ch < profile.exposure.thresholds.length) {
+            channel = ch;
+            profile.setZoom(ch);
+        }
+    }
+
+    public int getChannel() {
+        return channel;
+    }
+
+    public void decrementChannel() {
+        setChannel(channel - 1);
+    }
+
+    public void setZoom(int ch) {
+        setChannel(ch);
+    }
+
+    public void zoomOut() {
+        decrementChannel();
+    }
+
+    public final void setCenter(int v) {
+        setLevel(v);
+    }
+
+    public final void setCenterIndex(int v) {
+        setLevel(v);
+    }
+
+    public final void setHalfWidth(int v) {
+        setLevel(v);
+    }
+
+    public final void setMidpoint(int v) {
+        setLevel(v);
+    }
+
+    public void setLinePos(int v) {
+        setLevel(v);
+    }
+
+    public int getPressureLevel() {
+        return columns;
+    }
+
+    public void setPressureLevel(int v) {
+        if (v >= 30 && v <= 105) {
+            columns = v;
+        }
+    }
+
+    public int getGain() {
+        return columns;
+    }
+
+    public void setStreaming(boolean on) {
+        streaming = on;
+    }
+
+    public void setPriorityLevel(int v) {
+        priorityLevel = v;
+        builder2.prf = (byte) v;
+        packetBuilder2.speed = (byte) v;
+        packetBuilder2.dirty = true;
+    }
+
+    public void setVolumeStart(int v) {
+        builder2.depth = (byte) (v / 2);
+        packetBuilder2.dirty = true;
+    }
+
+    public void setFlipped(boolean f) {
+        flipped = f;
+        if (display != null) {
+            display.mirrored = f;
+        }
+    }
+
+    public void setPitchEnabled(boolean on) {
+        pitchEnabled = on;
+    }
+
+    public void setEnhance(boolean on) {
+        packetBuilder.iso = (byte) (on ? 1 : 0);
+        packetBuilder.ready = true;
+    }
+
+    public void setEnhanceMode(int v) {
+        pageIndex = v;
+    }
+
+    public void setDynamicRange(int v) {
+        packetBuilder.exposure = (byte) v;
+        packetBuilder.ready = true;
+    }
+
+    public void setFocus(int v) {
+        packetBuilder.aperture = (byte) v;
+        packetBuilder.ready = true;
+    }
+
+    public void requestSend(boolean on) {
+        setRunning(on);
+    }
+
+    public void toggleEnabled() {
+        toggleRunning();
+    }
+
+    public void onTick(int n) {
+    }
+
+    public boolean isBusy() {
+        return !enabled;
+    }
+
+    public boolean isHarmonic() {
+        return packetBuilder.iso != 0;
+    }
+
+    public int getBatteryLevel() {
+        return 100;
+    }
+
+    /** Gain curve from the eight points; subclasses turn it into their packet form. */
+    public void initCurve(int offset, int gain) {
+        for (int i = 0; i < 8; i++) {
+            curveSettings.points[i] = Math.max(0, Math.min(255, offset + gain * i));
+        }
+    }
+
+    public boolean isSecondary() {
+        return longFrame;
+    }
+
+    public final boolean isLongExposure() {
+        return isSecondary();
+    }
+
+    public int getActiveIndex() {
+        return channel;
+    }
+
+    public final int currentIndex() {
+        return getActiveIndex();
+    }
+
+    public int getPolarity() {
+        return polarity;
+    }
+
+    public int getProbeKind() {
+        return probeKind;
+    }
+
+    public int getOrientation() {
+        return orientationCode;
+    }
+
+    public int getSampleCount() {
+        return sampleCount;
+    }
+
+    public int getAverageCount() {
+        return 1;
+    }
+
+    public boolean isNormalMode() {
+        return mode == 0 || mode == 1;
+    }
+
+    public void clampMode(int v) {
+        setMode(v);
+    }
+
+    public void applyMode(int v) {
+        setMode(v);
+    }
+
+    public FrameReorder getDescriptor() {
+        return reorder;
+    }
+}

@@ -1,0 +1,4 @@
+package app.zalretec.draw;
+
+public class ProbeMeasure extends Measurement {
+}

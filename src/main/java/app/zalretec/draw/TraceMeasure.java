@@ -1,0 +1,4 @@
+package app.zalretec.draw;
+
+public class TraceMeasure extends Measurement {
+}

@@ -1,0 +1,20 @@
+package frame;
+
+import android.view.View;
+
+import com.mimero.pvus_android.MainActivity;
+
+public final class MwlIpFocusListener implements View.OnFocusChangeListener {
+    public final MainActivity activity;
+
+    public MwlIpFocusListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        if (!hasFocus) {
+            IpCheck.check(this.activity.mwlIp);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package special;
+
+/** Marks the viewers that are special views (the PW panes, which also answer isSpecialView()). */
+public interface SpecialView {
+}
