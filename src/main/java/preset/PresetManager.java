@@ -115,11 +115,11 @@ public final class PresetManager {
         return names;
     }
 
-    /** The current exam of the model: the saved one, else the model's first; null for an unknown model. */
+    /** The current exam of the model: the saved one, else the model's first; "" for a model without presets. */
     public String getPresetName(String model) {
         ArrayList<String> names = listPresets(model);
         if (names == null || names.isEmpty()) {
-            return null;
+            return "";
         }
         String name = readPref(currentKey()).optString(model, "");
         return names.contains(name) ? name : names.get(0);
@@ -169,7 +169,7 @@ public final class PresetManager {
     /** Keeps a changed setting in the current exam of the model. */
     public void putSetting(String model, String key, String value) {
         String name = getPresetName(model);
-        if (name == null) {
+        if (name.isEmpty()) {
             return;
         }
         JSONObject all = readPref(changesKey());

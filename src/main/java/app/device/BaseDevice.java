@@ -754,4 +754,23 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
     public FrameReorder getDescriptor() {
         return reorder;
     }
+
+    // ---- parser state (MainMessageHandler: KW-1C / SW-1C frames, monochrome models) ----
+
+    /** True while a frame is half received; this base parser always completes its frames. */
+    public boolean isPending() {
+        return false;
+    }
+
+    public int getState() {
+        return 0;
+    }
+
+    /** Drops a half-received frame. */
+    public void reset() {
+    }
+
+    /** Hands on what is buffered; this base parser buffers nothing between frames. */
+    public void flush() {
+    }
 }

@@ -183,6 +183,8 @@ public class DeviceSettings implements Serializable {
     // Hooks the models override (defaults for a model that does not).
     public boolean isEnabled() { return false; }
     public boolean isTypeX0() { return false; }
+    public boolean isTypeB1() { return false; }
+    public boolean isTypeD1() { return false; }
     public boolean supportsCalibration() { return false; }
     public boolean supportsHighResolution() { return false; }
 

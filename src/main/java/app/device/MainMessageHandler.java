@@ -320,8 +320,8 @@ public class MainMessageHandler extends Handler {
 							parser.flush();
 						}
 					}
-					// hasImages is true only when at least one item is held.
-					AppConfig.hasImages = activity2.items.size() <= 0 ? false : channelState;
+					// hasItems is true only when at least one item is held.
+					AppConfig.hasItems = activity2.items.size() <= 0 ? false : channelState;
 					AppConfig.inPreview = flag2;
 					if (flag2) {
 						AppConfig.applyView(BaseView.current);

@@ -2,6 +2,7 @@ package app.frame;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Environment;
 import android.view.Window;
 import android.view.WindowManager;
@@ -17,6 +18,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import app.database.DatabaseHelper;
+import app.database.ObjectPool;
 import media.MediaHelper;
 
 public final class DicomConfig {
@@ -132,6 +135,18 @@ public final class DicomConfig {
     public static void exportDcmFiles(AppCompatActivity activity, ArrayList allPaintInfoList) {
         // Exports go to the Dcm folder under the app's external files directory, which is created
         // on first use.
+        if (allPaintInfoList == null) {
+            // Without a list every saved row is exported.
+            allPaintInfoList = new ArrayList();
+            Cursor cursor = ((DatabaseHelper) ObjectPool.getInstance(activity).helper).getReadableDatabase()
+                    .rawQuery("select file_path from save_data", null);
+            while (cursor.moveToNext()) {
+                DBPaintInfo info = new DBPaintInfo();
+                info.filePath = cursor.getString(0);
+                allPaintInfoList.add(info);
+            }
+            cursor.close();
+        }
         File sdDir = new File(activity.getExternalFilesDir(null), "Dcm");
         if (!sdDir.exists()) {
             sdDir.mkdirs();

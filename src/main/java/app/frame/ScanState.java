@@ -3,13 +3,11 @@ package app.frame;
 import app.curl.CurlController;
 import app.device.AutoControl;
 import app.device.BaseDevice;
-import app.device.BasePacketParser;
-import device.ColorProfile;
+import app.device.BaseProfile;
 import app.device.ColorSettings;
-import device.Device;
+import app.device.ProfileBase;
 import app.device.DeviceManager;
-import device.DeviceProfile;
-import device.NTSCProfile;
+import app.device.DeviceSettings;
 
 import android.graphics.PointF;
 
@@ -19,8 +17,8 @@ import com.mimero.pvus_android.view.BaseView;
 
 /**
  * Static facade over the current DeviceManager device and profile, dispatching on profile kind:
- * usesLegacyMode() casts to BaseDevice/NTSCProfile, hasDateStamp() casts to ColorSettings,
- * isTypeX0() casts to BasePacketParser.
+ * usesLegacyMode() casts to BaseDevice/BaseProfile, hasDateStamp() casts to ColorSettings,
+ * isTypeX0() casts to BaseDevice.
  */
 public final class ScanState {
 
@@ -145,8 +143,8 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             // The profile is dereferenced without a null check, so a manager without a profile
             // throws here.
             if (dp.usesLegacyMode()) {
@@ -154,7 +152,7 @@ public final class ScanState {
                 // Mask to read the byte as unsigned 0..255, so a stored 0x80 gives index 128, not
                 // -128.
                 int step = bz.gateParams.steerIndex & 0xff;
-                return ((NTSCProfile) bz.profile).getGateSteerAngle(step);
+                return ((BaseProfile) bz.profile).getGateSteerAngle(step);
             }
             if (dp.hasDateStamp()) {
                 byte step = ((ColorSettings) d).gateParams.steerCode;
@@ -174,8 +172,8 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             if (dp.usesLegacyMode()) {
                 return ((BaseDevice) d).gateParams.steerIndex & 0xff;
             }
@@ -201,8 +199,8 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.usesLegacyMode()) {
                 BaseDevice bz = (BaseDevice) d;
                 return bz.getAverageCount();
@@ -219,17 +217,17 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm == null) return;
-        Device d = dm.device;
-        DeviceProfile dp = dm.profile;
+        ProfileBase d = dm.session;
+        DeviceSettings dp = dm.currentDevice;
         if (dp.usesLegacyMode()) {
-            NTSCProfile ntscProfile = (NTSCProfile) dp;
+            BaseProfile ntscProfile = (BaseProfile) dp;
             BaseDevice bz = (BaseDevice) d;
             // The step wraps modulo the steer count, e.g. step 7 with 5 angles gives index 2; a
             // negative step gives a negative index.
-            int stepIndex = orientationStep % ((NTSCProfile) bz.profile).getGateSteerCount();
+            int stepIndex = orientationStep % ((BaseProfile) bz.profile).getGateSteerCount();
             int targetAngle = ntscProfile.getGateSteerAngle(stepIndex);
             int currentIndex = bz.gateParams.steerIndex & 0xff;
-            int currentAngle = ((NTSCProfile) bz.profile).getGateSteerAngle(currentIndex);
+            int currentAngle = ((BaseProfile) bz.profile).getGateSteerAngle(currentIndex);
             // Stored depth is in units of two samples, e.g. a byte of 40 is sample 80.
             int gateDepth = (bz.gateParams.depth & 0xff) * 2;
             int gateHeight = bz.getScanHeight();
@@ -298,7 +296,7 @@ public final class ScanState {
                 PointF src1 = new PointF(position, gateHeight / 2 + gateDepth);
                 // The layout key depends on screen orientation (2) and full-screen state, so the
                 // projection matches the view being shown.
-                CurlController currentConfig = CurlController.getInstance(MainActivity.screenOrientation == 2
+                CurlController currentConfig = CurlController.getInstance(MainActivity.orientation == 2
                         ? MyApplication.fullScreen ? "BM_VIEW_DSCOR_VERTICAL_FULL" : "BM_VIEW_DSCOR_VERTICAL"
                         : MyApplication.fullScreen ? "BM_VIEW_DSCOR_FULL" : "BM_VIEW_DSCOR");
                 // The source angle is the argument itself, so callers must pass the angle
@@ -321,9 +319,9 @@ public final class ScanState {
      */
     public static int getScanWidth() {
         if (ScanState.disabled) throw null;
-        DeviceProfile dp = DeviceManager.getInstance(null).profile;
+        DeviceSettings dp = DeviceManager.getInstance(null).currentDevice;
         if (dp.usesLegacyMode()) {
-            NTSCProfile ntscProfile = (NTSCProfile) dp;
+            BaseProfile ntscProfile = (BaseProfile) dp;
             return ntscProfile.getImagingWidth();
         }
         if (dp.hasDateStamp()) {
@@ -338,7 +336,7 @@ public final class ScanState {
      */
     public static int getScanHeight() {
         if (ScanState.disabled) throw null;
-        Device d = DeviceManager.getInstance(null).device;
+        ProfileBase d = DeviceManager.getInstance(null).session;
         if (d instanceof BaseDevice) {
             return ((BaseDevice) d).getScanHeight();
         }
@@ -353,9 +351,9 @@ public final class ScanState {
      */
     public static boolean isInverted() {
         if (ScanState.disabled) throw null;
-        DeviceProfile dp = DeviceManager.getInstance(null).profile;
+        DeviceSettings dp = DeviceManager.getInstance(null).currentDevice;
         if (dp != null) {
-            return dp.exposure.inverted;
+            return dp.exposure.invertFlag;
         }
         return false;
     }
@@ -367,11 +365,11 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.usesLegacyMode()) {
                 BaseDevice bd = (BaseDevice) d;
-                return ((NTSCProfile) dp).table.lineOffsets[a];
+                return ((BaseProfile) dp).table.lineOffsets[a];
             }
         }
         return -1;
@@ -382,7 +380,7 @@ public final class ScanState {
      */
     public static int getLineCount() {
         if (ScanState.disabled) throw null;
-        Device d = DeviceManager.getInstance(null).device;
+        ProfileBase d = DeviceManager.getInstance(null).session;
         if (d instanceof BaseDevice) {
             return ((BaseDevice) d).getStartOffset();
         }
@@ -396,10 +394,10 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.usesLegacyMode()) {
-                NTSCProfile b = (NTSCProfile) dp;
+                BaseProfile b = (BaseProfile) dp;
                 return b.getSweepLength();
             }
         }
@@ -409,8 +407,8 @@ public final class ScanState {
     public static String getProbeName() {
         if (ScanState.disabled) throw null;
         if (DeviceManager.getInstance(null) != null) {
-            DeviceProfile dp = DeviceManager.getInstance(null).profile;
-            if (dp != null) return dp.probeName;
+            DeviceSettings dp = DeviceManager.getInstance(null).currentDevice;
+            if (dp != null) return dp.rawSpec;
         }
         return "";
     }
@@ -421,7 +419,7 @@ public final class ScanState {
      */
     public static String getProbeModel() {
         if (!ScanState.disabled && DeviceManager.getInstance(null) != null) {
-            DeviceProfile dp = DeviceManager.getInstance(null).profile;
+            DeviceSettings dp = DeviceManager.getInstance(null).currentDevice;
             if (dp != null) return dp.getModel();
         }
         return "";
@@ -435,7 +433,7 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
+            ProfileBase d = dm.session;
             if (d != null) {
                 switch (d.getMode()) {
                     case 1:
@@ -456,12 +454,12 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.isTypeX0()) {
-                BasePacketParser b = (BasePacketParser) d;
+                BaseDevice b = (BaseDevice) d;
                 // Indices outside 0..7 read as 0 instead of throwing.
-                return a >= 0 && a < 8 ? b.curveData.values[a] : 0;
+                return a >= 0 && a < 8 ? (int) b.curveSettings.points[a] : 0;
             }
         }
         return -1;
@@ -469,7 +467,7 @@ public final class ScanState {
 
     public static void setDisplayWindow(int startLine, int endLine) {
         if (ScanState.disabled) throw null;
-        Device d = DeviceManager.getInstance(null).device;
+        ProfileBase d = DeviceManager.getInstance(null).session;
         if (d instanceof BaseDevice) {
             ((BaseDevice) d).setLines(startLine, endLine);
         } else if (d instanceof ColorSettings) {
@@ -482,11 +480,11 @@ public final class ScanState {
         DeviceManager dm = DeviceManager.getInstance(null);
         boolean enhanced = false;
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             // Enhanced needs both profile type checks and waveform mode 1; anything else reports
             // false.
-            if (d != null && dp.isTypeX0() && dp.isTypeD1() && ((BasePacketParser) d).waveformParams.mode == 1) {
+            if (d != null && dp.isTypeX0() && dp.isTypeD1() && ((BaseDevice) d).waveformParams.mode == 1) {
                 enhanced = true;
             }
         }
@@ -498,16 +496,16 @@ public final class ScanState {
      */
     public static void setZoom(float value, int details, boolean linear) {
         if (ScanState.disabled) return;
-        DeviceProfile dp = DeviceManager.getInstance(null).profile;
+        DeviceSettings dp = DeviceManager.getInstance(null).currentDevice;
         if (dp != null && dp.isTypeX0() && dp.isTypeB1()) {
-            BasePacketParser b = (BasePacketParser) DeviceManager.getInstance(null).device;
+            BaseDevice b = (BaseDevice) DeviceManager.getInstance(null).session;
             b.setZoomParameters(value, details, linear);
         }
     }
 
     public static void setScanWindow(int startLine, int endLine, int startOffset, int endOffset) {
         if (ScanState.disabled) throw null;
-        Device d = DeviceManager.getInstance(null).device;
+        ProfileBase d = DeviceManager.getInstance(null).session;
         if (d instanceof BaseDevice) {
             BaseDevice i = (BaseDevice) d;
             i.setLines(startLine, endLine);
@@ -525,8 +523,8 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm == null) return;
-        Device d = dm.device;
-        DeviceProfile dp = dm.profile;
+        ProfileBase d = dm.session;
+        DeviceSettings dp = dm.currentDevice;
         if (dp.usesLegacyMode()) {
             ((BaseDevice) d).setFocusDepth(depth);
         } else if (dp.hasDateStamp()) {
@@ -536,7 +534,7 @@ public final class ScanState {
 
     public static int getGateDepth() {
         if (ScanState.disabled) throw null;
-        Device d = DeviceManager.getInstance(null).device;
+        ProfileBase d = DeviceManager.getInstance(null).session;
         if (d instanceof BaseDevice) {
             return (((BaseDevice) d).gateParams.depth & 0xff) * 2;
         }
@@ -548,26 +546,26 @@ public final class ScanState {
 
     public static int getDepthMm() {
         if (ScanState.disabled) throw null;
-        Device d = DeviceManager.getInstance(null).device;
+        ProfileBase d = DeviceManager.getInstance(null).session;
         if (d instanceof BaseDevice) {
             BaseDevice l7 = (BaseDevice) d;
-            DeviceProfile dp = DeviceManager.getInstance(null).profile;
+            DeviceSettings dp = DeviceManager.getInstance(null).currentDevice;
             // Depth is scan height divided by the profile factor, times 1560/2 for the round trip,
             // times 1000, then rounded.
-            return (int) (float) (l7.getScanHeight() / dp.exposure.angleFromSize(d.getLength()) * 1560.0F / 2.0F * 1000.0F + 0.5);
+            return (int) (float) (l7.getScanHeight() / dp.exposure.computeDensity(d.getLength()) * 1560.0F / 2.0F * 1000.0F + 0.5);
         }
         if (d instanceof ColorSettings) {
             ColorSettings l7 = (ColorSettings) d;
             // Uses the device's own profile, not the manager's, for color devices.
-            DeviceProfile dp = (ColorProfile) d.profile;
-            return (int) (l7.getScanHeight() / dp.exposure.angleFromSize(d.getLength()) * 1560.0F / 2.0F * 1000.0F + 0.5F);
+            DeviceSettings dp = (BaseProfile) d.profile;
+            return (int) (l7.getScanHeight() / dp.exposure.computeDensity(d.getLength()) * 1560.0F / 2.0F * 1000.0F + 0.5F);
         }
         return -1;
     }
 
     public static void setWindowSpan(int startLine, int endLine) {
         if (ScanState.disabled) throw null;
-        Device d = DeviceManager.getInstance(null).device;
+        ProfileBase d = DeviceManager.getInstance(null).session;
         if (d instanceof BaseDevice) {
             BaseDevice i = (BaseDevice) d;
             // Despite the parameter names, this sets the sample offset range, not the line range.
@@ -586,8 +584,8 @@ public final class ScanState {
         }
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            if (dm.profile.usesLegacyMode()) {
+            ProfileBase d = dm.session;
+            if (dm.currentDevice.usesLegacyMode()) {
                 if (sampleIndex >= getSpanPixels()) {
                     return;
                 }
@@ -601,10 +599,10 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.usesLegacyMode()) {
-                return ((NTSCProfile) dp).getFocusCount();
+                return ((BaseProfile) dp).getFocusCount();
             }
         }
         return -1;
@@ -614,13 +612,13 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm == null) return;
-        Device d = dm.device;
-        DeviceProfile dp = dm.profile;
+        ProfileBase d = dm.session;
+        DeviceSettings dp = dm.currentDevice;
         if (dp.usesLegacyMode()) {
             BaseDevice i = (BaseDevice) d;
-            NTSCProfile b = (NTSCProfile) dp;
+            BaseProfile b = (BaseProfile) dp;
             // The position wraps modulo the scan steer count.
-            int lineIndex = position % ((NTSCProfile) i.profile).getScanSteerCount();
+            int lineIndex = position % ((BaseProfile) i.profile).getScanSteerCount();
             int orientation = b.getScanSteerAngle(lineIndex);
             int steerAngle = i.getSteerAngle();
             int endLine = i.getEndLine();
@@ -684,7 +682,7 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
+            ProfileBase d = dm.session;
             if (d != null) {
                 d.refresh();
             }
@@ -700,8 +698,8 @@ public final class ScanState {
         }
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.usesLegacyMode()) {
                 if (sliceIndex >= getSweepLength()) return;
                 BaseDevice b = (BaseDevice) d;
@@ -717,15 +715,15 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm == null) return;
-        Device d = dm.device;
-        DeviceProfile dp = dm.profile;
+        ProfileBase d = dm.session;
+        DeviceSettings dp = dm.currentDevice;
         if (dp == null) return;
         if (dp.usesLegacyMode()) {
             BaseDevice i = (BaseDevice) d;
             // In legacy mode the device field is updated directly and the profile also gets the
             // angle.
             i.gateParams.angle = steeringAngle;
-            ((NTSCProfile) i.profile).setSteeringAngle(steeringAngle);
+            ((BaseProfile) i.profile).setSteeringAngle(steeringAngle);
         } else if (dp.hasDateStamp()) {
             ColorSettings bdp = (ColorSettings) d;
             bdp.setSteeringAngle(steeringAngle);
@@ -734,7 +732,7 @@ public final class ScanState {
 
     public static int getPixelPitch() {
         if (ScanState.disabled) throw null;
-        Device d = DeviceManager.getInstance(null).device;
+        ProfileBase d = DeviceManager.getInstance(null).session;
         if (d instanceof BaseDevice) {
             return (((BaseDevice) d).imageParams.sampleLength & 0xff) * 2;
         }
@@ -753,8 +751,8 @@ public final class ScanState {
         }
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.usesLegacyMode()) {
                 if (sliceIndex >= getLineTotal()) return;
                 BaseDevice i = (BaseDevice) d;
@@ -765,7 +763,7 @@ public final class ScanState {
 
     public static int getStartLine() {
         if (ScanState.disabled) throw null;
-        Device d = DeviceManager.getInstance(null).device;
+        ProfileBase d = DeviceManager.getInstance(null).session;
         if (d instanceof BaseDevice) {
             BaseDevice i = (BaseDevice) d;
             return i.getStartLine();
@@ -778,7 +776,7 @@ public final class ScanState {
 
     public static int getEndLine() {
         if (ScanState.disabled) throw null;
-        Device d = DeviceManager.getInstance(null).device;
+        ProfileBase d = DeviceManager.getInstance(null).session;
         if (d instanceof BaseDevice) {
             BaseDevice i = (BaseDevice) d;
             return i.getEndLine();
@@ -791,7 +789,7 @@ public final class ScanState {
 
     public static int getTransmitLine() {
         if (ScanState.disabled) throw null;
-        Device d = DeviceManager.getInstance(null).device;
+        ProfileBase d = DeviceManager.getInstance(null).session;
         if (d instanceof BaseDevice) {
             BaseDevice i = (BaseDevice) d;
             return i.gateParams.position & 0xff;
@@ -804,7 +802,7 @@ public final class ScanState {
 
     public static void setTransmitLine(int position) {
         if (ScanState.disabled) throw null;
-        Device d = DeviceManager.getInstance(null).device;
+        ProfileBase d = DeviceManager.getInstance(null).session;
         if (d instanceof BaseDevice) {
             ((BaseDevice) d).setGatePosition(position);
         } else if (d instanceof ColorSettings) {
@@ -816,8 +814,8 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.usesLegacyMode()) {
                 BaseDevice i = (BaseDevice) d;
                 return i.getReceiveLine();
@@ -830,8 +828,8 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.usesLegacyMode()) {
                 BaseDevice i = (BaseDevice) d;
                 return i.imageParams.lineSpacing & 0xff;
@@ -844,12 +842,12 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm == null) return;
-        Device d = dm.device;
-        DeviceProfile dp = dm.profile;
+        ProfileBase d = dm.session;
+        DeviceSettings dp = dm.currentDevice;
         if (dp.usesLegacyMode()) {
             BaseDevice i = (BaseDevice) d;
             // Spacing past the profile's table size falls back to 0.
-            i.setLineSpacing(spacing >= ((NTSCProfile) dp).table.lineSpacingCount ? 0 : spacing);
+            i.setLineSpacing(spacing >= ((BaseProfile) dp).table.lineSpacingCount ? 0 : spacing);
         } else if (dp.hasDateStamp()) {
             ColorSettings bdp = (ColorSettings) d;
             byte depth = bdp.gateParams.depth;
@@ -870,8 +868,8 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.usesLegacyMode()) {
                 BaseDevice i = (BaseDevice) d;
                 return i.imageParams.lineLength & 0xff;
@@ -884,8 +882,8 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm == null) return;
-        Device d = dm.device;
-        DeviceProfile dp = dm.profile;
+        ProfileBase d = dm.session;
+        DeviceSettings dp = dm.currentDevice;
         if (d == null) return;
         if (dp.usesLegacyMode()) {
             BaseDevice l7 = (BaseDevice) d;
@@ -900,10 +898,10 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.usesLegacyMode()) {
-                NTSCProfile b = (NTSCProfile) dp;
+                BaseProfile b = (BaseProfile) dp;
                 return b.table.lineLevels[a];
             }
         }
@@ -914,8 +912,8 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             if (dp.usesLegacyMode()) {
                 BaseDevice l7 = (BaseDevice) d;
                 return l7.getSteerAngle();
@@ -933,8 +931,8 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             if (dp.usesLegacyMode()) {
                 return ((BaseDevice) d).imageParams.steerIndex & 0xff;
             }
@@ -960,7 +958,7 @@ public final class ScanState {
         if (paletteIndex < 0) paletteIndex = 0;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm == null) return;
-        Device d = dm.device;
+        ProfileBase d = dm.session;
         if (d == null) return;
         d.setPalette(paletteIndex);
     }
@@ -969,10 +967,10 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.isTypeX0()) {
-                BasePacketParser b = (BasePacketParser) d;
+                BaseDevice b = (BaseDevice) d;
                 return b.isSteering();
             }
         }
@@ -983,10 +981,10 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm == null) return;
-        Device d = dm.device;
-        DeviceProfile dp = dm.profile;
+        ProfileBase d = dm.session;
+        DeviceSettings dp = dm.currentDevice;
         if (d != null && dp.isTypeX0()) {
-            BasePacketParser b = (BasePacketParser) d;
+            BaseDevice b = (BaseDevice) d;
             // Values above 4 reset to 0; negatives pass through unchanged.
             b.setDynamicRange(value > 4 ? 0 : value);
         }
@@ -996,13 +994,13 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm == null) return;
-        Device d = dm.device;
-        DeviceProfile dp = dm.profile;
+        ProfileBase d = dm.session;
+        DeviceSettings dp = dm.currentDevice;
         if (d != null && dp.isTypeX0()) {
             AutoControl b2 = (AutoControl) dp;
             // Levels above 3 reset to 0; negatives pass through.
             int level = value > 3 ? 0 : value;
-            ((BasePacketParser) d).setSmoothing(level);
+            ((BaseDevice) d).setSmoothing(level);
         }
     }
 
@@ -1010,10 +1008,10 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm == null) return;
-        Device d = dm.device;
-        DeviceProfile dp = dm.profile;
+        ProfileBase d = dm.session;
+        DeviceSettings dp = dm.currentDevice;
         if (d != null && dp.isTypeX0()) {
-            ((BasePacketParser) d).setAutoEnabled(enabled);
+            ((BaseDevice) d).setAutoEnabled(enabled);
         }
     }
 
@@ -1021,10 +1019,10 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm == null) return;
-        Device d = dm.device;
-        DeviceProfile dp = dm.profile;
+        ProfileBase d = dm.session;
+        DeviceSettings dp = dm.currentDevice;
         if (d != null && dp.isTypeX0()) {
-            ((BasePacketParser) d).setCurveValue(index, value);
+            ((BaseDevice) d).setCurveValue(index, value);
         }
     }
 
@@ -1032,8 +1030,8 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm == null) return;
-        Device d = dm.device;
-        DeviceProfile dp = dm.profile;
+        ProfileBase d = dm.session;
+        DeviceSettings dp = dm.currentDevice;
         // A device that refuses mode changes ignores the call before imageMode is checked.
         if (d == null || !d.canChangeMode()) return;
         // Mode 0 is rejected with an NPE; values above 5 or below 0 do nothing.
@@ -1067,10 +1065,10 @@ public final class ScanState {
         }
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm == null) return;
-        Device d = DeviceManager.getInstance(null).device;
-        DeviceProfile dp = dm.profile;
+        ProfileBase d = DeviceManager.getInstance(null).session;
+        DeviceSettings dp = dm.currentDevice;
         if (d != null && dp.isTypeX0()) {
-            BasePacketParser b = (BasePacketParser) d;
+            BaseDevice b = (BaseDevice) d;
             b.setGain(gain);
         }
     }
@@ -1079,8 +1077,8 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm == null) return;
-        Device d = dm.device;
-        DeviceProfile dp = dm.profile;
+        ProfileBase d = dm.session;
+        DeviceSettings dp = dm.currentDevice;
         if (d == null) return;
         if (dp.usesLegacyMode()) {
             ((BaseDevice) d).setGateStart(start);
@@ -1095,8 +1093,8 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            AutoControl ac = (AutoControl) dm.profile;
+            ProfileBase d = dm.session;
+            AutoControl ac = (AutoControl) dm.currentDevice;
             if (d != null) {
                 return ac.display.scale;
             }
@@ -1108,8 +1106,8 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             if (d != null) {
                 if (dp.usesLegacyMode()) {
                     BaseDevice l7 = (BaseDevice) d;
@@ -1128,8 +1126,8 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             if (d != null) {
                 if (dp.usesLegacyMode()) {
                     int q = ((BaseDevice) d).gateParams.quality & 0xff;
@@ -1151,8 +1149,8 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             if (dp != null) {
                 if (dp.usesLegacyMode()) {
                     BaseDevice l7 = (BaseDevice) d;
@@ -1171,10 +1169,10 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.usesLegacyMode()) {
-                NTSCProfile b = (NTSCProfile) dp;
+                BaseProfile b = (BaseProfile) dp;
                 return b.getSliceCount();
             }
         }
@@ -1185,10 +1183,10 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = DeviceManager.getInstance(null).device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = DeviceManager.getInstance(null).session;
+            DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.isTypeX0()) {
-                BasePacketParser b = (BasePacketParser) d;
+                BaseDevice b = (BaseDevice) d;
                 return b.getDisplayMode();
             }
         }
@@ -1199,7 +1197,7 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
+            ProfileBase d = dm.session;
             if (d != null) {
                 return d.getLength();
             }
@@ -1211,10 +1209,10 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm == null) return;
-        Device d = dm.device;
-        DeviceProfile dp = dm.profile;
+        ProfileBase d = dm.session;
+        DeviceSettings dp = dm.currentDevice;
         if (d != null && dp.isTypeX0() && dp.isTypeD1()) {
-            BasePacketParser b2 = (BasePacketParser) d;
+            BaseDevice b2 = (BaseDevice) d;
             b2.setInvert(b);
         }
     }
@@ -1223,10 +1221,10 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.isTypeX0()) {
-                BasePacketParser b = (BasePacketParser) d;
+                BaseDevice b = (BaseDevice) d;
                 return b.transmitCode;
             }
         }
@@ -1237,10 +1235,10 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            DeviceProfile dp = dm.profile;
+            ProfileBase d = dm.session;
+            DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.isTypeX0()) {
-                BasePacketParser ms4 = (BasePacketParser) d;
+                BaseDevice ms4 = (BaseDevice) d;
                 return ms4.getPhaseCode();
             }
         }
@@ -1251,8 +1249,8 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            Device d = dm.device;
-            AutoControl b = (AutoControl) dm.profile;
+            ProfileBase d = dm.session;
+            AutoControl b = (AutoControl) dm.currentDevice;
             if (d != null) {
                 return b.display.aspect;
             }
@@ -1268,9 +1266,9 @@ public final class ScanState {
         if (ScanState.disabled) return depth;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
-            DeviceProfile dp = dm.profile;
-            Device d = dm.device;
-            if (dp.modelCode.startsWith("PA-3C")) {
+            DeviceSettings dp = dm.currentDevice;
+            ProfileBase d = dm.session;
+            if (dp.model.startsWith("PA-3C")) {
                 // PA-3C models are assumed to back a BaseDevice; any other device type throws
                 // ClassCastException here.
                 BaseDevice bd = (BaseDevice) d;
@@ -1339,5 +1337,45 @@ public final class ScanState {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null && dm.session instanceof BaseDevice) ((BaseDevice) dm.session).builder2.gateSize = (byte) value;
+    }
+
+    /** The number of PW PRF steps of the probe (4, or 8 where the upper four are the flow steps). */
+    public static int getMode() {
+        if (ScanState.disabled) throw null;
+        DeviceManager dm = DeviceManager.getInstance(null);
+        if (dm != null && dm.currentDevice instanceof BaseProfile) {
+            int steps = ((BaseProfile) dm.currentDevice).profileSettings.echoStep;
+            if (steps > 0) return steps;
+        }
+        return 4;
+    }
+
+    /** The current PW PRF step. */
+    public static int getRawDepth() {
+        if (ScanState.disabled) throw null;
+        DeviceManager dm = DeviceManager.getInstance(null);
+        if (dm != null && dm.session instanceof BaseDevice) return ((BaseDevice) dm.session).priorityLevel;
+        return 0;
+    }
+
+    public static int getColorGain() {
+        if (ScanState.disabled) throw null;
+        DeviceManager dm = DeviceManager.getInstance(null);
+        if (dm != null && dm.session instanceof BaseDevice) return ((BaseDevice) dm.session).builder.gain & 0xff;
+        return 0;
+    }
+
+    public static int getColorPrf() {
+        if (ScanState.disabled) throw null;
+        DeviceManager dm = DeviceManager.getInstance(null);
+        if (dm != null && dm.session instanceof BaseDevice) return ((BaseDevice) dm.session).builder.prf & 0xff;
+        return 0;
+    }
+
+    public static int getColorSteer() {
+        if (ScanState.disabled) throw null;
+        DeviceManager dm = DeviceManager.getInstance(null);
+        if (dm != null && dm.session instanceof BaseDevice) return ((BaseDevice) dm.session).builder.steer & 0xff;
+        return 0;
     }
 }

@@ -16,15 +16,15 @@ import android.widget.TextView;
 
 import com.bodygen.bodygen.R;
 
-import data.ProtocolDatabase;
+import preset.PresetManager;
 import app.frame.AppConfig;
 import app.frame.ScanState;
-import modes.ModeView;
+import viewer.RawViewer;
 import probe.ProbeInfo;
 
 import com.mimero.pvus_android.view.BaseView;
 import com.mimero.pvus_android.view.BiopsyView;
-import com.mimero.pvus_android.view.ContainerView;
+import com.mimero.pvus_android.view.MultiViewHost;
 import com.mimero.pvus_android.view.USImageView;
 
 import java.util.ArrayList;
@@ -151,16 +151,16 @@ public class ButtonFragment extends AppConfig implements View.OnClickListener, S
     }
 
     @Override
-    public final void refreshView() {
+    public final void refresh() {
         // Throws a NullPointerException on purpose when scanning has stopped, so nothing below it
         // runs.
-        if(ScanState.stopped) throw null;
+        if(ScanState.disabled) throw null;
 
-        DeviceSettings settings = DeviceManager.getInstance(null).settings;
+        DeviceSettings settings = DeviceManager.getInstance(null).currentDevice;
         // With no settings, or settings that are not adjustable, the six controls are dimmed to
         // half opacity and disabled. The else branch never sets them back to enabled or full
         // opacity, so another part of the program must do that.
-        if(settings == null || !settings.isAdjustable()) {
+        if(settings == null || !settings.isTypeX0()) {
             drLayout.setAlpha(0.5f);
             drLayout.setEnabled(false);
             hLayout.setAlpha(0.5f);
@@ -221,14 +221,14 @@ public class ButtonFragment extends AppConfig implements View.OnClickListener, S
         // The biopsy button is hidden when the current view is a ModeView, or a ContainerView
         // whose child is a ModeView.
         BaseView v = BaseView.current;
-        if(v instanceof ModeView || (v instanceof ContainerView && ((ContainerView)v).child instanceof ModeView)) {
+        if(v instanceof RawViewer || (v instanceof MultiViewHost && ((MultiViewHost)v).activeViewer instanceof RawViewer)) {
             biopsyButton.setVisibility(View.GONE);
         } else {
             biopsyButton.setVisibility(View.VISIBLE);
         }
 
-        ProtocolDatabase database = ProtocolDatabase.getInstance(null);
-        String protocol = database.getProtocol(ScanState.getProbeModel());
+        PresetManager database = PresetManager.getInstance(null);
+        String protocol = database.getPresetName(ScanState.getProbeModel());
         // The B-line control is shown only when the stored protocol for this probe is exactly
         // "lung". A null protocol hides it.
         if(protocol != null && protocol.equals("lung")) {
@@ -240,6 +240,7 @@ public class ButtonFragment extends AppConfig implements View.OnClickListener, S
         } else {
             bLineLayout.setVisibility(View.GONE);
         }
+        handler.sendEmptyMessage(10001);
     }
 
     @Override
@@ -289,7 +290,7 @@ public class ButtonFragment extends AppConfig implements View.OnClickListener, S
                 break;
 
             case R.id.b_fragment_compound:
-                ScanState.setColorEnabled(!ScanState.isEnhanced());
+                ScanState.setAutoEnabled(!ScanState.isEnhanced());
                 if(ScanState.isEnhanced()) {
                     compoundValue.setText(getAppContext().getString(R.string.switch_on) + "");
                     compoundValue.setBackgroundResource(R.drawable.bg_shape_black_stroke);
@@ -363,8 +364,8 @@ public class ButtonFragment extends AppConfig implements View.OnClickListener, S
                 // is not a BiopsyView, the click is ignored. Action codes used here: 1 for in, 2
                 // for out, 0 for clear.
                 BaseView current = BaseView.current;
-                if(current instanceof ContainerView) {
-                    current = ((ContainerView) current).child;
+                if(current instanceof MultiViewHost) {
+                    current = ((MultiViewHost) current).activeViewer;
                     if(!(current instanceof BiopsyView)) return;
                 } else {
                     if(!(current instanceof BiopsyView)) return;
@@ -374,8 +375,8 @@ public class ButtonFragment extends AppConfig implements View.OnClickListener, S
             }
             case R.id.b_fragment_biopsy_out: {
                 BaseView current = BaseView.current;
-                if(current instanceof ContainerView) {
-                    current = ((ContainerView) current).child;
+                if(current instanceof MultiViewHost) {
+                    current = ((MultiViewHost) current).activeViewer;
                     if(!(current instanceof BiopsyView)) return;
                 } else {
                     if(!(current instanceof BiopsyView)) return;
@@ -386,8 +387,8 @@ public class ButtonFragment extends AppConfig implements View.OnClickListener, S
 
             case R.id.b_fragment_biopsy_clear: {
                 BaseView current = BaseView.current;
-                if(current instanceof ContainerView) {
-                    current = ((ContainerView) current).child;
+                if(current instanceof MultiViewHost) {
+                    current = ((MultiViewHost) current).activeViewer;
                     if(!(current instanceof BiopsyView)) return;
                 } else {
                     if(!(current instanceof BiopsyView)) return;
@@ -399,10 +400,10 @@ public class ButtonFragment extends AppConfig implements View.OnClickListener, S
             case R.id.b_fragment_flip_lr:
                 // Only the static flag changes. No redraw is requested here, so the new
                 // orientation appears the next time the view draws.
-                BaseView.flipLeftRight = !BaseView.flipLeftRight;
+                BaseView.pendingFlag = !BaseView.pendingFlag;
                 break;
             case R.id.b_fragment_flip_ub:
-                BaseView.flipUpDown = !BaseView.flipUpDown;
+                BaseView.busyFlag = !BaseView.busyFlag;
                 break;
 
             default:
@@ -422,11 +423,11 @@ public class ButtonFragment extends AppConfig implements View.OnClickListener, S
                 case 10001:
                     // Deliberately throws a NullPointerException when scanning has stopped, the
                     // same way refreshView does.
-                    if(ScanState.stopped) throw null;
+                    if(ScanState.disabled) throw null;
                     DeviceManager manager = DeviceManager.getInstance(null);
                     DeviceSettings settings;
                     compoundLayout.setVisibility(
-                            (manager != null && (settings = manager.settings) != null && settings.isDeviceTypeB1()) ? View.VISIBLE : View.GONE
+                            (manager != null && (settings = manager.currentDevice) != null && settings.isTypeB1()) ? View.VISIBLE : View.GONE
                     );
                     break;
             }
@@ -449,7 +450,7 @@ public class ButtonFragment extends AppConfig implements View.OnClickListener, S
             case R.id.b_fragment_vgain7: i = 6; break;
             case R.id.b_fragment_vgain8: i = 7; break;
         }
-        if(i != -1) ScanState.setTransmitWindow(progress, i);
+        if(i != -1) ScanState.setCurveValue(i, progress);
     }
 
     @Override

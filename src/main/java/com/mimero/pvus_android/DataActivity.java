@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -22,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bodygen.bodygen.R;
 import com.mimero.pvus_android.list.SwipeBaseAdapter;
+import com.mimero.pvus_android.list.SwipeLayout;
 import com.mimero.pvus_android.list.SwipeListView;
 import com.mimero.pvus_android.matrix_view.MatrixView;
 import com.mimero.pvus_android.sql.DBPaintInfo;
@@ -33,6 +36,7 @@ import java.util.Collections;
 import app.database.DatabaseHelper;
 import app.database.ObjectPool;
 import app.frame.DicomConfig;
+import media.MediaHelper;
 
 public class DataActivity extends AppCompatActivity implements View.OnClickListener {
 	public PopupWindow popupWindow;
@@ -93,7 +97,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
 		matrixView = (MatrixView) findViewById(R.id.data_show_image);
 		// The shared MatrixView is put in browse mode because this screen only views saved
 		// records.
-		matrixView.browseMode = true;
+		matrixView.touchEnabled = true;
 		videoView = (VideoView)findViewById(R.id.data_show_video);
 
 		MediaController mediaController = new MediaController(this);
@@ -141,7 +145,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
 				}
 				// Login type 101 on the pool shows every record; otherwise only records saved with
 				// login type 102 are kept.
-				if(pool.loginType == 101 || info.loginType == 102) {
+				if(pool.count == 101 || info.loginType == 102) {
 					records.add(info);
 				}
 			}
@@ -150,8 +154,82 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
 		// Reversed so the most recently inserted rows come first.
 		Collections.reverse(patientList);
 		adapter = new PaintInfoAdapter(this, patientList);
-		adapter.swipeItemListener = new NoOpSwipeItemListener();
+		adapter.swipeItemListener = new MenuActionListener();
 		adapter.swipeStateListener = new SwipeBaseAdapter.SwipeStateListener() {};
+	}
+
+	/**
+	 * The swipe menu of a row: view, share, export or delete the record.
+	 */
+	public final class MenuActionListener implements SwipeBaseAdapter.SwipeItemListener {
+		@Override
+		public void onPreMenu(SwipeLayout swipeLayout, int position) {
+		}
+
+		@Override
+		public void onClickMenu(int id, int position) {
+			DBPaintInfo info = patientList.get(position);
+			if (id == R.id.tv_delete) {
+				showClearDialog(position, 0);
+			} else if (id == R.id.tv_view) {
+				showRecord(info);
+			} else if (id == R.id.tv_share) {
+				shareRecord(info);
+			} else if (id == R.id.tv_export) {
+				final ArrayList<DBPaintInfo> one = new ArrayList<>();
+				one.add(info);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						DicomConfig.exportDcmFiles(DataActivity.this, one);
+					}
+				}).start();
+				Toast.makeText(DataActivity.this, getResources().getString(R.string.success_complete), Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** The record's file without its 9-byte marker, as a .jpg (image) or .mp4 (video) in the cache. */
+	public final File plainCopy(DBPaintInfo info) {
+		String path = info.filePath;
+		String name = path.substring(path.lastIndexOf("/") + 1);
+		name = name.substring(0, name.lastIndexOf(".")) + (path.endsWith(".b") ? ".mp4" : ".jpg");
+		File copy = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(), name);
+		DicomConfig.copyFileWithHeader(new File(path), copy, 2);
+		return copy;
+	}
+
+	public final void showRecord(DBPaintInfo info) {
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
+		if (info.filePath.endsWith(".b")) {
+			matrixView.setVisibility(View.GONE);
+			videoView.setVisibility(View.VISIBLE);
+			videoView.setVideoPath(plainCopy(info).getPath());
+			videoView.start();
+		} else {
+			videoView.stopPlayback();
+			videoView.setVisibility(View.GONE);
+			matrixView.setVisibility(View.VISIBLE);
+			File copy = plainCopy(info);
+			matrixView.setImageBitmap(BitmapFactory.decodeFile(copy.getPath()));
+			copy.delete();
+		}
+	}
+
+	public final void shareRecord(DBPaintInfo info) {
+		tempFile = plainCopy(info);
+		boolean video = info.filePath.endsWith(".b");
+		Uri uri = video ? MediaHelper.addVideo(this, tempFile.getPath(), tempFile.getName())
+				: MediaHelper.addImage(this, tempFile.getPath(), tempFile.getName());
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType(video ? "video/mp4" : "image/jpeg");
+		if (uri != null) {
+			intent.putExtra(Intent.EXTRA_STREAM, uri);
+		}
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.share)), 10001);
 	}
 
 	/**
@@ -259,7 +337,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					DicomConfig.exportData(DataActivity.this, patientList);
+					DicomConfig.exportDcmFiles(DataActivity.this, patientList);
 				}
 			}).start();
 			Toast.makeText(DataActivity.this, getResources().getString(R.string.success_complete), Toast.LENGTH_SHORT).show();
@@ -290,7 +368,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
 					}
 					File tempFile = new File(folder, name);
 
-					DicomConfig.convertFile(new File(file), tempFile, 2);
+					DicomConfig.copyFileWithHeader(new File(file), tempFile, 2);
 					imageFiles.add(tempFile.getPath());
 
 					// The first selected record supplies the patient details for the report.

@@ -260,10 +260,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
                 DeviceManager deviceManager = DeviceManager.getInstance(null);
-                String deviceName = deviceManager.deviceName;
-                // deviceName is assumed to be non-null. lastDeviceCode is updated here on the poll
-                // thread and read back on the same thread.
-                if (!deviceName.isEmpty() && !deviceName.equals(lastDeviceCode)) {
+                // No name is known until MainActivity has created the DeviceManager.
+                String deviceName = deviceManager == null ? null : deviceManager.deviceName;
+                // lastDeviceCode is updated here on the poll thread and read back on the same thread.
+                if (deviceName != null && !deviceName.isEmpty() && !deviceName.equals(lastDeviceCode)) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -111,7 +111,7 @@ import app.database.ObjectPool;
 import preset.PresetManager;
 import probe.ProbeInfo;
 import request.PermissionRequester;
-import usb.UsbConnector;
+import app.usb.UsbConnector;
 import app.util.DrawUtil;
 import app.viewer.ColorExViewer;
 import app.viewer.ColorViewer;
@@ -1950,7 +1950,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Every viewer singleton is created here with this activity. Later getInstance calls may
         // pass null or false and get these instances.
-        NullViewer.getInstance(this).setup();
+        NullViewer.getInstance(this);
         BaseView.attachView(imageArea, NullViewer.getInstance(this));
         DefaultViewer.getInstance(this, false, false);
         EnhanceViewer.getInstance(this, false, false);
@@ -2026,9 +2026,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             unregisterReceiver(batteryReceiver);
 
             UsbConnector usb = UsbConnector.getInstance(null);
-            UsbConnector.Connection connection = usb.connection;
+            UsbConnector.UsbConnectionInfo connection = usb.connection;
             if (connection != null) {
-                connection.deviceConnection.close();
+                connection.connection.close();
             }
             usb.connection = null;
             usb.session = null;
@@ -2853,7 +2853,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public final void onPresetChanged() {
             if (displayView != null) {
-                displayView.setup();
+                displayView.reset();
             }
 
             String name = PresetManager.getInstance(null).getPresetName(ScanState.getProbeModel());

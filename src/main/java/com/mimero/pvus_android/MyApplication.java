@@ -84,6 +84,7 @@ public class MyApplication extends Application {
     }
 
     public static boolean ready = false;
+    public static boolean fullScreen = false;
 
     /**
      * Applies the stored locale to each activity as it is created, so screens opened after a
@@ -107,7 +108,7 @@ public class MyApplication extends Application {
         DicomConfig.mwlAeTitle = ps.readString("MWL_AE_TITLE", "");
         DicomConfig.mwlIp = ps.readString("MWL_IP", "");
         DicomConfig.mwlPort = ps.readString("MWL_PORT", "");
-        DicomConfig.dcm1TheAeTitle = ps.readString("DCM1_THE_AE_TITLE", "");
+        DicomConfig.dcm1AeTitle = ps.readString("DCM1_THE_AE_TITLE", "");
         DicomConfig.dcm1Hospital = ps.readString("DCM1_HOSPITAL", "");
         DicomConfig.dcm1Ip = ps.readString("DCM1_IP", "");
         DicomConfig.dcm1Physician = ps.readString("DCM1_PHYSICIAN", "");
@@ -115,19 +116,19 @@ public class MyApplication extends Application {
         DicomConfig.dcm2AeTitle = ps.readString("DCM2_AE_TITLE", "");
         DicomConfig.dcm2Ip = ps.readString("DCM2_IP", "");
         DicomConfig.dcm2Port = ps.readString("DCM2_PORT", "");
-        DicomConfig.dcm2Delete = ps.readBoolean("DCM2_DELETE", false);
+        DicomConfig.enabled = ps.readBoolean("DCM2_DELETE", false);
 
-        DicomConfig.startDate = ps.readString("START_DATE", "");
-        DicomConfig.endDate = ps.readString("END_DATE", "");
-        DicomConfig.patientId = ps.readString("DCM_PATIENT_ID", "");
-        DicomConfig.patientName = ps.readString("DCM_PATIENT_NAME", "");
-        DicomConfig.physician = ps.readString("PHYSICIAN", "");
+        DicomConfig.cachedSettingL = ps.readString("START_DATE", "");
+        DicomConfig.cachedSettingM = ps.readString("END_DATE", "");
+        DicomConfig.cachedSettingN = ps.readString("DCM_PATIENT_ID", "");
+        DicomConfig.cachedSettingO = ps.readString("DCM_PATIENT_NAME", "");
+        DicomConfig.cachedSettingP = ps.readString("PHYSICIAN", "");
 
 
-        DicomConfig.storeStudyDate = ps.readString("STORE_STUDY_DATE", "");
-        DicomConfig.storePatientId = ps.readString("STORE_PATIENT_ID", "");
-        DicomConfig.storePatientName = ps.readString("STORE_PATIENT_NAME", "");
-        DicomConfig.storePhysician = ps.readString("STORE_PHYSICIAN", "");
+        DicomConfig.cachedSettingQ = ps.readString("STORE_STUDY_DATE", "");
+        DicomConfig.cachedSettingR = ps.readString("STORE_PATIENT_ID", "");
+        DicomConfig.cachedSettingS = ps.readString("STORE_PATIENT_NAME", "");
+        DicomConfig.cachedSettingT = ps.readString("STORE_PHYSICIAN", "");
 
         resources = appContext.getResources();
         // These hold the pixel size of 1 dp, 1 mm and 1 sp. For example, density 2.0 means 10 dp

@@ -2,7 +2,7 @@ package com.mimero.pvus_android;
 
 import com.bodygen.bodygen.R;
 import com.mimero.pvus_android.view.BaseView;
-import com.mimero.pvus_android.view.CompositeView;
+import com.mimero.pvus_android.view.MultiViewHost;
 
 import app.device.BaseDevice;
 import app.device.ColorSettings;
@@ -35,7 +35,7 @@ public class PwexFragment extends AppConfig implements View.OnClickListener {
     public boolean flowOn = false;
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View createView(LayoutInflater inflater, ViewGroup container) {
         View v = inflater.inflate(R.layout.fragment_pwex_button, container, false);
         LinearLayout volumeLayout = v.findViewById(R.id.pwex_fragment_volume);
         volumeLayout.setOnClickListener(this);
@@ -55,6 +55,8 @@ public class PwexFragment extends AppConfig implements View.OnClickListener {
         depthAddButton.setOnClickListener(this);
         ImageView minusLayout = v.findViewById(R.id.pwex_fragment_depth_minus);
         minusLayout.setOnClickListener(this);
+        v.findViewById(R.id.pwex_fragment_angle).setOnClickListener(this);
+        v.findViewById(R.id.pwex_fragment_angle_e).setOnClickListener(this);
 
         angePicker = v.findViewById(R.id.pwex_fragment_angle_pick);
         ArrayList<String> anglelist = new ArrayList<>();
@@ -96,7 +98,7 @@ public class PwexFragment extends AppConfig implements View.OnClickListener {
                 volumeText.setText(ScanState.getDepthMm() + "mm");
                 steerText.setText(ScanState.getOrientation() + "");
                 angePicker.setSelected(ScanState.getAngle());
-                float prf = ScanState.adjustForProbe(ScanState.getCurrentLineValue()) / 1000f;
+                float prf = ScanState.adjustForProbe(ScanState.getLineLevel(ScanState.getRawDepth())) / 1000f;
                 prfText.setText(prf + "K");
                 // The flow toggle is shown only for the VesselFlow preset, and only in modes above
                 // 4 or on UL-1E probes; its on/off state is derived from the current step, where
@@ -166,8 +168,8 @@ public class PwexFragment extends AppConfig implements View.OnClickListener {
                     mode = mode - 4;
                 flowLayout.setVisibility(View.GONE);
             }
-            ScanState.setPalette(mode);
-            float prf = ScanState.adjustForProbe(ScanState.getCurrentLineValue()) / 1000f;
+            ScanState.setPwPrf(mode);
+            float prf = ScanState.adjustForProbe(ScanState.getLineLevel(ScanState.getRawDepth())) / 1000f;
             prfText.setText(prf + "K");
         } else {
             flowLayout.setVisibility(View.GONE);
@@ -201,7 +203,7 @@ public class PwexFragment extends AppConfig implements View.OnClickListener {
                 } else {
                     depth = (ScanState.getRawDepth() + 1) % 4;
                 }
-                ScanState.setPalette(depth);
+                ScanState.setPwPrf(depth);
                 // On PA-3C, selecting an upper PRF step (4..7) forces the steering angle and the
                 // angle picker back to 0.
                 if (ScanState.getProbeModel().startsWith("PA-3C")) {
@@ -217,7 +219,7 @@ public class PwexFragment extends AppConfig implements View.OnClickListener {
                 }
                 // The label is derived from the chosen step, converted to kHz, e.g. an adjusted
                 // value of 2500 shows as "2.5K".
-                float prf = ScanState.adjustForProbe(ScanState.getLineValue(depth)) / 1000f;
+                float prf = ScanState.adjustForProbe(ScanState.getLineLevel(depth)) / 1000f;
                 prfText.setText(prf + "K");
             }
             break;
@@ -239,7 +241,7 @@ public class PwexFragment extends AppConfig implements View.OnClickListener {
                 }
                 break;
             case R.id.pwex_fragment_depth_add: {
-                ScanState.setDepth(ScanState.getDepth() + 1);
+                ScanState.setPalette(ScanState.getDepth() + 1);
 
                 if (!BaseView.autoUpdate) {
                     BaseView.current.refresh(false);
@@ -247,7 +249,7 @@ public class PwexFragment extends AppConfig implements View.OnClickListener {
             }
             break;
             case R.id.pwex_fragment_depth_minus: {
-                ScanState.setDepth(ScanState.getDepth() - 1);
+                ScanState.setPalette(ScanState.getDepth() - 1);
                 if (!BaseView.autoUpdate) {
                     BaseView.current.refresh(false);
                 }
@@ -268,7 +270,7 @@ public class PwexFragment extends AppConfig implements View.OnClickListener {
             break;
             case R.id.pwex_fragment_steer:
                 int steering = ScanState.getOrientationIndex() + 1;
-                ScanState.setOrientationStep(steering);
+                ScanState.setOrientation(steering);
                 steerText.setText(ScanState.getOrientation() + "");
                 if (!BaseView.autoUpdate) {
                     BaseView.current.refresh(false);
@@ -286,7 +288,7 @@ public class PwexFragment extends AppConfig implements View.OnClickListener {
                         if (isLegacyMode) {
                             BaseDevice bsset = (BaseDevice) dev.session;
                             // Only the low byte of the register value is used.
-                            level = bsset.lineSpacing.value & 0xff;
+                            level = bsset.builder2.gateSize & 0xff;
                         } else if (set.hasDateStamp()) {
                             ColorSettings cs = (ColorSettings) dev.session;
                             level = cs.lineDensity.value & 0xff;
@@ -328,9 +330,9 @@ public class PwexFragment extends AppConfig implements View.OnClickListener {
                             BaseView base = BaseView.current;
                             if (base instanceof PwExViewer) {
                                 ((PwExViewer) base).computeRoi();
-                            } else if (base instanceof CompositeView) {
-                                if (((CompositeView) base).innerView instanceof PwExViewer) {
-                                    ((PwExViewer) ((CompositeView) base).innerView).computeRoi();
+                            } else if (base instanceof MultiViewHost) {
+                                if (((MultiViewHost) base).activeViewer instanceof PwExViewer) {
+                                    ((PwExViewer) ((MultiViewHost) base).activeViewer).computeRoi();
                                 }
                             }
                             PresetManager.getInstance(null).flowEnabled = true;
@@ -344,7 +346,7 @@ public class PwexFragment extends AppConfig implements View.OnClickListener {
                                 depthLevel = 6;
                                 e.printStackTrace();
                             }
-                            ScanState.setPalette(depthLevel);
+                            ScanState.setPwPrf(depthLevel);
                             // Turning flow on recomputes the ROI on the PwEx viewer, directly or
                             // inside a composite view, before switching the palette.
                             ScanState.setInvert(true);
@@ -363,7 +365,7 @@ public class PwexFragment extends AppConfig implements View.OnClickListener {
                             // The non-flow step is capped at 3, so it stays in the lower half.
                             if (depthLevel > 3)
                                 depthLevel = 3;
-                            ScanState.setPalette(depthLevel);
+                            ScanState.setPwPrf(depthLevel);
                         }
                     } else {
                         if (ScanState.getProbeName().startsWith("UL-1E")) {
@@ -373,11 +375,11 @@ public class PwexFragment extends AppConfig implements View.OnClickListener {
                                 flowOnText.setText(getContext().getString(R.string.switch_on));
                                 // On UL-1E, switching flow on also enables color with preset mode
                                 // 5, index 0 and palette 2.
-                                MainActivity.flowPresetMode = 5;
-                                MainActivity.flowPresetIndex = 0;
-                                ScanState.setPalette(2);
+                                MainActivity.currentMode = 5;
+                                MainActivity.retryCount = 0;
+                                ScanState.setPwPrf(2);
                                 ScanState.setInvert(true);
-                                ScanState.setColorEnabled(true);
+                                ScanState.setAutoEnabled(true);
                             } else {
                                 flowOn = false;
                                 flowOnText.setBackground(null);
@@ -387,15 +389,15 @@ public class PwexFragment extends AppConfig implements View.OnClickListener {
                         // The next step cycles modulo the mode number; a mode of 0 would throw
                         // ArithmeticException.
                         depthLevel = (ScanState.getRawDepth() + 1) % ScanState.getMode();
-                        ScanState.setPalette(depthLevel);
+                        ScanState.setPwPrf(depthLevel);
                     }
                 } else {
                     depthLevel = (ScanState.getRawDepth() + 1) % 4;
-                    ScanState.setPalette(depthLevel);
+                    ScanState.setPwPrf(depthLevel);
                 }
                 // The preset's flow flag always mirrors flowOn after any branch.
                 PresetManager.getInstance(null).flowEnabled = flowOn;
-                float prf = ScanState.adjustForProbe(ScanState.getLineValue(depthLevel)) / 1000f;
+                float prf = ScanState.adjustForProbe(ScanState.getLineLevel(depthLevel)) / 1000f;
                 prfText.setText(prf + "K");
             }
             break;

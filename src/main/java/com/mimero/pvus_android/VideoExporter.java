@@ -121,9 +121,9 @@ public final class VideoExporter {
                 if (frameIndex >= 0 && frameIndex < cb.activity.items.size()) {
                     MainActivity activity = cb.activity;
                     int size = activity.items.size();
-                    MainActivity.updateProgress(activity, activity.items.size(), frameIndex, false);
+                    MainActivity.showItem(activity, activity.items.size(), frameIndex, false);
                     LinearLayout imageArea = MainActivity.imageArea;
-                    Bitmap captured = ImageUtils.captureView(imageArea);
+                    Bitmap captured = ImageUtils.captureLayout(imageArea);
 
                     if (PreviewState.instance == null) {
                         PreviewState.instance = new PreviewState();
@@ -189,7 +189,7 @@ public final class VideoExporter {
                 String saveName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                 saveName = DrawUtil.withSuffix(saveName, ".mp4");
 
-                int mode = ImageUtils.mode;
+                int mode = ImageUtils.DEFAULT_FLAG;
                 String path = "DCIM/SCANAPP/movies";
 
                 ContentValues systemValues = new ContentValues();
@@ -237,7 +237,7 @@ public final class VideoExporter {
                 PreviewState.instance = null;
 
                 cb.activity.displayView.setProgress(0);
-                cb.activity.displayView.setPosition(cb.activity.currentIndex + 1, cb.activity.items.size());
+                cb.activity.displayView.setCounter(cb.activity.currentIndex + 1, cb.activity.items.size());
                 cb.activity.copyView.setVisibility(View.INVISIBLE);
 
                 cb.activity.busy = false;

@@ -189,6 +189,13 @@ public abstract class BaseView {
         }
     }
 
+    /** Progress of a running export in percent on the count label; 0 ends it. */
+    public void setProgress(int percent) {
+        if (countText != null && percent > 0) {
+            countText.setText(percent + "%");
+        }
+    }
+
     public void setCounter(int total, int region) {
         if (countText == null)
             return;
