@@ -1,5 +1,6 @@
 package frame;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.EditText;
@@ -25,7 +26,15 @@ final class IpCheck {
             toast.show();
             return;
         }
-        field.setTextColor(isValid(address) ? Color.BLACK : Color.RED);
+        // The field's own colours are kept in its tag, to be put back once the address is valid.
+        if (!(field.getTag() instanceof ColorStateList)) {
+            field.setTag(field.getTextColors());
+        }
+        if (isValid(address)) {
+            field.setTextColor((ColorStateList) field.getTag());
+        } else {
+            field.setTextColor(Color.RED);
+        }
     }
 
     static boolean isValid(String address) {

@@ -161,7 +161,7 @@ public final class AircraftUl1h extends DefaultProfile2 {
    }
 
    @Override
-   public final CameraMode createSession() {
+   public final BaseDevice createSession() {
       UsbDevice2 device = (UsbDevice2)super.createSession();
       // One primary block per exposure column (128), with the secondary count fixed at 32.
       device.primaryBlocks = this.exposure.width;

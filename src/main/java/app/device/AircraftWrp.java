@@ -113,7 +113,7 @@ public final class AircraftWrp extends BaseProfile {
    }
 
    @Override
-   public final CameraMode createSession() {
+   public final BaseDevice createSession() {
       BaseDevice device = (BaseDevice)super.createSession();
       device.options = new SignalFilter();
       float[] values = new float[4];

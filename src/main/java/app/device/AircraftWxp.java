@@ -150,7 +150,7 @@ public final class AircraftWxp extends BaseProfile {
    }
 
    @Override
-   public final CameraMode createSession() {
+   public final BaseDevice createSession() {
       BaseDevice device = (BaseDevice)super.createSession();
       device.profile = this;
       UdpStreamer streamer = new UdpStreamer(device);
@@ -158,7 +158,7 @@ public final class AircraftWxp extends BaseProfile {
       streamer.frameAssembler = buffer;
       // The streamer and buffer point at each other, and both links are set before the device gets
       // the streamer.
-      buffer.owner = streamer;
+      buffer.callback = streamer;
       device.setStreamer(streamer);
       // Half the exposure width: 160 / 2 = 80.
       device.setBufferSize(this.exposure.width / 2);

@@ -79,6 +79,22 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
     public Object captureRequest;
     public DeviceSettings printer;
     public long frameTotal;
+    public int sequenceNumber;
+
+    // Parts the models copy from one session to another under their own names.
+    public Object pitch, gain, offset, limit, timing, range, rangeLimit, value, extra, flag, count, phase, rate, active;
+    public Object capture, filter, mediaConfig, renderer, streamer, span, frameRate, gainLevel, offsetLevel;
+    public Object sensorId, channelMask, sampleRate, baseRatio, channels, depth, timeout, gainA, gainB;
+    public Object firstBand, secondBand, centerPoint, settingsSnapshot, source, startValue, endValue;
+    public Object model, vendor, product, code, info;
+    public int width, height, pressureLevel;
+    public int primaryBlocks = 128, secondaryBlocks = 32;
+    public ImageProcessor primaryChart, secondaryChart;
+    public Object owner, colorMode, offsetX, offsetY, exposureValue, gainValue, format, lineWidth, details;
+    public Object rangeStart, rangeEnd, calibration, state, minZoom, maxZoom, flashMode, lensType;
+    public Object labelA, labelB, extraCount, flagValue, scanLines, exposureTime;
+    public boolean displayEnabled = true, motorProtectionEnabled;
+    public Object overlay, demodConfig, request, labelRight, engines, frameSource, cartridge, speedMode;
 
     public BaseDevice() {
         fold();
@@ -162,6 +178,14 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
     }
 
     public final void setListener(UdpStreamer streamer) {
+        attachStreamer(streamer);
+    }
+
+    public final void attachSession(UdpStreamer streamer) {
+        attachStreamer(streamer);
+    }
+
+    public final void attachReceiver(UdpStreamer streamer) {
         attachStreamer(streamer);
     }
 
@@ -284,7 +308,7 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
     public void parseResponse(byte[] data) {
         FrameDecoder d = display;
         if (d == null || isPaused() || !isRunning()) {
-            if (d != null && data.length > 0) {
+            if (d != null) {
                 d.pushData(data);
             }
             return;
@@ -719,6 +743,31 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
         return getActiveIndex();
     }
 
+    public final int getStep() {
+        return getActiveIndex();
+    }
+
+    public final int getIndex() {
+        return getActiveIndex();
+    }
+
+    /** Rate limit of the current depth index; the models name their override in four ways. */
+    public int getLimitValue() {
+        return getMaxRate();
+    }
+
+    public int getMaxRate() {
+        return getTableValue();
+    }
+
+    public int getTableValue() {
+        return getSpeedLimit();
+    }
+
+    public int getSpeedLimit() {
+        return 0;
+    }
+
     public int getPolarity() {
         return polarity;
     }
@@ -753,6 +802,95 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
 
     public FrameReorder getDescriptor() {
         return reorder;
+    }
+
+    public final void setBufferSize(int v) {
+        setLevel(v);
+    }
+
+    public final void setCapacity(int v) {
+        setLevel(v);
+    }
+
+    public final int sequenceNumber() {
+        return sequenceNumber;
+    }
+
+    public final int getSequenceNumber() {
+        return sequenceNumber;
+    }
+
+    public final void setSize(int v) {
+        setLevel(v);
+    }
+
+    public final Object getOffset() {
+        return offsetX;
+    }
+
+    public final Object copyState() {
+        return state;
+    }
+
+    public final Object getExposureTime() {
+        return exposureTime;
+    }
+
+    public final int getChannelCount() {
+        return channelCount;
+    }
+
+    /** The host, for the models that hand it on to a session they wrap. */
+    public final DeviceManager getSettings() {
+        return settings;
+    }
+
+    public final DeviceManager copySettings() {
+        return settings;
+    }
+
+    public final DeviceManager buildConfig() {
+        return settings;
+    }
+
+    public final Object createTiming() {
+        return timing;
+    }
+
+    public final Object getEngineSettings() {
+        return timing;
+    }
+
+    public final Object snapshotSettings() {
+        return settingsSnapshot;
+    }
+
+    public final Object getPhase() {
+        return phase;
+    }
+
+    public final Object getSpan() {
+        return span;
+    }
+
+    public final Object getRangeLimit() {
+        return rangeLimit;
+    }
+
+    public final Object getBaseRatio() {
+        return baseRatio;
+    }
+
+    public final Object getCount() {
+        return count;
+    }
+
+    public final Object getInfo() {
+        return info;
+    }
+
+    public final boolean isMotorProtectionEnabled() {
+        return motorProtectionEnabled;
     }
 
     // ---- parser state (MainMessageHandler: KW-1C / SW-1C frames, monochrome models) ----

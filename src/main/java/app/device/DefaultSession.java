@@ -8,7 +8,7 @@ public class DefaultSession extends DeviceSettings {
 
     @Override
     public final ProfileBase createSession() {
-        ProfileBase profileBase = new PacketChannel();
+        ProfileBase profileBase = new BaseDevice();
         profileBase.display = new FrameDecoder(this.exposureTable.width, 0);
         profileBase.profile = this;
         profileBase.setLevel(this.exposureTable.width / 2);

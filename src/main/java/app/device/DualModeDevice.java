@@ -52,11 +52,11 @@ public final class DualModeDevice extends ModemDelegate {
     }
 
     @Override
-    public final DeviceInfo createSettings() {
-        ImageSettings result = new ImageSettings();
-        // The cast assumes every mode's createSettings returns a CameraInfo. A different
-        // DeviceInfo would throw ClassCastException here.
-        CameraInfo info = (CameraInfo) this.delegate.createSettings();
+    public final BaseDevice createSettings() {
+        BaseDevice result = new BaseDevice();
+        // The cast assumes every mode's createSettings returns a BaseDevice. A different
+        // BaseDevice would throw ClassCastException here.
+        BaseDevice info = (BaseDevice) this.delegate.createSettings();
         result.gain = info.gain;
         result.width = info.width;
         result.height = info.height;
@@ -524,7 +524,7 @@ public final class DualModeDevice extends ModemDelegate {
                     // Type 7 gives 80 only when the session sequence number is above 3. Otherwise
                     // it falls through to the default of 120. This reads a global host instance on
                     // every call.
-                    if (((SessionInfo) (DeviceManager.getInstance(null)).session).getSequenceNumber() > 3) {
+                    if (((BaseDevice) (DeviceManager.getInstance(null)).session).getSequenceNumber() > 3) {
                         return 80;
                     }
             }

@@ -49,7 +49,7 @@ public final class DualPartModel extends SwitchableProfile {
         // This is a static field, so setting it here changes the host for every UdpStreamer.
         UdpStreamer.host = "203.0.113.1";
         streamer.frameAssembler = assembler;
-        assembler.streamer = streamer;
+        assembler.callback = streamer;
         handler.attachStreamer(streamer);
 
         BaseDevice session = (BaseDevice)activeProfile.createSession();

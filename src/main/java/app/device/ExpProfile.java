@@ -163,7 +163,7 @@ public final class ExpProfile extends BaseProfile {
     }
 
     @Override
-    public final BasicSession createSession(){
+    public final BaseDevice createSession(){
 
         // The cast assumes the base session for this profile is a BaseDevice.
         final BaseDevice out = (BaseDevice)super.createSession();
@@ -173,7 +173,7 @@ public final class ExpProfile extends BaseProfile {
         // The frame buffer and streamer point at each other before the streamer is attached to the
         // device.
         final UdpStreamer streamer = new UdpStreamer(out);
-        (streamer.frameAssembler = new FrameBuffer()).streamer = streamer;
+        (streamer.frameAssembler = new FrameBuffer()).callback = streamer;
 
         out.setStreamer(streamer);
         // The level starts at half the frame width, 80.

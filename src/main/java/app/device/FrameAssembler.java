@@ -14,8 +14,8 @@ public final class FrameAssembler extends FrameDecoder
         this.extraBlocks = 32;
         // Five bytes per 512-byte block for each of mainBlocks + 32 blocks; for example 100 main
         // blocks give 132 * 512 * 5 = 337920 bytes.
-        this.frameSize = (mainBlocks + 32) * 512 * 5;
-        this.frameData = new byte[this.frameSize];
+        this.bufferCapacity = (mainBlocks + 32) * 512 * 5;
+        this.frameData = new byte[this.bufferCapacity];
         this.tailData = new byte[(mainBlocks + 32) * 512];
     }
     
@@ -23,8 +23,8 @@ public final class FrameAssembler extends FrameDecoder
         this.lastStatus = 0;
         this.mainBlocks = mainBlocks;
         this.extraBlocks = 32;
-        this.frameSize = (mainBlocks + 32) * 512 * 5;
-        this.frameData = new byte[this.frameSize];
+        this.bufferCapacity = (mainBlocks + 32) * 512 * 5;
+        this.frameData = new byte[this.bufferCapacity];
         this.tailData = new byte[(mainBlocks + 32) * 512];
         this.nibbleMode = 1;
     }

@@ -76,7 +76,7 @@ public final class HighPowerProfile extends AutoControl {
 
     @Override
     public final ProfileBase createSession() {
-        BasePacketParser model = (BasePacketParser)super.createSession();
+        BaseDevice model = (BaseDevice)super.createSession();
         ImageProcessor chart = new ImageProcessor();
         chart.configure(this);
         model.chart = chart;

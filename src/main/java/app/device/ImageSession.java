@@ -9,8 +9,8 @@ public class ImageSession extends AutoControl {
     }
 
     @Override
-    public final CameraMode createSession() {
-        CameraMode imageFrame = new BaseDevice();
+    public final BaseDevice createSession() {
+        BaseDevice imageFrame = new BaseDevice();
         imageFrame.display = new FrameDecoder(exposure.width, 0);
         imageFrame.profile = this;
         // The level starts at the middle of the width.

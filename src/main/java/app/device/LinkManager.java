@@ -124,9 +124,10 @@ public class LinkManager {
     public void forwardData(SocketClient client, byte[] data, int length) {
 
         if (length > 0) {
-            // Trims to the valid prefix so queued blocks carry exact lengths. For example, data of
-            // 4096 bytes with length 100 gives a 100-byte copy.
-            if (data.length > length) {
+            // Copies the valid prefix so queued blocks carry exact lengths and never share the
+            // reader's buffer, which the next read overwrites. For example, data of 4096 bytes with
+            // length 100 gives a 100-byte copy.
+            if (data.length >= length) {
                 byte[] buffer = new byte[length];
                 System.arraycopy(data, 0, buffer, 0, length);
                 data = buffer;

@@ -33,13 +33,13 @@ public final class ModeSwitcher extends ModemDelegate {
     }
 
     @Override
-    public final CameraMode createSession() {
+    public final BaseDevice createSession() {
         // Copies the display, zoom, flash and lens fields from the active mode's frame source, but
         // makes this switcher the owner so callers route back through it.
-        ImageSettings v = new ImageSettings();
+        BaseDevice v = new BaseDevice();
         // The cast throws ClassCastException if the active mode's frame source is not a
-        // CameraInfo2.
-        CameraInfo2 info = (CameraInfo2) activeMode.createSession();
+        // BaseDevice.
+        BaseDevice info = (BaseDevice) activeMode.createSession();
         v.display = info.display;
         v.minZoom = info.minZoom;
         v.maxZoom = info.maxZoom;

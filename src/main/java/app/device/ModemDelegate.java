@@ -20,14 +20,14 @@ public class ModemDelegate extends DefaultProfile2 {
 
     /**
      * Copies the colour, offset, exposure and gain values from the delegate's frame source into
-     * new ImageSettings owned by this mode.
+     * new BaseDevice owned by this mode.
      */
     @Override
-    public CameraMode createSession() {
-        ImageSettings settings = new ImageSettings();
-        // The cast assumes the delegate's frame source is a CameraInfo. Any other type throws
+    public ProfileBase createSession() {
+        BaseDevice settings = new BaseDevice();
+        // The cast assumes the delegate's frame source is a BaseDevice. Any other type throws
         // ClassCastException.
-        CameraInfo other = (CameraInfo) delegate.createSession();
+        BaseDevice other = (BaseDevice) delegate.createSession();
         settings.colorMode = other.colorMode;
         settings.offsetX = other.offsetX;
         settings.offsetY = other.offsetY;
@@ -35,7 +35,7 @@ public class ModemDelegate extends DefaultProfile2 {
         settings.gainValue = other.gainValue;
         // The settings point back to this wrapper, not to the delegate, so later lookups pass
         // through the forwarding methods.
-        settings.config = this;
+        settings.profile = this;
         // The level is set to half the delegate's width. For a width of 128, that is 64.
         settings.setLevel(delegate.cameraSettings.width / 2);
         return settings;

@@ -14,7 +14,7 @@ public class ModemHandler extends BaseDevice {
         currentMode = mode;
         SwitchableProfile s = (SwitchableProfile)profile;
         s.selectProfile(mode);
-        BaseDevice other = (BaseDevice) s.createSettings();
+        BaseDevice other = (BaseDevice) s.createSession();
         other.setEnabled(true);
         display = other.display;
         reorder = other.reorder;

@@ -114,11 +114,11 @@ public final class MtcModel extends BaseProfile {
         // BaseDevice for this profile.
         BaseDevice device = (BaseDevice) super.createSession();
         device.profile = this;
-        FullTone output = new FullTone(device);
-        output.frameBuffer = new FrameBuffer();
-        // The frame buffer reports back to the FullTone that owns it, and that receiver is then
+        UdpStreamer output = new UdpStreamer(device);
+        output.frameAssembler = new FrameBuffer();
+        // The frame buffer reports back to the UdpStreamer that owns it, and that receiver is then
         // attached to the device.
-        output.frameBuffer.callback = output;
+        output.frameAssembler.callback = output;
         device.attachReceiver(output);
         // The capacity is half the table width, which is 160 / 2 = 80.
         device.setCapacity(table.width / 2);

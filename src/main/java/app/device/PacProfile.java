@@ -366,7 +366,7 @@ public final class PacProfile extends PaoProfile {
         // The cast to Object lets the instanceof check compile even when the two types are
         // unrelated.
         if ((Object) this instanceof AspModem) {
-            EthernetSession ue = new EthernetSession(ad);
+            UdpStreamer ue = new UdpStreamer(ad);
             ue.frameAssembler = new FrameBuffer();
             // The session is registered as the assembler's callback before it is attached, so it
             // is complete when the device receives it.

@@ -412,7 +412,7 @@ public final class PacProfile2 extends BaseProfile {
     }
 
     @Override
-    public final BasicSession createSession(){
+    public final BaseDevice createSession(){
 
         final PacTuningTable out = new PacTuningTable();
 
@@ -421,7 +421,7 @@ public final class PacProfile2 extends BaseProfile {
         if((Object)this instanceof AspModem){
 
             final UdpStreamer streamer = new UdpStreamer(out);
-            (streamer.frameAssembler = new FrameBuffer()).streamer = streamer;
+            (streamer.frameAssembler = new FrameBuffer()).callback = streamer;
 
             out.setStreamer(streamer);
         }

@@ -1,7 +1,7 @@
 package app.device;
 
 /**
- * A scan type whose settings object is a BasicSession tied back to this profile.
+ * A scan type whose settings object is a BaseDevice tied back to this profile.
  */
 public class PanelLayer extends DeviceSettings {
 
@@ -14,7 +14,7 @@ public class PanelLayer extends DeviceSettings {
 
     @Override
     public ProfileBase createSession() {
-        final BasicSession scanner = new BasicSession();
+        final BaseDevice scanner = new BaseDevice();
         // The decoder width and the level below come from the table width at call time, so the
         // table must be filled first.
         scanner.display = new FrameDecoder(this.exposureTable.width, 0);

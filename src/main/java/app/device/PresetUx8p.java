@@ -34,7 +34,7 @@ public final class PresetUx8p extends SwitchableProfile {
 
     @Override
     public final ProfileBase createSession() {
-        CopySession c = new CopySession();
+        BaseDevice c = new BaseDevice();
         BaseDevice cur = (BaseDevice) activeProfile.createSession();
         c.source = cur.source;
         c.startValue = cur.startValue;

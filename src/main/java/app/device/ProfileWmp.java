@@ -40,13 +40,13 @@ public final class ProfileWmp extends PanelLayer {
 
 	// session streaming from the device host
 	@Override public ProfileBase createSession() {
-		var s = new BasicSession();
+		var s = new BaseDevice();
 		s.profile = this;
 		var w = new UdpStreamer(s);
 		// The assembler and the streamer refer to each other, so both links are set before the
 		// streamer is attached.
 		w.frameAssembler = new FrameBuffer();
-		w.frameAssembler.streamer = w;
+		w.frameAssembler.callback = w;
 		// host is static, so this assignment applies to every UdpStreamer, not just w.
 		UdpStreamer.host = "203.0.113.1";
 		s.attachStreamer(w);

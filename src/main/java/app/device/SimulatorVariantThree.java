@@ -59,8 +59,8 @@ public final class SimulatorVariantThree extends AutoControl {
    }
 
    @Override
-   public CameraMode createSession() {
-      CameraMode result = super.createSession();
+   public BaseDevice createSession() {
+      BaseDevice result = (BaseDevice) super.createSession();
       // Only display.enabled is changed; everything else stays as the base class returned it.
       result.display.enabled = true;
       return result;

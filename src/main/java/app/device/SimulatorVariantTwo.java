@@ -159,10 +159,10 @@ public final class SimulatorVariantTwo extends DefaultProfile2 {
    }
 
    @Override
-   public CameraMode createSession() {
-      // The cast assumes the base class returns a CameraInfo2; any other type throws
+   public BaseDevice createSession() {
+      // The cast assumes the base class returns a BaseDevice; any other type throws
       // ClassCastException.
-      CameraInfo2 result = (CameraInfo2)super.createSession();
+      BaseDevice result = (BaseDevice)super.createSession();
       result.primaryBlocks = this.exposure.width;
       // 32 secondary blocks matches the 32 passed to the view FrameDecoder.
       result.secondaryBlocks = 32;

@@ -54,7 +54,7 @@ public final class SxCtsModel extends SwitchableProfile {
         // This static assignment affects every UdpStreamer instance, not just this one.
         UdpStreamer.host = "203.0.113.1";
         streamer.frameAssembler = assembler;
-        assembler.streamer = streamer;
+        assembler.callback = streamer;
         handler.attachStreamer(streamer);
 
         BaseDevice session = (BaseDevice)activeProfile.createSession();

@@ -31,9 +31,9 @@ public final class SxScene extends SwitchableProfile {
     }
 
     @Override
-    public CameraMode createSession() {
-        CopySession session = new CopySession();
-        CameraInfo info = (CameraInfo) this.activeProfile.createSession();
+    public BaseDevice createSession() {
+        BaseDevice session = new BaseDevice();
+        BaseDevice info = (BaseDevice) this.activeProfile.createSession();
 
         session.details = info.details;
         session.rangeStart = info.rangeStart;

@@ -26,7 +26,7 @@ public final class SxpDevice extends SwitchableProfile {
     }
 
     @Override
-    public ProbeDevice createSession() {
+    public BaseDevice createSession() {
         PaPacketHandler session = new PaPacketHandler();
         // Display state comes from a session of the active sub-profile, so it follows the current
         // selection.

@@ -84,10 +84,10 @@ public final class TrainingProfileAsp extends BaseProfile {
         return options;
     }
 
-    /** @return ModemWorkout that streams through a UdpStreamer */
+    /** @return BaseDevice that streams through a UdpStreamer */
     @Override
     public final ProfileBase createSession() {
-       final ModemWorkout m = (ModemWorkout) super.createSession();
+       final BaseDevice m = (BaseDevice) super.createSession();
        m.profile = this;
        // Streamer and buffer refer to each other: the buffer calls back into the streamer.
        UdpStreamer s = new UdpStreamer(m);

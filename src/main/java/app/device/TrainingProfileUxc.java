@@ -38,9 +38,9 @@ public final class TrainingProfileUxc extends SwitchableProfile {
     @Override
     public final ProfileBase createSession() {
         final PaPacketHandler p = new PaPacketHandler();
-        // Assumes the active sub-profile returns a ModemWorkout; any other type throws
+        // Assumes the active sub-profile returns a BaseDevice; any other type throws
         // ClassCastException.
-        final ModemWorkout workout = (ModemWorkout) this.activeProfile.createSession();
+        final BaseDevice workout = (BaseDevice) this.activeProfile.createSession();
         p.channel = workout.channel;
         p.gainA = workout.gainA;
         p.gainB = workout.gainB;

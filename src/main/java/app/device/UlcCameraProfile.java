@@ -173,10 +173,10 @@ public final class UlcCameraProfile extends DefaultProfile2 {
 	}
 
 	@Override
-	public final CameraMode createSession() {
+	public final BaseDevice createSession() {
 
-		// The cast requires the base frame source to be a CameraInfo2.
-		CameraInfo2 captureDev = (CameraInfo2) super.createSession();
+		// The cast requires the base frame source to be a BaseDevice.
+		BaseDevice captureDev = (BaseDevice) super.createSession();
 		captureDev.lineWidth = cameraSettings.width;
 		// Each frame covers 32 lines of 128 pixels each.
 		captureDev.lineCount = 32;

@@ -98,7 +98,7 @@ public final class UlcSportMode extends DefaultProfile2{
     if(centerIndex==0||centerIndex==1)if(timed)return 77;else return 59;
     return 111;
   }//end limit
-  @Override public FrameSource createSession(){
+  @Override public BaseDevice createSession(){
     // The cast requires the parent's frame source to be a UsbDevice2, otherwise a
     // ClassCastException is thrown.
     final UsbDevice2 source = (UsbDevice2)super.createSession();

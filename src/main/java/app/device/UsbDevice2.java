@@ -15,10 +15,7 @@ import java.util.Date;
  * stream it returns into page records for the manager.
  */
 public class UsbDevice2 extends BaseDevice {
-    public int primaryBlocks = 128;
-    public int secondaryBlocks = 32;
     public boolean mirrored;
-    public int sequenceNumber;
     public int previousCode = 0;
     public int currentCode = 0;
     public byte lastPhase = 0;

@@ -283,7 +283,7 @@ public final class UscMode extends PaoProfile {
    }
 
    @Override
-   public final CameraMode createSession() {
+   public final BaseDevice createSession() {
       // The cast assumes the superclass session is a UsbDevice2. Any other type throws
       // ClassCastException.
       UsbDevice2 dev = (UsbDevice2) super.createSession();

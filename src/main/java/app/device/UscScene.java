@@ -114,8 +114,8 @@ public final class UscScene extends DefaultProfile2 {
     }
 
     @Override
-    public CameraMode createSession() {
-        CameraInfo2 frame = (CameraInfo2) super.createSession();
+    public BaseDevice createSession() {
+        BaseDevice frame = (BaseDevice) super.createSession();
         frame.primaryBlocks = this.exposure.width;
         frame.secondaryBlocks = 32;
         return frame;

@@ -29,7 +29,7 @@ public final class Ux2Session extends SwitchableProfile {
 
     @Override
     public final ProfileBase createSession() {
-        DualDevice dualDevice = new DualDevice();
+        BaseDevice dualDevice = new BaseDevice();
         BaseDevice baseDevice = (BaseDevice) this.activeProfile.createSession();
         dualDevice.display = baseDevice.display;
         dualDevice.firstBand = baseDevice.firstBand;

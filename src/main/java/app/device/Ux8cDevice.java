@@ -33,7 +33,7 @@ public final class Ux8cDevice extends SwitchableProfile {
     }
 
     @Override
-    public ProbeDevice createSession() {
+    public BaseDevice createSession() {
         PaPacketHandler session = new PaPacketHandler();
         // The new session copies display state from a session of the active sub-profile, so it
         // reflects whichever profile is selected.

@@ -47,11 +47,11 @@ public final class UxCameraSwitch extends ModemDelegate {
 	}
 
 	@Override
-	public final CameraMode createSession() {
+	public final BaseDevice createSession() {
 
-		ImageSettings rs = new ImageSettings();
-		// The cast requires the delegate's frame source to be a CameraInfo.
-		CameraInfo cr = (CameraInfo) delegate.createSession();
+		BaseDevice rs = new BaseDevice();
+		// The cast requires the delegate's frame source to be a BaseDevice.
+		BaseDevice cr = (BaseDevice) delegate.createSession();
 		rs.display = cr.display;
 		rs.format = cr.format;
 		rs.colorMode = cr.colorMode;
@@ -627,9 +627,9 @@ public final class UxCameraSwitch extends ModemDelegate {
 				result = 79;
 				break;
 			case 7:
-				// Index 7 reads the shared host session, which must be a CameraInfo2. A sequence
+				// Index 7 reads the shared host session, which must be a BaseDevice. A sequence
 				// number above 3 gives 80, and any lower number gives 142.
-				CameraInfo2 info = (CameraInfo2) DeviceManager.getInstance(null).session;
+				BaseDevice info = (BaseDevice) DeviceManager.getInstance(null).session;
 				result = info.getSequenceNumber() > 3 ? 80 : 142;
 				break;
 			case 2:

@@ -618,9 +618,9 @@ public final class UxDevice extends ModemDelegate {
     public final ProfileBase createSession() {
         final AutoModeAircraft autoModeAircraft = new AutoModeAircraft();
         final DefaultProfile2 delegate = super.delegate;
-        // The cast assumes the delegate's frame source is a FrameSource; any other type throws
+        // The cast assumes the delegate's frame source is a BaseDevice; any other type throws
         // ClassCastException.
-        final FrameSource frameSource = (FrameSource) delegate.createSession();
+        final BaseDevice frameSource = (BaseDevice) delegate.createSession();
         autoModeAircraft.model = frameSource.model;
         autoModeAircraft.vendor = frameSource.vendor;
         autoModeAircraft.product = frameSource.product;

@@ -39,7 +39,7 @@ public final class UxDualProfile extends SwitchableProfile
   @Override
   public final ProfileBase createSession ()
   {
-    CopySession session = new CopySession ();
+    BaseDevice session = new BaseDevice ();
 
     // The fields are taken from the active sub-profile's session, but the profile is set to this
     // composite.

@@ -69,9 +69,9 @@ public final class UxScene extends ModemDelegate {
     }
 
     @Override
-    public CameraMode createSession() {
-        ImageSettings settings = new ImageSettings();
-        CameraInfo info = (CameraInfo)this.delegate.createSession();
+    public BaseDevice createSession() {
+        BaseDevice settings = new BaseDevice();
+        BaseDevice info = (BaseDevice)this.delegate.createSession();
         settings.details = info.details;
         settings.rangeStart = info.rangeStart;
         settings.rangeEnd = info.rangeEnd;
@@ -592,8 +592,8 @@ public final class UxScene extends ModemDelegate {
             if(step != 0) {
                 if (step != 1) {
                     if (step == 7) {
-                        // The active session must be a CameraInfo2 here, or the cast throws.
-                        CameraInfo2 cameraInfo2 = (CameraInfo2)DeviceManager.getInstance(null).session;
+                        // The active session must be a BaseDevice here, or the cast throws.
+                        BaseDevice cameraInfo2 = (BaseDevice)DeviceManager.getInstance(null).session;
                         // Past sequence number 3 the step-7 limit drops from 120 to 80.
                         if(cameraInfo2.sequenceNumber() > 3) {
                             return 80;

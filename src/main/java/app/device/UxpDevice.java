@@ -28,9 +28,9 @@ public final class UxpDevice extends SwitchableProfile {
 
     @Override
     public ProfileBase createSession() {
-        SwitchableSession buffer = new SwitchableSession();
-        // The cast assumes the active profile's session is a CameraInfo.
-        CameraInfo feed = (CameraInfo) activeProfile.createSession();
+        BaseDevice buffer = new BaseDevice();
+        // The cast assumes the active profile's session is a BaseDevice.
+        BaseDevice feed = (BaseDevice) activeProfile.createSession();
         buffer.display = feed.display;
         buffer.labelA = feed.labelA;
         buffer.labelB = feed.labelB;

@@ -60,10 +60,10 @@ public final class WcpMode extends AutoControl {
    }
 
    @Override
-   public final CameraMode createSession() {
+   public final BaseDevice createSession() {
       // The base session is kept and only its display is set to mirrored, so everything else comes
       // from AutoControl.
-      CameraMode session = super.createSession();
+      BaseDevice session = (BaseDevice) super.createSession();
       session.display.mirrored = true;
       return session;
    }

@@ -84,7 +84,7 @@ public final class WlpModem extends BaseProfile {
     @Override
     public final ProfileBase createSession() {
         {
-        DualChartDevice jy = new DualChartDevice();
+        BaseDevice jy = new BaseDevice();
         // The primary chart uses the full factor 0.24 and the secondary chart the halved 0.12.
         jy.primaryChart = buildChart(2);
         jy.secondaryChart = buildChart(0);

@@ -164,7 +164,7 @@ public final class WlpProfile3 extends BaseProfile {
     }
 
     @Override
-    public final BasicSession createSession(){
+    public final BaseDevice createSession(){
 
         // The cast assumes the base session is a BaseDevice whose streamer is a UdpStreamer.
         final BaseDevice out = (BaseDevice)super.createSession();

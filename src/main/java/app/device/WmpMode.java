@@ -40,7 +40,7 @@ public final class WmpMode extends PanelLayer {
    }
 
    @Override
-   public final CameraMode createSession() {
+   public final BaseDevice createSession() {
       FlaggedPacket flaggedPacket = new FlaggedPacket();
       flaggedPacket.enabled = true;
       // The decoder width follows settingsData.width, so a change to width also changes the

@@ -37,7 +37,7 @@ public final class WmpProfile extends PanelLayer {
 
 	@Override
 	public final ProfileBase createSession() {
-		BasicSession session = new BasicSession();
+		BaseDevice session = new BaseDevice();
 		session.profile = this;
 		
 		UdpStreamer streamer = new UdpStreamer(session);

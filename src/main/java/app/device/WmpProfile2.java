@@ -34,8 +34,8 @@ public final class WmpProfile2 extends PanelLayer {
 
    @Override
    public final ProfileBase createSession() {
-      BasicSession session;
-      (session = new BasicSession()).profile = this;
+      BaseDevice session;
+      (session = new BaseDevice()).profile = this;
       UdpStreamer streamer;
       (streamer = new UdpStreamer(session)).frameAssembler = new FrameBuffer();
       streamer.frameAssembler.callback = streamer;

@@ -125,7 +125,7 @@ public final class WrpMode extends BaseProfile {
     }
 
     @Override
-    public final CameraMode createSession() {
+    public final BaseDevice createSession() {
         // The cast requires the base page renderer to return a BaseDevice. Any other type throws
         // ClassCastException.
         BaseDevice mode = (BaseDevice) super.createSession();

@@ -66,8 +66,8 @@ public final class WspMode extends AutoControl {
    }
 
    @Override
-   public final CameraMode createSession() {
-      CameraMode session = super.createSession();
+   public final BaseDevice createSession() {
+      BaseDevice session = (BaseDevice) super.createSession();
       session.display.mirrored = true;
       return session;
    }

@@ -62,10 +62,10 @@ public final class WspRadar extends PanelLayer {
      * @return Configured session
      */
     @Override
-    public CameraMode createSession() {
+    public BaseDevice createSession() {
         // Wires the session, the streamer and the frame assembler together: the assembler reports
         // back to the streamer, and the streamer feeds the session.
-        final BasicSession profile = new BasicSession();
+        final BaseDevice profile = new BaseDevice();
         profile.profile = this;
 
         final UdpStreamer streamer = new UdpStreamer(profile);

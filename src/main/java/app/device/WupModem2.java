@@ -34,7 +34,7 @@ public final class WupModem2 extends AutoControl {
     @Override
     public final ProfileBase createSession() {
         {
-        BasePacketParser ks2 = (BasePacketParser)super.createSession(); ks2.profile = this;
+        BaseDevice ks2 = (BaseDevice)super.createSession(); ks2.profile = this;
         {
         UdpStreamer d3 = new UdpStreamer(ks2);
         d3.frameAssembler = new FrameBuffer();

@@ -57,7 +57,7 @@ public final class WupProfile extends PanelLayer {
 
     @Override
     public final ProfileBase createSession() {
-        BasicSession ue = new BasicSession();
+        BaseDevice ue = new BaseDevice();
         // 128 main blocks, no extra blocks, byte mode: the input buffer is 512 * 128 * 5 = 327680
         // bytes, and readExtraImage returns null.
         ue.decoder = new FrameDecoder(128, 0);

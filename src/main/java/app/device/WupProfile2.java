@@ -61,9 +61,9 @@ public final class WupProfile2 extends AutoControl {
     }
 
     @Override
-    public final BasicSession createSession(){
+    public final BaseDevice createSession(){
 
-        final BasePacketParser out = (BasePacketParser)super.createSession();
+        final BaseDevice out = (BaseDevice)super.createSession();
         // The decoder width 128 is fixed and does not follow exposure.width, which is 256.
         out.display = new FrameDecoder(128, 0);
         // The profile is assigned after the base session is built, so the session refers to this

@@ -2261,14 +2261,37 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (!root.isNull("ENH_VGAIN_7")) {
                         ScanState.setCurveValue(7, Integer.parseInt(root.getString("ENH_VGAIN_7")));
                     }
+                    // The colour filters and the colour box lines go into the session's colour
+                    // gate, the PA flag to a PA session.
                     if (!root.isNull("enablePA")) {
-                        throw null;
+                        String enablePA = root.getString("enablePA");
+                        if (ScanState.disabled) {
+                            throw null;
+                        }
+                        ProfileBase session = DeviceManager.getInstance(null).session;
+                        if (session instanceof AutoModeAircraft) {
+                            ((AutoModeAircraft) session).setPaEnabled("1".equals(enablePA) || Boolean.parseBoolean(enablePA));
+                        }
                     }
                     if (!root.isNull("bc_darkPassFilter")) {
-                        throw null;
+                        int threshold = Integer.parseInt(root.getString("bc_darkPassFilter"));
+                        if (ScanState.disabled) {
+                            throw null;
+                        }
+                        ProfileBase session = DeviceManager.getInstance(null).session;
+                        if (session instanceof BaseDevice) {
+                            ((BaseDevice) session).builder.threshold = (byte) threshold;
+                        }
                     }
                     if (!root.isNull("bc_simplify")) {
-                        throw null;
+                        int persistence = Integer.parseInt(root.getString("bc_simplify"));
+                        if (ScanState.disabled) {
+                            throw null;
+                        }
+                        ProfileBase session = DeviceManager.getInstance(null).session;
+                        if (session instanceof BaseDevice) {
+                            ((BaseDevice) session).builder.persistence = (byte) persistence;
+                        }
                     }
                     if (!root.isNull("bc_PRF")) {
                         ScanState.setColorPrf(Integer.parseInt(root.getString("bc_PRF")));
@@ -2290,7 +2313,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         ScanState.setColorGain(Integer.parseInt(root.getString("bc_gain")));
                     }
                     if (!root.isNull("COLOR_BC_LINE_START") && !root.isNull("COLOR_BC_LINE_END")) {
-                        throw null;
+                        int lineStart = Integer.parseInt(root.getString("COLOR_BC_LINE_START"));
+                        int lineEnd = Integer.parseInt(root.getString("COLOR_BC_LINE_END"));
+                        if (ScanState.disabled) {
+                            throw null;
+                        }
+                        ProfileBase session = DeviceManager.getInstance(null).session;
+                        if (session instanceof BaseDevice) {
+                            ((BaseDevice) session).builder.left = (byte) lineStart;
+                            ((BaseDevice) session).builder.right = (byte) lineEnd;
+                        }
                     }
                     if (!root.isNull("COLOR_BC_STEER_INDEX")) {
                         ScanState.setColorSteer(Integer.parseInt(root.getString("COLOR_BC_STEER_INDEX")));
@@ -2940,7 +2972,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public final class PlaybackListener implements AppState.Callback {}
+    public final class PlaybackListener implements AppState.Callback {
+        @Override
+        public final void onIndexChanged(int index) {
+            // The cine panel's frame becomes the current one, so stepping (8193/8194) goes on
+            // from it.
+            if (index >= 0 && index < items.size()) {
+                currentIndex = index;
+            }
+        }
+    }
 
     public final class FrameUpdateHandler extends MainMessageHandler {
         public final MainActivity mainActivity = MainActivity.this;
