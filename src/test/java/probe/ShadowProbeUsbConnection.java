@@ -63,7 +63,13 @@ public class ShadowProbeUsbConnection {
         UsbConfiguration config = new UsbConfiguration(1, "probe", 0x80, 250);
         config.setInterfaces(new UsbInterface[]{intf});
         return new UsbDevice.Builder("/dev/bus/usb/001/002", VENDOR, PRODUCT, 0, 0, 0, "BodyGen", label, "1.0",
-                new UsbConfiguration[]{config}, serial, false, false, false, false, false).build(null);
+                new UsbConfiguration[]{config}, serial, false, false, false, false, false)
+                .build(new android.hardware.usb.IUsbSerialReader.Default() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return serial;
+                    }
+                });
     }
 
     private static synchronized ProbeStandIn probe() {

@@ -52,6 +52,25 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
         public final float[] points = new float[8];
     }
 
+    /** PW gate as the panels see it: line, start (half samples), length, steering, angle, PRF. */
+    public static final class GateParams implements java.io.Serializable {
+        public byte position, depth, length, steerIndex, steerCode, quality;
+        public int angle;
+    }
+
+    /** Colour box and B-mode line settings as the panels see them. */
+    public static final class ImageParams implements java.io.Serializable {
+        public byte sampleLength, lineSpacing, lineLength, steerCode, steerIndex, frequency;
+    }
+
+    public static final class WaveformParams implements java.io.Serializable {
+        public int mode;
+    }
+
+    public static final class Setting implements java.io.Serializable {
+        public byte value;
+    }
+
     /** Frames counted since the start, shown as the page total. */
     public static final class PageCounter {
         public static int total;
@@ -69,6 +88,13 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
     public final ColorGate builder = new ColorGate();
     public final PwGate builder2 = new PwGate();
     public final CurveSettings curveSettings = new CurveSettings();
+    public final GateParams gateParams = new GateParams();
+    public final ImageParams imageParams = new ImageParams();
+    public final WaveformParams waveformParams = new WaveformParams();
+    public final Setting lineDensity = new Setting();
+    public int transmitCode, startLine, endLine = 127, startOffset, smoothing, palette, zoomDetails;
+    public float zoomValue;
+    public boolean autoEnabled, zoomLinear;
 
     public boolean enabled, running, paused, quiet, extended, longPacket, longFrame, autoStart, streaming;
     public boolean flipped, pitchEnabled = true;
@@ -102,32 +128,47 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
 
     /**
      * The parts and the host are written under several names by the models and the subclasses;
-     * this takes whichever was set, so that all names hold the same object.
+     * this takes the one that was set last (the first name wins over the others), so that all
+     * names hold the same object.
      */
     public void fold() {
-        if (display == null) display = decoder != null ? decoder : buffer != null ? buffer : frameInfo;
-        decoder = buffer = frameInfo = display;
-        if (reorder == null) reorder = leftTable != null ? leftTable : descriptor;
+        display = (FrameDecoder) pick(0, display, decoder, buffer, frameInfo, curve);
+        decoder = buffer = frameInfo = curve = display;
+        reorder = (FrameReorder) pick(1, reorder, leftTable, descriptor);
         leftTable = descriptor = reorder;
-        if (chart == null) chart = currentBuffer != null ? currentBuffer : rightTable != null ? rightTable : processor;
+        chart = (ImageProcessor) pick(2, chart, currentBuffer, rightTable, processor);
         currentBuffer = rightTable = processor = chart;
-        if (scale == null) scale = config != null ? config : options != null ? options : timingSettings;
+        scale = (SignalFilter) pick(3, scale, config, options, timingSettings);
         config = options = timingSettings = scale;
-        if (primaryBuilder != null) packetBuilder = primaryBuilder;
-        else if (primaryCommand != null) packetBuilder = primaryCommand;
-        else if (packet != null) packetBuilder = packet;
+        packetBuilder = (PacketBuilder) pick(4, packetBuilder, primaryBuilder, primaryCommand, packet);
         primaryBuilder = primaryCommand = packet = packetBuilder;
-        if (secondaryBuilder != null) packetBuilder2 = secondaryBuilder;
-        else if (secondaryCommand != null) packetBuilder2 = secondaryCommand;
-        else if (packet2 != null) packetBuilder2 = packet2;
+        packetBuilder2 = (PacketBuilder2) pick(5, packetBuilder2, secondaryBuilder, secondaryCommand, packet2);
         secondaryBuilder = secondaryCommand = packet2 = packetBuilder2;
-        if (flags != null) channelFlags = flags;
-        else if (appState != null) channelFlags = appState;
+        channelFlags = (ChannelFlags) pick(6, channelFlags, flags, appState);
         flags = appState = channelFlags;
-        if (settings != null) host = settings;
-        else if (host == null) host = manager;
-        settings = manager = host;
+        settings = (DeviceManager) pick(7, settings, host, manager);
+        host = manager = settings;
         if (printer == null) printer = profile;
+    }
+
+    private transient Object[] folded;
+
+    private Object pick(int slot, Object first, Object... others) {
+        if (folded == null) {
+            folded = new Object[8];
+        }
+        Object last = folded[slot];
+        Object value = first;
+        if (first == last) {
+            for (Object o : others) {
+                if (o != null && o != last) {
+                    value = o;
+                    break;
+                }
+            }
+        }
+        folded[slot] = value;
+        return value;
     }
 
     // ---- lifecycle ----
@@ -798,6 +839,200 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
 
     public void applyMode(int v) {
         setMode(v);
+    }
+
+    // ---- colour box, PW gate and line settings (ScanState) ----
+
+    public void setLines(int start, int end) {
+        startLine = start;
+        endLine = end;
+        builder.left = (byte) start;
+        builder.right = (byte) end;
+        channelFlags.dirty = true;
+    }
+
+    public int getStartLine() {
+        return startLine;
+    }
+
+    public int getEndLine() {
+        return endLine;
+    }
+
+    public void setOffsetRange(int start, int length) {
+        startOffset = start;
+        imageParams.sampleLength = (byte) (length / 2);
+        builder.top = (byte) start;
+        builder.bottom = (byte) Math.min(255, start + length);
+        channelFlags.dirty = true;
+    }
+
+    public int getStartOffset() {
+        return startOffset;
+    }
+
+    public int getOffsetLength() {
+        return (imageParams.sampleLength & 0xFF) * 2;
+    }
+
+    public void setSteerIndex(int i) {
+        imageParams.steerIndex = (byte) i;
+        builder.steer = (byte) i;
+        channelFlags.dirty = true;
+    }
+
+    public void setSteerCode(int c) {
+        imageParams.steerCode = (byte) c;
+        builder.steer = (byte) c;
+        channelFlags.dirty = true;
+    }
+
+    public void setGatePosition(int x) {
+        gateParams.position = (byte) x;
+        builder2.line = (byte) x;
+        packetBuilder2.dirty = true;
+    }
+
+    public int getGatePosition() {
+        return gateParams.position & 0xFF;
+    }
+
+    public void setGateStart(int start) {
+        gateParams.depth = (byte) (start / 2);
+        builder2.depth = (byte) (start / 2);
+        packetBuilder2.dirty = true;
+    }
+
+    public void setGateRange(int start, int length) {
+        setGateStart(start);
+        gateParams.length = (byte) length;
+        builder2.gateSize = (byte) length;
+    }
+
+    public int getScanHeight() {
+        return gateParams.length & 0xFF;
+    }
+
+    public void setGateSteerIndex(int i) {
+        gateParams.steerIndex = (byte) i;
+        packetBuilder2.dirty = true;
+    }
+
+    public void setGateSteerCode(int c) {
+        gateParams.steerCode = (byte) c;
+        packetBuilder2.dirty = true;
+    }
+
+    public void setSteeringAngle(int angle) {
+        gateParams.angle = angle;
+        builder2.angle = (byte) angle;
+        packetBuilder2.dirty = true;
+    }
+
+    public int getSteerAngle() {
+        return gateParams.angle;
+    }
+
+    public boolean isSteering() {
+        return channelFlags.active != 0;
+    }
+
+    public void setFocusDepth(int depth) {
+        setFocus(depth);
+    }
+
+    public void setFocusIndex(int i) {
+        setFocus(i);
+    }
+
+    public void setLineIndex(int i) {
+        setLevel(i);
+    }
+
+    public void setSliceIndex(int i) {
+        index = i;
+    }
+
+    public int getReceiveLine() {
+        return level;
+    }
+
+    public void setLineSpacing(int v) {
+        imageParams.lineSpacing = (byte) v;
+        packetBuilder.ready = true;
+    }
+
+    public void setLineDensity(int v) {
+        imageParams.lineLength = (byte) v;
+        lineDensity.value = (byte) v;
+        packetBuilder.ready = true;
+    }
+
+    public int getFrequency() {
+        return imageParams.frequency & 0xFF;
+    }
+
+    public void setSmoothing(int v) {
+        smoothing = v;
+        if (scale != null) {
+            scale.level = v;
+        }
+    }
+
+    public void setAutoEnabled(boolean on) {
+        autoEnabled = on;
+        if (scale != null) {
+            scale.autoMode = on;
+        }
+    }
+
+    /** One point of the gain curve; the curve is rebuilt from the eight points. */
+    public void setCurveValue(int i, int v) {
+        if (i >= 0 && i < curveSettings.points.length) {
+            curveSettings.points[i] = v;
+            channelFlags.dirty = true;
+        }
+    }
+
+    public void setGain(int g) {
+        setPressureLevel(g);
+    }
+
+    public void setInvert(boolean on) {
+        setFlipped(on);
+    }
+
+    public void setZoomParameters(float value, int details, boolean linear) {
+        zoomValue = value;
+        zoomDetails = details;
+        zoomLinear = linear;
+    }
+
+    @Override
+    public void setPalette(int p) {
+        palette = p;
+    }
+
+    @Override
+    public void refresh() {
+        onEnabled(enabled);
+    }
+
+    @Override
+    public boolean canChangeMode() {
+        return enabled;
+    }
+
+    public int getDisplayMode() {
+        return mode;
+    }
+
+    public int getPhaseCode() {
+        return channelFlags.flagBits & 0xFF;
+    }
+
+    public int getAdjustedDepth() {
+        return profile.exposure.thresholds[Math.max(0, Math.min(channel, profile.exposure.thresholds.length - 1))];
     }
 
     public FrameReorder getDescriptor() {

@@ -909,6 +909,79 @@ public class ColorSettings extends BaseDevice {
         }
     }
 
+    // The panels' names for the colour box and the PW gate (ScanState).
+    @Override
+    public void setLines(int start, int end) {
+        setBcLineRange(start, end);
+    }
+
+    @Override
+    public int getStartLine() {
+        return getLineStart();
+    }
+
+    @Override
+    public int getEndLine() {
+        return getLineEnd();
+    }
+
+    @Override
+    public void setOffsetRange(int start, int length) {
+        setBcStartVolume(start, length);
+    }
+
+    @Override
+    public int getOffsetLength() {
+        return getEndOffset();
+    }
+
+    @Override
+    public void setSteerCode(int code) {
+        bcState.steer = (byte) code;
+        imageParams.steerCode = (byte) code;
+        bcChanged = true;
+    }
+
+    @Override
+    public void setGatePosition(int pos) {
+        setBdLinePos(pos);
+        gateParams.position = bdState.linePos;
+    }
+
+    @Override
+    public int getGatePosition() {
+        return getBdLinePos();
+    }
+
+    @Override
+    public void setGateRange(int start, int length) {
+        setBdStartVolume(start, length);
+        gateParams.depth = bdState.startPoint;
+        gateParams.length = bdState.volume;
+    }
+
+    @Override
+    public int getScanHeight() {
+        return getBdVolumeIndex();
+    }
+
+    @Override
+    public void setGateSteerCode(int code) {
+        bdState.steerCode = (byte) code;
+        gateParams.steerCode = (byte) code;
+        bdChanged = true;
+    }
+
+    @Override
+    public void setSteeringAngle(int angle) {
+        setBdAngle(angle);
+        gateParams.angle = angle;
+    }
+
+    public final void updateLinePos(int pos) {
+        setGatePosition(pos);
+    }
+
     public int getLineEnd() {
         return bcState.lineData[15] & 0xFF;
     }

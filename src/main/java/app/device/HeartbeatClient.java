@@ -39,11 +39,11 @@ public final class HeartbeatClient extends LinkManager {
         // Each report adds its bit without checking whether it was already set, so a repeated
         // report from the same client can push the sum past 7 and the connected check will then
         // not match.
-        if (ip.status == connection.status) {
+        if (connection != null && ip.status == connection.status) {
             eventFlags = eventFlags + 1;
-        } else if (ip.status == primaryLink.status) {
+        } else if (primaryLink != null && ip.status == primaryLink.status) {
             eventFlags = eventFlags + 2;
-        } else if (ip.status == secondaryLink.status) {
+        } else if (secondaryLink != null && ip.status == secondaryLink.status) {
             eventFlags = eventFlags + 4;
         }
 
@@ -77,7 +77,7 @@ public final class HeartbeatClient extends LinkManager {
         }
         // Data from the primary link goes to writeBlock; data from any other client goes to
         // setBlock.
-        if (ip.status == primaryLink.status) {
+        if (primaryLink != null && ip.status == primaryLink.status) {
             if (buffer != null && listener != null) {
                 listener.writeBlock(buffer);
             }

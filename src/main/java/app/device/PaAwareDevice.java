@@ -34,7 +34,7 @@ public class PaAwareDevice extends UsbDevice2 {
             this.chart = (ImageProcessor) ((PaoProfile)this.profile).createFilter();
             this.reorder = new FrameReorder();
             this.display = (FrameDecoder) ((PaoProfile)this.profile).createBuffer();
-            this.mirrored = this.profile instanceof MirroredProfile;
+            this.mirrored = ((PaoProfile)this.profile).isMirrored();
             this.sequenceNumber = ((PaoProfile)this.profile).table.width;
             this.streamCount = ((PaoProfile)this.profile).getStreamCount();
             // A complete model is built and activated so that its decoder, reorder, chart and

@@ -97,6 +97,16 @@ public class ProfileBase implements Serializable
     
     public void applyJson(final JSONObject jsonObject) {
     }
+
+    public void setPalette(final int n) {
+    }
+
+    public void refresh() {
+    }
+
+    public boolean canChangeMode() {
+        return isActive();
+    }
     
     public void writeBlock(final byte[] array) {
         throw null;

@@ -13,7 +13,7 @@ public final class UdpStreamer extends DeviceLink {
     public SocketClient socket;
     public FrameBuffer frameAssembler;
     /**
-     * This is a static field, so changing host affects every instance on its next connect.
+     * Set by the models; the connect reads the one probe address, LinkManager.probeHost.
      */
     public static String host = "192.168.1.1";
     public int tickCount;
