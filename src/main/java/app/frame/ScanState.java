@@ -152,10 +152,10 @@ public final class ScanState {
                 // Mask to read the byte as unsigned 0..255, so a stored 0x80 gives index 128, not
                 // -128.
                 int step = bz.gateParams.steerIndex & 0xff;
-                return ((BaseProfile) bz.profile).getGateSteerAngle(step);
+                return ((BaseProfile) bz.profile).profileSettings.steps[step];
             }
             if (dp.hasDateStamp()) {
-                byte step = ((ColorSettings) d).gateParams.steerCode;
+                byte step = ((ColorSettings) d).bdState.steerCode;
                 if (step == 0) return -7;
                 if (step == 1) return 7;
                 return 0;
@@ -178,7 +178,7 @@ public final class ScanState {
                 return ((BaseDevice) d).gateParams.steerIndex & 0xff;
             }
             if (dp.hasDateStamp()) {
-                byte step = ((ColorSettings) d).gateParams.steerCode;
+                byte step = ((ColorSettings) d).bdState.steerCode;
                 int steer = step == 0 ? -7 : step == 1 ? 7 : 0;
                 int index = 0;
                 if (steer == -7) {
@@ -224,16 +224,16 @@ public final class ScanState {
             BaseDevice bz = (BaseDevice) d;
             // The step wraps modulo the steer count, e.g. step 7 with 5 angles gives index 2; a
             // negative step gives a negative index.
-            int stepIndex = orientationStep % ((BaseProfile) bz.profile).getGateSteerCount();
-            int targetAngle = ntscProfile.getGateSteerAngle(stepIndex);
+            int stepIndex = orientationStep % ((BaseProfile) bz.profile).profileSettings.altMode;
+            int targetAngle = ntscProfile.profileSettings.steps[stepIndex];
             int currentIndex = bz.gateParams.steerIndex & 0xff;
-            int currentAngle = ((BaseProfile) bz.profile).getGateSteerAngle(currentIndex);
+            int currentAngle = ((BaseProfile) bz.profile).profileSettings.steps[currentIndex];
             // Stored depth is in units of two samples, e.g. a byte of 40 is sample 80.
             int gateDepth = (bz.gateParams.depth & 0xff) * 2;
             int gateHeight = bz.getScanHeight();
             int gatePosition = bz.gateParams.position & 0xff;
             int width = dp.getWidth();
-            int sampleLimit = dp.exposure.sampleLimit;
+            int sampleLimit = dp.exposure.height;
             double halfHeight = gateHeight / 2.0;
 
             // The point used is the gate centre: the lateral position at the top depth plus half
@@ -288,8 +288,8 @@ public final class ScanState {
                     steer = 7;
                 }
                 int position = bdp.getGatePosition();
-                ColorSettings.GateParams gate = bdp.gateParams;
-                int gateDepth = (gate.depth & 0xff) * 2;
+                ColorSettings.BdState gate = bdp.bdState;
+                int gateDepth = (gate.startPoint & 0xff) * 2;
                 int gateHeight = bdp.getScanHeight();
                 // gateHeight / 2 is integer division here, unlike the 2.0 used below, so odd
                 // heights lose half a sample in the source point.
@@ -306,8 +306,8 @@ public final class ScanState {
                 // No clamping is applied in this branch; the device receives the projected start
                 // and x as computed.
                 int dstStart = (int) (dst1.y - gateHeight / 2.0 + 0.5);
-                int length = gate.length & 0xff;
-                bdp.setGateSteerCode(steer);
+                int length = gate.volume & 0xff;
+                bdp.setBdSteerIndex(steer);
                 bdp.setGatePosition(dstX);
                 bdp.setGateRange(dstStart, length);
             }
@@ -322,7 +322,7 @@ public final class ScanState {
         DeviceSettings dp = DeviceManager.getInstance(null).currentDevice;
         if (dp.usesLegacyMode()) {
             BaseProfile ntscProfile = (BaseProfile) dp;
-            return ntscProfile.getImagingWidth();
+            return ntscProfile.profileSettings.highLimit;
         }
         if (dp.hasDateStamp()) {
             return 64;
@@ -337,7 +337,7 @@ public final class ScanState {
     public static int getScanHeight() {
         if (ScanState.disabled) throw null;
         ProfileBase d = DeviceManager.getInstance(null).session;
-        if (d instanceof BaseDevice) {
+        if (d instanceof BaseDevice && !(d instanceof ColorSettings)) {
             return ((BaseDevice) d).getScanHeight();
         }
         if (d instanceof ColorSettings) {
@@ -369,7 +369,7 @@ public final class ScanState {
             DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.usesLegacyMode()) {
                 BaseDevice bd = (BaseDevice) d;
-                return ((BaseProfile) dp).table.lineOffsets[a];
+                return ((BaseProfile) dp).profileSettings.offsets[a];
             }
         }
         return -1;
@@ -381,7 +381,7 @@ public final class ScanState {
     public static int getLineCount() {
         if (ScanState.disabled) throw null;
         ProfileBase d = DeviceManager.getInstance(null).session;
-        if (d instanceof BaseDevice) {
+        if (d instanceof BaseDevice && !(d instanceof ColorSettings)) {
             return ((BaseDevice) d).getStartOffset();
         }
         if (d instanceof ColorSettings) {
@@ -398,7 +398,7 @@ public final class ScanState {
             DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.usesLegacyMode()) {
                 BaseProfile b = (BaseProfile) dp;
-                return b.getSweepLength();
+                return b.profileSettings.sampleCount;
             }
         }
         return -1;
@@ -468,7 +468,7 @@ public final class ScanState {
     public static void setDisplayWindow(int startLine, int endLine) {
         if (ScanState.disabled) throw null;
         ProfileBase d = DeviceManager.getInstance(null).session;
-        if (d instanceof BaseDevice) {
+        if (d instanceof BaseDevice && !(d instanceof ColorSettings)) {
             ((BaseDevice) d).setLines(startLine, endLine);
         } else if (d instanceof ColorSettings) {
             ((ColorSettings) d).setLines(startLine, endLine);
@@ -484,7 +484,7 @@ public final class ScanState {
             DeviceSettings dp = dm.currentDevice;
             // Enhanced needs both profile type checks and waveform mode 1; anything else reports
             // false.
-            if (d != null && dp.isTypeX0() && dp.isTypeD1() && ((BaseDevice) d).waveformParams.mode == 1) {
+            if (d != null && dp.isTypeX0() && dp.isTypeD1() && ((BaseDevice) d).autoEnabled) {
                 enhanced = true;
             }
         }
@@ -506,7 +506,7 @@ public final class ScanState {
     public static void setScanWindow(int startLine, int endLine, int startOffset, int endOffset) {
         if (ScanState.disabled) throw null;
         ProfileBase d = DeviceManager.getInstance(null).session;
-        if (d instanceof BaseDevice) {
+        if (d instanceof BaseDevice && !(d instanceof ColorSettings)) {
             BaseDevice i = (BaseDevice) d;
             i.setLines(startLine, endLine);
             // The second argument is a length, end minus start, e.g. offsets 20..120 give a range
@@ -535,11 +535,11 @@ public final class ScanState {
     public static int getGateDepth() {
         if (ScanState.disabled) throw null;
         ProfileBase d = DeviceManager.getInstance(null).session;
-        if (d instanceof BaseDevice) {
+        if (d instanceof BaseDevice && !(d instanceof ColorSettings)) {
             return (((BaseDevice) d).gateParams.depth & 0xff) * 2;
         }
         if (d instanceof ColorSettings) {
-            return (((ColorSettings) d).gateParams.depth & 0xff) * 2;
+            return (((ColorSettings) d).bdState.startPoint & 0xff) * 2;
         }
         return -1;
     }
@@ -547,18 +547,18 @@ public final class ScanState {
     public static int getDepthMm() {
         if (ScanState.disabled) throw null;
         ProfileBase d = DeviceManager.getInstance(null).session;
-        if (d instanceof BaseDevice) {
+        if (d instanceof BaseDevice && !(d instanceof ColorSettings)) {
             BaseDevice l7 = (BaseDevice) d;
             DeviceSettings dp = DeviceManager.getInstance(null).currentDevice;
             // Depth is scan height divided by the profile factor, times 1560/2 for the round trip,
             // times 1000, then rounded.
-            return (int) (float) (l7.getScanHeight() / dp.exposure.computeDensity(d.getLength()) * 1560.0F / 2.0F * 1000.0F + 0.5);
+            return (int) (float) (l7.getScanHeight() / dp.exposure.computeDensity(l7.getChannel()) * 1560.0F / 2.0F * 1000.0F + 0.5);
         }
         if (d instanceof ColorSettings) {
             ColorSettings l7 = (ColorSettings) d;
             // Uses the device's own profile, not the manager's, for color devices.
             DeviceSettings dp = (BaseProfile) d.profile;
-            return (int) (l7.getScanHeight() / dp.exposure.computeDensity(d.getLength()) * 1560.0F / 2.0F * 1000.0F + 0.5F);
+            return (int) (l7.getScanHeight() / dp.exposure.computeDensity(l7.getChannel()) * 1560.0F / 2.0F * 1000.0F + 0.5F);
         }
         return -1;
     }
@@ -566,7 +566,7 @@ public final class ScanState {
     public static void setWindowSpan(int startLine, int endLine) {
         if (ScanState.disabled) throw null;
         ProfileBase d = DeviceManager.getInstance(null).session;
-        if (d instanceof BaseDevice) {
+        if (d instanceof BaseDevice && !(d instanceof ColorSettings)) {
             BaseDevice i = (BaseDevice) d;
             // Despite the parameter names, this sets the sample offset range, not the line range.
             i.setOffsetRange(startLine, endLine - startLine);
@@ -602,7 +602,7 @@ public final class ScanState {
             ProfileBase d = dm.session;
             DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.usesLegacyMode()) {
-                return ((BaseProfile) dp).getFocusCount();
+                return ((BaseProfile) dp).profileSettings.levelCount;
             }
         }
         return -1;
@@ -618,8 +618,8 @@ public final class ScanState {
             BaseDevice i = (BaseDevice) d;
             BaseProfile b = (BaseProfile) dp;
             // The position wraps modulo the scan steer count.
-            int lineIndex = position % ((BaseProfile) i.profile).getScanSteerCount();
-            int orientation = b.getScanSteerAngle(lineIndex);
+            int lineIndex = position % ((BaseProfile) i.profile).profileSettings.modeIndex;
+            int orientation = b.profileSettings.offsets[lineIndex];
             int steerAngle = i.getSteerAngle();
             int endLine = i.getEndLine();
             int startLine = i.getStartLine();
@@ -672,7 +672,7 @@ public final class ScanState {
             double centerX = dst1.x;
             double span = (i2 - i1) / 2.0;
             int dstStart = (int) (dst1.y - j2 / 2.0 + 0.5);
-            bdp.setSteerCode(steer);
+            bdp.setBcSteer(steer);
             bdp.setLines((int) (centerX - span + 0.5), (int) (centerX + span + 0.5));
             bdp.setOffsetRange(dstStart, j2);
         }
@@ -703,7 +703,7 @@ public final class ScanState {
             if (d != null && dp.usesLegacyMode()) {
                 if (sliceIndex >= getSweepLength()) return;
                 BaseDevice b = (BaseDevice) d;
-                b.setLineIndex(sliceIndex);
+                b.setPriorityLevel(sliceIndex);
             }
         }
     }
@@ -723,7 +723,7 @@ public final class ScanState {
             // In legacy mode the device field is updated directly and the profile also gets the
             // angle.
             i.gateParams.angle = steeringAngle;
-            ((BaseProfile) i.profile).setSteeringAngle(steeringAngle);
+            ((BaseProfile) i.profile).bdAngle = steeringAngle;
         } else if (dp.hasDateStamp()) {
             ColorSettings bdp = (ColorSettings) d;
             bdp.setSteeringAngle(steeringAngle);
@@ -733,7 +733,7 @@ public final class ScanState {
     public static int getPixelPitch() {
         if (ScanState.disabled) throw null;
         ProfileBase d = DeviceManager.getInstance(null).session;
-        if (d instanceof BaseDevice) {
+        if (d instanceof BaseDevice && !(d instanceof ColorSettings)) {
             return (((BaseDevice) d).imageParams.sampleLength & 0xff) * 2;
         }
         if (d instanceof ColorSettings) {
@@ -764,7 +764,7 @@ public final class ScanState {
     public static int getStartLine() {
         if (ScanState.disabled) throw null;
         ProfileBase d = DeviceManager.getInstance(null).session;
-        if (d instanceof BaseDevice) {
+        if (d instanceof BaseDevice && !(d instanceof ColorSettings)) {
             BaseDevice i = (BaseDevice) d;
             return i.getStartLine();
         }
@@ -777,7 +777,7 @@ public final class ScanState {
     public static int getEndLine() {
         if (ScanState.disabled) throw null;
         ProfileBase d = DeviceManager.getInstance(null).session;
-        if (d instanceof BaseDevice) {
+        if (d instanceof BaseDevice && !(d instanceof ColorSettings)) {
             BaseDevice i = (BaseDevice) d;
             return i.getEndLine();
         }
@@ -790,7 +790,7 @@ public final class ScanState {
     public static int getTransmitLine() {
         if (ScanState.disabled) throw null;
         ProfileBase d = DeviceManager.getInstance(null).session;
-        if (d instanceof BaseDevice) {
+        if (d instanceof BaseDevice && !(d instanceof ColorSettings)) {
             BaseDevice i = (BaseDevice) d;
             return i.gateParams.position & 0xff;
         }
@@ -803,7 +803,7 @@ public final class ScanState {
     public static void setTransmitLine(int position) {
         if (ScanState.disabled) throw null;
         ProfileBase d = DeviceManager.getInstance(null).session;
-        if (d instanceof BaseDevice) {
+        if (d instanceof BaseDevice && !(d instanceof ColorSettings)) {
             ((BaseDevice) d).setGatePosition(position);
         } else if (d instanceof ColorSettings) {
             ((ColorSettings) d).setGatePosition(position);
@@ -847,10 +847,10 @@ public final class ScanState {
         if (dp.usesLegacyMode()) {
             BaseDevice i = (BaseDevice) d;
             // Spacing past the profile's table size falls back to 0.
-            i.setLineSpacing(spacing >= ((BaseProfile) dp).table.lineSpacingCount ? 0 : spacing);
+            i.setLineSpacing(spacing >= ((BaseProfile) dp).profileSettings.bandCount ? 0 : spacing);
         } else if (dp.hasDateStamp()) {
             ColorSettings bdp = (ColorSettings) d;
-            byte depth = bdp.gateParams.depth;
+            byte depth = bdp.bdState.startPoint;
             int length = 255;
             int start = (depth & 0xff) * 2;
             // Spacing 1 gives a gate length of 128, 2 gives 255, and any other value gives 64; the
@@ -902,7 +902,7 @@ public final class ScanState {
             DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.usesLegacyMode()) {
                 BaseProfile b = (BaseProfile) dp;
-                return b.table.lineLevels[a];
+                return a < b.profileSettings.sampleCount ? b.profileSettings.shutters[a] : b.profileSettings.shutterTable[a - b.profileSettings.sampleCount];
             }
         }
         return -1;
@@ -919,7 +919,7 @@ public final class ScanState {
                 return l7.getSteerAngle();
             }
             if (dp.hasDateStamp()) {
-                byte step = ((ColorSettings) d).imageParams.steerCode;
+                byte step = ((ColorSettings) d).bcState.steer;
                 // Same code to angle mapping as the gate, applied to the image steer code.
                 return step == 0 ? -7 : step == 1 ? 7 : 0;
             }
@@ -937,7 +937,7 @@ public final class ScanState {
                 return ((BaseDevice) d).imageParams.steerIndex & 0xff;
             }
             if (dp.hasDateStamp()) {
-                byte step = ((ColorSettings) d).imageParams.steerCode;
+                byte step = ((ColorSettings) d).bcState.steer;
                 int steer = step == 0 ? -7 : step == 1 ? 7 : 0;
                 int index = 0;
                 if (steer == -7) {
@@ -960,7 +960,7 @@ public final class ScanState {
         if (dm == null) return;
         ProfileBase d = dm.session;
         if (d == null) return;
-        d.setPalette(paletteIndex);
+        ((BaseDevice) d).setChannel(paletteIndex);
     }
 
     public static boolean isSteered() {
@@ -971,7 +971,7 @@ public final class ScanState {
             DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.isTypeX0()) {
                 BaseDevice b = (BaseDevice) d;
-                return b.isSteering();
+                return b.isHarmonic();
             }
         }
         return false;
@@ -1085,7 +1085,7 @@ public final class ScanState {
         } else if (dp.hasDateStamp()) {
             ColorSettings bdp = (ColorSettings) d;
             // Only the start changes; the current gate length is passed back unchanged.
-            bdp.setGateRange(start, bdp.gateParams.length & 0xff);
+            bdp.setGateRange(start, bdp.bdState.volume & 0xff);
         }
     }
 
@@ -1096,7 +1096,7 @@ public final class ScanState {
             ProfileBase d = dm.session;
             AutoControl ac = (AutoControl) dm.currentDevice;
             if (d != null) {
-                return ac.display.scale;
+                return ac.autoParams.highLimit;
             }
         }
         return -1.0F;
@@ -1130,7 +1130,7 @@ public final class ScanState {
             DeviceSettings dp = dm.currentDevice;
             if (d != null) {
                 if (dp.usesLegacyMode()) {
-                    int q = ((BaseDevice) d).gateParams.quality & 0xff;
+                    int q = ((BaseDevice) d).builder2.gain & 0xff;
                     // The masked value is 0..255, so only the upper clamp to 100 can take effect.
                     if (q < 0) q = 0;
                     else if (q > 100) q = 100;
@@ -1138,7 +1138,7 @@ public final class ScanState {
                 }
                 if (dp.hasDateStamp()) {
                     ColorSettings bdp = (ColorSettings) d;
-                    return bdp.gateParams.quality & 0xff;
+                    return bdp.bdState.gain & 0xff;
                 }
             }
         }
@@ -1158,7 +1158,7 @@ public final class ScanState {
                 }
                 if (dp.hasDateStamp()) {
                     ColorSettings bdp = (ColorSettings) d;
-                    return bdp.gateParams.angle;
+                    return bdp.bdState.angle;
                 }
             }
         }
@@ -1173,7 +1173,7 @@ public final class ScanState {
             DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.usesLegacyMode()) {
                 BaseProfile b = (BaseProfile) dp;
-                return b.getSliceCount();
+                return b.profileSettings.valueCount;
             }
         }
         return -1;
@@ -1187,7 +1187,7 @@ public final class ScanState {
             DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.isTypeX0()) {
                 BaseDevice b = (BaseDevice) d;
-                return b.getDisplayMode();
+                return b.getGain();
             }
         }
         return -1;
@@ -1199,7 +1199,7 @@ public final class ScanState {
         if (dm != null) {
             ProfileBase d = dm.session;
             if (d != null) {
-                return d.getLength();
+                return ((BaseDevice) d).getChannel();
             }
         }
         return -1;
@@ -1213,7 +1213,7 @@ public final class ScanState {
         DeviceSettings dp = dm.currentDevice;
         if (d != null && dp.isTypeX0() && dp.isTypeD1()) {
             BaseDevice b2 = (BaseDevice) d;
-            b2.setInvert(b);
+            b2.setEnhance(b);
         }
     }
 
@@ -1225,7 +1225,7 @@ public final class ScanState {
             DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.isTypeX0()) {
                 BaseDevice b = (BaseDevice) d;
-                return b.transmitCode;
+                return b.packetBuilder.exposure;
             }
         }
         return -1;
@@ -1239,7 +1239,7 @@ public final class ScanState {
             DeviceSettings dp = dm.currentDevice;
             if (d != null && dp.isTypeX0()) {
                 BaseDevice ms4 = (BaseDevice) d;
-                return ms4.getPhaseCode();
+                return ms4.smoothing;
             }
         }
         return -1;
@@ -1252,7 +1252,7 @@ public final class ScanState {
             ProfileBase d = dm.session;
             AutoControl b = (AutoControl) dm.currentDevice;
             if (d != null) {
-                return b.display.aspect;
+                return b.autoParams.lowLimit;
             }
         }
         return -1.0F;

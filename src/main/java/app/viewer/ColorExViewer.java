@@ -142,7 +142,7 @@ public final class ColorExViewer extends EnhanceViewer {
                 // When the scan state is disabled, no device is read and twoprobe stays at -1, so
                 // the PRF is not halved.
                 DeviceSettings dev= ScanState.disabled ? null : DeviceManager.getInstance(null).currentDevice;
-                int twoprobe=(dev!=null&&dev.usesLegacyMode())? ((BaseProfile) dev).lineMode:-1;
+                int twoprobe=(dev!=null&&dev.usesLegacyMode())? ((BaseProfile) dev).mode:-1;
                 if (twoprobe == 1) {
                     prfHz /= 2;
                 }
@@ -181,7 +181,7 @@ public final class ColorExViewer extends EnhanceViewer {
             float prfKhz = cd.colorCount / 1000.0f;
             if (ScanState.getProbeModel().startsWith("PA-2C")) {
               DeviceSettings dev=  ScanState.disabled ? null : DeviceManager.getInstance(null).currentDevice;
-                int twoprobe=(dev!=null&&dev.usesLegacyMode())? ((BaseProfile) dev).lineMode:-1;
+                int twoprobe=(dev!=null&&dev.usesLegacyMode())? ((BaseProfile) dev).mode:-1;
                 if (twoprobe == 1) {
                     prfKhz /= 2;
                 }
@@ -233,9 +233,9 @@ public final class ColorExViewer extends EnhanceViewer {
                 }
                 DeviceSettings dev = DeviceManager.getInstance(null).currentDevice;
                 if (dev.usesLegacyMode()) {
-                    frequency = ((BaseProfile) dev).probeParams.centerFrequency;
+                    frequency = ((BaseProfile) dev).profileSettings.gain;
                 } else if (dev.hasDateStamp()) {
-                    frequency = ((ProfileBase) dev).probeConfig.centerFrequency;
+                    frequency = ((BaseProfile) dev).profileSettings.gain;
                 } else {
                     frequency = -1.0f;
                 }

@@ -3,7 +3,7 @@ package app.viewer;
 import app.device.BaseProfile;
 import app.device.DeviceManager;
 import app.device.DeviceSettings;
-import app.device.ImagerConfig;
+import app.device.BaseProfile;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -1126,9 +1126,9 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
                 // Reached only when probeFrequency returns a negative value; the current device
                 // profile then supplies the frequency, and a profile of neither kind shows -1.0.
                 if (curDevice.usesLegacyMode())
-                    freq = ((BaseProfile) curDevice).params.frequency;
+                    freq = ((BaseProfile) curDevice).profileSettings.gain;
                 else if (curDevice.hasDateStamp())
-                    freq = ((ImagerConfig) curDevice).params.frequency;
+                    freq = ((BaseProfile) curDevice).profileSettings.gain;
                 else
                     freq = -1.0F;
             }

@@ -187,14 +187,14 @@ public final class UltrasoundViewer extends PwExViewer {
                 // The ColorSettings path also passes the low byte of config.volume.
                 ProfileBase profile = DeviceManager.getInstance(null).session;
               
-                if (profile instanceof BaseDevice) {
+                if (profile instanceof BaseDevice && !(profile instanceof ColorSettings)) {
                     BaseDevice colorSettings = (BaseDevice) profile;
                     colorSettings.setLinePos(linePos);
                     colorSettings.setVolumeStart(volumePos);
                 } else if (profile instanceof  ColorSettings) {
                     ColorSettings colorSettings = (ColorSettings) profile;
                     colorSettings.updateLinePos(linePos);
-                    colorSettings.updateVolumeStart(volumePos, colorSettings.config.volume & 0x000000ff);
+                    colorSettings.setBdStartVolume(volumePos, colorSettings.bdState.volume & 0x000000ff);
                 }
 
 

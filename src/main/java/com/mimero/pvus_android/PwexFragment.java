@@ -291,7 +291,7 @@ public class PwexFragment extends AppConfig implements View.OnClickListener {
                             level = bsset.builder2.gateSize & 0xff;
                         } else if (set.hasDateStamp()) {
                             ColorSettings cs = (ColorSettings) dev.session;
-                            level = cs.lineDensity.value & 0xff;
+                            level = cs.bdState.volume & 0xff;
                             // The density byte maps 0x80 to level 1, 0xFF to level 2, and anything
                             // else to 0.
                             switch (level) {
