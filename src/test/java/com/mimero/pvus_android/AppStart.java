@@ -45,7 +45,7 @@ public class AppStart {
         ProbeStandIn probe = new ProbeStandIn(model, "127.0.0.1");
         probe.start();
         try {
-            RuntimeEnvironment.setQualifiers(locale);
+            RuntimeEnvironment.setQualifiers(locale + "-w1024dp-h600dp-land-mdpi");
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             Activity current = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
             int shot = 0;
