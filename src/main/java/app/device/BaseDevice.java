@@ -627,6 +627,28 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
     }
 
     public void loadJson(JSONObject json) {
+        try {
+            if (!json.isNull("gain")) {
+                setPressureLevel(Integer.parseInt(json.getString("gain")));
+            }
+            if (!json.isNull("harmonic")) {
+                setEnhance(Integer.parseInt(json.getString("harmonic")) == 1);
+            }
+            if (!json.isNull("dr")) {
+                setDynamicRange(Integer.parseInt(json.getString("dr")));
+            }
+            if (!json.isNull("enhance")) {
+                setEnhanceMode(Integer.parseInt(json.getString("enhance")));
+            }
+            if (!json.isNull("focus")) {
+                setFocus(Integer.parseInt(json.getString("focus")));
+            }
+            if (!json.isNull("zoom")) {
+                setZoom(Integer.parseInt(json.getString("zoom")));
+            }
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
         super.applyJson(json);
     }
 
