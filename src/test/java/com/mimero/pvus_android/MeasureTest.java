@@ -1,0 +1,201 @@
+package com.mimero.pvus_android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.mimero.pvus_android.measure.USMarkView;
+import com.mimero.pvus_android.view.BaseView;
+import com.mimero.pvus_android.view.DefaultViewer;
+
+import app.device.LinkManager;
+import app.zalretec.draw.CrlPage;
+import app.zalretec.draw.EddGaMark;
+import app.zalretec.draw.LengthMeasure;
+import app.zalretec.draw.TextAnnotation;
+import probe.ProbeStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 8 from the launcher: on the frozen US-1H image, the tool panel's distance placed on the skin
+ * and on the deepest sample of the centre line reads the scan depth; the OB CRL and HC tools give
+ * GA and EDD by their formulas for the lengths tapped; a note keeps its text; clear empties the
+ * store.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MeasureTest {
+
+    private ProbeStandIn probe;
+    private Activity current;
+
+    @After
+    public void tearDown() {
+        if (probe != null) {
+            probe.stop();
+        }
+    }
+
+    private boolean waitFor(long ms, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                current = Robolectric.buildActivity(type, next).setup().visible().get();
+            }
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    static void save(Activity activity, String name) throws Exception {
+        View v = activity.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        v.dispatchTouchEvent(down);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        v.dispatchTouchEvent(up);
+    }
+
+    /** Launches, connects the stand-in probe, waits for the live image and freezes it. */
+    MainActivity frozen(String model) throws Exception {
+        LinkManager.probeHost = "127.0.0.1";
+        probe = new ProbeStandIn(model, "127.0.0.1");
+        probe.start();
+        RuntimeEnvironment.setQualifiers("en-w1024dp-h600dp-land-mdpi");
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        current = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        assertTrue(waitFor(5000, () -> current instanceof MainActivity));
+        MainActivity main = (MainActivity) current;
+        assertTrue("live image", waitFor(20000, () -> main.connected && main.live
+                && BaseView.current != null && BaseView.current.imageView.bitmap != null));
+        waitFor(500, () -> false);
+        main.findViewById(com.bodygen.bodygen.R.id.main_freeze).performClick();
+        assertTrue("frozen", waitFor(3000, () -> !main.live && AppState.firstToolButton != null
+                && AppState.firstToolButton.isShown()));
+        return main;
+    }
+
+    /** Frozen image pixel (x, y) is lit (inside the fan). */
+    private static boolean lit(Bitmap b, int x, int y) {
+        return (b.getPixel(x, y) & 0xFFFFFF) != 0;
+    }
+
+    private static String gaText(double weeks, Date today) {
+        int w = (int) weeks;
+        int d = (int) ((weeks - w) * 7 + 0.5);
+        return w + "w+" + d + "d";
+    }
+
+    private static String edd(double weeks, Date today) {
+        int w = (int) weeks;
+        int d = (int) ((weeks - w) * 7 + 0.5);
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(today.getTime() + (280L - 7 * w - d) * 86400000L));
+    }
+
+    @Test
+    public void toolsOnTheFrozenImage() throws Exception {
+        MainActivity main = frozen("US-1H");
+        DefaultViewer view = (DefaultViewer) BaseView.current;
+        USMarkView marks = view.markView;
+        Bitmap image = view.imageView.bitmap;
+        assertEquals(image.getWidth(), marks.getWidth());
+        assertEquals(image.getHeight(), marks.getHeight());
+        ProbeStandIn.Geometry g = probe.geometry;
+        double depth = g.sampleStep(probe.channel) * ProbeStandIn.SAMPLES;
+        // the fan spans from its top corners to the deepest sample: mm per screen pixel
+        double mmPerPx = (g.radius * (1 - Math.cos(g.span / 2)) + depth) / image.getHeight();
+
+        // distance: from the skin to the deepest sample of the centre line = the scan depth
+        int cx = image.getWidth() / 2;
+        int top = 0, bottom = image.getHeight() - 1;
+        while (top < bottom && !lit(image, cx, top)) {
+            top++;
+        }
+        while (bottom > top && !lit(image, cx, bottom)) {
+            bottom--;
+        }
+        AppState.firstToolButton.performClick();
+        assertTrue("distance tool waiting for its points", marks.pending instanceof LengthMeasure);
+        LengthMeasure length = (LengthMeasure) marks.pending;
+        tap(marks, cx, top);
+        tap(marks, cx, bottom + 1);
+        assertEquals("scan depth in mm", depth, length.getLength(), 2 * mmPerPx);
+
+        // OB, CRL: 120 px long; GA = CRL(cm) + 6.5 weeks, EDD = today + the rest of 280 days
+        AppState.fourthToolButton.performClick();
+        assertTrue(AppState.toolsView.isShown());
+        AppState.toolsView.getChildAt(4).performClick();
+        CrlPage crl = (CrlPage) marks.pending;
+        tap(marks, 200, 150);
+        tap(marks, 200, 270);
+        // HC: a circle of radius 90 px; GA = 8.96 + 0.54 HC + 0.0003 HC^3 weeks (HC in cm)
+        AppState.toolsView.getChildAt(7).performClick();
+        EddGaMark hc = (EddGaMark) marks.pending;
+        tap(marks, 450, 300);
+        tap(marks, 630, 300);
+        tap(marks, 540, 210);
+        // a note
+        AppState.fifthToolButton.performClick();
+        tap(marks, 300, 420);
+        view.annotationEditText.setText("left lobe");
+        view.sureButton.performClick();
+        waitFor(300, () -> false);
+        save(main, "measure-tools.png");
+
+        Date today = new Date();
+        double crlWeeks = 120 * mmPerPx / 10 + 6.5;
+        assertEquals("GA: " + gaText(crlWeeks, today), crl.gaText);
+        assertEquals("EDD: " + edd(crlWeeks, today), crl.eddText);
+        double hcCm = 2 * Math.PI * 90 * mmPerPx / 10;
+        double hcWeeks = 8.96 + 0.54 * hcCm + 0.0003 * hcCm * hcCm * hcCm;
+        assertEquals(2 * Math.PI * 90 * mmPerPx, hc.getCircumference(), 0.01);
+        assertEquals("GA: " + gaText(hcWeeks, today), hc.primaryText);
+        assertEquals("EDD: " + edd(hcWeeks, today), hc.secondaryText);
+        TextAnnotation note = (TextAnnotation) marks.manager.handles.children.get(0);
+        assertEquals("left lobe", note.text);
+        assertEquals(3, marks.manager.size());
+
+        // clear removes them all
+        AppState.sixthToolButton.performClick();
+        assertEquals(0, marks.manager.size());
+    }
+}
