@@ -165,7 +165,7 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 			// pixel density from the sound speed, sample count and steering angle, over the visible image height
 			float pixelDensity = 154000f*count/(ps.scale*1E06f*4f*(float)Math.cos((float)(ps.colors/180f*Math.PI)))/(this.imageView.getHeight()*0.3f/2f);
 			
-			m.setScale(pixelDensity);
+			m.lineScale = pixelDensity;
 			// Maps the image width, less 160 px, onto the probe span. For example, count 16 gives
 			// count*0.0625 = 1, so the divisor is probeSize / 128.
 			m.pixelsPerMm = (this.imageView.getWidth()-160)/((ProbeConfig.instance.blockCount * 128) / 128 / (count*0.0625f));
