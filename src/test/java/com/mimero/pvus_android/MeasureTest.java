@@ -106,7 +106,7 @@ public class MeasureTest {
         assertTrue(waitFor(5000, () -> current instanceof MainActivity));
         MainActivity main = (MainActivity) current;
         assertTrue("live image", waitFor(20000, () -> main.connected && main.live
-                && BaseView.current != null && BaseView.current.imageView.bitmap != null));
+                && BaseView.current != null && BaseView.current.imageView != null && BaseView.current.imageView.bitmap != null));
         waitFor(500, () -> false);
         main.findViewById(com.bodygen.bodygen.R.id.main_freeze).performClick();
         assertTrue("frozen", waitFor(3000, () -> !main.live && AppState.firstToolButton != null
