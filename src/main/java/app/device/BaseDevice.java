@@ -586,12 +586,12 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
         return pollPacket(n);
     }
 
-    /** 5A A5 b2 00: bit 7 run, bits 0-1 depth channel. */
+    /** 5A A5 b2 00: bit 7 run, bits 0-1 depth channel, bits 2-3 mode (2 colour/power, 3 PW). */
     public byte[] pollPacket(int n) {
         if (!enabled) {
             return null;
         }
-        byte b2 = (byte) (channel & 3);
+        byte b2 = (byte) ((channel & 3) | ((mode == 5 || mode == 6) ? 2 << 2 : mode == 7 ? 3 << 2 : 0));
         if (isRunning()) {
             b2 |= (byte) 0x80;
         }

@@ -641,6 +641,10 @@ public class BaseProfile extends AutoControl {
         return session;
     }
 
+    /** A Wi-Fi model of this kind runs a {@link BaseDevice} session over its profile settings (ScanState's legacy path). */
+    @Override
+    public boolean usesLegacyMode() { return true; }
+
     /** Gives the session the parts this model builds; a missing decoder is a plain one for the table width. */
     public void attachParts(BaseDevice session) {
         FrameDecoder display = part(FrameDecoder.class);

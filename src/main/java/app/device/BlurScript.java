@@ -36,6 +36,7 @@ public class BlurScript extends Script {
     public int lastSample;
     public int tileHeight;
     public float boundsAngle;
+    public int boxLeft, boxRight = Integer.MAX_VALUE, boxTop, boxBottom = Integer.MAX_VALUE;
 
     public long tileW;
     public long tileH;
@@ -88,6 +89,13 @@ public class BlurScript extends Script {
             radiusStep = b.getFloat();
             centerX = b.getFloat();
             centerY = b.getFloat();
+        } else if ((slot == 6 || slot == 8) && v != null) {
+            // the blur bounds of the colour (6) or power (8) box: left, right, top, bottom
+            ByteBuffer b = v.reader();
+            boxLeft = b.getInt();
+            boxRight = b.getInt();
+            boxTop = b.getInt();
+            boxBottom = b.getInt();
         }
     }
 
@@ -251,11 +259,15 @@ public class BlurScript extends Script {
         byte[] out = rgba.bytes;
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
+                int o = (y * w + x) * 4;
+                int v = 0;
+                if (x < boxLeft || x > boxRight || y < boxTop || y > boxBottom) {
+                    out[o] = out[o + 1] = out[o + 2] = out[o + 3] = 0;
+                    continue;
+                }
                 double[] ls = unprojectRotated(x - shift, y, shearAngle);
                 int line = (int) Math.round(ls[0]);
                 int sample = (int) Math.round(ls[1]);
-                int o = (y * w + x) * 4;
-                int v = 0;
                 if (line >= firstLine && line <= lastLine && sample >= firstSample && sample <= lastSample) {
                     int i = (line - firstLine) * th + sample;
                     if (i >= 0 && i < src.length) {

@@ -298,6 +298,7 @@ public class MainMessageHandler extends Handler {
 						BaseView.current.setMode(0);
 					}
 					AppState.getInstance().imageCount = activity2.items.size();
+					AppState.getInstance().index = activity2.currentIndex;
 					if (!ScanState.isInverted() && !ScanState.getProbeModel().startsWith("KX-1CTB")) {
 						ScanState.getProbeModel().startsWith("UX-1CTB ");
 					}
