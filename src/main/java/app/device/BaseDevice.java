@@ -489,8 +489,12 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
 
     private void fillOverlay(CurlSettings out, byte[] extra) {
         int lines = Math.min(16, extra.length / 512);
-        out.frontPixels = new byte[lines * 512];
-        System.arraycopy(extra, 0, out.frontPixels, 0, out.frontPixels.length);
+        // the colour lines spread over the box, one per line from left to right (the filter reads that many)
+        int count = Math.max(lines, (builder.right & 0xFF) - (builder.left & 0xFF) + 1);
+        out.frontPixels = new byte[count * 512];
+        for (int l = 0; l < count && lines > 0; l++) {
+            System.arraycopy(extra, (count > 1 ? l * (lines - 1) / (count - 1) : 0) * 512, out.frontPixels, l * 512, 512);
+        }
         out.backPixels = extra;
         out.pageWidth = builder.left & 0xFF;
         out.pageHeight = builder.right & 0xFF;

@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 import com.bodygen.bodygen.R;
 
 import app.device.DeviceManager;
+import app.frame.ScanState;
 import app.curl.PageRecord;
 import app.viewer.ColorViewer;
 
@@ -79,11 +80,16 @@ public class ImagingModesTest {
         check(main, "colour mode", 5000, () -> sessionMode() == 5 && app.probe.mode == 2);
         check(main, "colour panel", 2000, () -> MeasureTool.getInstance().isVisible());
         check(main, "colour frames shown", 8000, () -> lastFrameHas(main, "color_data") && main.displayView instanceof ColorViewer);
+        // the colour box (empty for this model until set), as the colour viewer's drags set it
+        ScanState.setDisplayWindow(40, 90);
+        ScanState.setWindowSpan(60, 300);
+        check(main, "colour in the box", 8000, () -> coloured(ImagingApp.image()) > 200);
 
         // power
         MeasureTool.getInstance().powerText.performClick();
         check(main, "power mode", 5000, () -> sessionMode() == 6 && app.probe.mode == 2);
-        check(main, "power frames shown", 8000, () -> lastFrameHas(main, "power_data") && main.displayView instanceof ColorViewer);
+        check(main, "power frames shown", 8000, () -> lastFrameHas(main, "power_data") && main.displayView instanceof ColorViewer
+                && coloured(ImagingApp.image()) > 200);
 
         // PW Doppler
         ImagingApp.drag(carousel, right, mid, right, mid);
