@@ -489,8 +489,12 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
 
     private void fillOverlay(CurlSettings out, byte[] extra) {
         int lines = Math.min(16, extra.length / 512);
-        out.frontPixels = new byte[lines * 512];
-        System.arraycopy(extra, 0, out.frontPixels, 0, out.frontPixels.length);
+        // the colour lines spread over the box, one per line from left to right (the filter reads that many)
+        int count = Math.max(lines, (builder.right & 0xFF) - (builder.left & 0xFF) + 1);
+        out.frontPixels = new byte[count * 512];
+        for (int l = 0; l < count && lines > 0; l++) {
+            System.arraycopy(extra, (count > 1 ? l * (lines - 1) / (count - 1) : 0) * 512, out.frontPixels, l * 512, 512);
+        }
         out.backPixels = extra;
         out.pageWidth = builder.left & 0xFF;
         out.pageHeight = builder.right & 0xFF;
@@ -586,12 +590,12 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
         return pollPacket(n);
     }
 
-    /** 5A A5 b2 00: bit 7 run, bits 0-1 depth channel. */
+    /** 5A A5 b2 00: bit 7 run, bits 0-1 depth channel, bits 2-3 mode (2 colour/power, 3 PW). */
     public byte[] pollPacket(int n) {
         if (!enabled) {
             return null;
         }
-        byte b2 = (byte) (channel & 3);
+        byte b2 = (byte) ((channel & 3) | ((mode == 5 || mode == 6) ? 2 << 2 : mode == 7 ? 3 << 2 : 0));
         if (isRunning()) {
             b2 |= (byte) 0x80;
         }
