@@ -56,7 +56,7 @@ public class UsbConnector {
                 }
             } else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                 if (autoConnect && device != null) {
-                    open(device);
+                    getConnectionInfo();
                 }
             } else if (ACTION_USB_PERMISSION.equals(action)) {
                 permissionRequested = false;
