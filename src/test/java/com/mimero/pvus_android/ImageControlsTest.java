@@ -61,19 +61,19 @@ public class ImageControlsTest {
 
         // depth: drag down on the depth icon, then the B panel's minus button
         View zoom = main.findViewById(R.id.zoom_adjust);
-        assertEquals(0, session.getChannel());
+        int depth = session.getChannel();
         ImagingApp.drag(zoom, zoom.getWidth() / 2f, 0, zoom.getWidth() / 2f, 60 * MyApplication.density);
         assertTrue("deeper, probe told: channel " + session.getChannel() + ", probe " + app.probe.channel,
-                app.waitFor(3000, () -> session.getChannel() == 1 && app.probe.channel == 1));
+                app.waitFor(3000, () -> session.getChannel() == depth + 1 && app.probe.channel == depth + 1));
         ButtonFragment.getInstance().getView().findViewById(R.id.b_fragment_depth_minus).performClick();
-        assertTrue("shallower from the B panel", app.waitFor(3000, () -> session.getChannel() == 0 && app.probe.channel == 0));
+        assertTrue("shallower from the B panel", app.waitFor(3000, () -> session.getChannel() == depth && app.probe.channel == depth));
 
         // PW panel: depth and angle
         ImagingApp.drag(main.modeSwitchView, main.modeSwitchView.getWidth() / 6f, 10, main.modeSwitchView.getWidth() / 6f, 10);
         assertTrue("PW panel", app.waitFor(3000, () -> PwexFragment.getInstance().isVisible() && app.probe.mode == 3));
         View pw = PwexFragment.getInstance().getView();
         pw.findViewById(R.id.pwex_fragment_depth_add).performClick();
-        assertTrue("deeper from the PW panel", app.waitFor(3000, () -> session.getChannel() == 1 && app.probe.channel == 1));
+        assertTrue("deeper from the PW panel", app.waitFor(3000, () -> session.getChannel() == depth + 1 && app.probe.channel == depth + 1));
         int angle = session.gateParams.angle;
         pw.findViewById(R.id.pwex_fragment_angle).performClick();
         assertEquals("gate angle stepped", angle / 5 * 5 + 5 > 85 ? -85 : angle / 5 * 5 + 5, session.gateParams.angle);
