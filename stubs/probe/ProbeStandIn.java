@@ -231,16 +231,24 @@ public final class ProbeStandIn {
         return out;
     }
 
-    /** Reads the app's commands: the 5A A5 b2 status it polls with; everything else is accepted and dropped. */
+    /**
+     * Reads the app's commands: the 5A A5 b2 00 status it polls with. The settings packets that follow
+     * it (58 85 and 59 95, 16 bytes; 55 AA with its length in byte 4) are accepted and dropped.
+     */
     public void command(byte[] b, int n) {
-        for (int i = 0; i + 2 < n; i++) {
-            if (b[i] == 0x5A && b[i + 1] == (byte) 0xA5) {
+        for (int i = 0; i + 2 < n; ) {
+            int h = (b[i] & 0xFF) << 8 | (b[i + 1] & 0xFF);
+            if (h == 0x5AA5) {
                 int b2 = b[i + 2] & 0xFF;
                 live = (b2 & 0x80) != 0;
                 channel = b2 & 3;
                 mode = (b2 >> 2) & 3;
                 commandsReceived++;
-                i += 3;
+                i += 4;
+            } else if (h == 0x5885 || h == 0x5995 || (h == 0x55AA && i + 4 < n)) {
+                i += h == 0x55AA ? Math.max(5, b[i + 4] & 0xFF) : 16;
+            } else {
+                i++;
             }
         }
     }

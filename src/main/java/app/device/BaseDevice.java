@@ -258,7 +258,7 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
     }
 
     /** Run (live) or freeze; the host hears of each change (8003). */
-    public void setRunning(boolean run) {
+    public synchronized void setRunning(boolean run) {
         boolean changed = running != run;
         running = run;
         if (run) {
@@ -438,13 +438,12 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
         if (h == null) {
             return;
         }
-        if (mode == 1) {
-            PageRecord snapshot = PageSnapshot.createSnapshot(record, level);
-            if (snapshot != null) {
-                h.sendLoginCode(snapshot);
+        PageRecord out = mode == 1 ? PageSnapshot.createSnapshot(record, level) : record;
+        synchronized (this) {
+            // a freeze while the frame was decoded drops it, so that no frame follows its 8003
+            if (out != null && running) {
+                h.sendLoginCode(out);
             }
-        } else {
-            h.sendLoginCode(record);
         }
     }
 
@@ -607,7 +606,6 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
         if (b == null || !b.ready || n % 5 != 0) {
             return null;
         }
-        b.ready = false;
         return extended ? b.buildLongPacket() : b.buildShortPacket();
     }
 
@@ -616,7 +614,6 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
         if (b == null || !b.dirty || n % 5 != 0) {
             return null;
         }
-        b.dirty = false;
         return extended ? b.buildLongPacket() : b.buildShortPacket();
     }
 

@@ -294,7 +294,7 @@ public class LinkManager {
      * Called on link state changes. It sets connected once both links are up, and on the first
      * false-to-true transition starts a single writer thread under stateLock.
      */
-    public void updateState(SocketClient src) {
+    public synchronized void updateState(SocketClient src) {
         boolean current = connected;
         boolean link = false;
 
@@ -315,17 +315,6 @@ public class LinkManager {
             connected = true;
         }
 
-        if (connected == true) {
-            // Never Time Out
-            if (primaryLink != null) {
-                primaryLink.setReadTimeout(0);
-            }
-            // Time Out Every 5 sec
-            if (secondaryLink != null) {
-                secondaryLink.setReadTimeout(5000);
-            }
-        }
-
         boolean state = connected;
         if (current != state) {
             listener.setEnabled(state);
@@ -342,6 +331,19 @@ public class LinkManager {
                         writerThread.start();
                     }
                 }
+            }
+        }
+
+        // Reads are armed only once the writer runs (and the two links report one at a time), so the
+        // first status from the probe is not dropped.
+        if (connected == true) {
+            // Never Time Out
+            if (primaryLink != null) {
+                primaryLink.setReadTimeout(0);
+            }
+            // Time Out Every 5 sec
+            if (secondaryLink != null) {
+                secondaryLink.setReadTimeout(5000);
             }
         }
     }

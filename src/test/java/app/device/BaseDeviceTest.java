@@ -79,6 +79,12 @@ public class BaseDeviceTest {
         session.setBlock(new byte[]{0x5A, (byte) 0xA5, 0x01, 0x00});
         assertEquals("8003:1", whats(take()));
         assertEquals(0x80, session.readBlock(1)[2] & 0x80);
+        // a panel setting goes out once, behind the poll, at the next fifth poll
+        session.setFocus(3);
+        byte[] command = session.readBlock(5);
+        assertEquals(0x5885, (command[4] & 0xFF) << 8 | (command[5] & 0xFF));
+        assertEquals(3, command[4 + 6]);
+        assertEquals(4, session.readBlock(10).length);
         session.writeBlock(frame(40));
         List<Message> frames = take();
         assertEquals("8006:0", whats(frames));

@@ -47,6 +47,9 @@ public class ImagingModesTest {
     }
 
     private static int coloured(Bitmap b) {
+        if (b == null) {
+            return -1;
+        }
         int n = 0;
         for (int p : ImagingApp.pixels(b)) {
             int r = Color.red(p), g = Color.green(p), bl = Color.blue(p);
