@@ -1,34 +1,20 @@
 package com.mimero.pvus_android;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.mimero.pvus_android.measure.USMarkView;
 import com.mimero.pvus_android.view.BaseView;
 import com.mimero.pvus_android.view.DefaultViewer;
 
-import app.device.LinkManager;
 import app.zalretec.draw.CrlPage;
 import app.zalretec.draw.EddGaMark;
 import app.zalretec.draw.LengthMeasure;
@@ -37,7 +23,6 @@ import probe.ProbeStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 8 from the launcher: on the frozen US-1H image, the tool panel's distance placed on the skin
@@ -47,7 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MeasureTest extends FrozenImageScreen {
+public class MeasureTest {
+    private final ImagingApp app = new ImagingApp();
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
 
     /** Frozen image pixel (x, y) is lit (inside the fan). */
     private static boolean lit(Bitmap b, int x, int y) {
@@ -68,14 +59,14 @@ public class MeasureTest extends FrozenImageScreen {
 
     @Test
     public void toolsOnTheFrozenImage() throws Exception {
-        MainActivity main = frozen("US-1H");
+        MainActivity main = app.frozen("US-1H");
         DefaultViewer view = (DefaultViewer) BaseView.current;
         USMarkView marks = view.markView;
         Bitmap image = view.imageView.bitmap;
         assertEquals(image.getWidth(), marks.getWidth());
         assertEquals(image.getHeight(), marks.getHeight());
-        ProbeStandIn.Geometry g = probe.geometry;
-        double depth = g.sampleStep(probe.channel) * ProbeStandIn.SAMPLES;
+        ProbeStandIn.Geometry g = app.probe.geometry;
+        double depth = g.sampleStep(app.probe.channel) * ProbeStandIn.SAMPLES;
         // the fan spans from its top corners to the deepest sample: mm per screen pixel
         double mmPerPx = (g.radius * (1 - Math.cos(g.span / 2)) + depth) / image.getHeight();
 
@@ -91,8 +82,8 @@ public class MeasureTest extends FrozenImageScreen {
         AppState.firstToolButton.performClick();
         assertTrue("distance tool waiting for its points", marks.pending instanceof LengthMeasure);
         LengthMeasure length = (LengthMeasure) marks.pending;
-        tap(marks, cx, top);
-        tap(marks, cx, bottom + 1);
+        ImagingApp.tap(marks, cx, top);
+        ImagingApp.tap(marks, cx, bottom + 1);
         assertEquals("scan depth in mm", depth, length.getLength(), 2 * mmPerPx);
 
         // OB, CRL: 120 px long; GA = CRL(cm) + 6.5 weeks, EDD = today + the rest of 280 days
@@ -100,21 +91,21 @@ public class MeasureTest extends FrozenImageScreen {
         assertTrue(AppState.toolsView.isShown());
         AppState.toolsView.getChildAt(4).performClick();
         CrlPage crl = (CrlPage) marks.pending;
-        tap(marks, 200, 150);
-        tap(marks, 200, 270);
+        ImagingApp.tap(marks, 200, 150);
+        ImagingApp.tap(marks, 200, 270);
         // HC: a circle of radius 90 px; GA = 8.96 + 0.54 HC + 0.0003 HC^3 weeks (HC in cm)
         AppState.toolsView.getChildAt(7).performClick();
         EddGaMark hc = (EddGaMark) marks.pending;
-        tap(marks, 450, 300);
-        tap(marks, 630, 300);
-        tap(marks, 540, 210);
+        ImagingApp.tap(marks, 450, 300);
+        ImagingApp.tap(marks, 630, 300);
+        ImagingApp.tap(marks, 540, 210);
         // a note
         AppState.fifthToolButton.performClick();
-        tap(marks, 300, 420);
+        ImagingApp.tap(marks, 300, 420);
         view.annotationEditText.setText("left lobe");
         view.sureButton.performClick();
-        waitFor(300, () -> false);
-        save(main, "measure-tools.png");
+        app.waitFor(300, () -> false);
+        ImagingApp.save(main, "measure-tools.png");
 
         Date today = new Date();
         double crlWeeks = 120 * mmPerPx / 10 + 6.5;

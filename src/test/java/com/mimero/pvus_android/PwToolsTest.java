@@ -1,29 +1,19 @@
 package com.mimero.pvus_android;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,8 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import com.mimero.pvus_android.measure.USMarkView;
 import com.mimero.pvus_android.view.BaseView;
 
-
-import app.device.LinkManager;
 import app.curl.CurlPixelSource;
 import app.curl.PageRecord;
 import app.device.DeviceManager;
@@ -44,11 +32,9 @@ import app.zalretec.draw.Shape;
 import app.zalretec.draw.VelocityTool;
 import com.mimero.pvus_android.ndk.util;
 import com.bodygen.bodygen.R;
-import probe.ProbeStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 8 on a PW spectrum: a PW frame made here (PRF, f0, angle, spectrum) reaches the app as the
@@ -58,7 +44,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PwToolsTest extends FrozenImageScreen {
+public class PwToolsTest {
+    private final ImagingApp app = new ImagingApp();
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
 
     static final class TextCanvas extends Canvas {
         final List<String> texts = new ArrayList<>();
@@ -99,7 +91,7 @@ public class PwToolsTest extends FrozenImageScreen {
 
     @Test
     public void toolsOnFrozenSpectrum() throws Exception {
-        MainActivity main = frozen("US-1H");
+        MainActivity main = app.frozen("US-1H");
         PageRecord last = main.items.get(main.items.size() - 1).source;
         PageRecord record = new PageRecord();
         record.timestamp = new Date();
@@ -119,13 +111,13 @@ public class PwToolsTest extends FrozenImageScreen {
         }
         record.attributes.put("pw_data", pw);
         DeviceManager.getInstance(null).sendLoginCode(record);
-        assertTrue("PW pane shown", waitFor(3000, () -> BaseView.current instanceof PwViewer));
-        waitFor(300, () -> false);
+        assertTrue("PW pane shown", app.waitFor(3000, () -> BaseView.current instanceof PwViewer));
+        app.waitFor(300, () -> false);
         // the next frame finds the pane laid out
         DeviceManager.getInstance(null).sendLoginCode(record);
-        assertTrue("PW frame bound", waitFor(3000, () -> BaseView.current.overlay != null));
-        waitFor(300, () -> false);
-        save(main, "pw-0-frozen.png");
+        assertTrue("PW frame bound", app.waitFor(3000, () -> BaseView.current.overlay != null));
+        app.waitFor(300, () -> false);
+        ImagingApp.save(main, "pw-0-frozen.png");
         PwViewer view = (PwViewer) BaseView.current;
         USMarkView marks = view.markView;
         AppState.getInstance().updateView(view);
@@ -135,12 +127,12 @@ public class PwToolsTest extends FrozenImageScreen {
         AppState.firstToolButton.performClick();
         VelocityTool velocity = (VelocityTool) marks.manager.measures.children.get(0);
         texts(marks);
-        tap(marks, velocity.marker.posX, velocity.marker.posY);
+        ImagingApp.tap(marks, velocity.marker.posX, velocity.marker.posY);
         float h = marks.getHeight();
         double perPx = PRF * 154000.0 / (F0 * 1e6 * 4) / (view.imageView.getHeight() * 0.3 / 2);
         double v = (h * 0.7 - velocity.marker.posY) * perPx;
         List<String> shown = texts(marks);
-        save(main, "pw-1-velocity.png");
+        ImagingApp.save(main, "pw-1-velocity.png");
         assertTrue(shown.toString(), shown.contains(main.getString(R.string.human_pw_velocity) + ": "
                 + new DecimalFormat("##0.00").format(v) + "cm/s"));
 
@@ -151,7 +143,7 @@ public class PwToolsTest extends FrozenImageScreen {
         // S/D-RI-PI: the default PS and ED markers (75 %, 95 %) read from the same scale
         AppState.secondToolButton.performClick();
         shown = texts(marks);
-        save(main, "pw-2-tools.png");
+        ImagingApp.save(main, "pw-2-tools.png");
         DecimalFormat f = new DecimalFormat("##0.00");
         double ps = (h * 0.7 - h * 0.75f) * perPx, ed = (h * 0.7 - h * 0.95f) * perPx;
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("PS: " + f.format(ps) + "cm/s",

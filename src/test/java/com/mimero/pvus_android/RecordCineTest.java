@@ -1,42 +1,33 @@
 package com.mimero.pvus_android;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import com.bodygen.bodygen.R;
 
-import app.device.LinkManager;
-import probe.ProbeStandIn;
+import app.frame.ScanState;
 
+import static com.mimero.pvus_android.SaveImageTest.files;
+import static com.mimero.pvus_android.SaveImageTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,53 +42,16 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordCineTest {
 
-    private ProbeStandIn probe;
-    private Activity current;
+    private final ImagingApp app = new ImagingApp();
 
     @After
     public void tearDown() {
-        if (probe != null) {
-            probe.stop();
-        }
-    }
-
-    private boolean waitFor(long ms, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(40);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return condition.getAsBoolean();
-    }
-
-    private static List<File> files(File dir, String suffix) {
-        List<File> out = new ArrayList<>();
-        File[] list = dir.listFiles();
-        if (list != null) {
-            for (File f : list) {
-                if (f.isDirectory()) {
-                    out.addAll(files(f, suffix));
-                } else if (f.getName().endsWith(suffix)) {
-                    out.add(f);
-                }
-            }
-        }
-        return out;
+        app.stop();
     }
 
     @Test
     public void cineRecordedOnFreeze() throws Exception {
-        LinkManager.probeHost = "127.0.0.1";
-        probe = new ProbeStandIn("US-1H", "127.0.0.1");
-        probe.start();
-        RuntimeEnvironment.setQualifiers("en-w1024dp-h600dp-land-mdpi");
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        current = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
-        Intent next = shadowOf(current).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        MainActivity main = app.launch("US-1H");
         View freeze = main.findViewById(R.id.main_freeze);
         assertTrue("live", waitFor(30000, () -> main.connected && main.live && freeze.isEnabled()));
         waitFor(1500, () -> false);
@@ -119,7 +73,7 @@ public class RecordCineTest {
         Intent settingIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, settingIntent).setup().get();
         setting.saveVideoSwitch.performClick();
-        assertTrue(app.frame.ScanState.ready);
+        assertTrue(ScanState.ready);
         setting.finish();
         freeze.performClick();
         assertTrue("live", waitFor(3000, () -> main.live));

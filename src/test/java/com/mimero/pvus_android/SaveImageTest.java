@@ -1,7 +1,5 @@
 package com.mimero.pvus_android;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.content.ContentUris;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -38,9 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.bodygen.bodygen.R;
 
-import app.device.LinkManager;
 import app.zalretec.draw.PointMeasure;
-import probe.ProbeStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,17 +50,15 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveImageTest {
 
-    private ProbeStandIn probe;
-    private Activity current;
+    private final ImagingApp app = new ImagingApp();
 
     @After
     public void tearDown() {
-        if (probe != null) {
-            probe.stop();
-        }
+        app.stop();
     }
 
-    private boolean waitFor(long ms, BooleanSupplier condition) throws Exception {
+    /** Idles the main looper in real time until the condition holds; started activities are left to the test. */
+    static boolean waitFor(long ms, BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(40);
@@ -77,7 +70,7 @@ public class SaveImageTest {
         return condition.getAsBoolean();
     }
 
-    private static List<File> files(File dir, String suffix) {
+    static List<File> files(File dir, String suffix) {
         List<File> out = new ArrayList<>();
         File[] list = dir.listFiles();
         if (list != null) {
@@ -127,14 +120,7 @@ public class SaveImageTest {
 
     @Test
     public void patientEnteredAndImageSavedAsDicom() throws Exception {
-        LinkManager.probeHost = "127.0.0.1";
-        probe = new ProbeStandIn("US-1H", "127.0.0.1");
-        probe.start();
-        RuntimeEnvironment.setQualifiers("en-w1024dp-h600dp-land-mdpi");
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        current = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
-        Intent next = shadowOf(current).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        MainActivity main = app.launch("US-1H");
         View freeze = main.findViewById(R.id.main_freeze);
         assertTrue("live", waitFor(30000, () -> main.connected && main.live && freeze.isEnabled()));
         waitFor(1500, () -> false);
