@@ -14,28 +14,21 @@ import java.io.File;
 public final class MediaHelper {
 
     public static Uri addImage(Context context, String path, String name) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        values.put(MediaStore.Images.Media.TITLE, name);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000L);
-        values.put(MediaStore.Images.Media.SIZE, new File(path).length());
-        values.put(MediaStore.MediaColumns.DATA, path);
-        return insert(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values, path);
+        return add(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, path, name, "image/jpeg");
     }
 
     public static Uri addVideo(Context context, String path, String name) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
-        values.put(MediaStore.Video.Media.TITLE, name);
-        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000L);
-        values.put(MediaStore.Video.Media.SIZE, new File(path).length());
-        values.put(MediaStore.MediaColumns.DATA, path);
-        return insert(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, path);
+        return add(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, path, name, "video/mp4");
     }
 
-    private static Uri insert(Context context, Uri collection, ContentValues values, String path) {
+    private static Uri add(Context context, Uri collection, String path, String name, String mimeType) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.TITLE, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000L);
+        values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
+        values.put(MediaStore.MediaColumns.DATA, path);
         Uri uri = null;
         try {
             uri = context.getContentResolver().insert(collection, values);

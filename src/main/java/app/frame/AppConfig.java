@@ -1,16 +1,21 @@
 package app.frame;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.bodygen.bodygen.R;
 import com.mimero.pvus_android.AppState;
 import com.mimero.pvus_android.ButtonFragment;
 import com.mimero.pvus_android.MainActivity;
@@ -134,5 +139,20 @@ public abstract class AppConfig extends Fragment {
 
     public Context getAppContext() {
         return getContext();
+    }
+
+    /** A panel's text button (white on a black stroke), added to the parent with the given size; clicks go to the listener. */
+    public final TextView addButton(LinearLayout parent, String text, LinearLayout.LayoutParams params,
+            View.OnClickListener listener) {
+        TextView button = new TextView(getContext());
+        button.setText(text);
+        button.setGravity(Gravity.CENTER);
+        button.setTextColor(Color.WHITE);
+        button.setTextSize(13);
+        button.setBackgroundResource(R.drawable.bg_shape_black_stroke);
+        params.setMargins(2, 2, 2, 2);
+        parent.addView(button, params);
+        button.setOnClickListener(listener);
+        return button;
     }
 }

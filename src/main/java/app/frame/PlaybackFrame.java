@@ -34,27 +34,23 @@ public class PlaybackFrame extends PageRecord {
 
     /** The B data with the colour data, or null without colour data. */
     public PageRecord toColorRecord() {
-        if (colorData == null) {
-            return null;
-        }
-        PageRecord record = new PageRecord();
-        record.timestamp = timestamp;
-        record.name = name;
-        record.attributes.put("b_data", attributes.get("b_data"));
-        record.attributes.put("color_data", colorData);
-        return record;
+        return withBData("color_data", colorData);
     }
 
     /** The B data with the PW data ("pw_data"), or null without PW data. */
     public PageRecord toPowerRecord() {
-        if (pixelSource == null) {
+        return withBData("pw_data", pixelSource);
+    }
+
+    private PageRecord withBData(String key, Object data) {
+        if (data == null) {
             return null;
         }
         PageRecord record = new PageRecord();
         record.timestamp = timestamp;
         record.name = name;
         record.attributes.put("b_data", attributes.get("b_data"));
-        record.attributes.put("pw_data", pixelSource);
+        record.attributes.put(key, data);
         return record;
     }
 }

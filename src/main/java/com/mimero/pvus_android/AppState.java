@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,18 +83,7 @@ public class AppState extends AppConfig implements View.OnClickListener {
     }
 
     public final TextView toolButton(LinearLayout row, String text) {
-        TextView button = new TextView(getContext());
-        button.setText(text);
-        button.setGravity(Gravity.CENTER);
-        button.setTextColor(Color.WHITE);
-        button.setTextSize(13);
-        button.setBackgroundResource(R.drawable.bg_shape_black_stroke);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
-                (int) (40 * MyApplication.density), 1f);
-        params.setMargins(2, 2, 2, 2);
-        row.addView(button, params);
-        button.setOnClickListener(this);
-        return button;
+        return addButton(row, text, new LinearLayout.LayoutParams(0, (int) (40 * MyApplication.density), 1f), this);
     }
 
     @Override

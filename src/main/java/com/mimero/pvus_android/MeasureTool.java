@@ -1,7 +1,6 @@
 package com.mimero.pvus_android;
 
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,18 +33,8 @@ public class MeasureTool extends AppConfig implements View.OnClickListener {
     }
 
     public final TextView button(LinearLayout parent, String text) {
-        TextView button = new TextView(getContext());
-        button.setText(text);
-        button.setGravity(Gravity.CENTER);
-        button.setTextColor(Color.WHITE);
-        button.setTextSize(13);
-        button.setBackgroundResource(R.drawable.bg_shape_black_stroke);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) (40 * MyApplication.density));
-        params.setMargins(2, 2, 2, 2);
-        parent.addView(button, params);
-        button.setOnClickListener(this);
-        return button;
+        return addButton(parent, text, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                (int) (40 * MyApplication.density)), this);
     }
 
     @Override

@@ -106,6 +106,13 @@ public class SwipeLayout extends ViewGroup {
         }
     }
 
+    private void startTouch(MotionEvent ev) {
+        downX = ev.getX();
+        downY = ev.getY();
+        startScrollX = getScrollX();
+        dragging = false;
+    }
+
     private boolean startDragIfSideways(MotionEvent ev) {
         float dx = ev.getX() - downX;
         float dy = ev.getY() - downY;
@@ -125,10 +132,7 @@ public class SwipeLayout extends ViewGroup {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                startScrollX = getScrollX();
-                dragging = false;
+                startTouch(ev);
                 break;
             case MotionEvent.ACTION_MOVE:
                 return startDragIfSideways(ev);
@@ -140,10 +144,7 @@ public class SwipeLayout extends ViewGroup {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                startScrollX = getScrollX();
-                dragging = false;
+                startTouch(ev);
                 super.onTouchEvent(ev);
                 return true;
             case MotionEvent.ACTION_MOVE:
