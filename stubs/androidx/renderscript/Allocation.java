@@ -9,8 +9,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 public class Allocation extends BaseObj {
-    public static final int USAGE_SCRIPT = 1;
-
     final Type type;
     /** Cells of byte elements, size * count bytes; null for word elements. */
     public final byte[] bytes;
@@ -35,16 +33,8 @@ public class Allocation extends BaseObj {
         return new Allocation(rs, type);
     }
 
-    public static Allocation createTyped(RenderScript rs, Type type, int usage) {
-        return new Allocation(rs, type);
-    }
-
     public static Allocation createSized(RenderScript rs, Element e, int count) {
         return new Allocation(rs, Type.createX(rs, e, count));
-    }
-
-    public static Allocation createSized(RenderScript rs, Element e, int count, int usage) {
-        return createSized(rs, e, count);
     }
 
     public Type getType() {
@@ -86,14 +76,6 @@ public class Allocation extends BaseObj {
                 bytes[off * size + i] = (byte) d[i];
             }
         }
-    }
-
-    public void copyFrom(byte[] d) {
-        copy1DRangeFrom(0, type.getCount(), d);
-    }
-
-    public void copyFrom(int[] d) {
-        copy1DRangeFrom(0, type.getCount(), d);
     }
 
     public void copy2DRangeFrom(int xoff, int yoff, int w, int h, byte[] data) {

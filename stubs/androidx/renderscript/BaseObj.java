@@ -7,7 +7,4 @@ public class BaseObj {
     BaseObj(RenderScript rs) {
         mRS = rs;
     }
-
-    public void destroy() {
-    }
 }

@@ -38,18 +38,6 @@ public class Element extends BaseObj {
         return new Element(rs, "I32", 4, 1);
     }
 
-    public static Element F32(RenderScript rs) {
-        return new Element(rs, "F32", 4, 1);
-    }
-
-    public int getBytesSize() {
-        return size;
-    }
-
-    public int getVectorSize() {
-        return vectorSize;
-    }
-
     /** True when the element holds one or more bytes per cell rather than 32-bit words. */
     boolean isByteData() {
         return size == 1 || "U8_4".equals(kind);

@@ -23,10 +23,6 @@ public class FieldPacker {
         buffer.putFloat(v);
     }
 
-    public final byte[] getData() {
-        return buffer.array();
-    }
-
     /** The packed bytes for reading back in order (used by the Java scripts). */
     public final ByteBuffer reader() {
         return ByteBuffer.wrap(buffer.array()).order(ByteOrder.LITTLE_ENDIAN);

@@ -13,7 +13,4 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript(context);
     }
-
-    public void destroy() {
-    }
 }

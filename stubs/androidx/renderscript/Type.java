@@ -23,10 +23,6 @@ public class Type extends BaseObj {
         return new Type(rs, e, dimX, dimY, 0);
     }
 
-    public static Type createXYZ(RenderScript rs, Element e, int dimX, int dimY, int dimZ) {
-        return new Type(rs, e, dimX, dimY, dimZ);
-    }
-
     public Element getElement() {
         return element;
     }

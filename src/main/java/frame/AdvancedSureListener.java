@@ -40,7 +40,7 @@ public final class AdvancedSureListener implements View.OnClickListener {
             e.printStackTrace();
         }
         if (password == null || !password.equals(input)) {
-            Toast toast = Toast.makeText(this.activity, "\u5bc6\u7801\u9519\u8bef", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this.activity, "密码错误", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             return;

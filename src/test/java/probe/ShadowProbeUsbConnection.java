@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
  * Stand-in for a USB probe under Robolectric (use with {@code @Config(shadows = ShadowProbeUsbConnection.class)}):
  * a shadow of UsbDeviceConnection that answers as the probe does. Control request 192 gives the
  * label, 196 the serial, 0xC3 the button (one press at the start, so the app runs); 512-byte bulk
- * OUT commands are read (run, depth channel, frame mode); each bulk IN read returns 16384 bytes,
+ * OUT commands are read (depth channel, frame mode); each bulk IN read returns 16384 bytes,
  * the blocks of the current frame (scan lines computed by {@link ProbeStandIn}) followed by AA 55
  * fill, and only fill for the drain read after a frame. {@link #probeDevice()} builds the device
  * to add with {@code ShadowUsbManager.addOrUpdateUsbDevice(device, true)}.
@@ -35,7 +35,6 @@ public class ShadowProbeUsbConnection {
     private static int blocksSent;
     private static int frameNumber;
     public static volatile int commands;
-    public static volatile boolean running;
 
     /** Back to a fresh probe (one button press pending). */
     public static synchronized void reset() {
@@ -45,12 +44,6 @@ public class ShadowProbeUsbConnection {
         blocksSent = 0;
         frameNumber = 0;
         commands = 0;
-        running = false;
-    }
-
-    /** One press of the probe's button: the app toggles run and freeze. */
-    public static synchronized void pressButton() {
-        buttonPolls = 2;
     }
 
     /** The USB device as the probe shows it: interface 0 with OUT endpoint 0 and IN endpoints 1 and 2. */
@@ -137,7 +130,6 @@ public class ShadowProbeUsbConnection {
             if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
                 if (length >= 512 && (buffer[offset] & 0xFF) == 0x55 && (buffer[offset + 1] & 0xFF) == 0xAA) {
                     commands++;
-                    running = buffer[offset + 2] != 0;
                     ProbeStandIn p = probe();
                     p.channel = buffer[offset + 3] & 3;
                     int frameMode = buffer[offset + 60] & 0xFF;

@@ -28,7 +28,7 @@ public class Attributes {
         return put(tag, vr, value);
     }
 
-    /** Dates are kept as text in the form the VR asks for (DA yyyyMMdd, TM HHmmss); null values stay empty. */
+    /** Dates are kept as text in the form the VR asks for (DA yyyyMMdd, TM HHmmss.SSS); null values stay empty. */
     public Object setDate(int tag, VR vr, Date... dates) {
         String pattern = vr == VR.TM ? "HHmmss.SSS" : "yyyyMMdd";
         StringBuilder text = new StringBuilder();

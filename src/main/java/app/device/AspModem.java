@@ -78,8 +78,6 @@ public final class AspModem extends BaseProfile {
         UdpStreamer d = new UdpStreamer(h);
         d.frameAssembler = new FrameBuffer();
         d.frameAssembler.callback = d;
-        // The streamer host is a static field, so it applies to every UdpStreamer, not just this
-        // one.
         UdpStreamer.host = "203.0.113.1";
         h.attachStreamer(d);
         }

@@ -119,8 +119,6 @@ public final class AspProfile extends BaseProfile {
       UdpStreamer streamer = new UdpStreamer(session);
       streamer.frameAssembler = new FrameBuffer();
       streamer.frameAssembler.callback = streamer;
-      // Sets a static host, so every UdpStreamer shares it. The last session created decides the
-      // target.
       UdpStreamer.host = "203.0.113.8";
       session.attachStreamer(streamer);
       session.setLevel(this.exposure.width / 2);

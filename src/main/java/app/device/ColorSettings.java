@@ -75,8 +75,8 @@ public class ColorSettings extends BaseDevice {
     public void setBcSteer(int val) {
         DeviceSettings camera = profile;
         byte steer = 0;
-        // When exposure is disabled the steer is forced to 0. The stored value is then 0, not the
-        // caller's value.
+        // Without the exposure table's invertFlag the steer is forced to 0. The stored value is then
+        // 0, not the caller's value.
         if (!camera.exposure.invertFlag) val = 0;
         // Positive values map to code 1, zero to code 2 and negative to code 0. parseResponse
         // turns code 0 into -7, code 1 into 7 and any other code into 0.
@@ -258,7 +258,7 @@ public class ColorSettings extends BaseDevice {
     public void setBdSteerIndex(int steerIndex) {
         DeviceSettings camera = profile;
         byte dir = 0;
-        // This uses the same mapping as setBcSteer: disabled forces 0, positive gives 1, zero
+        // This uses the same mapping as setBcSteer: no invertFlag forces 0, positive gives 1, zero
         // gives 2, negative gives 0.
         if (!camera.exposure.invertFlag) steerIndex = 0;
         if (steerIndex >= 0) {

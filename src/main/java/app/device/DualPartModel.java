@@ -46,7 +46,6 @@ public final class DualPartModel extends SwitchableProfile {
         UdpStreamer streamer = new UdpStreamer(handler);
         FrameBuffer assembler = new FrameBuffer();
 
-        // This is a static field, so setting it here changes the host for every UdpStreamer.
         UdpStreamer.host = "203.0.113.1";
         streamer.frameAssembler = assembler;
         assembler.callback = streamer;

@@ -47,7 +47,6 @@ public final class ProfileWmp extends PanelLayer {
 		// streamer is attached.
 		w.frameAssembler = new FrameBuffer();
 		w.frameAssembler.callback = w;
-		// host is static, so this assignment applies to every UdpStreamer, not just w.
 		UdpStreamer.host = "203.0.113.1";
 		s.attachStreamer(w);
 		// Session size is half the table width: 128 / 2 = 64.

@@ -51,7 +51,6 @@ public final class SxCtsModel extends SwitchableProfile {
         UdpStreamer streamer = new UdpStreamer(handler);
         FrameBuffer assembler = new FrameBuffer();
 
-        // This static assignment affects every UdpStreamer instance, not just this one.
         UdpStreamer.host = "203.0.113.1";
         streamer.frameAssembler = assembler;
         assembler.callback = streamer;

@@ -94,7 +94,6 @@ public final class TrainingProfileAsp extends BaseProfile {
        final FrameBuffer fb = new FrameBuffer();
        s.frameAssembler = fb;
        fb.callback = s;
-       // The streamer host is static, so setting it here affects every UdpStreamer.
        UdpStreamer.host = "203.0.113.1";
        m.setStreamer(s);
        // Starts at half the width, 80.

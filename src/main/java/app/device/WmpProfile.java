@@ -44,7 +44,6 @@ public final class WmpProfile extends PanelLayer {
 		streamer.frameAssembler = new FrameBuffer();
 		// The assembler hands completed frames back to the streamer that owns it.
 		streamer.frameAssembler.callback = streamer;
-		// host is static, so setting it affects every UdpStreamer.
 		UdpStreamer.host = "203.0.113.1";
 		session.attachStreamer(streamer);
 		

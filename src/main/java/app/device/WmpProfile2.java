@@ -39,7 +39,6 @@ public final class WmpProfile2 extends PanelLayer {
       UdpStreamer streamer;
       (streamer = new UdpStreamer(session)).frameAssembler = new FrameBuffer();
       streamer.frameAssembler.callback = streamer;
-      // Writes the static UdpStreamer host, which is shared with other profiles.
       UdpStreamer.host = "203.0.113.3";
       session.attachStreamer(streamer);
       session.setLevel(this.exposure.width / 2);

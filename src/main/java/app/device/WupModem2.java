@@ -39,8 +39,6 @@ public final class WupModem2 extends AutoControl {
         UdpStreamer d3 = new UdpStreamer(ks2);
         d3.frameAssembler = new FrameBuffer();
         d3.frameAssembler.callback = d3;
-        // The streamer host is static, so this assignment replaces any host set by another
-        // profile.
         UdpStreamer.host = "203.0.113.2";
         ks2.attachStreamer(d3);
         }

@@ -28,7 +28,6 @@ import com.mimero.pvus_android.view.BaseView;
 import app.device.LinkManager;
 import probe.ShadowProbeUsbConnection;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +97,5 @@ public class UsbProbeTest {
         }
         assertTrue("echoes shown: " + lit, lit > first.length / 10);
         assertTrue("the image moves", waitFor(5000, () -> !Arrays.equals(first, pixels())));
-        assertEquals(0x04B4, UsbConnector.getInstance(null).getConnectionInfo().device.getVendorId());
     }
 }

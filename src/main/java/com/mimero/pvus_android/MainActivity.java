@@ -1157,12 +1157,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    Toast toast = Toast.makeText(this, "\u4fee\u6539\u6210\u529f", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
-                Toast toast = Toast.makeText(this, "\u4e24\u6b21\u8f93\u5165\u4e0d\u4e00\u81f4", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(this, "两次输入不一致", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
@@ -1374,7 +1374,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
                 if (!correct) {
-                    Toast toast = Toast.makeText(this, "\u5bc6\u7801\u9519\u8bef", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(this, "密码错误", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
@@ -1628,12 +1628,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    Toast toast = Toast.makeText(this, "\u4fee\u6539\u6210\u529f", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
-                Toast toast = Toast.makeText(this, "\u4e24\u6b21\u8f93\u5165\u4e0d\u4e00\u81f4", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(this, "两次输入不一致", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
@@ -2814,7 +2814,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        title.setText(method == 101 ? "\u7ba1\u7406\u5458\u5bc6\u7801" : "\u64cd\u4f5c\u5458\u5bc6\u7801");
+        title.setText(method == 101 ? "管理员密码" : "操作员密码");
         loginSwitch.setChecked(storedAutoLogin);
     }
 

@@ -73,10 +73,6 @@ public class PickerView extends View {
         invalidate();
     }
 
-    public String getSelectedText() {
-        return data.isEmpty() ? null : data.get(selectedIndex);
-    }
-
     public float itemHeight() {
         return textSize * 1.8f;
     }

@@ -59,10 +59,6 @@ public class VerticalSeekBar extends View {
         invalidate();
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     public void setOnStateChangeListener(OnStateChangeListener listener) {
         this.listener = listener;
     }

@@ -44,15 +44,14 @@ public class CineReviewTest {
         PlayPickerView picker = AppState.getInstance().playPicker;
         assertTrue("picker shown", picker != null && picker.isShown());
         assertEquals("picker lists the stored frames", stored, picker.data.size());
-        assertEquals("the newest frame is selected", String.valueOf(stored), picker.getSelectedText());
+        assertEquals("the newest frame is current", stored - 1, main.currentIndex);
 
         // drag the picker down by several items: an earlier frame
         float h = picker.itemHeight();
         ImagingApp.drag(picker, picker.getWidth() / 2f, picker.getHeight() / 2f, picker.getWidth() / 2f, picker.getHeight() / 2f + 4.6f * h);
         app.waitFor(500, () -> false);
-        int picked = Integer.parseInt(picker.getSelectedText()) - 1;
+        int picked = main.currentIndex;
         assertTrue("an earlier frame picked: " + picked, picked < stored - 1);
-        assertEquals(picked, main.currentIndex);
         Bitmap shown = ImagingApp.image();
         assertFalse("the picked frame is shown", Arrays.equals(last, ImagingApp.pixels(shown)));
         assertFalse("still frozen", main.live);

@@ -97,7 +97,7 @@ public class DisplayTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
         float set = main.getWindow().getAttributes().screenBrightness;
-        assertEquals("window brightness from the slider (" + bar.getProgress() + ")", (int) bar.getProgress() / 255f, set, 0.001f);
+        assertEquals("window brightness from the slider (" + main.brightness + ")", (int) main.brightness / 255f, set, 0.001f);
         assertTrue("about a quarter: " + set, set > 0.1f && set < 0.4f);
     }
 }

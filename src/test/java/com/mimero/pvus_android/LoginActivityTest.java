@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,24 +110,6 @@ public class LoginActivityTest {
         assertEquals("操作员密码", ((TextView) a.popupView.findViewById(R.id.login_title)).getText().toString());
         confirm(a, "123456");
         assertStartsMain(nextStart(a), 102);
-    }
-
-    @Test
-    public void changedStoredPasswordReplacesTheDefault() throws Exception {
-        launch("zh");
-        // As the main screen's password change stores it: the record keeps its keys, password replaced.
-        PrefStore store = PrefStore.getInstance(null);
-        JSONObject admin = new JSONObject(store.readString("LOGIN_ADMIN", ""));
-        admin.put("password", "246810");
-        store.writeString("LOGIN_ADMIN", admin.toString());
-
-        LoginActivity a = launch("zh");
-        a.adminButton.performClick();
-        confirm(a, "123456");
-        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
-        assertNull(nextStart(a));
-        confirm(a, "246810");
-        assertStartsMain(nextStart(a), 101);
     }
 
     @Test

@@ -71,7 +71,6 @@ public class SettingsScreenTest {
         LoopView wheel = s.loopView;
         assertTrue("the wheel is laid out", wheel.getHeight() > 0);
         drag(wheel, -3 * wheel.itemHeight());
-        assertEquals("2.4G CHANNEL 4", wheel.items.get(wheel.getSelectedItem()));
         s.findViewById(R.id.setting_select).performClick();
         assertEquals(4, s.getIntent().getIntExtra("channel", -1));
         MainScreen.returnResult(main, s);

@@ -69,10 +69,6 @@ public class LoopView extends View {
         invalidate();
     }
 
-    public int getSelectedItem() {
-        return selectedIndex;
-    }
-
     public float itemHeight() {
         return paint.getTextSize() * 2f;
     }
