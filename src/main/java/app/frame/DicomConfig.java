@@ -1,9 +1,12 @@
 package app.frame;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Environment;
+import android.util.Base64;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -11,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.mimero.pvus_android.sql.DBPaintInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -21,6 +25,7 @@ import java.util.ArrayList;
 import app.database.DatabaseHelper;
 import app.database.ObjectPool;
 import media.MediaHelper;
+import preset.PresetManager;
 
 public final class DicomConfig {
 
@@ -126,6 +131,41 @@ public final class DicomConfig {
         } catch (IOException ioException) {
             ioException.printStackTrace();
         }
+    }
+
+    /**
+     * 入库: beside the saved .dcm, the image as a JPEG (.a) or the cine's MP4 (.b) with the header,
+     * then a save_data row of the patient with a thumbnail, the exam point and the LMP.
+     */
+    public static void addRecord(Context context, File dcmFile, Bitmap image, File video, PatientInfo patient) {
+        String base = dcmFile.getPath().substring(0, dcmFile.getPath().length() - 4);
+        File source = video != null ? video : new File(base + ".jpg");
+        if (video == null) {
+            try (FileOutputStream out = new FileOutputStream(source)) {
+                image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        File target = new File(base + (video != null ? ".b" : ".a"));
+        copyFileWithHeader(source, target, 1);
+        if (video == null) {
+            source.delete();
+        }
+        ByteArrayOutputStream thumb = new ByteArrayOutputStream();
+        ImageUtils.scaleBitmap(image, 160.0F / image.getWidth()).compress(Bitmap.CompressFormat.JPEG, 80, thumb);
+        ObjectPool pool = ObjectPool.getInstance(context);
+        ContentValues values = new ContentValues();
+        values.put("id", patient.id);
+        values.put("name", patient.name);
+        values.put("sex", patient.sex);
+        values.put("age", (int) ((System.currentTimeMillis() - patient.birthDate.getTime()) / 31557600000L));
+        values.put("file_path", target.getPath());
+        values.put("time", String.valueOf(System.currentTimeMillis()));
+        values.put("login_type", pool.count);
+        values.put("image_base64", Base64.encodeToString(thumb.toByteArray(), Base64.DEFAULT) + "_P_"
+                + PresetManager.getInstance(context).getPresetName(ScanState.getProbeModel()) + "_LMP_" + patient.lmpDate.getTime());
+        ((DatabaseHelper) pool.helper).getWritableDatabase().insert("save_data", null, values);
     }
 
     /**

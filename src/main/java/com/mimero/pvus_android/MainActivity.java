@@ -710,6 +710,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } catch (IOException e) {
             e.printStackTrace();
         }
+        DicomConfig.addRecord(activity, outFile, bitmap, null, patient);
 
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 Uri.parse("file://" + outFile.getAbsolutePath())));

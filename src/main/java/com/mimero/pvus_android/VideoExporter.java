@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.bodygen.bodygen.R;
 
 import app.util.DrawUtil;
+import app.frame.DicomConfig;
 import app.frame.ImageUtils;
 import preview.PreviewState;
 
@@ -183,6 +184,8 @@ public final class VideoExporter {
                 // The temp file is copied into MediaStore under DCIM/SCANAPP/movies and then
                 // deleted, even if the copy failed.
                 String videoPath = tempFile.getPath();
+                DicomConfig.addRecord(cb.activity, new File(videoPath.substring(0, videoPath.length() - 4) + ".dcm"),
+                        ImageUtils.captureLayout(MainActivity.imageArea), tempFile, cb.activity.patient);
 
                 // The name comes from a timestamp to the second, so two saves within the same
                 // second get the same display name.
