@@ -1396,6 +1396,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 return;
             }
+            case R.id.main_data:
+                startActivity(new Intent(this, DataActivity.class));
+                return;
             case R.id.main_exam: {
                 examPopupView = View.inflate(this, R.layout.examination_pop, null);
                 int[] location = new int[2];
@@ -1823,6 +1826,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         (settingButton = (ImageButton) findViewById(R.id.main_setting)).setOnClickListener(this);
         (patientButton = (ImageButton) findViewById(R.id.main_patient)).setOnClickListener(this);
         ((ImageButton) findViewById(R.id.main_light)).setOnClickListener(this);
+        findViewById(R.id.main_data).setOnClickListener(this);
         FrameLayout buttonFrame = (FrameLayout) findViewById(R.id.main_btn_frame_lay);
         wifiLayout = (LinearLayout) findViewById(R.id.main_wifi_lay);
         buttonLayout = (LinearLayout) findViewById(R.id.main_button_lay);
