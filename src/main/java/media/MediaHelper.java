@@ -2,11 +2,13 @@ package media;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 /**
  * Registers an exported file in the MediaStore, so that the gallery shows it.
@@ -26,17 +28,16 @@ public final class MediaHelper {
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         values.put(MediaStore.MediaColumns.TITLE, name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000L);
-        values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
-        values.put(MediaStore.MediaColumns.DATA, path);
-        Uri uri = null;
-        try {
-            uri = context.getContentResolver().insert(collection, values);
-        } catch (Exception e) {
-            e.printStackTrace();
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/NORTHWAVE");
+        Uri uri = context.getApplicationContext().getContentResolver().insert(collection, values);
+        // As ImageUtils.saveToGallery: the file's bytes are written through the new entry.
+        if (uri != null) {
+            try (OutputStream out = context.getApplicationContext().getContentResolver().openOutputStream(uri)) {
+                Files.copy(new File(path).toPath(), out);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
-        // The scan also covers devices where the insert with a file path is refused.
-        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
         return uri;
     }
 }
