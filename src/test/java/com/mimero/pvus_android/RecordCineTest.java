@@ -49,16 +49,8 @@ public class RecordCineTest {
         app.stop();
     }
 
-    @Test
-    public void cineRecordedOnFreeze() throws Exception {
-        MainActivity main = app.launch("US-1H");
-        View freeze = main.findViewById(R.id.main_freeze);
-        assertTrue("live", waitFor(30000, () -> main.connected && main.live && freeze.isEnabled()));
-        waitFor(1500, () -> false);
-        freeze.performClick();
-        assertTrue("frozen", waitFor(3000, () -> !main.live));
-
-        // the device's AVC encoder: Robolectric's codec (passes the YUV frames through) and muxer
+    /** The device's AVC encoder: Robolectric's codec (passes the YUV frames through) and muxer. */
+    static void avcEncoder() {
         MediaCodecInfo.CodecCapabilities caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                 .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1088)).setIsEncoder(true)
                 .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build();
@@ -67,6 +59,17 @@ public class RecordCineTest {
         ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4 << 20, 4 << 20, (in, out) -> out.put(in));
         ShadowMediaCodec.addEncoder("video/avc", passThrough);
         ShadowMediaCodec.addEncoder("test.avc.encoder", passThrough);
+    }
+
+    @Test
+    public void cineRecordedOnFreeze() throws Exception {
+        MainActivity main = app.launch("US-1H");
+        View freeze = main.findViewById(R.id.main_freeze);
+        assertTrue("live", waitFor(30000, () -> main.connected && main.live && freeze.isEnabled()));
+        waitFor(1500, () -> false);
+        freeze.performClick();
+        assertTrue("frozen", waitFor(3000, () -> !main.live));
+        avcEncoder();
 
         // the save-video-on-freeze switch in Settings
         main.findViewById(R.id.main_setting).performClick();

@@ -1,34 +1,26 @@
 package com.mimero.pvus_android;
 
-import android.app.Activity;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.util.Base64;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,6 +30,8 @@ import com.mimero.pvus_android.list.SwipeListView;
 import app.database.DatabaseHelper;
 import app.database.ObjectPool;
 
+import static com.mimero.pvus_android.SaveImageTest.files;
+import static com.mimero.pvus_android.SaveImageTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -45,117 +39,101 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 17: the saved records are listed (newest first), exported (header stripped, the DICOM beside
- * copied) and cleared; two selected images of one patient make a report that is saved as a JPEG.
+ * Job 17 from the launcher: an image saved on the frozen screen and a cine recorded on freeze are
+ * listed with the patient (newest first) in the saved-data screen the main screen opens; export
+ * writes the JPEG, MP4 and DICOM copies and registers them; a selected image makes a report saved
+ * as a JPEG; clear empties the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SavedDataTest {
 
-    private static byte[] jpeg(int color) {
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
+    private final ImagingApp app = new ImagingApp();
+
+    @After
+    public void tearDown() {
+        app.stop();
     }
 
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] c = new byte[a.length + b.length];
-        System.arraycopy(a, 0, c, 0, a.length);
-        System.arraycopy(b, 0, c, a.length, b.length);
-        return c;
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static File record(SQLiteDatabase db, File dir, String base, String ext, byte[] body, String name, long time)
-            throws Exception {
-        File file = new File(dir, base + ext);
-        Files.write(file.toPath(), concat("HHHAAA555".getBytes(StandardCharsets.US_ASCII), body));
-        Files.write(new File(dir, base + ".dcm").toPath(), ("DCM-" + base).getBytes(StandardCharsets.US_ASCII));
-        ContentValues v = new ContentValues();
-        v.put("id", "P1");
-        v.put("name", name);
-        v.put("sex", 1);
-        v.put("age", 40);
-        v.put("file_path", file.getPath());
-        v.put("time", String.valueOf(time));
-        v.put("login_type", 102);
-        v.put("image_base64", Base64.encodeToString(jpeg(Color.GRAY), Base64.DEFAULT));
-        db.insert("save_data", null, v);
-        return file;
+    private static DataActivity openList(MainActivity main) throws Exception {
+        main.findViewById(R.id.main_data).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(DataActivity.class.getName(), next.getComponent().getClassName());
+        DataActivity data = Robolectric.buildActivity(DataActivity.class, next).setup().visible().get();
+        assertTrue("list shown", waitFor(1000, () -> data.popupWindow != null && data.popupWindow.isShowing()));
+        return data;
     }
 
     @Test
-    public void listExportReportAndClear() throws Exception {
-        RuntimeEnvironment.setQualifiers("en-w1024dp-h600dp-land-mdpi");
-        Activity context = Robolectric.buildActivity(Activity.class).get();
-        File dir = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), ".2026-12-01");
-        dir.mkdirs();
-        byte[] red = jpeg(Color.RED);
-        SQLiteDatabase db = ((DatabaseHelper) ObjectPool.getInstance(context).helper).getWritableDatabase();
-        record(db, dir, "20261201100000", ".a", red, "Doe^Jane", 1764583200000L);
-        record(db, dir, "20261201100500", ".b", new byte[]{1, 2, 3}, "Doe^Jane", 1764583500000L);
-        record(db, dir, "20261201101000", ".a", jpeg(Color.BLUE), "Doe^Jane", 1764583800000L);
+    public void savedFromMainScreenListedExportedReportedAndCleared() throws Exception {
+        MainActivity main = app.frozen("US-1H");
+        View freeze = main.findViewById(R.id.main_freeze);
+        main.findViewById(R.id.main_patient).performClick();
+        ShadowActivity.IntentForResult forResult = shadowOf(main).getNextStartedActivityForResult();
+        PatientActivity form = Robolectric.buildActivity(PatientActivity.class, forResult.intent).setup().get();
+        form.idInput.setText("PID-5");
+        form.nameInput.setText("Roe^Alex");
+        form.saveButton.performClick();
+        shadowOf(main).receiveResult(forResult.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 
-        // list: the popup shows the rows, newest first
-        DataActivity data = Robolectric.buildActivity(DataActivity.class).setup().visible().get();
-        idle(100);
-        assertNotNull(data.popupWindow);
-        assertTrue(data.popupWindow.isShowing());
+        // an image: Save on the frozen screen; a cine: recorded on freeze (switch in Settings)
+        AppState.seventhToolButton.performClick();
+        RecordCineTest.avcEncoder();
+        main.findViewById(R.id.main_setting).performClick();
+        Intent settingIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        Robolectric.buildActivity(SettingActivity.class, settingIntent).setup().get().saveVideoSwitch.performClick();
+        freeze.performClick();
+        assertTrue("live", waitFor(3000, () -> main.live));
+        waitFor(6000, () -> false);
+        freeze.performClick();
+        assertTrue("frozen, recording", waitFor(3000, () -> !main.live && main.busy));
+        assertTrue("recorded", waitFor(40000, () -> !main.busy));
+
+        // the list, opened from the main screen: the cine, then the image, both of the patient
+        DataActivity data = openList(main);
         ListAdapter rows = ((SwipeListView) data.popupContent.findViewById(R.id.db_list_view)).getAdapter();
-        assertEquals(3, rows.getCount());
-        assertTrue(data.patientList.get(0).toString(), ((com.mimero.pvus_android.sql.DBPaintInfo) data.patientList.get(0)).filePath.endsWith("20261201101000.a"));
-        View newest = rows.getView(0, null, null);
-        assertEquals("Doe^Jane", ((TextView) newest.findViewById(R.id.db_item_name)).getText().toString());
-
-        // export: .a -> .jpg and .b -> .mp4 without the header, the .dcm copied beside
-        data.popupContent.findViewById(R.id.btn_db_export).performClick();
-        File dcm = new File(context.getExternalFilesDir(null), "Dcm/2026-12-01");
-        File exported = new File(dcm, "20261201100000.jpg");
-        long end = System.currentTimeMillis() + 5000;
-        while (!(new File(dcm, "20261201101000.dcm").isFile()) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
+        assertEquals(2, rows.getCount());
+        assertTrue(data.patientList.get(0).filePath.endsWith(".b"));
+        assertTrue(data.patientList.get(1).filePath.endsWith(".a"));
+        for (int i = 0; i < 2; i++) {
+            assertEquals("Roe^Alex", ((TextView) rows.getView(i, null, null).findViewById(R.id.db_item_name)).getText().toString());
         }
-        Thread.sleep(200);
-        assertArrayEquals(red, Files.readAllBytes(exported.toPath()));
-        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(dcm, "20261201100500.mp4").toPath()));
-        assertEquals("DCM-20261201101000", new String(Files.readAllBytes(new File(dcm, "20261201101000.dcm").toPath()), StandardCharsets.US_ASCII));
 
-        // report: two images of the patient selected, the report saved as a JPEG
-        rows.getView(0, null, null).findViewById(R.id.db_item_select).performClick();
-        rows.getView(2, null, null).findViewById(R.id.db_item_select).performClick();
-        assertEquals(2, data.selectedCount);
-        data.popupContent.findViewById(R.id.btn_db_report).performClick();
-        Intent reportIntent = shadowOf(data).getNextStartedActivity();
-        assertEquals(ReportActivity.class.getName(), reportIntent.getComponent().getClassName());
-        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, reportIntent).setup().visible().get();
-        idle(100);
-        ShadowContentResolver resolver = shadowOf(report.getApplicationContext().getContentResolver());
-        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        // export: .a -> .jpg and .b -> .mp4 without the header, each .dcm copied; registered in the gallery
+        ShadowContentResolver resolver = shadowOf(main.getApplicationContext().getContentResolver());
+        ByteArrayOutputStream gallery = new ByteArrayOutputStream();
         for (int i = 1; i < 20; i++) {
-            resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, i), saved);
+            resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, i), gallery);
         }
         int inserts = resolver.getInsertStatements().size();
+        data.popupContent.findViewById(R.id.btn_db_export).performClick();
+        File dcm = new File(main.getExternalFilesDir(null), "Dcm");
+        assertTrue("exported", waitFor(5000, () -> files(dcm, ".dcm").size() == 2 && resolver.getInsertStatements().size() == inserts + 2));
+        File jpg = files(dcm, ".jpg").get(0), mp4 = files(dcm, ".mp4").get(0);
+        Bitmap image = BitmapFactory.decodeFile(jpg.getPath());
+        assertEquals(MainActivity.imageArea.getWidth(), image.getWidth());
+        assertEquals(new File(data.patientList.get(0).filePath).length() - 9, mp4.length());
+        assertTrue(mp4.length() > 0);
+        assertArrayEquals(Files.readAllBytes(jpg.toPath()), gallery.toByteArray());
+
+        // report: the image selected, the report saved as a JPEG
+        rows.getView(1, null, null).findViewById(R.id.db_item_select).performClick();
+        data.popupContent.findViewById(R.id.btn_db_report).performClick();
+        Intent reportIntent = shadowOf(data).getNextStartedActivity();
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, reportIntent).setup().visible().get();
+        waitFor(100, () -> false);
+        gallery.reset();
         report.findViewById(R.id.save_report).performClick();
         assertTrue(report.isFinishing());
-        assertEquals(inserts + 1, resolver.getInsertStatements().size());
-        assertEquals("Doe^Jane.jpg", resolver.getInsertStatements().get(inserts).getContentValues().getAsString("_display_name"));
-        Bitmap page = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size());
-        assertNotNull("the report is a JPEG", page);
+        assertEquals("Roe^Alex.jpg", resolver.getInsertStatements().get(inserts + 2).getContentValues().getAsString("_display_name"));
+        assertNotNull("the report is a JPEG", BitmapFactory.decodeByteArray(gallery.toByteArray(), 0, gallery.size()));
 
         // clear: the dialog's OK empties the table and the list
-        DataActivity again = Robolectric.buildActivity(DataActivity.class).setup().visible().get();
-        idle(100);
+        DataActivity again = openList(main);
         again.popupContent.findViewById(R.id.btn_db_clear).performClick();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.db_delete_sure).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.db_delete_sure).performClick();
         assertEquals(0, again.patientList.size());
-        SQLiteDatabase check = ((DatabaseHelper) ObjectPool.getInstance(context).helper).getReadableDatabase();
-        android.database.Cursor c = check.rawQuery("select count(*) from save_data", null);
+        Cursor c = ((DatabaseHelper) ObjectPool.getInstance(main).helper).getReadableDatabase().rawQuery("select count(*) from save_data", null);
         c.moveToFirst();
         assertEquals(0, c.getInt(0));
         c.close();
