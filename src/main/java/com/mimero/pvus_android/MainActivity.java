@@ -644,7 +644,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         writer.put(524321, new SimpleDateFormat("yyyyMMdd").format(now));
         DateFormat timeFormat = new SimpleDateFormat("HHmmss");
         writer.put(524337, timeFormat.format(now));
-        writer.put(524368, patient.physicianName);
         writer.put(1576992, "1.0.0");
         writer.put(1593424, "" + ((PageData) item.source.attributes.get("b_data")).rowCount);
         writer.put(1597489, "CURVED_LINER");
@@ -842,7 +841,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         writer.put(524321, new SimpleDateFormat("yyyyMMdd").format(now));
         DateFormat timeFormat = new SimpleDateFormat("HHmmss");
         writer.put(524337, timeFormat.format(now));
-        writer.put(524368, patient.physicianName);
         writer.put(1576992, "1.0.0");
         PageData pageData = (PageData) item.source.attributes.get("b_data");
         writer.put(1593424, "" + pageData.rowCount);
