@@ -353,6 +353,8 @@ public class MainMessageHandler extends Handler {
 							AppState.fifthToolButton.setEnabled(false);
 							AppState.sixthToolButton.setAlpha(0.5f);
 							AppState.sixthToolButton.setEnabled(false);
+							AppState.eighthToolButton.setAlpha(0.5f);
+							AppState.eighthToolButton.setEnabled(false);
 							AppState.toolsView.setClickable(false);
 						}
 						activity2.lastUpdateTime = System.currentTimeMillis();

@@ -22,6 +22,7 @@ import app.viewer.PwViewer;
 import app.zalretec.draw.CaliperPage;
 import app.zalretec.draw.CircleAreaMeasure;
 import app.zalretec.draw.CrlPage;
+import app.zalretec.draw.DualMeasureShape;
 import app.zalretec.draw.EddGaMark;
 import app.zalretec.draw.FetalAgeTool;
 import app.zalretec.draw.FetalGaMark;
@@ -31,18 +32,19 @@ import app.zalretec.draw.GaEddOverlayB;
 import app.zalretec.draw.GaEddOverlayC;
 import app.zalretec.draw.GsPage;
 import app.zalretec.draw.HeartRateMeasure;
-import app.zalretec.draw.LengthMeasure;
 import app.zalretec.draw.MeasureManager;
+import app.zalretec.draw.PointMeasure;
 import app.zalretec.draw.SdRatioTool;
 import app.zalretec.draw.Shape;
 import app.zalretec.draw.TextAnnotation;
 import app.zalretec.draw.VelocityTool;
 
 /**
- * The panel shown while the image is frozen (also called ControlPanel): the cine picker and seven
+ * The panel shown while the image is frozen (also called ControlPanel): the cine picker and eight
  * tool buttons. On a B image: 1 distance, 2 ellipse, 3 depth, 4 the OB tools (toolsView: GS, GSD,
- * GSD-H, GSD-V, CRL, FL, HD, HC, AC); on a PW spectrum: 1 velocity, 2 S/D-RI-PI, 3 heart rate. Then
- * 5 text, 6 clear, 7 save image. Each tool is created and handed to the current viewer's handleEvent.
+ * GSD-H, GSD-V, CRL, FL, HD, HC, AC), 8 two distances; on a PW spectrum: 1 velocity, 2 S/D-RI-PI,
+ * 3 heart rate. Then 5 text, 6 clear, 7 save image (its JPEG is named by the distances). Each tool
+ * is created and handed to the current viewer's handleEvent.
  * Message 10001 on handler enables the buttons again (after a recording).
  */
 public class AppState extends AppConfig implements View.OnClickListener {
@@ -54,7 +56,7 @@ public class AppState extends AppConfig implements View.OnClickListener {
 
     public static AppState instance;
     public static TextView firstToolButton, secondToolButton, thirdToolButton, fourthToolButton,
-            fifthToolButton, sixthToolButton, seventhToolButton;
+            fifthToolButton, sixthToolButton, seventhToolButton, eighthToolButton;
     public static LinearLayout toolsView;
 
     public Callback callback;
@@ -110,6 +112,7 @@ public class AppState extends AppConfig implements View.OnClickListener {
         secondToolButton = toolButton(row1, "");
         thirdToolButton = toolButton(row1, "");
         fourthToolButton = toolButton(row1, "OB");
+        eighthToolButton = toolButton(row2, "2L");
         fifthToolButton = toolButton(row2, "T");
         sixthToolButton = toolButton(row2, getString(R.string.clear));
         seventhToolButton = toolButton(row2, getString(R.string.save));
@@ -162,6 +165,7 @@ public class AppState extends AppConfig implements View.OnClickListener {
             secondToolButton.setText("S/D");
             thirdToolButton.setText(getString(R.string.human_pw_heart2));
             fourthToolButton.setVisibility(View.INVISIBLE);
+            eighthToolButton.setVisibility(View.INVISIBLE);
             toolsScroll.setVisibility(View.GONE);
             toolsVisible = false;
         } else {
@@ -169,12 +173,13 @@ public class AppState extends AppConfig implements View.OnClickListener {
             secondToolButton.setText(getString(R.string.human_area1));
             thirdToolButton.setText(getString(R.string.human_depth));
             fourthToolButton.setVisibility(View.VISIBLE);
+            eighthToolButton.setVisibility(View.VISIBLE);
         }
     }
 
     public void setToolsEnabled(boolean enabled) {
         TextView[] buttons = {firstToolButton, secondToolButton, thirdToolButton, fourthToolButton,
-                fifthToolButton, sixthToolButton, seventhToolButton};
+                fifthToolButton, sixthToolButton, seventhToolButton, eighthToolButton};
         for (TextView button : buttons) {
             if (button != null) {
                 button.setAlpha(enabled ? 1f : 0.5f);
@@ -255,7 +260,7 @@ public class AppState extends AppConfig implements View.OnClickListener {
         BaseView view = target();
         boolean spectrum = isSpectrum(view);
         if (v == firstToolButton) {
-            addTool(spectrum ? new VelocityTool() : new LengthMeasure());
+            addTool(spectrum ? new VelocityTool() : new PointMeasure());
         } else if (v == secondToolButton) {
             addTool(spectrum ? new SdRatioTool() : new CircleAreaMeasure());
         } else if (v == thirdToolButton) {
@@ -263,6 +268,8 @@ public class AppState extends AppConfig implements View.OnClickListener {
         } else if (v == fourthToolButton) {
             toolsVisible = !toolsVisible;
             toolsScroll.setVisibility(toolsVisible ? View.VISIBLE : View.GONE);
+        } else if (v == eighthToolButton) {
+            addTool(new DualMeasureShape());
         } else if (v == fifthToolButton) {
             addTool(new TextAnnotation());
         } else if (v == sixthToolButton) {

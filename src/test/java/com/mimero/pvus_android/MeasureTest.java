@@ -18,17 +18,19 @@ import com.mimero.pvus_android.view.DefaultViewer;
 import app.zalretec.draw.CrlPage;
 import app.zalretec.draw.EddGaMark;
 import app.zalretec.draw.LengthMeasure;
+import app.zalretec.draw.PointMeasure;
 import app.zalretec.draw.TextAnnotation;
 import probe.ProbeStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Job 8 from the launcher: on the frozen US-1H image, the tool panel's distance placed on the skin
  * and on the deepest sample of the centre line reads the scan depth; the OB CRL and HC tools give
- * GA and EDD by their formulas for the lengths tapped; a note keeps its text; clear empties the
- * store.
+ * GA and EDD by their formulas for the lengths tapped; a note, confirmed, keeps its text; clear
+ * empties the store.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,8 +82,8 @@ public class MeasureTest {
             bottom--;
         }
         AppState.firstToolButton.performClick();
-        assertTrue("distance tool waiting for its points", marks.pending instanceof LengthMeasure);
-        LengthMeasure length = (LengthMeasure) marks.pending;
+        assertTrue("distance tool waiting for its points", marks.pending instanceof PointMeasure);
+        LengthMeasure length = ((PointMeasure) marks.pending).point;
         ImagingApp.tap(marks, cx, top);
         ImagingApp.tap(marks, cx, bottom + 1);
         assertEquals("scan depth in mm", depth, length.getLength(), 2 * mmPerPx);
@@ -99,12 +101,15 @@ public class MeasureTest {
         ImagingApp.tap(marks, 450, 300);
         ImagingApp.tap(marks, 630, 300);
         ImagingApp.tap(marks, 540, 210);
-        // a note
+        // a note, typed and confirmed with the button it shows
         AppState.fifthToolButton.performClick();
         ImagingApp.tap(marks, 300, 420);
         view.annotationEditText.setText("left lobe");
-        view.sureButton.performClick();
+        int[] at = new int[2];
+        view.sureButton.getLocationInWindow(at);
+        ImagingApp.tap(main.getWindow().getDecorView(), at[0] + 20, at[1] + 20);
         app.waitFor(300, () -> false);
+        assertFalse(view.sureButton.isShown());
         ImagingApp.save(main, "measure-tools.png");
 
         Date today = new Date();

@@ -3,7 +3,7 @@ package com.mimero.pvus_android;
 import android.content.ContentUris;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.PointF;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.Looper;
@@ -35,16 +35,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.bodygen.bodygen.R;
 
-import app.zalretec.draw.PointMeasure;
+import com.mimero.pvus_android.measure.USMarkView;
+import com.mimero.pvus_android.view.BaseView;
+
+import app.curl.CurlController;
+import app.zalretec.draw.DualMeasureShape;
+import app.zalretec.draw.Measurement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 9 and 11 from the launcher: the patient typed in PatientActivity is shown on the main
- * screen; Save on the frozen image with a distance measured writes a JPEG named after the value and
- * a DICOM file that carries the patient's name and id and the image.
+ * screen; Save on the frozen image with a distance and two distances measured from the tool panel
+ * writes a JPEG named after each one's values and a DICOM file that carries the patient's name, id,
+ * sex and accession and the image area as the screen shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -134,6 +141,11 @@ public class SaveImageTest {
         form.idInput.setText("PID-77");
         form.nameInput.setText("Doe^Jane");
         form.birthInput.setText("1990-05-17");
+        form.accessionInput.setText("ACC-5");
+        form.physicianInput.setText("Roe^Ann");
+        form.maleButton.performClick();
+        form.femaleButton.performClick();
+        assertFalse(form.maleButton.isChecked());
         form.saveButton.performClick();
         assertTrue(form.isFinishing());
         ShadowActivity sf = shadowOf(form);
@@ -141,12 +153,18 @@ public class SaveImageTest {
         assertEquals("Doe^Jane", ((TextView) main.findViewById(R.id.main_patient_label_name)).getText().toString());
         assertEquals("PID-77", ((TextView) main.findViewById(R.id.main_patient_label_id)).getText().toString());
 
-        // job 9: a completed distance on the frozen frame, then Save
-        PointMeasure distance = new PointMeasure();
-        distance.setScale(0.1F);
-        distance.addPoint(new PointF(100, 100));
-        distance.addPoint(new PointF(130, 140));
-        MainActivity.currentItem.bufferStream.add(distance);
+        // job 9: through the panel, a distance tapped 30 x 40 px long and two distances (drawn at
+        // their first places) with the first one's right end dragged 60 px further, then Save
+        USMarkView marks = BaseView.current.markView;
+        AppState.firstToolButton.performClick();
+        ImagingApp.tap(marks, 100, 100);
+        ImagingApp.tap(marks, 130, 140);
+        AppState.eighthToolButton.performClick();
+        ImagingApp.save(main, "two-distances.png");
+        DualMeasureShape two = (DualMeasureShape) marks.manager.findEllipse();
+        Measurement.Handle end = two.firstMeasure.rightHandle;
+        ImagingApp.drag(marks, end.posX, end.posY, end.posX + 60, end.posY);
+        float second = two.secondMeasure.getLength(), mm = CurlController.getMinScale();
         ShadowContentResolver resolver = shadowOf(main.getApplicationContext().getContentResolver());
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         for (int i = 1; i < 20; i++) {
@@ -156,15 +174,18 @@ public class SaveImageTest {
         waitFor(300, () -> false);
         assertEquals(main.getString(R.string.success_complete), ShadowToast.getTextOfLatestToast());
 
-        // the JPEG, named after the measured value
-        assertEquals(1, resolver.getInsertStatements().size());
+        // the JPEGs, named after the measured values
+        assertEquals(2, resolver.getInsertStatements().size());
         String name = resolver.getInsertStatements().get(0).getContentValues().getAsString("_display_name");
-        assertTrue(name, name.matches("\\d{14}-5\\.00\\.jpg"));
+        assertTrue(name, name.matches("\\d{14}-.*"));
+        assertEquals(name.substring(0, 14) + String.format("-%.2f-%.2f.jpg", second + 60 * mm, second), name);
+        name = resolver.getInsertStatements().get(1).getContentValues().getAsString("_display_name");
+        assertEquals(name.substring(0, 14) + String.format("-%.2f.jpg", 50 * mm), name);
         Bitmap image = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
         assertEquals(MainActivity.imageArea.getWidth(), image.getWidth());
         assertEquals(MainActivity.imageArea.getHeight(), image.getHeight());
 
-        // the DICOM file: patient name and id, the image's size and its pixels
+        // the DICOM file: the patient as typed, the image's size and its pixels
         File pictures = main.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         List<File> dcm = files(pictures, ".dcm");
         assertEquals(1, dcm.size());
@@ -172,18 +193,26 @@ public class SaveImageTest {
         Map<Integer, byte[]> tags = parse(Files.readAllBytes(dcm.get(0).toPath()));
         assertEquals("Doe^Jane", text(tags.get(0x00100010)));
         assertEquals("PID-77", text(tags.get(0x00100020)));
+        assertEquals("F", text(tags.get(0x00100040)));
+        assertEquals("ACC-5", text(tags.get(0x00080050)));
         assertEquals("1.2.840.10008.1.2.1", text(tags.get(0x00020010)));
         int rows = us(tags.get(0x00280010)), cols = us(tags.get(0x00280011));
         assertEquals(image.getWidth(), cols);
         assertEquals(image.getHeight(), rows);
         byte[] pixels = tags.get(0x7FE00010);
         assertEquals(rows * cols * 3, pixels.length & ~1);
-        int lit = 0;
-        for (byte b : pixels) {
-            if (b != 0) {
-                lit++;
-            }
+        // the pixels are the screen's image area: the fan drawn once, where it is shown
+        Bitmap screen = Bitmap.createBitmap(cols, rows, Bitmap.Config.ARGB_8888);
+        MainActivity.imageArea.draw(new Canvas(screen));
+        int[] shown = ImagingApp.pixels(screen);
+        int lit = 0, differ = 0;
+        for (int i = 0; i < shown.length; i++) {
+            int rgb = (pixels[3 * i] & 0xFF) << 16 | (pixels[3 * i + 1] & 0xFF) << 8 | pixels[3 * i + 2] & 0xFF;
+            lit += rgb != 0 ? 1 : 0;
+            differ += rgb != (shown[i] & 0xFFFFFF) ? 1 : 0;
         }
-        assertTrue("the image is in the pixel data: " + lit, lit > pixels.length / 20);
+        assertTrue("the image is in the pixel data: " + lit, lit > shown.length / 20);
+        // (all but the labels and buttons that lie over the image)
+        assertTrue("pixels unlike the screen's: " + differ, differ < shown.length / 20);
     }
 }

@@ -203,11 +203,11 @@ public class DefaultViewer extends BaseView implements BiopsyView {
         }
         manager.reset();
         manager.add(shape);
+        markView.selected = null;
         if (shape.getType() == 1) {
             Measurement m = (Measurement) shape;
             m.setScale(CurlController.getMinScale());
-            markView.pending = m;
-            markView.selected = null;
+            markView.pending = m.isComplete() ? null : m;
         } else if (shape.getType() == 2) {
             TextAnnotation note = (TextAnnotation) shape;
             markView.newText = note;
@@ -218,6 +218,7 @@ public class DefaultViewer extends BaseView implements BiopsyView {
                 annotationEditText.setText("");
                 annotationEditText.setVisibility(View.VISIBLE);
             }
+            setButtonsVisible(true);
         }
         markView.setClickable(true);
         markView.invalidate();
@@ -231,11 +232,11 @@ public class DefaultViewer extends BaseView implements BiopsyView {
             @Override
             public void onClick(View v) {
                 Measurement m = markView == null ? null : markView.selected;
-                if (m == null || m.selectedHandle == null) {
+                if (m == null || m.getSelectedHandle() == null) {
                     return;
                 }
                 float step = MARK_STEP / 10.0f;
-                Measurement.Handle handle = m.selectedHandle;
+                Measurement.Handle handle = m.getSelectedHandle();
                 if (v == upButton) {
                     m.moveSelected(handle.posX, handle.posY - step);
                 } else if (v == downButton) {
@@ -378,7 +379,7 @@ public class DefaultViewer extends BaseView implements BiopsyView {
                         markView.newText.bounds = new Measurement.Bounds(p.x, p.y,
                                 old != null ? old.width : 8 * MARK_STEP / 2, old != null ? old.height : MARK_STEP);
                         if (annotationEditText != null) {
-                            annotationEditText.setX(p.x);
+                            annotationEditText.setX(markView.getLeft() + p.x);
                             annotationEditText.setY(p.y);
                         }
                     } else if (pending != null && !pending.isComplete()) {
@@ -414,13 +415,14 @@ public class DefaultViewer extends BaseView implements BiopsyView {
                             cleanButton.setY(r.top + 10);
                         }
                     }
-                    setButtonsVisible(markView.selected != null && markView.selected.selectedHandle != null);
+                    setButtonsVisible(markView.newText != null
+                            || markView.selected != null && markView.selected.getSelectedHandle() != null);
                     markView.invalidate();
                     return true;
                 }
                 case MotionEvent.ACTION_MOVE: {
                     Measurement selected = markView.selected;
-                    if (selected != null && selected.selectedHandle != null) {
+                    if (selected != null && selected.getSelectedHandle() != null) {
                         selected.moveSelected(p.x, p.y);
                         markView.invalidate();
                     }
