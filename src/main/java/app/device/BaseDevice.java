@@ -480,7 +480,14 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
         pw.height = (builder2.depth & 0xFF) * 2;
         pw.stride = pw.height + (builder2.gateSize & 0xFF);
         pw.segments = builder2.gain;
-        pw.colors = builder2.angle;
+        pw.colors = gateParams.angle;
+        // the model's frequency, the PW PRF step's rate, focus and steering, and the gate in mm (as ColorSettings)
+        BaseProfile.ProfileSettings s = ((BaseProfile) profile).profileSettings;
+        pw.scale = s.gain;
+        pw.count = prfOf(builder2.prf);
+        pw.weights = new float[]{s.levels[Math.min(packetBuilder.aperture & 0xFF, 3)]};
+        pw.startAngle = s.steps[gateParams.steerIndex & 0xFF];
+        pw.spine = getScanHeight() / profile.exposure.computeDensity(channel) * 1560.0f / 2.0f * 1000.0f;
         pw.enabled = true;
         record.attributes.put("pw_data", pw);
         return record;
@@ -501,7 +508,17 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
         out.segments = builder.bottom & 0xFF;
         out.arcSteps = builder.gain;
         out.curvature = builder.steer == 0 ? -7 : builder.steer == 1 ? 7 : 0;
+        BaseProfile.ProfileSettings s = ((BaseProfile) profile).profileSettings;
+        out.radius = s.gain;
+        out.colorCount = prfOf(builder.prf);
+        out.weights = new float[]{s.levels[Math.min(packetBuilder.aperture & 0xFF, 3)]};
         out.enabled = true;
+    }
+
+    /** PRF (Hz) of a PRF step: the model's PRF table, then its flow table (as ScanState.getLineLevel). */
+    public int prfOf(int step) {
+        BaseProfile.ProfileSettings s = ((BaseProfile) profile).profileSettings;
+        return step < s.sampleCount ? s.shutters[step] : s.shutterTable[step - s.sampleCount];
     }
 
     // ---- status stream ----
