@@ -71,7 +71,7 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
         public byte value;
     }
 
-    /** Frames counted since the start, shown as the page total. */
+    /** The session's dynamic range (preset or panel), shown as the page total (the DR label). */
     public static final class PageCounter {
         public static int total;
     }
@@ -359,7 +359,6 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
             return;
         }
         frameTotal++;
-        PageCounter.total++;
         byte[] main = profile.transformBytes(d.readMainImage());
         if (reorder != null) {
             main = reorder.reverseBlocks(main);
@@ -769,6 +768,8 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
     }
 
     public void setDynamicRange(int v) {
+        PageCounter.total = v;
+        channelFlags.total = (byte) v;
         packetBuilder.exposure = (byte) v;
         packetBuilder.ready = true;
     }
