@@ -884,11 +884,12 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
 
     // ---- colour box, PW gate and line settings (ScanState) ----
 
+    /** The colour box's side lines, in either order (the colour viewer's drags hand the end first). */
     public void setLines(int start, int end) {
-        startLine = start;
-        endLine = end;
-        builder.left = (byte) start;
-        builder.right = (byte) end;
+        startLine = Math.min(start, end);
+        endLine = Math.max(start, end);
+        builder.left = (byte) startLine;
+        builder.right = (byte) endLine;
         channelFlags.dirty = true;
     }
 

@@ -416,7 +416,8 @@ public class DefaultViewer extends BaseView implements BiopsyView {
                     }
                     setButtonsVisible(markView.selected != null && markView.selected.selectedHandle != null);
                     markView.invalidate();
-                    return true;
+                    // a touch that places or picks no mark goes on to the image below (the pane's own gestures)
+                    return any || markView.pending != null || markView.newText != null;
                 }
                 case MotionEvent.ACTION_MOVE: {
                     Measurement selected = markView.selected;
