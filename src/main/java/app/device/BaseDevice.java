@@ -663,6 +663,58 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
             if (!json.isNull("zoom")) {
                 setZoom(Integer.parseInt(json.getString("zoom")));
             }
+            // the colour and PW keys, into the state ScanState's setters of MainActivity.applyPreset write
+            for (int i = 0; i < 8; i++) {
+                if (!json.isNull("ENH_VGAIN_" + i)) {
+                    setCurveValue(i, json.getInt("ENH_VGAIN_" + i));
+                }
+            }
+            if (!json.isNull("bc_darkPassFilter")) {
+                builder.threshold = (byte) json.getInt("bc_darkPassFilter");
+            }
+            if (!json.isNull("bc_simplify")) {
+                builder.persistence = (byte) json.getInt("bc_simplify");
+            }
+            if (!json.isNull("bc_PRF")) {
+                builder.prf = (byte) json.getInt("bc_PRF");
+            }
+            if (!json.isNull("bd_PRF")) {
+                setPriorityLevel(json.getInt("bd_PRF"));
+            }
+            if (!json.isNull("bc_WF")) {
+                builder.wallFilter = (byte) json.getInt("bc_WF");
+            }
+            if (!json.isNull("COLOR_BC_VOLUME") && !json.isNull("COLOR_BC_START_POINT")) {
+                setOffsetRange(json.getInt("COLOR_BC_START_POINT"), json.getInt("COLOR_BC_VOLUME"));
+            }
+            if (!json.isNull("bc_gain")) {
+                builder.gain = (byte) json.getInt("bc_gain");
+            }
+            if (!json.isNull("COLOR_BC_LINE_START") && !json.isNull("COLOR_BC_LINE_END")) {
+                setLines(json.getInt("COLOR_BC_LINE_START"), json.getInt("COLOR_BC_LINE_END"));
+            }
+            if (!json.isNull("COLOR_BC_STEER_INDEX")) {
+                builder.steer = (byte) json.getInt("COLOR_BC_STEER_INDEX");
+            }
+            if (!json.isNull("COLOR_BD_STEER_INDEX")) {
+                setGateSteerIndex(json.getInt("COLOR_BD_STEER_INDEX"));
+            }
+            if (!json.isNull("COLOR_BD_START_POINT")) {
+                setGateStart(json.getInt("COLOR_BD_START_POINT"));
+            }
+            if (!json.isNull("COLOR_BD_LINE_POS")) {
+                setGatePosition(json.getInt("COLOR_BD_LINE_POS"));
+            }
+            if (!json.isNull("COLOR_BD_GAIN")) {
+                builder2.gain = (byte) json.getInt("COLOR_BD_GAIN");
+            }
+            if (!json.isNull("bd_angle")) {
+                setSteeringAngle(json.getInt("bd_angle"));
+            }
+            if (!json.isNull("COLOR_BD_VOLUME_INDEX")) {
+                builder2.gateSize = (byte) json.getInt("COLOR_BD_VOLUME_INDEX");
+            }
+            packetBuilder2.dirty = channelFlags.dirty = true;
         } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
