@@ -83,6 +83,8 @@ public final class ProbeStandIn {
     public volatile int mode;
     public volatile int framesSent;
     public volatile int commandsReceived;
+    /** The last PW settings packet (59 95, 16 bytes) the app sent. */
+    public volatile byte[] pwSettings;
 
     private final List<Thread> threads = new ArrayList<>();
     private final List<java.io.Closeable> closeables = new ArrayList<>();
@@ -233,7 +235,7 @@ public final class ProbeStandIn {
 
     /**
      * Reads the app's commands: the 5A A5 b2 00 status it polls with. The settings packets that follow
-     * it (58 85 and 59 95, 16 bytes; 55 AA with its length in byte 4) are accepted and dropped.
+     * it (58 85 and 59 95, 16 bytes; 55 AA with its length in byte 4) are accepted; the last 59 95 is kept.
      */
     public void command(byte[] b, int n) {
         for (int i = 0; i + 2 < n; ) {
@@ -246,6 +248,9 @@ public final class ProbeStandIn {
                 commandsReceived++;
                 i += 4;
             } else if (h == 0x5885 || h == 0x5995 || (h == 0x55AA && i + 4 < n)) {
+                if (h == 0x5995 && i + 16 <= n) {
+                    pwSettings = java.util.Arrays.copyOfRange(b, i, i + 16);
+                }
                 i += h == 0x55AA ? Math.max(5, b[i + 4] & 0xFF) : 16;
             } else {
                 i++;

@@ -630,7 +630,18 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
         if (b == null || !b.dirty || n % 5 != 0) {
             return null;
         }
+        fillGate(b);
         return extended ? b.buildLongPacket() : b.buildShortPacket();
+    }
+
+    /** The PW gate into the Wi-Fi PW packet, in the places of ColorSettings' 59 95 packet; the PRF as speed. */
+    public void fillGate(PacketBuilder2 b) {
+        b.slot = builder2.line;
+        b.bank = gateParams.steerIndex;
+        b.channel = builder2.depth;
+        b.offset = builder2.gateSize;
+        b.speed = builder2.prf;
+        b.flags = builder2.gain;
     }
 
     // ---- settings the panels ask for ----
@@ -790,7 +801,6 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
     public void setPriorityLevel(int v) {
         priorityLevel = v;
         builder2.prf = (byte) v;
-        packetBuilder2.speed = (byte) v;
         packetBuilder2.dirty = true;
     }
 

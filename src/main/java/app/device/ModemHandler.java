@@ -75,6 +75,7 @@ public class ModemHandler extends BaseDevice {
             secondaryBuilder.reversed = false;
             secondaryBuilder.count = 0;
         }
+        fillGate(secondaryBuilder);
         return this.extended ? secondaryBuilder.buildLongPacket() : secondaryBuilder.buildShortPacket();
     }
 

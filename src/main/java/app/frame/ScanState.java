@@ -1330,7 +1330,10 @@ public final class ScanState {
     public static void setPwGain(int value) {
         if (ScanState.disabled) throw null;
         DeviceManager dm = DeviceManager.getInstance(null);
-        if (dm != null && dm.session instanceof BaseDevice) ((BaseDevice) dm.session).builder2.gain = (byte) value;
+        if (dm != null && dm.session instanceof BaseDevice) {
+            ((BaseDevice) dm.session).builder2.gain = (byte) value;
+            ((BaseDevice) dm.session).packetBuilder2.dirty = true;
+        }
     }
 
     public static void setPwVolume(int value) {
