@@ -301,8 +301,17 @@ public class DefaultViewer extends BaseView implements BiopsyView {
         setAlphaLevel(10);
     }
 
-    /** The image itself takes no gesture in the B pane; the colour panes override this. */
+    /** A touch on the image picks this pane in double view (8197 right, 8196 left, by where its gain label sits). */
+    @SuppressLint("ClickableViewAccessibility")
     public void setupTouch() {
+        imageView.setOnTouchListener((v, event) -> {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && handler != null) {
+                int[] location = new int[2];
+                gainLabel.getLocationOnScreen(location);
+                handler.sendEmptyMessage(location[0] > BaseView.currentContainer.getWidth() / 2 ? 8197 : 8196);
+            }
+            return false;
+        });
     }
 
     public void setButtonsVisible(boolean visible) {

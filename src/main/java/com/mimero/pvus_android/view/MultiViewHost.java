@@ -97,24 +97,32 @@ public class MultiViewHost extends BaseView {
         if (frame == null || frame.source == null) {
             return;
         }
-        BaseView viewer = viewerFor(frame.source, mode);
-        FrameLayout target = mode == 0 ? leftFrame : rightFrame;
-        BaseView current = mode == 0 ? leftView : rightView;
+        // an empty side gets a pane too, so that a tap on it can make it the active side
+        if ((mode == 0 ? rightView : leftView) == null) {
+            bindSide(frame, 1 - mode);
+        }
+        activeViewer = bindSide(frame, mode);
+    }
+
+    private BaseView bindSide(FrameContext frame, int side) {
+        BaseView viewer = viewerFor(frame.source, side);
+        FrameLayout target = side == 0 ? leftFrame : rightFrame;
+        BaseView current = side == 0 ? leftView : rightView;
         if (current != viewer) {
             if (viewer.rootView.getParent() instanceof android.view.ViewGroup) {
                 ((android.view.ViewGroup) viewer.rootView.getParent()).removeView(viewer.rootView);
             }
             target.removeAllViews();
             target.addView(viewer.rootView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            if (mode == 0) {
+            if (side == 0) {
                 leftView = viewer;
             } else {
                 rightView = viewer;
             }
         }
-        activeViewer = viewer;
         viewer.handler = handler;
         viewer.bindData(frame);
+        return viewer;
     }
 
     @Override
