@@ -54,7 +54,7 @@ public final class SelectionAdapter extends BaseAdapter {
             row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (44 * density)));
             row.setGravity(Gravity.CENTER);
             row.setTextSize(16);
-            row.setTextColor(Color.WHITE);
+            row.setTextColor(Color.BLACK);
         }
         row.setText(labelOf(items.get(position)));
         return row;
