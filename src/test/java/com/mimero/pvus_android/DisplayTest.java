@@ -24,8 +24,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 16 from the launcher with the Wi-Fi probe stand-in live: the mid line is drawn down the
  * middle of the image and goes again, full screen hides the panels and gives them back, double
- * view shows the frames in the two panes of MultiViewHost, and the brightness slider sets the
- * window's brightness.
+ * view shows the frames in the two panes of MultiViewHost (a tap on the right pane makes it the
+ * live one), and the brightness slider sets the window's brightness.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +81,14 @@ public class DisplayTest {
         assertTrue("double view shown", app.waitFor(5000, () -> BaseView.current == MultiViewHost.getInstance(null)
                 && MultiViewHost.getInstance(null).leftView != null
                 && MultiViewHost.getInstance(null).leftFrame.getChildCount() == 1));
+        // a tap on the right pane makes it the one the frames go to
+        MultiViewHost host = MultiViewHost.getInstance(null);
+        assertTrue("right pane", app.waitFor(3000, () -> host.rightView != null));
+        Bitmap before = host.rightView.imageView.bitmap;
+        ImagingApp.tap(host.rightFrame, host.rightFrame.getWidth() / 2f, host.rightFrame.getHeight() / 2f);
+        assertTrue("right pane live", app.waitFor(5000, () -> host.mode == 1 && host.activeViewer == host.rightView
+                && host.rightView.imageView.bitmap != null && host.rightView.imageView.bitmap != before));
+        ImagingApp.save(main, "display-double-right.png");
         main.findViewById(R.id.btn_double_view).performClick();
         assertTrue("single view again", app.waitFor(5000, () -> BaseView.current != MultiViewHost.getInstance(null) && ImagingApp.image() != null));
 

@@ -1,7 +1,9 @@
 package com.mimero.pvus_android;
 
+import android.graphics.Color;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -15,6 +17,7 @@ import com.bodygen.bodygen.R;
 
 import app.device.BaseDevice;
 import app.device.DeviceManager;
+import app.frame.ScanState;
 import preset.PresetManager;
 
 import static org.junit.Assert.assertEquals;
@@ -22,8 +25,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 7 from the launcher: with the US-1H stand-in connected, the exam button shows the model's
- * first exam (applied to the session), its popup lists the model's exams from the shipped presets,
- * and picking one applies its settings to the session and the probe and keeps it as current.
+ * first exam (applied to the session), its popup lists the model's exams from the shipped presets
+ * in dark rows, and picking one applies its settings (B, colour and PW) to the session and the
+ * probe and keeps it as current.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +58,8 @@ public class ExamPresetTest {
         assertEquals("the US-1H exams from res/raw/presets.json", Arrays.asList("vascular", "VesselFlow", "carotid",
                 "thyroid", "breast", "small_parts", "msk", "nerve", "lung"), main.examinations);
         assertEquals(9, list.getCount());
+        TextView row = (TextView) list.getAdapter().getView(0, null, list);
+        assertTrue("dark rows on the white popup", Color.red(row.getCurrentTextColor()) < 100);
         ImagingApp.save(main, "preset-0-list.png");
         int pos = 5;
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
@@ -67,6 +73,8 @@ public class ExamPresetTest {
         assertTrue(session.isHarmonic());
         assertEquals(2, session.pageIndex);
         assertEquals(0, session.packetBuilder.aperture);
+        assertEquals("colour gain, PW gain, PW PRF step", Arrays.asList(50, 50, 3),
+                Arrays.asList(ScanState.getColorGain(), ScanState.getQuality(), ScanState.getRawDepth()));
         assertTrue("the probe is told the new depth", app.waitFor(3000, () -> app.probe.channel == 0));
         assertEquals("kept as the probe's exam", "small_parts", new PresetManager(main).getPresetName("US-1H"));
     }

@@ -21,7 +21,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 6: dragging up on the gain strip raises the gain of the session and of the frames shown;
  * dragging the depth icon and the B panel's and PW panel's depth buttons change the depth channel
- * the probe is told; the PW panel's angle button sets the gate angle.
+ * the probe is told; the PW panel's angle button sets the gate angle, and its gain picker the PW
+ * gain the probe is told.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,5 +78,13 @@ public class ImageControlsTest {
         int angle = session.gateParams.angle;
         pw.findViewById(R.id.pwex_fragment_angle).performClick();
         assertEquals("gate angle stepped", angle / 5 * 5 + 5 > 85 ? -85 : angle / 5 * 5 + 5, session.gateParams.angle);
+
+        // PW gain: a drag up on the panel's gain picker; the Wi-Fi PW packet (59 95) tells the probe
+        PickerView gains = PwexFragment.getInstance().gainPicker;
+        int pwGain = session.builder2.gain;
+        ImagingApp.drag(gains, gains.getWidth() / 2f, gains.getHeight() / 2f, gains.getWidth() / 2f, 0);
+        assertTrue("PW gain raised: " + pwGain + " -> " + session.builder2.gain, session.builder2.gain > pwGain);
+        assertTrue("the probe is told the PW gain", app.waitFor(3000, () -> app.probe.pwSettings != null
+                && app.probe.pwSettings[10] == session.builder2.gain));
     }
 }

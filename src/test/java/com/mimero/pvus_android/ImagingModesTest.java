@@ -2,7 +2,11 @@ package com.mimero.pvus_android;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PointF;
+import android.view.View;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -12,19 +16,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.bodygen.bodygen.R;
+import com.mimero.pvus_android.view.BaseView;
 
 import app.device.DeviceManager;
 import app.frame.ScanState;
 import app.curl.PageRecord;
 import app.viewer.ColorViewer;
+import app.viewer.PwViewer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Job 5: the mode carousel turns from B to colour flow (colour panel, colour on the image), the
  * colour panel's CFM/PDI button to power, the carousel on to PW (PW panel, spectrum frames), and the
  * B/M button to M mode; each switch reaches the session and the probe's command, and the frames of
- * the mode reach their viewer.
+ * the mode reach their viewer. Colour: each drag leaves its box drawn, with the velocity scale and
+ * the exam's colour gain; PW: the exam's DR, and frozen, a drawn spectrum and finite tool values.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,10 +91,24 @@ public class ImagingModesTest {
         check(main, "colour mode", 5000, () -> sessionMode() == 5 && app.probe.mode == 2);
         check(main, "colour panel", 2000, () -> MeasureTool.getInstance().isVisible());
         check(main, "colour frames shown", 8000, () -> lastFrameHas(main, "color_data") && main.displayView instanceof ColorViewer);
-        // the colour box (empty for this model until set), as the colour viewer's drags set it
-        ScanState.setDisplayWindow(40, 90);
-        ScanState.setWindowSpan(60, 300);
-        check(main, "colour in the box", 8000, () -> coloured(ImagingApp.image()) > 200);
+        // the colour box (empty for this model until set), by drags on the pane: down (the box's
+        // depth), its corner handle down (its height), then moves, each leaving the box drawn
+        View pane = main.displayView.rootView;
+        float cx = pane.getWidth() / 2f, cy = pane.getHeight() / 3f;
+        ImagingApp.drag(pane, cx, cy, cx, cy + pane.getHeight() / 6f);
+        PointF corner = BaseView.sharedConfig.rotatePoint(new PointF(ScanState.getEndLine(),
+                ScanState.getLineCount() + ScanState.getPixelPitch()), ScanState.getTransmitMode());
+        ImagingApp.drag(pane, corner.x, corner.y, corner.x, corner.y + pane.getHeight() / 5f);
+        for (int i = 0; i < 3; i++) {
+            Bitmap before = ImagingApp.image();
+            check(main, "colour in the box after drag " + i, 8000, () -> ImagingApp.image() != before && coloured(ImagingApp.image()) > 200);
+            ImagingApp.drag(pane, cx, cy, cx + pane.getWidth() / 20f, cy + pane.getHeight() / 30f);
+        }
+        ImagingApp.save(main, "modes-colour.png");
+        // the velocity scale in numbers, and the colour gain of the exam applied at connection
+        ColorViewer colour = (ColorViewer) main.displayView;
+        assertTrue("velocity scale " + colour.colorBarTopLabel.getText(), Float.parseFloat(colour.colorBarTopLabel.getText().toString()) > 0);
+        assertEquals("Color GN", "50", colour.gainValueText.getText().toString());
 
         // power
         MeasureTool.getInstance().powerText.performClick();
@@ -99,6 +121,24 @@ public class ImagingModesTest {
         check(main, "PW mode", 5000, () -> sessionMode() == 7 && app.probe.mode == 3);
         check(main, "PW panel", 2000, () -> PwexFragment.getInstance().isVisible());
         check(main, "PW frames", 8000, () -> lastFrameHas(main, "pw_data") && ImagingApp.image() != null);
+        check(main, "the exam's DR shown", 3000, () -> main.displayView instanceof PwViewer
+                && "2".equals(((PwViewer) main.displayView).dynamicRangeLabel.getText().toString()));
+        main.findViewById(R.id.main_freeze).performClick();
+        check(main, "PW frozen", 3000, () -> !main.live && AppState.firstToolButton != null && AppState.firstToolButton.isShown());
+        // the spectrum strip (the image's bottom quarter) drawn in grey, and the PW tools' values
+        Bitmap frozen = ImagingApp.image();
+        int[] strip = ImagingApp.pixels(Bitmap.createBitmap(frozen, 0, frozen.getHeight() * 3 / 4, frozen.getWidth(), frozen.getHeight() / 4));
+        long grey = Arrays.stream(strip).filter(p -> Color.red(p) > 20 && Color.red(p) == Color.blue(p)).count();
+        assertTrue("spectrum drawn: " + grey, grey > strip.length / 10);
+        AppState.firstToolButton.performClick();
+        AppState.secondToolButton.performClick();
+        List<String> shown = PwToolsTest.texts(main.displayView.markView);
+        ImagingApp.save(main, "modes-pw-frozen.png");
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("S/D: ")) && shown.stream().anyMatch(t -> t.startsWith("RI: "))
+                && shown.stream().anyMatch(t -> t.startsWith(main.getString(R.string.human_pw_velocity)))
+                && shown.stream().noneMatch(t -> t.contains("NaN") || t.contains("\u221E")));
+        main.findViewById(R.id.main_freeze).performClick();
+        check(main, "live again", 5000, () -> main.live && main.displayView instanceof PwViewer);
 
         // back to B, then M
         ImagingApp.drag(carousel, right, mid, right, mid);
