@@ -71,7 +71,7 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
         public byte value;
     }
 
-    /** Frames counted since the start, shown as the page total. */
+    /** The session's dynamic range (preset or panel), shown as the page total (the DR label). */
     public static final class PageCounter {
         public static int total;
     }
@@ -359,7 +359,6 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
             return;
         }
         frameTotal++;
-        PageCounter.total++;
         byte[] main = profile.transformBytes(d.readMainImage());
         if (reorder != null) {
             main = reorder.reverseBlocks(main);
@@ -480,7 +479,14 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
         pw.height = (builder2.depth & 0xFF) * 2;
         pw.stride = pw.height + (builder2.gateSize & 0xFF);
         pw.segments = builder2.gain;
-        pw.colors = builder2.angle;
+        pw.colors = gateParams.angle;
+        // the model's frequency, the PW PRF step's rate, focus and steering, and the gate in mm (as ColorSettings)
+        BaseProfile.ProfileSettings s = ((BaseProfile) profile).profileSettings;
+        pw.scale = s.gain;
+        pw.count = prfOf(builder2.prf);
+        pw.weights = new float[]{s.levels[Math.min(packetBuilder.aperture & 0xFF, 3)]};
+        pw.startAngle = s.steps[gateParams.steerIndex & 0xFF];
+        pw.spine = getScanHeight() / profile.exposure.computeDensity(channel) * 1560.0f / 2.0f * 1000.0f;
         pw.enabled = true;
         record.attributes.put("pw_data", pw);
         return record;
@@ -501,7 +507,17 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
         out.segments = builder.bottom & 0xFF;
         out.arcSteps = builder.gain;
         out.curvature = builder.steer == 0 ? -7 : builder.steer == 1 ? 7 : 0;
+        BaseProfile.ProfileSettings s = ((BaseProfile) profile).profileSettings;
+        out.radius = s.gain;
+        out.colorCount = prfOf(builder.prf);
+        out.weights = new float[]{s.levels[Math.min(packetBuilder.aperture & 0xFF, 3)]};
         out.enabled = true;
+    }
+
+    /** PRF (Hz) of a PRF step: the model's PRF table, then its flow table (as ScanState.getLineLevel). */
+    public int prfOf(int step) {
+        BaseProfile.ProfileSettings s = ((BaseProfile) profile).profileSettings;
+        return step < s.sampleCount ? s.shutters[step] : s.shutterTable[step - s.sampleCount];
     }
 
     // ---- status stream ----
@@ -614,7 +630,18 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
         if (b == null || !b.dirty || n % 5 != 0) {
             return null;
         }
+        fillGate(b);
         return extended ? b.buildLongPacket() : b.buildShortPacket();
+    }
+
+    /** The PW gate into the Wi-Fi PW packet, in the places of ColorSettings' 59 95 packet; the PRF as speed. */
+    public void fillGate(PacketBuilder2 b) {
+        b.slot = builder2.line;
+        b.bank = gateParams.steerIndex;
+        b.channel = builder2.depth;
+        b.offset = builder2.gateSize;
+        b.speed = builder2.prf;
+        b.flags = builder2.gain;
     }
 
     // ---- settings the panels ask for ----
@@ -647,6 +674,58 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
             if (!json.isNull("zoom")) {
                 setZoom(Integer.parseInt(json.getString("zoom")));
             }
+            // the colour and PW keys, into the state ScanState's setters of MainActivity.applyPreset write
+            for (int i = 0; i < 8; i++) {
+                if (!json.isNull("ENH_VGAIN_" + i)) {
+                    setCurveValue(i, json.getInt("ENH_VGAIN_" + i));
+                }
+            }
+            if (!json.isNull("bc_darkPassFilter")) {
+                builder.threshold = (byte) json.getInt("bc_darkPassFilter");
+            }
+            if (!json.isNull("bc_simplify")) {
+                builder.persistence = (byte) json.getInt("bc_simplify");
+            }
+            if (!json.isNull("bc_PRF")) {
+                builder.prf = (byte) json.getInt("bc_PRF");
+            }
+            if (!json.isNull("bd_PRF")) {
+                setPriorityLevel(json.getInt("bd_PRF"));
+            }
+            if (!json.isNull("bc_WF")) {
+                builder.wallFilter = (byte) json.getInt("bc_WF");
+            }
+            if (!json.isNull("COLOR_BC_VOLUME") && !json.isNull("COLOR_BC_START_POINT")) {
+                setOffsetRange(json.getInt("COLOR_BC_START_POINT"), json.getInt("COLOR_BC_VOLUME"));
+            }
+            if (!json.isNull("bc_gain")) {
+                builder.gain = (byte) json.getInt("bc_gain");
+            }
+            if (!json.isNull("COLOR_BC_LINE_START") && !json.isNull("COLOR_BC_LINE_END")) {
+                setLines(json.getInt("COLOR_BC_LINE_START"), json.getInt("COLOR_BC_LINE_END"));
+            }
+            if (!json.isNull("COLOR_BC_STEER_INDEX")) {
+                builder.steer = (byte) json.getInt("COLOR_BC_STEER_INDEX");
+            }
+            if (!json.isNull("COLOR_BD_STEER_INDEX")) {
+                setGateSteerIndex(json.getInt("COLOR_BD_STEER_INDEX"));
+            }
+            if (!json.isNull("COLOR_BD_START_POINT")) {
+                setGateStart(json.getInt("COLOR_BD_START_POINT"));
+            }
+            if (!json.isNull("COLOR_BD_LINE_POS")) {
+                setGatePosition(json.getInt("COLOR_BD_LINE_POS"));
+            }
+            if (!json.isNull("COLOR_BD_GAIN")) {
+                builder2.gain = (byte) json.getInt("COLOR_BD_GAIN");
+            }
+            if (!json.isNull("bd_angle")) {
+                setSteeringAngle(json.getInt("bd_angle"));
+            }
+            if (!json.isNull("COLOR_BD_VOLUME_INDEX")) {
+                builder2.gateSize = (byte) json.getInt("COLOR_BD_VOLUME_INDEX");
+            }
+            packetBuilder2.dirty = channelFlags.dirty = true;
         } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
@@ -722,7 +801,6 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
     public void setPriorityLevel(int v) {
         priorityLevel = v;
         builder2.prf = (byte) v;
-        packetBuilder2.speed = (byte) v;
         packetBuilder2.dirty = true;
     }
 
@@ -752,6 +830,8 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
     }
 
     public void setDynamicRange(int v) {
+        PageCounter.total = v;
+        channelFlags.total = (byte) v;
         packetBuilder.exposure = (byte) v;
         packetBuilder.ready = true;
     }
@@ -866,11 +946,12 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
 
     // ---- colour box, PW gate and line settings (ScanState) ----
 
+    /** The colour box's side lines, in either order (the colour viewer's drags hand the end first). */
     public void setLines(int start, int end) {
-        startLine = start;
-        endLine = end;
-        builder.left = (byte) start;
-        builder.right = (byte) end;
+        startLine = Math.min(start, end);
+        endLine = Math.max(start, end);
+        builder.left = (byte) startLine;
+        builder.right = (byte) endLine;
         channelFlags.dirty = true;
     }
 
