@@ -98,6 +98,7 @@ public class ImagingModesTest {
         ImagingApp.drag(pane, cx, cy, cx, cy + pane.getHeight() / 6f);
         PointF corner = BaseView.sharedConfig.rotatePoint(new PointF(ScanState.getEndLine(),
                 ScanState.getLineCount() + ScanState.getPixelPitch()), ScanState.getTransmitMode());
+        corner.offset(main.displayView.imageView.getLeft(), main.displayView.imageView.getTop());
         ImagingApp.drag(pane, corner.x, corner.y, corner.x, corner.y + pane.getHeight() / 5f);
         for (int i = 0; i < 3; i++) {
             Bitmap before = ImagingApp.image();
