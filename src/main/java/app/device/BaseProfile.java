@@ -645,10 +645,12 @@ public class BaseProfile extends AutoControl {
     @Override
     public boolean usesLegacyMode() { return true; }
 
-    /** Gives the session the parts this model builds; a missing decoder is a plain one for the table width. */
+    /**
+     * Gives the session the parts this model builds; a missing decoder is one for the table width,
+     * with the 32 colour blocks of a frame where the model's table enables colour.
+     */
     public void attachParts(BaseDevice session) {
-        FrameDecoder display = part(FrameDecoder.class);
-        session.display = display != null ? display : new FrameDecoder(exposure.width, 0);
+        session.display = (FrameDecoder) createBuffer();
         session.currentBuffer = part(ImageProcessor.class);
         session.scale = part(SignalFilter.class);
         session.reorder = part(FrameReorder.class);
@@ -719,7 +721,7 @@ public class BaseProfile extends AutoControl {
     public BaseProfile copySimulator() { return null; }
     public BaseProfile copyWithMode() { return null; }
     public BaseProfile copyWithProbe() { return null; }
-    public Object createBuffer() { FrameDecoder d = part(FrameDecoder.class); return d != null ? d : new FrameDecoder(exposure.width, 0); }
+    public Object createBuffer() { FrameDecoder d = part(FrameDecoder.class); return d != null ? d : new FrameDecoder(exposure.width, profileSettings.enabled ? 32 : 0); }
     public FrameDecoder createBufferConfig() { return null; }
     public ImageProcessor createCamera() { return null; }
     public Object createCaptureConfig() { return null; }

@@ -147,4 +147,16 @@ public class ImagingModesTest {
         main.findViewById(R.id.b_mode_0).performClick();
         check(main, "M mode", 5000, () -> sessionMode() == 1 && main.displayView instanceof viewer.RawViewer);
     }
+
+    /** The linear probes (no decoder of their own) show colour and PW frames too. */
+    @Test
+    public void linearProbeShowsColourAndPw() throws Exception {
+        MainActivity main = app.launchLive("UL-1H");
+        Image3DSwitchView carousel = main.modeSwitchView;
+        float right = carousel.getWidth() * 5 / 6f, mid = carousel.getHeight() / 2f;
+        ImagingApp.drag(carousel, right, mid, right, mid);
+        check(main, "colour frames shown", 8000, () -> lastFrameHas(main, "color_data") && main.displayView instanceof ColorViewer);
+        ImagingApp.drag(carousel, right, mid, right, mid);
+        check(main, "PW frames", 8000, () -> lastFrameHas(main, "pw_data") && main.displayView instanceof PwViewer);
+    }
 }
