@@ -48,7 +48,7 @@ public class ImagingModesTest {
         return DeviceManager.getInstance(null).session.getMode();
     }
 
-    private static boolean lastFrameHas(MainActivity main, String key) {
+    static boolean lastFrameHas(MainActivity main, String key) {
         int n = main.items.size();
         PageRecord r = n > 0 ? main.items.get(n - 1).source : null;
         return r != null && r.attributes.containsKey(key);
@@ -146,17 +146,5 @@ public class ImagingModesTest {
         check(main, "B mode", 5000, () -> sessionMode() == 0 && app.probe.mode == 0);
         main.findViewById(R.id.b_mode_0).performClick();
         check(main, "M mode", 5000, () -> sessionMode() == 1 && main.displayView instanceof viewer.RawViewer);
-    }
-
-    /** The linear probes (no decoder of their own) show colour and PW frames too. */
-    @Test
-    public void linearProbeShowsColourAndPw() throws Exception {
-        MainActivity main = app.launchLive("UL-1H");
-        Image3DSwitchView carousel = main.modeSwitchView;
-        float right = carousel.getWidth() * 5 / 6f, mid = carousel.getHeight() / 2f;
-        ImagingApp.drag(carousel, right, mid, right, mid);
-        check(main, "colour frames shown", 8000, () -> lastFrameHas(main, "color_data") && main.displayView instanceof ColorViewer);
-        ImagingApp.drag(carousel, right, mid, right, mid);
-        check(main, "PW frames", 8000, () -> lastFrameHas(main, "pw_data") && main.displayView instanceof PwViewer);
     }
 }
