@@ -149,15 +149,14 @@ public final class RenderScriptFilter extends ImageFilter {
         this.state.originY = originY;
         this.state.endX = endX;
         this.state.endY = endY;
-        this.state.width = this.state.cropWidth;
+        // The shear widens each side by height × sin(|angle|) rounded; for example 480 rows at 30°
+        // add 240 on each side, giving +480. The box's bounds are placed in that width.
+        this.state.width = angle == 0.0f ? this.state.cropWidth : (this.state.cropWidth + (((int) ((this.state.cropHeight * Math.sin((Math.abs(angle) / 180.0d) * 3.141592653589793d)) + 0.5d)) * 2));
         this.state.height = this.state.cropHeight;
         this.state.script.invoke_setShearAngle(angle);
         // The buffers are rebuilt only when the shear angle changes; calls that repeat the same
         // angle reuse the buffers already bound.
         if (angle != 0.0f && angle != this.state.startAngle) {
-            // The shear widens each side by height × sin(|angle|) rounded; for example 480 rows at
-            // 30° add 240 on each side, giving +480.
-            this.state.width = (this.state.cropWidth + (((int) ((this.state.cropHeight * Math.sin((Math.abs(angle) / 180.0d) * 3.141592653589793d)) + 0.5d)) * 2));
             this.state.startAngle = angle;
             BlurScript blurScript = this.state.script;
             int expandedWidth = this.state.width;
@@ -249,11 +248,10 @@ public final class RenderScriptFilter extends ImageFilter {
         this.state.originY = originY;
         this.state.endX = endX;
         this.state.endY = endY;
-        this.state.width = this.state.cropWidth;
+        this.state.width = angle == 0.0f ? this.state.cropWidth : (this.state.cropWidth + (((int) ((this.state.cropHeight * Math.sin((Math.abs(angle) / 180.0d) * 3.141592653589793d)) + 0.5d)) * 2));
         this.state.height = this.state.cropHeight;
         this.state.script.invoke_setShearAngle(angle);
         if (angle != 0.0f && angle != this.state.startAngleMirror) {
-            this.state.width = (this.state.cropWidth + (((int) ((this.state.cropHeight * Math.sin((Math.abs(angle) / 180.0d) * 3.141592653589793d)) + 0.5d)) * 2));
             this.state.startAngleMirror = angle;
             BlurScript blurScript = this.state.script;
             int expandedWidth = this.state.width;

@@ -1013,8 +1013,9 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
         builder2.gateSize = (byte) length;
     }
 
+    /** The PW gate's size in samples (the exam's COLOR_BD_VOLUME_INDEX, ScanState.setPwVolume). */
     public int getScanHeight() {
-        return gateParams.length & 0xFF;
+        return builder2.gateSize & 0xFF;
     }
 
     public void setGateSteerIndex(int i) {

@@ -37,7 +37,7 @@ public final class PwImageTouchListener implements View.OnTouchListener {
                     viewer.handler.sendMessage(msg);
                 }
                 startLine = ScanState.getTransmitLine();
-                startSpan = ScanState.getSpanPixels();
+                startSpan = ScanState.getGateDepth();
                 x = evt.getX();
                 y = evt.getY();
                 if (BaseView.pendingFlag) x = viewer.imageView.getWidth() - x;

@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -14,6 +16,7 @@ import androidx.appcompat.app.m_2;
 import app.curl.ColorLut;
 import app.curl.CurlCallback;
 import app.curl.CurlController;
+import app.curl.CurlPixelSource;
 import app.curl.CurlSettings;
 import app.curl.ImageFilter;
 import app.curl.PageCurl;
@@ -28,8 +31,8 @@ import app.frame.ScanState;
 /**
  * The ultrasound image of a viewer: scan-converts the frame's B lines (and its colour or power
  * box) into the fan image, installs the frame's geometry as the current Effect that the
- * coordinate mappings read, and shows the result, mirrored as asked, with the optional mid line
- * and B-line guides.
+ * coordinate mappings read, and shows the result, mirrored as asked, with the colour box or the PW
+ * line and gate, the optional mid line and B-line guides.
  */
 public class USImageView extends ImageView {
     /** B-line guides (lung preset) shown. */
@@ -40,17 +43,24 @@ public class USImageView extends ImageView {
     public int mode;
     public static final int SPECTRUM_MARGIN = 160;
     public final Paint linePaint = new Paint();
+    public final Paint gatePaint = new Paint();
 
     public USImageView(Context context) {
         super(context);
         linePaint.setColor(Color.YELLOW);
         linePaint.setStrokeWidth(2.0f);
+        gatePaint.setColor(Color.GREEN);
+        gatePaint.setStrokeWidth(2.0f);
+        gatePaint.setStyle(Paint.Style.STROKE);
     }
 
     public USImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         linePaint.setColor(Color.YELLOW);
         linePaint.setStrokeWidth(2.0f);
+        gatePaint.setColor(Color.GREEN);
+        gatePaint.setStrokeWidth(2.0f);
+        gatePaint.setStyle(Paint.Style.STROKE);
     }
 
     public static void setEnableBLine(boolean enable) {
@@ -160,6 +170,7 @@ public class USImageView extends ImageView {
         if (powerBitmap != null) {
             canvas.drawBitmap(ColorLut.getInstance().applyLut(powerBitmap), matrix, paint);
         }
+        drawGate(canvas, curl, record, shown);
         if (flipX || flipY) {
             Matrix mirror = new Matrix();
             mirror.postScale(flipX ? -1.0f : 1.0f, flipY ? -1.0f : 1.0f, viewWidth / 2.0f, viewHeight / 2.0f);
@@ -214,6 +225,45 @@ public class USImageView extends ImageView {
         int line = Math.min(127, mode * 32);
         float y = top + (line + 0.5f) * height / 128.0f;
         canvas.drawLine(0.0f, y, width, y, linePaint);
+    }
+
+    /**
+     * The colour or power box's outline (lines pageWidth..pageHeight, rows stride..segments), or
+     * the PW line (line width) with marks at the gate's ends (rows height..stride), placed in the
+     * fan as the flow is: mapped through the frame's geometry and turned by the steering angle.
+     */
+    private void drawGate(Canvas canvas, PageCurl curl, PageRecord record, int shown) {
+        Object c = record.attributes.get("color_data");
+        Object flow = c != null ? c : record.attributes.get("power_data");
+        Object pw = record.attributes.get("pw_data");
+        Path path = new Path();
+        if (flow instanceof CurlSettings) {
+            CurlSettings box = (CurlSettings) flow;
+            for (int line = box.pageWidth; line <= box.pageHeight; line++) {
+                addPoint(path, curl.mapPointWithRadius(new PointF(line, box.stride), box.curvature), line == box.pageWidth);
+            }
+            for (int line = box.pageHeight; line >= box.pageWidth; line--) {
+                addPoint(path, curl.mapPointWithRadius(new PointF(line, box.segments), box.curvature), false);
+            }
+            path.close();
+        } else if (pw instanceof CurlPixelSource) {
+            CurlPixelSource gate = (CurlPixelSource) pw;
+            addPoint(path, curl.mapPointWithRadius(new PointF(gate.width, 0), gate.startAngle), true);
+            addPoint(path, curl.mapPointWithRadius(new PointF(gate.width, shown), gate.startAngle), false);
+            for (int row : new int[]{gate.height, gate.stride}) {
+                addPoint(path, curl.mapPointWithRadius(new PointF(gate.width - 2, row), gate.startAngle), true);
+                addPoint(path, curl.mapPointWithRadius(new PointF(gate.width + 2, row), gate.startAngle), false);
+            }
+        }
+        canvas.drawPath(path, gatePaint);
+    }
+
+    private static void addPoint(Path path, PointF p, boolean first) {
+        if (first) {
+            path.moveTo(p.x, p.y);
+        } else {
+            path.lineTo(p.x, p.y);
+        }
     }
 
     /** The colour (signed) or power box of a flow record as RGBA of the filter's crop, or null. */
