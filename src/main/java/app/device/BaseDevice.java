@@ -1009,7 +1009,6 @@ public class BaseDevice extends ProfileBase implements DeviceLink.Callback {
 
     public void setGateRange(int start, int length) {
         setGateStart(start);
-        gateParams.length = (byte) length;
         builder2.gateSize = (byte) length;
     }
 

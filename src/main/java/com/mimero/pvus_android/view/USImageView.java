@@ -47,15 +47,15 @@ public class USImageView extends ImageView {
 
     public USImageView(Context context) {
         super(context);
-        linePaint.setColor(Color.YELLOW);
-        linePaint.setStrokeWidth(2.0f);
-        gatePaint.setColor(Color.GREEN);
-        gatePaint.setStrokeWidth(2.0f);
-        gatePaint.setStyle(Paint.Style.STROKE);
+        initPaints();
     }
 
     public USImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initPaints();
+    }
+
+    private void initPaints() {
         linePaint.setColor(Color.YELLOW);
         linePaint.setStrokeWidth(2.0f);
         gatePaint.setColor(Color.GREEN);
