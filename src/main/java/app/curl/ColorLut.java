@@ -56,8 +56,8 @@ public final class ColorLut {
         byte[] output = new byte[(width * height) * 4];
         for (int i = 0; i < output.length; i += 4) {
             if (pixels[i + 3] != 0) {
-                // The byte is signed, so values of 128 and above give a negative index and throw.
-                int[] color = this.lutFinal[pixels[i]];
+                // The byte is signed, so it is masked to 0..255 and held to the table's last row.
+                int[] color = this.lutFinal[Math.min(pixels[i] & 0xFF, this.lutFinal.length - 1)];
                 output[i] = (byte) color[0];
                 output[i + 1] = (byte) color[1];
                 output[i + 2] = (byte) color[2];
