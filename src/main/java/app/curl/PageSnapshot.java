@@ -106,7 +106,7 @@ public final class PageSnapshot extends PageRecord {
         } else {
             int lastFrame = data.frameCount - 1;
             // Index clamps to frameCount - 1; with frameCount 0 that gives -1 and a negative
-            // offset.
+            // offset, which the bound check below skips.
             if (index >= lastFrame) {
                 index = lastFrame;
             }
@@ -120,7 +120,7 @@ public final class PageSnapshot extends PageRecord {
         final ArrayList<Frame> historyFrames = history.frames;
         // An overlay array must be at least as long as pixels, because the bound is checked only
         // against pixels.
-        if (offset < pixels.length) {
+        if (offset >= 0 && offset < pixels.length) {
             final byte[] overlay = data.overlayPixels;
             if (overlay != null) {
                 System.arraycopy(overlay, offset, frame, 0, frameSize);
