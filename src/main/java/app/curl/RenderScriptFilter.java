@@ -110,7 +110,7 @@ public final class RenderScriptFilter extends ImageFilter {
             Allocation input = this.state.rgbaIn;
             inputScript.bindAllocation(input == null ? null : input, 7);
             // Holds exactly 256 palette words, so levels must have at least 256 entries or the
-            // copy throws and the catch below skips the remaining setup.
+            // copy throws.
             this.state.rgbaOut = Allocation.createSized(this.state.renderScript, Element.U32(this.state.renderScript), 256);
             this.state.rgbaOut.copy1DRangeFrom(0, 256, levels);
             this.state.script.rgbaOut = this.state.rgbaOut;
@@ -127,6 +127,7 @@ public final class RenderScriptFilter extends ImageFilter {
             // half-initialised script state.
             this.state.paramsTask.get();
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -154,9 +155,9 @@ public final class RenderScriptFilter extends ImageFilter {
         this.state.width = angle == 0.0f ? this.state.cropWidth : (this.state.cropWidth + (((int) ((this.state.cropHeight * Math.sin((Math.abs(angle) / 180.0d) * 3.141592653589793d)) + 0.5d)) * 2));
         this.state.height = this.state.cropHeight;
         this.state.script.invoke_setShearAngle(angle);
-        // The buffers are rebuilt only when the shear angle changes; calls that repeat the same
-        // angle reuse the buffers already bound.
-        if (angle != 0.0f && angle != this.state.startAngle) {
+        // The buffers are rebuilt when the shear angle changes or the stored stride no longer
+        // matches the expanded width; otherwise the buffers already bound are reused.
+        if (angle != 0.0f && (angle != this.state.startAngle || this.state.width != this.state.script.stride)) {
             this.state.startAngle = angle;
             BlurScript blurScript = this.state.script;
             int expandedWidth = this.state.width;
@@ -251,7 +252,7 @@ public final class RenderScriptFilter extends ImageFilter {
         this.state.width = angle == 0.0f ? this.state.cropWidth : (this.state.cropWidth + (((int) ((this.state.cropHeight * Math.sin((Math.abs(angle) / 180.0d) * 3.141592653589793d)) + 0.5d)) * 2));
         this.state.height = this.state.cropHeight;
         this.state.script.invoke_setShearAngle(angle);
-        if (angle != 0.0f && angle != this.state.startAngleMirror) {
+        if (angle != 0.0f && (angle != this.state.startAngleMirror || this.state.width != this.state.script.stride)) {
             this.state.startAngleMirror = angle;
             BlurScript blurScript = this.state.script;
             int expandedWidth = this.state.width;
