@@ -33,8 +33,8 @@ public final class ObjectPool {
 	}
 	
 	public final void push(Object item) {
-		// A push onto a full array is silently dropped.
-		if (count < ((Object[]) helper).length) {
+		// A push onto a full array, or when helper holds no array, is silently dropped.
+		if (helper instanceof Object[] && count < ((Object[]) helper).length) {
 			((Object[]) helper)[count++] = item;
 		}
 	}
