@@ -98,8 +98,8 @@ public final class AutoModeAircraft extends UsbDevice2 {
 
          this.paEnabled = enabled;
          ModemDelegate modem = (ModemDelegate)this.profile;
-         // Always passes mode 0 to setState, regardless of the current mode.
-         modem.setState(0, this.paEnabled);
+         // Passes the current mode to setState.
+         modem.setState(this.mode, this.paEnabled);
          this.usbWorker.setBlockCount(((ModemDelegate)this.profile).getBlockCount());
          this.primaryBlocks = ((ModemDelegate)this.profile).getBlockCount();
          this.secondaryBlocks = 32;
