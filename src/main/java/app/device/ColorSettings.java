@@ -822,7 +822,7 @@ public class ColorSettings extends BaseDevice {
                 pwData.colors = bdState.angle;
 
                 byte[] dmaData = new byte[4096];
-                System.arraycopy(rawData, 0, dmaData, 0, 4096);
+                if (rawData != null) System.arraycopy(rawData, 0, dmaData, 0, 4096);
                 pwData.frontPixels = null;
                 if (rawData != null) {
                     byte[] blockBuf = new byte[4096];
@@ -854,7 +854,7 @@ public class ColorSettings extends BaseDevice {
                 byte[] backPixels = new byte[12288];
                 // Bytes 4096..16383 become the back pixels, so this needs at least 32 extra
                 // blocks.
-                System.arraycopy(rawData, 4096, backPixels, 0, 12288);
+                if (rawData != null) System.arraycopy(rawData, 4096, backPixels, 0, 12288);
                 pwData.backPixels = backPixels;
                 record.attributes.put("pw_data", pwData);
             }
