@@ -919,8 +919,12 @@ public final class DeviceManager {
                     if (this.socket != null) {
                         this.socket.receive(packet);
                         received = true;
+                    } else {
+                        java.lang.Thread.sleep(500);
                     }
                 } catch (java.io.IOException e) {
+                    received = false;
+                } catch (java.lang.InterruptedException e) {
                     received = false;
                 }
                 DeviceManager outer = DeviceManager.this;
