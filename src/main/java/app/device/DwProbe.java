@@ -59,7 +59,7 @@ public final class DwProbe extends SwitchableProfile {
 		// copied mode.
 		DwProbe copy = new DwProbe(this.rawSpec);
 		copy.mode = this.mode;
-		((DwX1aMode)copy.primaryProfile).applyMode(((DwX1aMode)this.primaryProfile).mode);
+		((DwX1aMode)copy.primaryProfile).applyMode(((DwX1aMode)this.primaryProfile).lowLight);
 		copy.selectProfile(this.mode);
 		return copy;
 	}

@@ -4,7 +4,6 @@ package app.device;
  * Template configuration/device mode definition.
  */
 public final class DwX1aMode extends BaseProfile {
-    public boolean mode;
 
 	/**
 	 * Create mode configuration with required parameters.
