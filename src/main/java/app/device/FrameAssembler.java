@@ -67,15 +67,15 @@ public final class FrameAssembler extends FrameDecoder
         }
         if (this.interpolated) {
             final byte[] array2 = new byte[this.mainBlocks * 512];
-            System.arraycopy(this.frameData, 0, array2, 0, array2.length);
-            // the stored frame gets each block averaged with the next one
+            System.arraycopy(array, 0, array2, 0, array2.length);
+            // the copy gets each block averaged with the next one
             for (int i = 0; i < this.mainBlocks - 1; ++i) {
                 for (int j = 0; j < 512; ++j) {
-                    this.frameData[i * 512 + j] = (byte)(((array2[i * 512 + j] & 0xFF) + (array2[(i + 1) * 512 + j] & 0xFF)) / 2 & 0xFF);
+                    array2[i * 512 + j] = (byte)(((array[i * 512 + j] & 0xFF) + (array[(i + 1) * 512 + j] & 0xFF)) / 2 & 0xFF);
                 }
             }
-            // The returned array is the copy from before averaging, so any mirroring done above is
-            // dropped when interpolation is on.
+            // The returned array is the averaged copy, so any mirroring done above is
+            // kept when interpolation is on.
             array = array2;
         }
         return array;
