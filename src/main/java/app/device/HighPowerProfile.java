@@ -46,16 +46,16 @@ public final class HighPowerProfile extends AutoControl {
         params.upperBounds[2][1] = 20.0f;
         params.upperBounds[3][0] = 9.0f;
         params.upperBounds[3][1] = 25.0f;
-        // Each pair writes slot [i][0] twice and the second value stays, so only the later number
-        // takes effect.
+        // Each pair writes slot [i][0] and then slot [i][1], so both columns of every row are
+        // set.
         params.lowerBounds[0][0] = 4.0f;
-        params.lowerBounds[0][0] = 9.0f;
+        params.lowerBounds[0][1] = 9.0f;
         params.lowerBounds[1][0] = 6.0f;
-        params.lowerBounds[1][0] = 12.0f;
+        params.lowerBounds[1][1] = 12.0f;
         params.lowerBounds[2][0] = 9.0f;
-        params.lowerBounds[2][0] = 15.0f;
+        params.lowerBounds[2][1] = 15.0f;
         params.lowerBounds[3][0] = 9.0f;
-        params.lowerBounds[3][0] = 20.0f;
+        params.lowerBounds[3][1] = 20.0f;
         params.minGain = 10.0f;
         params.maxGain = 14.0f;
         this.setDualScan(true);
