@@ -30,9 +30,13 @@ public class ImageProcessor
   /** Resamples a frame along the given tilt (degrees) into the low plane of the group's map. */
   public final void resampleTilted (int angle, int groupIndex, byte[] frame)
   {
-    // Switching groups here does not clear the buffers used by processFrame.
+    // Switching groups here clears the buffers used by processFrame.
     if (groupIndex != activeIndex)
+    {
+      codeBuffer.clear ();
+      frameBuffer.clear ();
       activeIndex = groupIndex;
+    } // if
     tiltAngle = angle;
 
     PixelMap geometry = geometries [activeIndex];
@@ -424,7 +428,7 @@ public class ImageProcessor
     int p, int q, double alpha, double beta, float pitch[]
   )
   {
-    // Selects the polar path in processFrame until setupConvex clears it.
+    // Selects the polar path in processFrame until setupConvex or setupSector clears it.
     altFlag = true;
     codeBuffer.clear ();
     frameBuffer.clear ();
@@ -449,8 +453,10 @@ public class ImageProcessor
       float aperture, float surfaceCycles, int depth, int mode, float[] pitch
     )
   {
-    // setupConvex leaves the frame buffers as they are, unlike the other setup methods.
+    // setupConvex clears the frame buffers, like the other setup methods.
     altFlag = false;
+    codeBuffer.clear ();
+    frameBuffer.clear ();
     this.depth = depth;
     this.mode = mode;
 
@@ -467,7 +473,8 @@ public class ImageProcessor
 
   public final void setupSector (float aperture, int p, int q, float[] pitch)
   {
-    // setupSector does not change altFlag, so a prior setupFocused still selects the polar path.
+    // setupSector clears altFlag, so processFrame uses the sector maps.
+    altFlag = false;
     codeBuffer.clear ();
     frameBuffer.clear ();
 
