@@ -373,9 +373,11 @@ public final class Kx1cDeviceProfile extends BaseProfile {
             scanParams.enabled = true;
         }
 
-        // Runs after either branch. The testMode it sets comes after the assignment at the top of
-        // this method.
+        // Runs after either branch. It clears testMode, so the requested mode is assigned again
+        // afterwards.
         resetDefaults();
+
+        testMode = test_mode;
     }
 
     @Override
