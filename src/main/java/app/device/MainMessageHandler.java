@@ -210,7 +210,7 @@ public class MainMessageHandler extends Handler {
 								BaseProfile profile = (BaseProfile)deviceManager4.currentDevice;
 								if (profile.profileSettings.echoStep == 8) {
 									String key = PresetManager.getInstance(null).getPresetName(device2.getModel());
-									if (key.equals("VesselFlow")) {
+									if ("VesselFlow".equals(key)) {
 										BaseView view = BaseView.current;
 										if (view instanceof PwExViewer) {
 											PresetManager.getInstance(null).flowEnabled = false;
