@@ -95,7 +95,7 @@ public final class MedianFilterDevice extends ColorSettings {
                 int n = 0;
                 window[n] = out[row * 512 + col];
                 if (window[n++] < 0) ++negCount;
-                if (row - 1 > 0) {
+                if (row - 1 >= 0) {
                     window[n] = out[(row - 1) * 512 + col];
                     if (window[n++] < 0) ++negCount;
                 }
@@ -124,7 +124,7 @@ public final class MedianFilterDevice extends ColorSettings {
                     ++i;
                 }
                 // Median taken within the negative or the non-negative part of the sorted window.
-                int val = negCount >= n / 2
+                int val = negCount * 2 >= n
                         ? window[negCount / 2]
                         : window[(n - negCount) / 2 + negCount];
                 tmp[row * stride + col] = (byte) val;
@@ -167,7 +167,7 @@ public final class MedianFilterDevice extends ColorSettings {
                 int[] window = new int[49];
                 int n = 0;
                 window[n++] = out[row * 512 + col];
-                if (row - 1 > 0)    window[n++] = out[(row - 1) * 512 + col];
+                if (row - 1 >= 0)   window[n++] = out[(row - 1) * 512 + col];
                 if (row + 1 <= 127) window[n++] = out[(row + 1) * 512 + col];
                 if (col - 2 >= from) window[n++] = out[(row + 1) * 512 + col - 2];
                 if (col + 2 <= to)   window[n++] = out[(row + 1) * 512 + col + 2];
