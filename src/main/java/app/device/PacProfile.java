@@ -269,8 +269,8 @@ public final class PacProfile extends PaoProfile {
             // them.
             settings.sampleTimes[4] = 6000;
             settings.sampleTimes[5] = 8000;
-            settings.sampleTimes[6] = 2500;
-            settings.sampleTimes[7] = 4000;
+            settings.sampleTimes[6] = 10000;
+            settings.sampleTimes[7] = 20000;
             settings.trigger = 8;
             settings.triggerLevel = 2.5f;
             settings.triggerMode = 1;
