@@ -203,8 +203,8 @@ public final class PacProfile2 extends BaseProfile {
 
             settings.altRates[4] = 6000;
             settings.altRates[5] = 8000;
-            settings.altRates[6] = 2500;
-            settings.altRates[7] = 4000;
+            settings.altRates[6] = 10000;
+            settings.altRates[7] = 20000;
 
             settings.altAverageCount = 8;
             settings.altRateScale = 2.5f;
