@@ -50,6 +50,9 @@ public final class SocketClient
             }
         }
         synchronized (this.threadLock) {
+            if (this.readerThread != null) {
+                this.readerThread.interrupt();
+            }
             this.host = host;
             // readTimeout is used as the connect timeout in run(). It is not used as the socket
             // read timeout.
@@ -188,8 +191,8 @@ public final class SocketClient
                     catch (Exception ex2) {
                         ex2.printStackTrace();
                     }
-                    // A failed connect leaves socket null, so b stays false and no state update or
-                    // disconnect follows.
+                    // A failed connect leaves socket null, so b stays false and the thread goes
+                    // straight to disconnect.
                     SocketClient.this.socket = null;
                 }
                 if (SocketClient.this.socket != null && SocketClient.this.socket.isConnected()) {
@@ -241,6 +244,9 @@ public final class SocketClient
                         try {
                             if (SocketClient.this.inputStream != null) {
                                 final int read = SocketClient.this.inputStream.read(this.buffer);
+                                if (read < 0) {
+                                    break;
+                                }
                                 if (read > 0) {
                                     SocketClient.this.listener.forwardData(SocketClient.this, this.buffer, read);
                                 }
@@ -280,7 +286,13 @@ public final class SocketClient
                     }
                 }
                 // Any exit from the loop ends in disconnect(), which reports onLinkClosed to the
-                // listener.
+                // listener, unless a newer connect has replaced this thread.
+            }
+            final ReaderThread current;
+            synchronized (SocketClient.this.threadLock) {
+                current = SocketClient.this.readerThread;
+            }
+            if (current == null || current == this) {
                 SocketClient.this.disconnect();
             }
         }
