@@ -38,13 +38,13 @@ public final class Sx1TbProfile extends BaseProfile
     exposure.divisors [2] = 4;
     exposure.divisors [3] = 6;
 
-    // Each range pair below is indexed by rate 0..3; the second entry of index 3 is smaller than
+    // Each range pair below is indexed by rate 0..3; the second entry of each pair is larger than
     // its first.
     engine.modeCount   = 2;
     engine.primaryRanges [0][0] =  8;  engine.primaryRanges [0][1] = 15;
     engine.primaryRanges [1][0] = 10;  engine.primaryRanges [1][1] = 20;
     engine.primaryRanges [2][0] = 10;  engine.primaryRanges [2][1] = 25;
-    engine.primaryRanges [3][0] = 10;  engine.primaryRanges [3][1] =  3;
+    engine.primaryRanges [3][0] = 10;  engine.primaryRanges [3][1] = 30;
     engine.secondaryRanges [0][0] =  4;  engine.secondaryRanges [0][1] = 10;
     engine.secondaryRanges [1][0] =  8;  engine.secondaryRanges [1][1] = 15;
     engine.secondaryRanges [2][0] =  8;  engine.secondaryRanges [2][1] = 20;
