@@ -114,11 +114,11 @@ public final class UlcProfile extends DefaultProfile2 {
 
         PrefStore prefs = PrefStore.getInstance(null);
         leftText = app.util.DrawUtil.createLabel(exposure.width, 2, -30,
-                prefs, centerLabelOf());
+                prefs, leftLabelOf());
         rightText = app.util.DrawUtil.createLabel(exposure.width, 2, 30,
                 prefs, rightLabelOf());
         // The position passed is the middle line: 160 / 2 = 80.
-        centerText = prefs.readInt(exposure.width / 2, leftLabelOf());
+        centerText = prefs.readInt(exposure.width / 2, centerLabelOf());
     }
 
     @Override
