@@ -71,8 +71,11 @@ public class UsbDevice2 extends BaseDevice {
     @Override
     public void start2() {
         if (null == usbWorker) {
-            UsbDriver worker = new UsbDriver(this);
-            usbWorker = worker;
+            usbWorker = new UsbDriver(this);
+        }
+
+        {
+            UsbDriver worker = usbWorker;
 
             // Each thread is created only when absent, so a second start2 on the same worker
             // cannot start a duplicate.
