@@ -569,7 +569,7 @@ public final class UxCameraSwitch extends ModemDelegate {
 				profile.gains[3] = 50;
 				// Eight exposures are filled. The second four are twice the first four's values
 				// where they line up (1250 to 2500, 2000 to 4000, 3200 to 6400, 4000 to 8000).
-				profile.gainCount = 8;
+				profile.gainCount = 4;
 
 				profile.exposures[0] = 1250;
 				profile.exposures[1] = 2000;
@@ -585,9 +585,9 @@ public final class UxCameraSwitch extends ModemDelegate {
 				profile.filterMode = 5;
 				profile.tapTable[0] = 0;
 				profile.tapTable[1] = 7;
-				profile.tapTable[3] = 12;
-				profile.tapTable[4] = -7;
-				profile.tapTable[5] = -12;
+				profile.tapTable[2] = 12;
+				profile.tapTable[3] = -7;
+				profile.tapTable[4] = -12;
 				profile.tapCount = 3;
 				profile.weights[0] = 255;
 				profile.weights[1] = 128;
