@@ -77,7 +77,7 @@ public final class WrpMode extends BaseProfile {
         ss.offsets[1] = 7;
         ss.offsets[2] = 12;
         ss.offsets[3] = -7;
-        ss.offsets[5] = -12;
+        ss.offsets[4] = -12;
         ss.useSwap = true;
         ss.groupCount = 4;
         ss.groupLevels[0] = 10;
