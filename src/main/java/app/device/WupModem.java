@@ -110,17 +110,16 @@ public final class WupModem extends BaseProfile
 
     profileData.levelValues[3] = 40.0F;
     
-    // rateCount is 4, but the writes below go to indexes 0, 1, 3 and 4. Index 2 keeps its prior
-    // value.
+    // rateCount is 4, matching the writes below to indexes 0, 1, 2 and 3.
     profileData.rateCount = 4;
     
     profileData.rates[0] = 1250;
 
     profileData.rates[1] = 2000;
 
-    profileData.rates[3] = 3200;
+    profileData.rates[2] = 3200;
 
-    profileData.rates[4] = 4000;
+    profileData.rates[3] = 4000;
     
     profileData.rateScale = 6.666667F;
     
