@@ -259,6 +259,9 @@ public final class DicomConfig {
         if (mFile.isDirectory()) { //判断是否文件夹目录
             // 判断是文件夹目录，则获取该目录下的所有文件
             File[] files = mFile.listFiles();
+            if (files == null) {
+                return arrayList;
+            }
             // 遍历 files[] 数组
             for (File file : files) {
                 if (file.isDirectory()) { // 目录是否为文件夹？
