@@ -665,10 +665,12 @@ public final class ScanState {
             } else {
                 steer = 0;
             }
+            byte currentCode = bdp.bcState.steer;
+            int currentSteer = currentCode == 0 ? -7 : currentCode == 1 ? 7 : 0;
             CurlController currentConfig = BaseView.current.getSharedConfig();
-            // The centre is rotated from the position value itself and projected into the new
+            // The centre is rotated from the current steer angle and projected into the new
             // steer.
-            PointF dst1 = currentConfig.projectPoint(currentConfig.rotatePoint(new PointF((i1 + i2) / 2.0F, j2 / 2.0F + j1), position), steer);
+            PointF dst1 = currentConfig.projectPoint(currentConfig.rotatePoint(new PointF((i1 + i2) / 2.0F, j2 / 2.0F + j1), currentSteer), steer);
             double centerX = dst1.x;
             double span = (i2 - i1) / 2.0;
             int dstStart = (int) (dst1.y - j2 / 2.0 + 0.5);
