@@ -464,6 +464,12 @@ public final class ColorExViewer extends EnhanceViewer {
                             startX = event.getX(0);
 
                             startY = event.getY(0);
+                            if (BaseView.pendingFlag) {
+                                startX = imageView.getWidth() - startX;
+                            }
+                            if (BaseView.busyFlag) {
+                                startY = imageView.getHeight() - startY;
+                            }
 
                             startEnd = ScanState.getEndLine();
 
@@ -496,6 +502,12 @@ public final class ColorExViewer extends EnhanceViewer {
                             if (id == 1) {
                                 startX = event.getX(0);
                                 startY = event.getY(0);
+                                if (BaseView.pendingFlag) {
+                                    startX = imageView.getWidth() - startX;
+                                }
+                                if (BaseView.busyFlag) {
+                                    startY = imageView.getHeight() - startY;
+                                }
 
                                 startEnd = ScanState.getEndLine();
 
