@@ -429,6 +429,12 @@ public final class ColorViewer extends DefaultViewer {
                         } else if (this.dragBottom) {
                             float px = motionEvent.getX();
                             float py = motionEvent.getY();
+                            if (BaseView.pendingFlag) {
+                                px = ColorViewer.this.imageView.getWidth() - px;
+                            }
+                            if (BaseView.busyFlag) {
+                                py = (0.7f * ColorViewer.this.imageView.getHeight()) - py;
+                            }
                             double dx = px - this.x_pageDown;
                             double dy = py - this.y_pageDown;
                             double dd = Math.sqrt(dy * dy + dx * dx);
@@ -476,6 +482,12 @@ public final class ColorViewer extends DefaultViewer {
                         } else if (this.dragWhole) {
                             float x = motionEvent.getX();
                             float y = motionEvent.getY();
+                            if (BaseView.pendingFlag) {
+                                x = ColorViewer.this.imageView.getWidth() - x;
+                            }
+                            if (BaseView.busyFlag) {
+                                y = (0.7f * ColorViewer.this.imageView.getHeight()) - y;
+                            }
                             PointF pd = new PointF(this.x_pageDown, this.y_pageDown);
                             pd = BaseView.sharedConfig.unprojectPoint(pd);
                             PointF pm = new PointF(x, y);
