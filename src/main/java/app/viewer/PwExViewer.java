@@ -242,9 +242,9 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
             case R.id.pw_ex_btn_down:
                 if (markView.selected != null){
                     // Each nudge moves the handle by 2 px. Moves stop at the bottom edge, at x ≤
-                    // 10 and at 200 px from the right edge. These guards read getSelectedHandle
-                    // before its null check.
-                    if (markView.selected.getSelectedHandle().posY >= markView.getHeight()) return;
+                    // 10 and at 200 px from the right edge. These guards are skipped when no
+                    // handle is selected.
+                    if (markView.selected.getSelectedHandle() != null && markView.selected.getSelectedHandle().posY >= markView.getHeight()) return;
                     handle = markView.selected.getSelectedHandle();
                     if (null != handle) {
                         handle.posY += 2;
@@ -255,7 +255,7 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
             case R.id.cd_btn_left:
             case R.id.pw_ex_btn_left:
                 if (markView.selected != null){
-                    if (markView.selected.getSelectedHandle().posX <= 10) return;
+                    if (markView.selected.getSelectedHandle() != null && markView.selected.getSelectedHandle().posX <= 10) return;
                     handle = markView.selected.getSelectedHandle();
                     if (null != handle) {
                         handle.posX -= 2;
@@ -266,7 +266,7 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
             case R.id.cd_btn_right:
             case R.id.pw_ex_btn_right:
                 if (markView.selected != null){
-                    if (markView.selected.getSelectedHandle().posX >= markView.getWidth()-200) return;
+                    if (markView.selected.getSelectedHandle() != null && markView.selected.getSelectedHandle().posX >= markView.getWidth()-200) return;
                     handle = markView.selected.getSelectedHandle();
                     if (null != handle) {
                         handle.posX += 2;
@@ -772,12 +772,12 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
                             int[] sd = util.findSD();
 
                             if (anchor != null && sd != null && curve != null) {
-                                // The plot area is the image width minus 160 px, and 70% of the
+                                // The plot area is the image width minus 160 px, and 30% of the
                                 // image height. A curve value of 0–127 maps onto that height, and
                                 // a sample index maps across the width using the probe's spec
                                 // width.
                                 float plotWidth = (float)imageView.getWidth() - 160.0F;
-                                float plotHeight = (float)imageView.getHeight() * 0.7F;
+                                float plotHeight = (float)imageView.getHeight() * 0.3F;
                                 float xScale = plotWidth / ProbeConfig.instance.blockCount;
                                 float yScale = plotHeight / 128.0F;
                                 int sdStart = sd[0];
