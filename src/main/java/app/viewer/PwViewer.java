@@ -569,7 +569,7 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 			case R.id.pw_ex_btn_left:
 				// The left nudge stops once x reaches 10 px or less. The right nudge stops within
 				// 200 px of the right edge. The down nudge stops within 60 px of the bottom edge.
-				if(this.markView.selected != null && this.markView.selected.getSelectedHandle().posX > 10.0f) {
+				if(this.markView.selected != null && this.markView.selected.getSelectedHandle() != null && this.markView.selected.getSelectedHandle().posX > 10.0f) {
 					if(this.markView.selected.getSelectedHandle() != null ) {
 						this.markView.selected.getSelectedHandle().posX -= 2.0f;
 						break;
@@ -589,7 +589,7 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 				return;
 			case R.id.pw_btn_right:
 			case R.id.pw_ex_btn_right:
-				if(this.markView.selected != null && this.markView.selected.getSelectedHandle().posX < this.markView.getWidth() - 200) {
+				if(this.markView.selected != null && this.markView.selected.getSelectedHandle() != null && this.markView.selected.getSelectedHandle().posX < this.markView.getWidth() - 200) {
 					if(this.markView.selected.getSelectedHandle() != null) {
 						this.markView.selected.getSelectedHandle().posX += 2.0f;
 						break;
@@ -598,7 +598,7 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 				return;
 			case R.id.pw_btn_down:
 			case R.id.pw_ex_btn_down:
-				if(this.markView.selected != null && this.markView.selected.getSelectedHandle().posY < this.markView.getHeight() - 60) {
+				if(this.markView.selected != null && this.markView.selected.getSelectedHandle() != null && this.markView.selected.getSelectedHandle().posY < this.markView.getHeight() - 60) {
 					if(this.markView.selected.getSelectedHandle() != null) {
 						this.markView.selected.getSelectedHandle().posY += 2.0f;
 						break;
