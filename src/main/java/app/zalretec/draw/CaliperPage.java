@@ -119,12 +119,12 @@ public final class CaliperPage extends Measurement {
     public final Shape hitTest(PointF point) {
         // The second marker is tested first, so it wins when both lines are within 4*pointScale of
         // the tap.
+        selectedHandle = null;
         if (secondMarker != null) {
             if (Math.abs(point.y - secondMarker.posY) < 4 * MyApplication.pointScale) {
                 selectedHandle = secondMarker;
             }
-            // This returns even if an earlier handle selection is still set, not just a hit made
-            // now.
+            // This returns only for a hit made now; earlier handle selections were cleared above.
             if (selectedHandle != null) {
                 return this;
             }
