@@ -98,8 +98,9 @@ public final class FetalGaMark extends LengthMeasure
       if (fGA > 0) {
          long curTime = new Date().getTime();
 
-         // Adds fGA days to now in milliseconds; e.g. 53 days adds 4,579,200,000 ms.
-         curTime += 24.0f * fGA * 60.0f * 60.0f * 1000.0f;
+         // Adds the remaining term (280 days less the GA shown, in whole days) to now in
+         // milliseconds; e.g. 53 days adds 227 days.
+         curTime += (280L - (int) (fGA + 0.5f)) * 24L * 60L * 60L * 1000L;
          Date dueDate = new Date();
          dueDate.setTime(curTime);
 
