@@ -280,6 +280,9 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	public final void showListPopup() {
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
 		popupContent = View.inflate(this, R.layout.db_list_view, null);
 		// The popup is as tall as matrixView and anchored at its top on the right, so it needs the
 		// view to be laid out first.
