@@ -136,8 +136,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             title = "操作员密码";
         }
         loginTitle.setText(title);
-        // Setting the switch fires the listener above, so autoLoginChecked is synced with the
-        // stored flag before the user touches it.
+        // autoLoginChecked is synced with the stored flag before the user touches it, since
+        // setting the switch only fires the listener above when its state changes.
+        autoLoginChecked = autoLogin;
         sw.setChecked(autoLogin);
     }
 
