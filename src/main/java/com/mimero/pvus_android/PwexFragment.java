@@ -155,7 +155,7 @@ public class PwexFragment extends AppConfig implements View.OnClickListener {
             if (probeModel.equals("VesselFlow")) {
                 // VesselFlow resets to step 3 from the upper half and always starts with flow
                 // switched off.
-                if (mode > 4)
+                if (mode >= 4)
                     mode = 3;
                 flowLayout.setVisibility(View.VISIBLE);
                 flowOn = false;
@@ -164,7 +164,7 @@ public class PwexFragment extends AppConfig implements View.OnClickListener {
                 PresetManager.getInstance(null).flowEnabled = false;
             } else {
                 // Other presets fold the upper half down, e.g. step 6 becomes 2.
-                if (mode > 4)
+                if (mode >= 4)
                     mode = mode - 4;
                 flowLayout.setVisibility(View.GONE);
             }
@@ -282,6 +282,10 @@ public class PwexFragment extends AppConfig implements View.OnClickListener {
                     throw new NullPointerException();
                 } else {
                     DeviceManager dev = DeviceManager.getInstance(null);
+                    // Without a current device there is no gate to set.
+                    if (dev != null && dev.currentDevice == null) {
+                        break;
+                    }
                     if (dev != null) {
                         DeviceSettings set = dev.currentDevice;
                         boolean isLegacyMode = set.usesLegacyMode();
