@@ -151,12 +151,12 @@ public class SettingActivity extends Activity
             loopView.selectedChannel = Integer.parseInt(item.substring(item.indexOf("CHANNEL ") + 8));
         }
         // 5G entries get no neighbours, and only 2.4G positions get adjacent-channel neighbours.
-        if (is5g && position <= 8) {
+        if (is5g && position <= channelList.size() - 13) {
             neighbours.clear();
         } else {
             if (is5g) {
                 // position within the 2.4G channels
-                position = 13 - (21 - position);
+                position = 13 - (channelList.size() - position);
             }
             int neighbour;
             // The first position has only a following neighbour and the last only a preceding one;
