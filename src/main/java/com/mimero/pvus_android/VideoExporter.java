@@ -80,6 +80,7 @@ public final class VideoExporter {
         public int totalFrames;
         public int videoTrack;
         public boolean muxerStarted;
+        private boolean failed = false;
 
         // 合并执行
         @Override
@@ -97,6 +98,7 @@ public final class VideoExporter {
                     runEncoder();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
                     Log.d("INFO", "Ecode end.");
                 }
             }
@@ -182,10 +184,12 @@ public final class VideoExporter {
 
             if (cb != null) {
                 // The temp file is copied into MediaStore under DCIM/SCANAPP/movies and then
-                // deleted, even if the copy failed.
+                // deleted once the copy has succeeded.
                 String videoPath = tempFile.getPath();
-                DicomConfig.addRecord(cb.activity, new File(videoPath.substring(0, videoPath.length() - 4) + ".dcm"),
-                        ImageUtils.captureLayout(MainActivity.imageArea), tempFile, cb.activity.patient);
+                if (!failed) {
+                    DicomConfig.addRecord(cb.activity, new File(videoPath.substring(0, videoPath.length() - 4) + ".dcm"),
+                            ImageUtils.captureLayout(MainActivity.imageArea), tempFile, cb.activity.patient);
+                }
 
                 // The name comes from a timestamp to the second, so two saves within the same
                 // second get the same display name.
@@ -198,7 +202,7 @@ public final class VideoExporter {
                 ContentValues systemValues = new ContentValues();
                 systemValues.put(MediaStore.Video.Media.DISPLAY_NAME, saveName);
                 systemValues.put(MediaStore.Video.Media.RELATIVE_PATH, path);
-                Uri insertUri = cb.activity.getApplicationContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, systemValues);
+                Uri insertUri = failed ? null : cb.activity.getApplicationContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, systemValues);
 
                 if (insertUri != null) {
                     try {
@@ -214,12 +218,16 @@ public final class VideoExporter {
                         inputStream.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        failed = true;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failed = true;
                     }
 
                     // 删除临时文件
-                    new File(videoPath).delete();
+                    if (!failed) {
+                        new File(videoPath).delete();
+                    }
                     String absolutePath = insertUri.toString();
                 }
 
@@ -251,7 +259,9 @@ public final class VideoExporter {
 
                 Toast finishNotice = Toast.makeText(cb.activity, cb.activity.getString(R.string.success_complete), Toast.LENGTH_SHORT);
                 finishNotice.setGravity(Gravity.CENTER, 0, 0);
-                finishNotice.show();
+                if (!failed) {
+                    finishNotice.show();
+                }
 
                 AppState appState = AppState.getInstance();
                 Message message = new Message();
@@ -297,9 +307,9 @@ public final class VideoExporter {
 
                 try {
                     MediaCodecInfo.CodecCapabilities codecCapabilities = codecInfo.getCapabilitiesForType("video/avc");
-                    // If neither YUV420 layout is listed, colorFormat becomes 0, not the
-                    // semi-planar default, and fillFrame then writes nothing.
-                    int matchedFormat = 0;
+                    // If neither YUV420 layout is listed, colorFormat keeps the semi-planar
+                    // default.
+                    int matchedFormat = colorFormat;
                     for (int i = 0; i < codecCapabilities.colorFormats.length; i++) {
                         int format = codecCapabilities.colorFormats[i];
 
@@ -479,7 +489,7 @@ public final class VideoExporter {
             // A null bitmap means the main thread had no item for this index or the wait was
             // interrupted; in that case yuv keeps the previous frame's bytes.
             if (bitmap == null) {
-                saveToGallery();
+                Log.d("INFO", "no frame " + buffFrameCount);
                 return;
             }
 
