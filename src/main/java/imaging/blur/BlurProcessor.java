@@ -519,9 +519,9 @@ public final class BlurProcessor {
 
         lastQuality = quality;
         lastLevel = level;
-        // Only the reference is kept, not a copy, so the next comparison is made against the array
-        // the caller passed.
-        lastInput = input;
+        // A copy is kept, so the next comparison is made against the contents the caller passed,
+        // even when the caller fills the same array again.
+        lastInput = input.clone();
 
         if (level != 0) {
             if (asyncMode) {
@@ -579,9 +579,11 @@ public final class BlurProcessor {
                     try {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         // Blocks until the background pass finishes, so task.output is complete
-                        // before it is returned. Exceptions leave output as it is.
+                        // before it is returned. If the pass fails, nothing is cached.
                         task.get();
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        lastInput = null;
+                        return smoothed;
                     }
 
                     smoothed = task.output;
@@ -607,7 +609,9 @@ public final class BlurProcessor {
                     try {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         task.get();
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        lastInput = null;
+                        return smoothed;
                     }
 
                     smoothed = task.output;
