@@ -1056,7 +1056,7 @@ public class ColorSettings extends BaseDevice {
                     // half, the median of the negative part is used, otherwise the median of the
                     // non-negative part. With 9 samples and 5 negatives that is index 2; with 3
                     // negatives it is index 6.
-                    result[row * rowSize + col] = negatives >= count / 2
+                    result[row * rowSize + col] = negatives * 2 >= count
                             ? neighbours[negatives / 2]
                             : neighbours[(count - negatives) / 2 + negatives];
                 }
