@@ -128,10 +128,10 @@ public final class UxProfile extends ModemDelegate {
 
             PrefStore prefs = PrefStore.getInstance(null);
             leftText = app.util.DrawUtil.createLabel(exposure.width, 2, -30,
-                    prefs, centerLabelOf());
+                    prefs, leftLabelOf());
             rightText = app.util.DrawUtil.createLabel(exposure.width, 2, 30,
                     prefs, rightLabelOf());
-            centerText = prefs.readInt(exposure.width / 2, leftLabelOf());
+            centerText = prefs.readInt(exposure.width / 2, centerLabelOf());
         }
 
         @Override
@@ -317,10 +317,10 @@ public final class UxProfile extends ModemDelegate {
 
             PrefStore prefs = PrefStore.getInstance(null);
             leftText = app.util.DrawUtil.createLabel(exposure.width, 2, -30,
-                    prefs, centerLabelOf());
+                    prefs, leftLabelOf());
             rightText = app.util.DrawUtil.createLabel(exposure.width, 2, 30,
                     prefs, rightLabelOf());
-            centerText = prefs.readInt(exposure.width / 2, leftLabelOf());
+            centerText = prefs.readInt(exposure.width / 2, centerLabelOf());
         }
     }
 
