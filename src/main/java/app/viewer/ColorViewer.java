@@ -504,6 +504,12 @@ public final class ColorViewer extends DefaultViewer {
                         this.zoomPointerCount++;
                         this.x_pageDown = motionEvent.getX(0);
                         this.y_pageDown = motionEvent.getY(0);
+                        if (BaseView.pendingFlag) {
+                            this.x_pageDown = ((float) ColorViewer.this.imageView.getWidth()) - this.x_pageDown;
+                        }
+                        if (BaseView.busyFlag) {
+                            this.y_pageDown = (0.7f * ((float) ColorViewer.this.imageView.getHeight())) - this.y_pageDown;
+                        }
                         this.lastEnd = ScanState.getEndLine();
                         this.lastStart = ScanState.getStartLine();
                         this.lastLine = ScanState.getLineCount();
@@ -527,6 +533,12 @@ public final class ColorViewer extends DefaultViewer {
                         if (--this.zoomPointerCount == 1) {
                             this.x_pageDown = motionEvent.getX(0);
                             this.y_pageDown = motionEvent.getY(0);
+                            if (BaseView.pendingFlag) {
+                                this.x_pageDown = ((float) ColorViewer.this.imageView.getWidth()) - this.x_pageDown;
+                            }
+                            if (BaseView.busyFlag) {
+                                this.y_pageDown = (0.7f * ((float) ColorViewer.this.imageView.getHeight())) - this.y_pageDown;
+                            }
                             this.lastEnd = ScanState.getEndLine();
                             this.lastStart = ScanState.getStartLine();
                             this.lastLine = ScanState.getLineCount();
