@@ -80,8 +80,9 @@ public final class GaEddOverlayC extends LengthMeasure {
 		// A GA of -1 marks the rejected or disabled case, so it must stay non-positive to fall
 		// through to "--".
 		if(ga>0) {
-			// EDD is now plus GA days in milliseconds, e.g. 7.9 days ≈ 682,560,000 ms.
-			long eddMillis = (long) (24.0f*ga*60.0f*60.0f*1000.0f + (new Date()).getTime());
+			// EDD is now plus the remaining term (280 days minus the GA shown, in whole days) in
+			// milliseconds.
+			long eddMillis = (280L - (int)(ga+0.5f))*24L*60L*60L*1000L + (new Date()).getTime();
 			Date edd = new Date();
 			edd.setTime(eddMillis);
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
