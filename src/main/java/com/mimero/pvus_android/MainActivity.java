@@ -2202,6 +2202,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 e.printStackTrace();
             }
         }
+        autoLogin = defaultAutoLogin;
         reviseSwitch.setChecked(defaultAutoLogin);
     }
 
@@ -2818,6 +2819,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             e.printStackTrace();
         }
         title.setText(method == 101 ? "管理员密码" : "操作员密码");
+        autoLogin = storedAutoLogin;
         loginSwitch.setChecked(storedAutoLogin);
     }
 
