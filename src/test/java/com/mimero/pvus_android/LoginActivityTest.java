@@ -104,6 +104,20 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aCancelledPopupsSwitchIsNotSavedForTheNextRole() {
+        LoginActivity first = launch("zh");
+        first.adminButton.performClick();
+        first.popupView.findViewById(R.id.login_switch).performClick();
+        first.popupView.findViewById(R.id.login_cancel).performClick();
+        first.findViewById(R.id.login_operator).performClick();
+        confirm(first, "123456");
+        assertStartsMain(nextStart(first), 102);
+
+        LoginActivity second = launch("zh");
+        assertNull(nextStart(second));
+    }
+
+    @Test
     public void operatorLoginUsesOperatorRole() {
         LoginActivity a = launch("zh");
         a.findViewById(R.id.login_operator).performClick();

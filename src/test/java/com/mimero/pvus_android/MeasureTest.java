@@ -17,6 +17,7 @@ import com.mimero.pvus_android.view.DefaultViewer;
 
 import app.zalretec.draw.CrlPage;
 import app.zalretec.draw.EddGaMark;
+import app.zalretec.draw.GaEddOverlayA;
 import app.zalretec.draw.LengthMeasure;
 import app.zalretec.draw.PointMeasure;
 import app.zalretec.draw.TextAnnotation;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 8 from the launcher: on the frozen US-1H image, the tool panel's distance placed on the skin
- * and on the deepest sample of the centre line reads the scan depth; the OB CRL and HC tools give
+ * and on the deepest sample of the centre line reads the scan depth; the OB CRL, GSD and HC tools give
  * GA and EDD by their formulas for the lengths tapped; a note, confirmed, keeps its text; clear
  * empties the store.
  */
@@ -101,6 +102,11 @@ public class MeasureTest {
         ImagingApp.tap(marks, 450, 300);
         ImagingApp.tap(marks, 630, 300);
         ImagingApp.tap(marks, 540, 210);
+        // GSD: 60 px long; GA = 0.6 GSD(mm) + 20 days, EDD = today + the rest of 280 days
+        AppState.toolsView.getChildAt(1).performClick();
+        GaEddOverlayA gsd = (GaEddOverlayA) marks.pending;
+        ImagingApp.tap(marks, 100, 300);
+        ImagingApp.tap(marks, 100, 360);
         // a note, typed and confirmed with the button it shows
         AppState.fifthToolButton.performClick();
         ImagingApp.tap(marks, 300, 420);
@@ -121,9 +127,12 @@ public class MeasureTest {
         assertEquals(2 * Math.PI * 90 * mmPerPx, hc.getCircumference(), 0.01);
         assertEquals("GA: " + gaText(hcWeeks, today), hc.primaryText);
         assertEquals("EDD: " + edd(hcWeeks, today), hc.secondaryText);
+        int gsdDays = (int) (6 * gsd.getLength() / 10 + 20 + 0.5);
+        assertEquals("GA: " + gsdDays + "d", gsd.gaText);
+        assertEquals("EDD: " + new SimpleDateFormat("yyyy-MM-dd").format(new Date(today.getTime() + (280L - gsdDays) * 86400000L)), gsd.eddText);
         TextAnnotation note = (TextAnnotation) marks.manager.handles.children.get(0);
         assertEquals("left lobe", note.text);
-        assertEquals(3, marks.manager.size());
+        assertEquals(4, marks.manager.size());
 
         // clear removes them all
         AppState.sixthToolButton.performClick();

@@ -135,6 +135,15 @@ public class PwToolsTest {
         ImagingApp.save(main, "pw-1-velocity.png");
         assertTrue(shown.toString(), shown.contains(main.getString(R.string.human_pw_velocity) + ": "
                 + new DecimalFormat("##0.00").format(v) + "cm/s"));
+        // the velocity picked again by its label has no handle: its arrows, still shown, move nothing
+        Measurement.Bounds label = velocity.getBounds();
+        ImagingApp.tap(marks, label.left + label.width / 2, label.top + label.height / 2);
+        assertTrue(marks.selected == velocity && velocity.getSelectedHandle() == null && view.leftButton.isShown());
+        float markerX = velocity.marker.posX;
+        view.leftButton.performClick();
+        view.rightButton.performClick();
+        view.downButton.performClick();
+        assertEquals(markerX, velocity.marker.posX, 0f);
 
         // heart rate: two beats between the cursors, time axis from the spectrum's columns
         AppState.thirdToolButton.performClick();
