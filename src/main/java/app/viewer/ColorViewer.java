@@ -429,6 +429,12 @@ public final class ColorViewer extends DefaultViewer {
                         } else if (this.dragBottom) {
                             float px = motionEvent.getX();
                             float py = motionEvent.getY();
+                            if (BaseView.pendingFlag) {
+                                px = ColorViewer.this.imageView.getWidth() - px;
+                            }
+                            if (BaseView.busyFlag) {
+                                py = (0.7f * ColorViewer.this.imageView.getHeight()) - py;
+                            }
                             double dx = px - this.x_pageDown;
                             double dy = py - this.y_pageDown;
                             double dd = Math.sqrt(dy * dy + dx * dx);
@@ -476,6 +482,12 @@ public final class ColorViewer extends DefaultViewer {
                         } else if (this.dragWhole) {
                             float x = motionEvent.getX();
                             float y = motionEvent.getY();
+                            if (BaseView.pendingFlag) {
+                                x = ColorViewer.this.imageView.getWidth() - x;
+                            }
+                            if (BaseView.busyFlag) {
+                                y = (0.7f * ColorViewer.this.imageView.getHeight()) - y;
+                            }
                             PointF pd = new PointF(this.x_pageDown, this.y_pageDown);
                             pd = BaseView.sharedConfig.unprojectPoint(pd);
                             PointF pm = new PointF(x, y);
@@ -492,6 +504,12 @@ public final class ColorViewer extends DefaultViewer {
                         this.zoomPointerCount++;
                         this.x_pageDown = motionEvent.getX(0);
                         this.y_pageDown = motionEvent.getY(0);
+                        if (BaseView.pendingFlag) {
+                            this.x_pageDown = ((float) ColorViewer.this.imageView.getWidth()) - this.x_pageDown;
+                        }
+                        if (BaseView.busyFlag) {
+                            this.y_pageDown = (0.7f * ((float) ColorViewer.this.imageView.getHeight())) - this.y_pageDown;
+                        }
                         this.lastEnd = ScanState.getEndLine();
                         this.lastStart = ScanState.getStartLine();
                         this.lastLine = ScanState.getLineCount();
@@ -515,6 +533,12 @@ public final class ColorViewer extends DefaultViewer {
                         if (--this.zoomPointerCount == 1) {
                             this.x_pageDown = motionEvent.getX(0);
                             this.y_pageDown = motionEvent.getY(0);
+                            if (BaseView.pendingFlag) {
+                                this.x_pageDown = ((float) ColorViewer.this.imageView.getWidth()) - this.x_pageDown;
+                            }
+                            if (BaseView.busyFlag) {
+                                this.y_pageDown = (0.7f * ((float) ColorViewer.this.imageView.getHeight())) - this.y_pageDown;
+                            }
                             this.lastEnd = ScanState.getEndLine();
                             this.lastStart = ScanState.getStartLine();
                             this.lastLine = ScanState.getLineCount();
