@@ -60,7 +60,7 @@ public class RawViewer extends DefaultViewer {
         if (pageData == null || !sharedConfig.setSize(width, (int) (height * B_PART))) {
             return;
         }
-        imageView.drawFrame(ctx, sharedConfig, pendingFlag, busyFlag);
+        imageView.drawFrame(ctx, sharedConfig, flipX, flipY);
         Bitmap out = imageView.bitmap;
         if (out == null) {
             return;

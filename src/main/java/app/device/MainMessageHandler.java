@@ -127,9 +127,9 @@ public class MainMessageHandler extends Handler {
 						activity.examButton.setVisibility(4);
 					}
 					if (device instanceof WcpProfile) {
-						BaseView.busyFlag = true;
+						BaseView.flipY = true;
 					} else {
-						BaseView.busyFlag = false;
+						BaseView.flipY = false;
 					}
 					if (device.hasDateStamp() || device.usesLegacyMode()) {
 						activity.modeSwitchView.setVisibility(0);

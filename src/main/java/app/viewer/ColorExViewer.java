@@ -408,10 +408,10 @@ public final class ColorExViewer extends EnhanceViewer {
                             startY = event.getY();
                             // Touch coordinates are mirrored on each flipped axis so they match
                             // the unflipped image space used by the window corners.
-                            if (BaseView.pendingFlag) {
+                            if (BaseView.flipX) {
                                 startX = imageView.getWidth() - startX;
                             }
-                            if (BaseView.busyFlag) {
+                            if (BaseView.flipY) {
                                 startY = imageView.getHeight() - startY;
                             }
 
@@ -464,10 +464,10 @@ public final class ColorExViewer extends EnhanceViewer {
                             startX = event.getX(0);
 
                             startY = event.getY(0);
-                            if (BaseView.pendingFlag) {
+                            if (BaseView.flipX) {
                                 startX = imageView.getWidth() - startX;
                             }
-                            if (BaseView.busyFlag) {
+                            if (BaseView.flipY) {
                                 startY = imageView.getHeight() - startY;
                             }
 
@@ -502,10 +502,10 @@ public final class ColorExViewer extends EnhanceViewer {
                             if (id == 1) {
                                 startX = event.getX(0);
                                 startY = event.getY(0);
-                                if (BaseView.pendingFlag) {
+                                if (BaseView.flipX) {
                                     startX = imageView.getWidth() - startX;
                                 }
-                                if (BaseView.busyFlag) {
+                                if (BaseView.flipY) {
                                     startY = imageView.getHeight() - startY;
                                 }
 
@@ -539,10 +539,10 @@ public final class ColorExViewer extends EnhanceViewer {
                                 float moveX = event.getX(0);
                                 float moveY = event.getY(0);
 
-                                if (BaseView.pendingFlag) {
+                                if (BaseView.flipX) {
                                     moveX = imageView.getWidth() - moveX;
                                 }
-                                if (BaseView.busyFlag) {
+                                if (BaseView.flipY) {
                                     moveY = imageView.getHeight() - moveY;
                                 }
                                 PointF ptStartType = new PointF(startX, startY);
@@ -587,10 +587,10 @@ public final class ColorExViewer extends EnhanceViewer {
                                     float moveX = event.getX();
                                     float moveY = event.getY();
 
-                                    if (BaseView.pendingFlag) {
+                                    if (BaseView.flipX) {
                                         moveX = imageView.getWidth() - moveX;
                                     }
-                                    if (BaseView.busyFlag) {
+                                    if (BaseView.flipY) {
                                         moveY = imageView.getHeight() - moveY;
                                     }
                                     PointF ptStartType = new PointF(startX, startY);

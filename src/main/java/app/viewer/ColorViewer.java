@@ -389,10 +389,10 @@ public final class ColorViewer extends DefaultViewer {
                         // The stored down point is mirrored after the hit tests so that later move
                         // deltas are taken in unflipped image space. Vertical mirroring is about
                         // 0.7 of the view height, not the full height, matching the move handling.
-                        if (BaseView.pendingFlag) {
+                        if (BaseView.flipX) {
                             this.x_pageDown = ((float) ColorViewer.this.imageView.getWidth()) - this.x_pageDown;
                         }
-                        if (BaseView.busyFlag) {
+                        if (BaseView.flipY) {
                             this.y_pageDown = (0.7f * ((float) ColorViewer.this.imageView.getHeight())) - this.y_pageDown;
                         }
                         break;
@@ -404,10 +404,10 @@ public final class ColorViewer extends DefaultViewer {
                             // The same mirroring is applied to the move point as to the stored
                             // down point. Otherwise dx and dy would mix flipped and unflipped
                             // coordinates.
-                            if (BaseView.pendingFlag) {
+                            if (BaseView.flipX) {
                                 sx = ColorViewer.this.imageView.getWidth() - sx;
                             }
-                            if (BaseView.busyFlag) {
+                            if (BaseView.flipY) {
                                 sy = (0.7f * ColorViewer.this.imageView.getHeight()) - sy;
                             }
                             PointF pd = new PointF(this.x_pageDown, this.y_pageDown);
@@ -429,10 +429,10 @@ public final class ColorViewer extends DefaultViewer {
                         } else if (this.dragBottom) {
                             float px = motionEvent.getX();
                             float py = motionEvent.getY();
-                            if (BaseView.pendingFlag) {
+                            if (BaseView.flipX) {
                                 px = ColorViewer.this.imageView.getWidth() - px;
                             }
-                            if (BaseView.busyFlag) {
+                            if (BaseView.flipY) {
                                 py = (0.7f * ColorViewer.this.imageView.getHeight()) - py;
                             }
                             double dx = px - this.x_pageDown;
@@ -482,10 +482,10 @@ public final class ColorViewer extends DefaultViewer {
                         } else if (this.dragWhole) {
                             float x = motionEvent.getX();
                             float y = motionEvent.getY();
-                            if (BaseView.pendingFlag) {
+                            if (BaseView.flipX) {
                                 x = ColorViewer.this.imageView.getWidth() - x;
                             }
-                            if (BaseView.busyFlag) {
+                            if (BaseView.flipY) {
                                 y = (0.7f * ColorViewer.this.imageView.getHeight()) - y;
                             }
                             PointF pd = new PointF(this.x_pageDown, this.y_pageDown);
@@ -504,10 +504,10 @@ public final class ColorViewer extends DefaultViewer {
                         this.zoomPointerCount++;
                         this.x_pageDown = motionEvent.getX(0);
                         this.y_pageDown = motionEvent.getY(0);
-                        if (BaseView.pendingFlag) {
+                        if (BaseView.flipX) {
                             this.x_pageDown = ((float) ColorViewer.this.imageView.getWidth()) - this.x_pageDown;
                         }
-                        if (BaseView.busyFlag) {
+                        if (BaseView.flipY) {
                             this.y_pageDown = (0.7f * ((float) ColorViewer.this.imageView.getHeight())) - this.y_pageDown;
                         }
                         this.lastEnd = ScanState.getEndLine();
@@ -533,10 +533,10 @@ public final class ColorViewer extends DefaultViewer {
                         if (--this.zoomPointerCount == 1) {
                             this.x_pageDown = motionEvent.getX(0);
                             this.y_pageDown = motionEvent.getY(0);
-                            if (BaseView.pendingFlag) {
+                            if (BaseView.flipX) {
                                 this.x_pageDown = ((float) ColorViewer.this.imageView.getWidth()) - this.x_pageDown;
                             }
-                            if (BaseView.busyFlag) {
+                            if (BaseView.flipY) {
                                 this.y_pageDown = (0.7f * ((float) ColorViewer.this.imageView.getHeight())) - this.y_pageDown;
                             }
                             this.lastEnd = ScanState.getEndLine();

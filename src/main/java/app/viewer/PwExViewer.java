@@ -344,11 +344,11 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
                         x = evt.getX(); y = evt.getY(); // 记录按下坐标
 
                         // The touch coordinates are mirrored to match a flipped display:
-                        // horizontally when pendingFlag is set, and vertically within the upper
-                        // 70% strip when busyFlag is set. ACTION_MOVE applies the same flips, so
+                        // horizontally when flipX is set, and vertically within the upper
+                        // 70% strip when flipY is set. ACTION_MOVE applies the same flips, so
                         // the two points can be compared.
-                        if(pendingFlag) x=imageView.getWidth()-x;
-                        if(busyFlag) y=imageView.getHeight()*0.7f-y;
+                        if(flipX) x=imageView.getWidth()-x;
+                        if(flipY) y=imageView.getHeight()*0.7f-y;
 
                         final String presetName = PresetManager.getInstance(null).getPresetName(ScanState.getProbeModel());
                         // This applies only once per pending VesselFlow preset. The flag is
@@ -373,8 +373,8 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
                     case android.view.MotionEvent.ACTION_MOVE:
                         // 拖动时按位移更新扫描深度和偏移
                         float nx = evt.getX(), ny = evt.getY();
-                        if(pendingFlag) nx=imageView.getWidth()-nx;
-                        if(busyFlag) ny=imageView.getHeight()*0.7f-ny;
+                        if(flipX) nx=imageView.getWidth()-nx;
+                        if(flipY) ny=imageView.getHeight()*0.7f-ny;
 
                         // Both points are projected through the curl mapping before subtracting.
                         // The drag distance is measured in scan space, not in screen pixels.
@@ -1082,7 +1082,7 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
         if (sharedConfig.setSize(imageView.getWidth(), (int)(imageView.getHeight()*0.7f))){
             PageData bData = (PageData) pr.attributes.get("b_data");
             CurlPixelSource pwData = (CurlPixelSource) pr.attributes.get("pw_data");
-            imageView.drawFrame(item2, sharedConfig, pendingFlag, busyFlag);
+            imageView.drawFrame(item2, sharedConfig, flipX, flipY);
             Bitmap background = sharedConfig.getBlankBitmap();
             float bw = background.getWidth();
             float bh = background.getHeight();

@@ -40,8 +40,8 @@ public final class PwImageTouchListener implements View.OnTouchListener {
                 startSpan = ScanState.getGateDepth();
                 x = evt.getX();
                 y = evt.getY();
-                if (BaseView.pendingFlag) x = viewer.imageView.getWidth() - x;
-                if (BaseView.busyFlag) y = height - y;
+                if (BaseView.flipX) x = viewer.imageView.getWidth() - x;
+                if (BaseView.flipY) y = height - y;
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
@@ -50,8 +50,8 @@ public final class PwImageTouchListener implements View.OnTouchListener {
                 }
                 float nx = evt.getX();
                 float ny = evt.getY();
-                if (BaseView.pendingFlag) nx = viewer.imageView.getWidth() - nx;
-                if (BaseView.busyFlag) ny = height - ny;
+                if (BaseView.flipX) nx = viewer.imageView.getWidth() - nx;
+                if (BaseView.flipY) ny = height - ny;
                 PointF on = BaseView.sharedConfig.projectPoint(new PointF(x, y), 0);
                 PointF nn = BaseView.sharedConfig.projectPoint(new PointF(nx, ny), 0);
                 ScanState.setTransmitLine(startLine + (int) (nn.x - on.x));

@@ -447,7 +447,7 @@ public final class PwViewer extends BaseView implements View.OnClickListener {
 			PageData data = (PageData)record.attributes.get("b_data");
 			CurlPixelSource ps = (CurlPixelSource)record.attributes.get("pw_data");
 			
-			this.imageView.drawFrame(overlay, sharedConfig, pendingFlag, busyFlag);
+			this.imageView.drawFrame(overlay, sharedConfig, flipX, flipY);
 			
 			Bitmap bmpBB = sharedConfig.getBlankBitmap();
 

@@ -308,7 +308,7 @@ public final class UltrasoundViewer extends PwExViewer {
                 paire.pixelSource = curlPixelSource;
             }
             imageView.setShowSize(false);
-            imageView.drawFrame(record, BaseView.sharedConfig, BaseView.pendingFlag, BaseView.busyFlag);
+            imageView.drawFrame(record, BaseView.sharedConfig, BaseView.flipX, BaseView.flipY);
         }
         
     }
@@ -421,10 +421,10 @@ public final class UltrasoundViewer extends PwExViewer {
                             // Touch points are mirrored into image space when the view is flipped.
                             // X is mirrored across the view width, and Y across the 70% drawing
                             // height that the controller was sized to.
-                            if (BaseView.pendingFlag) {
+                            if (BaseView.flipX) {
                                 lastX = imageView.getWidth() - lastX;
                             }
-                            if (BaseView.busyFlag) {
+                            if (BaseView.flipY) {
                                 lastY = imageView.getHeight() * 0.7f - lastY;
                             }
                             // A step of 3 is used while dragging. ACTION_UP restores 5.
@@ -436,10 +436,10 @@ public final class UltrasoundViewer extends PwExViewer {
                         if (action) {
                             float currentX = event.getX();
                             float currentY = event.getY();
-                            if (BaseView.pendingFlag) {
+                            if (BaseView.flipX) {
                                 currentX = imageView.getWidth() - currentX;
                             }
-                            if (BaseView.busyFlag) {
+                            if (BaseView.flipY) {
                                 currentY = imageView.getHeight() * 0.7f - currentY;
                             }
                             // Moves are throttled to one region update every 50 ms. The anchor

@@ -400,10 +400,10 @@ public class ButtonFragment extends AppConfig implements View.OnClickListener, S
             case R.id.b_fragment_flip_lr:
                 // Only the static flag changes. No redraw is requested here, so the new
                 // orientation appears the next time the view draws.
-                BaseView.pendingFlag = !BaseView.pendingFlag;
+                BaseView.flipX = !BaseView.flipX;
                 break;
             case R.id.b_fragment_flip_ub:
-                BaseView.busyFlag = !BaseView.busyFlag;
+                BaseView.flipY = !BaseView.flipY;
                 break;
 
             default:

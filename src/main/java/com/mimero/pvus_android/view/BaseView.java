@@ -30,8 +30,8 @@ public abstract class BaseView {
     public static CurlController sharedConfig;
 
     public static BaseView current;
-    public static boolean busyFlag;
-    public static boolean pendingFlag;
+    public static boolean flipY;
+    public static boolean flipX;
     public static ViewGroup currentContainer;
 
     public boolean enabled = true;

@@ -153,7 +153,7 @@ public class DefaultViewer extends BaseView implements BiopsyView {
         if (!sharedConfig.setSize(imageView.getWidth(), imageView.getHeight())) {
             return;
         }
-        imageView.drawFrame(ctx, sharedConfig, pendingFlag, busyFlag);
+        imageView.drawFrame(ctx, sharedConfig, flipX, flipY);
         Bitmap bar = CurlController.getBlankBitmap();
         if (logoView != null && logoView.getWidth() > 0 && logoView.getHeight() > 0) {
             Matrix matrix = new Matrix();
