@@ -34,7 +34,7 @@ public final class CurlController {
     public PageRecord page;
 
     public CurlController() {
-        androidx.appcompat.app.m_2.c();
+        androidx.appcompat.app.ScanGeometryHolder.getInstance();
     }
 
     /**
@@ -64,7 +64,7 @@ public final class CurlController {
      * @return Corrected bitmap.
      */
     public static Bitmap renderBitmap(final boolean reverse) {
-        Effect effect = (Effect) androidx.appcompat.app.m_2.b.a;
+        Effect effect = (Effect) androidx.appcompat.app.ScanGeometryHolder.instance.effect;
         Bitmap currentBitmap = (effect == null ? Effect.defaults : effect).createPrimaryBitmap();
         final int[][] forwardTable2D = ConfigUtil.getInstance().forwardTable;
         final int[][] inverseTable2D = ConfigUtil.getInstance().inverseTable;
@@ -90,7 +90,7 @@ public final class CurlController {
      * @return The palette {@link Bitmap}.
      */
     public static Bitmap getBlankBitmap() {
-        Effect effect = (Effect) androidx.appcompat.app.m_2.b.a;
+        Effect effect = (Effect) androidx.appcompat.app.ScanGeometryHolder.instance.effect;
         final Bitmap currentBitmap = (effect == null ? Effect.defaults : effect).createPaletteBitmap();
         return currentBitmap;
     }
@@ -101,7 +101,7 @@ public final class CurlController {
      * @return A float representing the scale multiplier.
      */
     public static float getScale() {
-        return ((Effect) androidx.appcompat.app.m_2.c().a).getScale();
+        return ((Effect) androidx.appcompat.app.ScanGeometryHolder.getInstance().effect).getScale();
     }
 
     /**
@@ -112,10 +112,10 @@ public final class CurlController {
     public static float getMinScale() {
         // Returns 0.2 when there is no active effect; otherwise it returns the effect's offset
         // value.
-        if ((Effect) androidx.appcompat.app.m_2.c().a == null) {
+        if ((Effect) androidx.appcompat.app.ScanGeometryHolder.getInstance().effect == null) {
             return 0.2f;
         }
-        return ((Effect) androidx.appcompat.app.m_2.c().a).getOffsetX();
+        return ((Effect) androidx.appcompat.app.ScanGeometryHolder.getInstance().effect).getOffsetX();
     }
 
     /**
@@ -125,9 +125,9 @@ public final class CurlController {
      * @return The transformed point as a {@link PointF}.
      */
     public final PointF getPointOnCurl(final PointF point) {
-        ((Effect) androidx.appcompat.app.m_2.c().a).setIntensity(viewWidth);
-        ((Effect) androidx.appcompat.app.m_2.c().a).setScale(viewHeight);
-        return ((Effect) androidx.appcompat.app.m_2.c().a).mapPoint(point);
+        ((Effect) androidx.appcompat.app.ScanGeometryHolder.getInstance().effect).setIntensity(viewWidth);
+        ((Effect) androidx.appcompat.app.ScanGeometryHolder.getInstance().effect).setScale(viewHeight);
+        return ((Effect) androidx.appcompat.app.ScanGeometryHolder.getInstance().effect).mapPoint(point);
     }
 
     /**
@@ -137,9 +137,9 @@ public final class CurlController {
      * @return The inverse-mapped point as a {@link PointF}.
      */
     public final PointF unprojectPoint(final PointF point) {
-        ((Effect) androidx.appcompat.app.m_2.c().a).setIntensity(viewWidth);
-        ((Effect) androidx.appcompat.app.m_2.c().a).setScale(viewHeight);
-        return ((Effect) androidx.appcompat.app.m_2.c().a).mapInversePoint(point);
+        ((Effect) androidx.appcompat.app.ScanGeometryHolder.getInstance().effect).setIntensity(viewWidth);
+        ((Effect) androidx.appcompat.app.ScanGeometryHolder.getInstance().effect).setScale(viewHeight);
+        return ((Effect) androidx.appcompat.app.ScanGeometryHolder.getInstance().effect).mapInversePoint(point);
     }
 
     /**
@@ -150,9 +150,9 @@ public final class CurlController {
      * @return The rotated and projected point.
      */
     public final PointF projectPoint(final PointF point, final int rotation) {
-        ((Effect) androidx.appcompat.app.m_2.c().a).setIntensity(viewWidth);
-        ((Effect) androidx.appcompat.app.m_2.c().a).setScale(viewHeight);
-        return ((Effect) androidx.appcompat.app.m_2.c().a).mapPointWithZoom(point, rotation);
+        ((Effect) androidx.appcompat.app.ScanGeometryHolder.getInstance().effect).setIntensity(viewWidth);
+        ((Effect) androidx.appcompat.app.ScanGeometryHolder.getInstance().effect).setScale(viewHeight);
+        return ((Effect) androidx.appcompat.app.ScanGeometryHolder.getInstance().effect).mapPointWithZoom(point, rotation);
     }
 
     /**
@@ -163,9 +163,9 @@ public final class CurlController {
      * @return The rotated point as a {@link PointF}.
      */
     public final PointF rotatePoint(final PointF point, final int radius) {
-        ((Effect) androidx.appcompat.app.m_2.c().a).setIntensity(viewWidth);
-        ((Effect) androidx.appcompat.app.m_2.c().a).setScale(viewHeight);
-        return ((Effect) androidx.appcompat.app.m_2.c().a).mapPointWithRadius(point, radius);
+        ((Effect) androidx.appcompat.app.ScanGeometryHolder.getInstance().effect).setIntensity(viewWidth);
+        ((Effect) androidx.appcompat.app.ScanGeometryHolder.getInstance().effect).setScale(viewHeight);
+        return ((Effect) androidx.appcompat.app.ScanGeometryHolder.getInstance().effect).mapPointWithRadius(point, radius);
     }
 
     /**

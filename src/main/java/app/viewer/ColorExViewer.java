@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m_2;
+import androidx.appcompat.app.ScanGeometryHolder;
 
 import com.bodygen.bodygen.R;
 import com.mimero.pvus_android.MyApplication;
@@ -204,7 +204,7 @@ public final class ColorExViewer extends EnhanceViewer {
             matrix.postScale(15f, 1.5f);
             // The ramp comes from the shared effect when one is set, otherwise from
             // Effect.defaults, and is then passed through the color lookup table.
-            Effect curl = (Effect) m_2.b.a;
+            Effect curl = (Effect) ScanGeometryHolder.instance.effect;
             Bitmap cBitmap = (curl == null ? Effect.defaults : curl).createRampBitmap();
             cBitmap = ColorLut.getInstance().applyLut(cBitmap);
             Bitmap resizeBmp = Bitmap.createBitmap(cBitmap, 0, 0, cBitmap.getWidth(), cBitmap.getHeight(), matrix, true);

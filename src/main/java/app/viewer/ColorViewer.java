@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m_2;
+import androidx.appcompat.app.ScanGeometryHolder;
 
 import com.bodygen.bodygen.R;
 import com.mimero.pvus_android.MyApplication;
@@ -142,7 +142,7 @@ public final class ColorViewer extends DefaultViewer {
             Matrix matrix10 = new Matrix();
             matrix10.postScale(15, 1.5f);
 
-            Effect effect = (Effect) m_2.b.a;
+            Effect effect = (Effect) ScanGeometryHolder.instance.effect;
             // When no effect is available, Effect.defaults is used so a ramp bitmap is always
             // produced.
             if (effect == null) {

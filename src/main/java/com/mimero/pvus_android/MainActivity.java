@@ -1758,7 +1758,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         ObjectPool.getInstance(this);
-        androidx.appcompat.widget.l_2.a(this);
+        androidx.appcompat.widget.AppContextHolder.getInstance(this);
         Shape.appContext = this;
         UsbConnector.getInstance(this);
 
@@ -2096,8 +2096,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ObjectPool.getInstance(null);
             ObjectPool.instance = null;
 
-            androidx.appcompat.widget.l_2.a(null);
-            androidx.appcompat.widget.l_2.c = null;
+            androidx.appcompat.widget.AppContextHolder.getInstance(null);
+            androidx.appcompat.widget.AppContextHolder.instance = null;
 
             AppConfig.init(this);
             AppState.getInstance().destroyed = true;

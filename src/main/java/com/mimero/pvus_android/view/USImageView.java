@@ -11,7 +11,7 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.m_2;
+import androidx.appcompat.app.ScanGeometryHolder;
 
 import app.curl.ColorLut;
 import app.curl.CurlCallback;
@@ -136,7 +136,7 @@ public class USImageView extends ImageView {
         }
         PageCurl curl = new PageCurl(bImage, colour, power, geometry.width, geometry.height, geometry.segments,
                 geometry.curvature, geometry.arcAngle, shown, geometry.radius);
-        m_2.c().a = curl;
+        ScanGeometryHolder.getInstance().effect = curl;
 
         int viewWidth = (int) controller.viewWidth;
         int viewHeight = (int) controller.viewHeight;

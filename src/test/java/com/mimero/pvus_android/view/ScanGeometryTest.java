@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import androidx.appcompat.app.m_2;
+import androidx.appcompat.app.ScanGeometryHolder;
 
 import app.curl.CurlController;
 import app.curl.PageCurl;
@@ -71,7 +71,7 @@ public class ScanGeometryTest {
     private static void checkMapping(float radius, float angle, float fs, int w, int h) {
         String what = (radius >= 99999 ? "linear " : "convex ") + w + "x" + h;
         Bitmap byLine = draw(radius, angle, fs, true, w, h);
-        PageCurl curl = (PageCurl) m_2.c().a;
+        PageCurl curl = (PageCurl) ScanGeometryHolder.getInstance().effect;
         Bitmap bySample = draw(radius, angle, fs, false, w, h);
         assertEquals(w, byLine.getWidth());
         for (int line = 8; line < LINES - 8; line += 30) {
@@ -99,7 +99,7 @@ public class ScanGeometryTest {
         checkMapping(60f, 1.0471976f, fs, 640, 480);
         checkMapping(60f, 1.0471976f, fs, 1000, 500);
         Bitmap b = draw(60f, 1.0471976f, fs, true, 640, 480);
-        PageCurl curl = (PageCurl) m_2.c().a;
+        PageCurl curl = (PageCurl) ScanGeometryHolder.getInstance().effect;
         // the skin line is an arc: the middle line starts deeper than the edge lines,
         PointF mid = curl.mapPoint(new PointF(63.5f, 0));
         PointF edge = curl.mapPoint(new PointF(0, 0));
@@ -113,7 +113,7 @@ public class ScanGeometryTest {
         // UL-1H: 38.4 mm wide (radius 100000 mm stands for a flat face), fs = 40 MHz / 2
         float angle = DeviceSettings.angleFromSize(38.4f);
         checkMapping(100000f, angle, 40e6f / 2, 1000, 500);
-        PageCurl curl = (PageCurl) m_2.c().a;
+        PageCurl curl = (PageCurl) ScanGeometryHolder.getInstance().effect;
         PointF a = curl.mapPoint(new PointF(0, 0));
         PointF z = curl.mapPoint(new PointF(LINES - 1, 0));
         PointF deep = curl.mapPoint(new PointF(0, SAMPLES - 1));

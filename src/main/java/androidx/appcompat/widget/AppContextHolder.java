@@ -6,22 +6,22 @@ import android.content.Context;
  * The app's own context holder (not an appcompat class): created by MainActivity's onCreate,
  * dropped by its onDestroy.
  */
-public final class l_2 {
-    public static l_2 c;
+public final class AppContextHolder {
+    public static AppContextHolder instance;
 
     public final Context context;
 
-    public l_2(Context context) {
+    public AppContextHolder(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     /**
      * Creates the instance on the first call with a context; a null context only returns it.
      */
-    public static synchronized l_2 a(Context context) {
-        if (c == null && context != null) {
-            c = new l_2(context);
+    public static synchronized AppContextHolder getInstance(Context context) {
+        if (instance == null && context != null) {
+            instance = new AppContextHolder(context);
         }
-        return c;
+        return instance;
     }
 }
