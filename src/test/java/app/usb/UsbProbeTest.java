@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20 from the launcher: a USB probe (vendor 1204) is attached with permission; UsbConnector
+ * From the launcher: a USB probe (vendor 1204) is attached with permission; UsbConnector
  * opens it, DeviceManager picks the USB model from its label, the USB session runs and its frames
  * are shown as a moving B-mode image, with the probe's name on the main screen.
  */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: after live frames, Freeze keeps them; the cine picker of the frozen panel lists them and
+ * After live frames, Freeze keeps them; the cine picker of the frozen panel lists them and
  * dragging it to an earlier frame shows that stored frame on screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: DICOM and worklist nodes from the settings screen: edit, ping (127.0.0.1), save on close. Needs the ping binary (iputils-ping). */
+/** DICOM and worklist nodes from the settings screen: edit, ping (127.0.0.1), save on close. Needs the ping binary (iputils-ping). */
 @RunWith(RobolectricTestRunner.class)
 public class DicomNodesTest {
 

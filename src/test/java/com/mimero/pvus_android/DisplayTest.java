@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 16 from the launcher with the Wi-Fi probe stand-in live: the mid line is drawn down the
+ * From the launcher with the Wi-Fi probe stand-in live: the mid line is drawn down the
  * middle of the image and goes again, full screen hides the panels and gives them back, double
  * view shows the frames in the two panes of MultiViewHost (a tap on the right pane makes it the
  * live one), and the brightness slider sets the window's brightness.

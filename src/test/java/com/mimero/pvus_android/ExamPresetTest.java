@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7 from the launcher: with the US-1H stand-in connected, the exam button shows the model's
+ * From the launcher: with the US-1H stand-in connected, the exam button shows the model's
  * first exam (applied to the session), its popup lists the model's exams from the shipped presets
  * in dark rows, and picking one applies its settings (B, colour and PW) to the session and the
  * probe and keeps it as current.

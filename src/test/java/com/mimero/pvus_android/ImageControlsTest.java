@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: dragging up on the gain strip raises the gain of the session and of the frames shown;
+ * Dragging up on the gain strip raises the gain of the session and of the frames shown;
  * dragging the depth icon and the B panel's and PW panel's depth buttons change the depth channel
  * the probe is told; the PW panel's angle button sets the gate angle, and its gain picker the PW
  * gain the probe is told.

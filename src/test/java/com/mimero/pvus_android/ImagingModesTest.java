@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: the mode carousel turns from B to colour flow (colour panel, colour on the image), the
+ * The mode carousel turns from B to colour flow (colour panel, colour on the image), the
  * colour panel's CFM/PDI button to power, the carousel on to PW (PW panel, spectrum frames), and the
  * B/M button to M mode; each switch reaches the session and the probe's command, and the frames of
  * the mode reach their viewer. Colour: the exam's box outlined with flow in it, moved by a drag and

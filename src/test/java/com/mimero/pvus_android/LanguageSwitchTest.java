@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the settings' language list switches to Chinese and restarts the main screen in a new task, now in Chinese. */
+/** The settings' language list switches to Chinese and restarts the main screen in a new task, now in Chinese. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSwitchTest {
 

@@ -12,7 +12,7 @@ import app.viewer.PwViewer;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5 on a linear probe (no decoder of its own): the carousel's colour and PW frames reach their
+ * On a linear probe (no decoder of its own): the carousel's colour and PW frames reach their
  * viewers. A class of its own, as the viewers are kept by the process that shows the first probe.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 2 and 3 from the launcher: the Wi-Fi probe (stand-in on 127.0.0.1) is found by its
+ * From the launcher: the Wi-Fi probe (stand-in on 127.0.0.1) is found by its
  * announcement and connected; MainActivity shows its name, the battery and the connected state,
  * then the live B-mode fan, which moves; Freeze stops the image and tells the probe, unfreeze
  * resumes.
@@ -44,14 +44,14 @@ public class LiveImageTest {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra("level", 30).putExtra("scale", 50).putExtra("plugged", 0));
 
-        // job 2: announced name -> model -> session -> links; shown on the main screen
+        // announced name -> model -> session -> links; shown on the main screen
         TextView name = main.findViewById(R.id.main_wifi_label);
         View freeze = main.findViewById(R.id.main_freeze);
         assertTrue("probe connected and shown, label: " + name.getText(),
                 app.waitFor(15000, () -> main.connected && "US-1H XA0001".contentEquals(name.getText()) && freeze.isEnabled()));
         assertEquals("battery level shown", 60, main.batteryView.power);
 
-        // job 3: live fan, moving
+        // live fan, moving
         assertTrue("live image", app.waitFor(10000, () -> main.live && ImagingApp.image() != null));
         Bitmap first = ImagingApp.image();
         int[] a = ImagingApp.pixels(first);

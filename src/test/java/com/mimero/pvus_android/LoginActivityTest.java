@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1, launch and login: the zh password popup, roles, auto-login, registration labels; other locales go straight in. */
+/** Launch and login: the zh password popup, roles, auto-login, registration labels; other locales go straight in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test steps shared by the settings jobs: launch from the launcher, open the settings screen, hand its result back. */
+/** Test steps shared by the settings tests: launch from the launcher, open the settings screen, hand its result back. */
 final class MainScreen {
 
     /** The main screen's lifecycle, paused while the settings screen is in front. */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8 from the launcher: on the frozen US-1H image, the tool panel's distance placed on the skin
+ * From the launcher: on the frozen US-1H image, the tool panel's distance placed on the skin
  * and on the deepest sample of the centre line reads the scan depth; the OB CRL, GSD and HC tools give
  * GA and EDD by their formulas for the lengths tapped; a note, confirmed, keeps its text; clear
  * empties the store.

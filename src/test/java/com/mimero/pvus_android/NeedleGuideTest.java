@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 15 from the launcher: the needle switch shows the needle panel, the needle mode popup lists
+ * From the launcher: the needle switch shows the needle panel, the needle mode popup lists
  * the needle items and the chosen one is shown on the panel; magnetic calibration opens its
  * dialog and sets the frozen probe running again.
  */

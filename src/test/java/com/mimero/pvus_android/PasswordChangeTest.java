@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: from the main screen (zh, logged in as admin) the settings' role buttons ask for that role's password,
+ * From the main screen (zh, logged in as admin) the settings' role buttons ask for that role's password,
  * switch the role and offer its password change, stored as LOGIN_OPERATOR JSON; LoginActivity then takes the new one.
  * The channel panel stays closed to the operator.
  */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8 on a PW spectrum: a PW frame made here (PRF, f0, angle, spectrum) reaches the app as the
+ * On a PW spectrum: a PW frame made here (PRF, f0, angle, spectrum) reaches the app as the
  * session hands frames over; frozen, the tool panel's velocity, heart rate and S/D-RI-PI tools
  * read their values from the PW scale; the native auto trace finds the envelope, S and D of a
  * spectrum made here, and the S/D-RI-PI tool reads them.

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9 and 11 from the launcher: the patient typed in PatientActivity is shown on the main
+ * From the launcher: the patient typed in PatientActivity is shown on the main
  * screen; Save on the frozen image writes a DICOM file that carries the patient's name and id and
  * the image.
  */

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9 and 11 from the launcher: the patient typed in PatientActivity is shown on the main
+ * From the launcher: the patient typed in PatientActivity is shown on the main
  * screen; Save on the frozen image with a distance and two distances measured from the tool panel
  * writes a JPEG named after each one's values and a DICOM file that carries the patient's name, id,
  * sex and accession and the image area as the screen shows it.
@@ -134,7 +134,7 @@ public class SaveImageTest {
         freeze.performClick();
         assertTrue("frozen", waitFor(3000, () -> !main.live));
 
-        // job 11: patient entered in PatientActivity
+        // patient entered in PatientActivity
         main.findViewById(R.id.main_patient).performClick();
         ShadowActivity.IntentForResult forResult = shadowOf(main).getNextStartedActivityForResult();
         PatientActivity form = Robolectric.buildActivity(PatientActivity.class, forResult.intent).setup().get();
@@ -153,7 +153,7 @@ public class SaveImageTest {
         assertEquals("Doe^Jane", ((TextView) main.findViewById(R.id.main_patient_label_name)).getText().toString());
         assertEquals("PID-77", ((TextView) main.findViewById(R.id.main_patient_label_id)).getText().toString());
 
-        // job 9: through the panel, a distance tapped 30 x 40 px long and two distances (drawn at
+        // through the panel, a distance tapped 30 x 40 px long and two distances (drawn at
         // their first places) with the first one's right end dragged 60 px further, then Save
         USMarkView marks = BaseView.current.markView;
         AppState.firstToolButton.performClick();

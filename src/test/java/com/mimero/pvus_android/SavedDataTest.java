@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 17 from the launcher: an image saved on the frozen screen and a cine recorded on freeze are
+ * From the launcher: an image saved on the frozen screen and a cine recorded on freeze are
  * listed with the patient (newest first) in the saved-data screen the main screen opens; export
  * writes the JPEG, MP4 and DICOM copies and registers them; a selected image makes a report saved
  * as a JPEG; clear empties the list.

@@ -21,7 +21,7 @@ import app.frame.ScanState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: the settings screen opened from the main screen: channel, save-on-freeze switches, orientation, cine length, preset reset. */
+/** The settings screen opened from the main screen: channel, save-on-freeze switches, orientation, cine length, preset reset. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsScreenTest {

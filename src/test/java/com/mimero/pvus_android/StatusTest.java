@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18 from the launcher: the tablet's battery broadcast shows on BatteryView, the clock label
+ * From the launcher: the tablet's battery broadcast shows on BatteryView, the clock label
  * shows today's date, and the back key leaves the app only when pressed twice within a second
  * (the first press shows the hint).
  */
