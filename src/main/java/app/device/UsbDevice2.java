@@ -339,7 +339,7 @@ public class UsbDevice2 extends BaseDevice {
             if (chart != null) {
                 // A restart frame is only drawn as a scan line and not passed on
                 if (pendingRestart)
-                    chart.resampleTilted((int) (((AutoControl) profile).getScale(lastPhase)), channel, primaryData);
+                    chart.resampleTilted(((AutoControl) profile).getScale(lastPhase), channel, primaryData);
                 else if (flags.active != (byte) 0)
                     processedData = chart.processFrameSigned(previousCode, channel, primaryData);
                 else

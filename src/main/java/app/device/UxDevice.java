@@ -423,8 +423,7 @@ public final class UxDevice extends ModemDelegate {
 
         @Override
         public final ProfileBase createSession() {
-            final ProfileBase frameSource = super.createSession();
-            return frameSource;
+            return super.createSession();
         }
 
         public UxB(final String s) {

@@ -137,8 +137,7 @@ public final class UxProfile extends ModemDelegate {
         @Override
         public final FrameDecoder createBuffer() {
             // Adds nothing to the inherited decoder and returns it as is.
-            FrameDecoder decoder = (FrameDecoder) super.createBuffer();
-            return decoder;
+            return (FrameDecoder) super.createBuffer();
         }
 
         @Override
@@ -173,8 +172,7 @@ public final class UxProfile extends ModemDelegate {
 
         @Override
         public final SignalFilter createConfig() {
-            SignalFilter o = new SignalFilter();
-            return o;
+            return new SignalFilter();
         }
     }
 
