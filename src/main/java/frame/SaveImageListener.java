@@ -12,7 +12,7 @@ public final class SaveImageListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        ScanState.active = isChecked;
+        ScanState.saveImageOnFreeze = isChecked;
         PrefStore.getInstance(null).writeBoolean("FREEZE_SAVE_IMAGE", isChecked);
     }
 }

@@ -12,7 +12,7 @@ public final class SaveVideoListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        ScanState.ready = isChecked;
+        ScanState.saveVideoOnFreeze = isChecked;
         PrefStore.getInstance(null).writeBoolean("FREEZE_SAVE_VIDEO", isChecked);
     }
 }

@@ -61,7 +61,7 @@ public class MainMessageHandler extends Handler {
 				}
 				ProbeConfig probeConfig = ProbeConfig.instance;
 				probeConfig.rebuild();
-				ScanState.linked = false;
+				ScanState.needleEnabled = false;
 				// 4 is View.INVISIBLE and 8 is View.GONE; the needle controls are hidden on both
 				// connect and disconnect.
 				activity.needleLayout.setVisibility(4);
@@ -334,10 +334,10 @@ public class MainMessageHandler extends Handler {
 					// branch.
 					if (activity2.live && !flag2 && System.currentTimeMillis() - activity2.lastUpdateTime > 5000L
 							&& activity2.items.size() > 10) {
-						if (ScanState.active) {
+						if (ScanState.saveImageOnFreeze) {
 							MainActivity.saveSnapshot(activity2);
 						}
-						if (!activity2.busy && ScanState.ready) {
+						if (!activity2.busy && ScanState.saveVideoOnFreeze) {
 							MainActivity.startRecording(activity2);
 							AppState.thirdToolButton.setAlpha(0.5f);
 							AppState.thirdToolButton.setEnabled(false);

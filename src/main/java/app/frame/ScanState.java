@@ -22,8 +22,8 @@ import com.mimero.pvus_android.view.BaseView;
  */
 public final class ScanState {
 
-    public static boolean active = false;
-    public static boolean ready = false;
+    public static boolean saveImageOnFreeze = false;
+    public static boolean saveVideoOnFreeze = false;
     public static boolean frozen = false;
 
     public static final class GainFactors {
@@ -126,9 +126,9 @@ public final class ScanState {
     /**
      * Plain static flags with no synchronization; reads from other threads may see stale values.
      */
-    public static boolean linked = false;
+    public static boolean needleEnabled = false;
     public static int displayLevel = 2;
-    public static boolean pending = false;
+    public static boolean midLineShown = false;
     /** Spectrum baseline position of the PW panes, 0..4. */
     public static int sideMode = 0;
 

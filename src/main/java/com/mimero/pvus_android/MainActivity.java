@@ -529,8 +529,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             deviceManager.monitor.start();
         }
 
-        ScanState.active = PrefStore.getInstance(null).readBoolean("FREEZE_SAVE_IMAGE", false);
-        ScanState.ready = PrefStore.getInstance(null).readBoolean("FREEZE_SAVE_VIDEO", false);
+        ScanState.saveImageOnFreeze = PrefStore.getInstance(null).readBoolean("FREEZE_SAVE_IMAGE", false);
+        ScanState.saveVideoOnFreeze = PrefStore.getInstance(null).readBoolean("FREEZE_SAVE_VIDEO", false);
 
         // Handlers are cleared and then this activity's frame handler is added once. A handler
         // from an earlier activity therefore gets no further device messages.
@@ -1542,7 +1542,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             case R.id.mid_line:
-                ScanState.pending ^= true;
+                ScanState.midLineShown ^= true;
                 return;
             case R.id.mwl_ping: {
                 if (pinging) {
@@ -1561,7 +1561,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             case R.id.needle_enable_lay: {
-                if (ScanState.linked ^= true) {
+                if (ScanState.needleEnabled ^= true) {
                     needleLayout.setVisibility(View.VISIBLE);
                     needleEnableLayout.setAlpha(1.0F);
                 } else {

@@ -236,10 +236,10 @@ public class SettingActivity extends Activity
         measureMagnifySwitch.setChecked(MyApplication.initialized);
         measureMagnifySwitch.setOnCheckedChangeListener(new MeasureMagnifyListener());
         saveImageSwitch = findViewById(R.id.setting_save_image);
-        saveImageSwitch.setChecked(ScanState.active);
+        saveImageSwitch.setChecked(ScanState.saveImageOnFreeze);
         saveImageSwitch.setOnCheckedChangeListener(new SaveImageListener());
         saveVideoSwitch = findViewById(R.id.setting_save_video);
-        saveVideoSwitch.setChecked(ScanState.ready);
+        saveVideoSwitch.setChecked(ScanState.saveVideoOnFreeze);
         saveVideoSwitch.setOnCheckedChangeListener(new SaveVideoListener());
         // User controls start hidden and only reappear through the wireless channel toggle.
         userControlLayout.setVisibility(View.GONE);

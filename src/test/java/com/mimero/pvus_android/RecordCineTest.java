@@ -76,7 +76,7 @@ public class RecordCineTest {
         Intent settingIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, settingIntent).setup().get();
         setting.saveVideoSwitch.performClick();
-        assertTrue(ScanState.ready);
+        assertTrue(ScanState.saveVideoOnFreeze);
         setting.finish();
         freeze.performClick();
         assertTrue("live", waitFor(3000, () -> main.live));

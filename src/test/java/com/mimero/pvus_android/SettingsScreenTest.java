@@ -56,8 +56,8 @@ public class SettingsScreenTest {
         assertEquals(500, MainActivity.defaultCode);
         s.findViewById(R.id.setting_save_image).performClick();
         s.findViewById(R.id.setting_save_video).performClick();
-        assertTrue(ScanState.active && prefs.readBoolean("FREEZE_SAVE_IMAGE", false));
-        assertTrue(ScanState.ready && prefs.readBoolean("FREEZE_SAVE_VIDEO", false));
+        assertTrue(ScanState.saveImageOnFreeze && prefs.readBoolean("FREEZE_SAVE_IMAGE", false));
+        assertTrue(ScanState.saveVideoOnFreeze && prefs.readBoolean("FREEZE_SAVE_VIDEO", false));
 
         // preset reset clears the stored default exam
         s.findViewById(R.id.setting_reset).performClick();

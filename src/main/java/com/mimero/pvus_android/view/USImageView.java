@@ -184,7 +184,7 @@ public class USImageView extends ImageView {
         if (ctx.data != null && record.attributes.get("pw_data") != null && outHeight > viewHeight) {
             drawSpectrum(canvas, ctx.data, viewHeight, Math.max(1, viewWidth - SPECTRUM_MARGIN), outHeight - viewHeight);
         }
-        if (ScanState.pending) {
+        if (ScanState.midLineShown) {
             canvas.drawLine(viewWidth / 2.0f, 0.0f, viewWidth / 2.0f, viewHeight, linePaint);
         }
         if (U) {
