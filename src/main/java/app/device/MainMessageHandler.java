@@ -2,6 +2,7 @@ package app.device;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.bodygen.bodygen.R;
 import com.mimero.pvus_android.AppState;
@@ -62,11 +63,10 @@ public class MainMessageHandler extends Handler {
 				ProbeConfig probeConfig = ProbeConfig.instance;
 				probeConfig.rebuild();
 				ScanState.needleEnabled = false;
-				// 4 is View.INVISIBLE and 8 is View.GONE; the needle controls are hidden on both
-				// connect and disconnect.
-				activity.needleLayout.setVisibility(4);
+				// The needle controls are hidden on both connect and disconnect.
+				activity.needleLayout.setVisibility(View.INVISIBLE);
 				activity.needleEnableLayout.setAlpha(0.5f);
-				activity.needleEnableLayout.setVisibility(8);
+				activity.needleEnableLayout.setVisibility(View.GONE);
 				if (flag) {
 					BaseView.attachView(MainActivity.imageArea, NullViewer.getInstance(activity));
 					DeviceManager deviceManager = DeviceManager.getInstance(null);
@@ -108,12 +108,12 @@ public class MainMessageHandler extends Handler {
 					// otherwise it is disabled and hidden.
 					if (examinationList == null) {
 						activity.examButton.setEnabled(false);
-						activity.examButton.setVisibility(4);
+						activity.examButton.setVisibility(View.INVISIBLE);
 					} else if (examinationKey != null) {
 						activity.examinations.clear();
 						activity.examinations.addAll(examinationList);
 						activity.examAdapter.notifyDataSetChanged();
-						activity.examButton.setVisibility(0);
+						activity.examButton.setVisibility(View.VISIBLE);
 						activity.examButton.setEnabled(true);
 						ScreenUtil.configure(activity);
 						// getIdentifier returns 0 when the key is not a string resource name, and
@@ -124,7 +124,7 @@ public class MainMessageHandler extends Handler {
 						activity.applyPreset(examinationKey);
 					} else {
 						activity.examButton.setEnabled(false);
-						activity.examButton.setVisibility(4);
+						activity.examButton.setVisibility(View.INVISIBLE);
 					}
 					if (device instanceof WcpProfile) {
 						BaseView.flipY = true;
@@ -132,11 +132,11 @@ public class MainMessageHandler extends Handler {
 						BaseView.flipY = false;
 					}
 					if (device.hasDateStamp() || device.usesLegacyMode()) {
-						activity.modeSwitchView.setVisibility(0);
-						activity.bModeButton.setVisibility(8);
+						activity.modeSwitchView.setVisibility(View.VISIBLE);
+						activity.bModeButton.setVisibility(View.GONE);
 					} else {
-						activity.modeSwitchView.setVisibility(8);
-						activity.bModeButton.setVisibility(0);
+						activity.modeSwitchView.setVisibility(View.GONE);
+						activity.bModeButton.setVisibility(View.VISIBLE);
 					}
 					String model = device.getModel();
 					if (model.contains("_PA")) {
@@ -152,7 +152,7 @@ public class MainMessageHandler extends Handler {
 					activity.examinations.clear();
 					activity.examAdapter.notifyDataSetChanged();
 					activity.examButton.setEnabled(false);
-					activity.examButton.setVisibility(4);
+					activity.examButton.setVisibility(View.INVISIBLE);
 					activity.pwModeButton0.setImageResource(R.drawable.d_image);
 					activity.pwModeButton1.setImageResource(R.drawable.d_image);
 					Image3DSwitchView switchView = activity.modeSwitchView;
@@ -166,7 +166,7 @@ public class MainMessageHandler extends Handler {
 					}
 					AppConfig.inPreview = false;
 					AppConfig.applyConfig(AppState.getInstance());
-					activity.gainBottomLayout.setVisibility(8);
+					activity.gainBottomLayout.setVisibility(View.GONE);
 				}
 				activity.updateButtons();
 				break;
@@ -190,8 +190,8 @@ public class MainMessageHandler extends Handler {
 						activity2.setIdleWatch(false);
 						activity2.colorRecord = null;
 						activity2.powerRecord = null;
-						activity2.zoomAdjustIcon.setVisibility(0);
-						activity2.gainTouchLayout.setVisibility(0);
+						activity2.zoomAdjustIcon.setVisibility(View.VISIBLE);
+						activity2.gainTouchLayout.setVisibility(View.VISIBLE);
 						BaseView.current.setMode(1);
 						activity2.items.clear();
 						if (BaseView.current instanceof ColorViewer) {
@@ -293,8 +293,8 @@ public class MainMessageHandler extends Handler {
 								}
 							}
 						}
-						activity2.zoomAdjustIcon.setVisibility(4);
-						activity2.gainTouchLayout.setVisibility(4);
+						activity2.zoomAdjustIcon.setVisibility(View.INVISIBLE);
+						activity2.gainTouchLayout.setVisibility(View.INVISIBLE);
 						BaseView.current.setMode(0);
 					}
 					AppState.getInstance().imageCount = activity2.items.size();
@@ -514,7 +514,7 @@ public class MainMessageHandler extends Handler {
 						activity.examinations.clear();
 						activity.examinations.addAll(examList);
 						activity.examAdapter.notifyDataSetChanged();
-						activity.examButton.setVisibility(0);
+						activity.examButton.setVisibility(View.VISIBLE);
 						activity.examButton.setEnabled(true);
 						int resourceId = activity.getResources().getIdentifier(examKey, "string", activity.getPackageName());
 						String buttonText = activity.getResources().getString(resourceId);
@@ -523,7 +523,7 @@ public class MainMessageHandler extends Handler {
 						break;
 					}
 					activity.examButton.setEnabled(false);
-					activity.examButton.setVisibility(4);
+					activity.examButton.setVisibility(View.INVISIBLE);
 				}
 				break;
 			}
