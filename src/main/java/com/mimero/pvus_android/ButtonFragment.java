@@ -233,7 +233,7 @@ public class ButtonFragment extends AppConfig implements View.OnClickListener, S
         // "lung". A null protocol hides it.
         if(protocol != null && protocol.equals("lung")) {
             bLineLayout.setVisibility(View.VISIBLE);
-            if(USImageView.U)
+            if(USImageView.bLineEnabled)
                 bLineValue.setText(getAppContext().getString(R.string.switch_on) + "");
             else
                 bLineValue.setText(getAppContext().getString(R.string.switch_off) + "");
@@ -306,8 +306,8 @@ public class ButtonFragment extends AppConfig implements View.OnClickListener, S
                 // Toggles B-line by passing the opposite of the current flag. The label is then
                 // set from the flag as read after the call. This case never triggers a view
                 // refresh.
-                USImageView.setEnableBLine(USImageView.U ? false : true);
-                if(USImageView.U)
+                USImageView.setEnableBLine(USImageView.bLineEnabled ? false : true);
+                if(USImageView.bLineEnabled)
                     bLineValue.setText(getAppContext().getString(R.string.switch_on) + "");
                 else
                     bLineValue.setText(getAppContext().getString(R.string.switch_off) + "");

@@ -36,7 +36,7 @@ import app.frame.ScanState;
  */
 public class USImageView extends ImageView {
     /** B-line guides (lung preset) shown. */
-    public static boolean U = false;
+    public static boolean bLineEnabled = false;
     public boolean flipped;
     public Bitmap bitmap;
     public boolean showSize;
@@ -64,7 +64,7 @@ public class USImageView extends ImageView {
     }
 
     public static void setEnableBLine(boolean enable) {
-        U = enable;
+        bLineEnabled = enable;
     }
 
     public void setShowSize(boolean showSize) {
@@ -187,7 +187,7 @@ public class USImageView extends ImageView {
         if (ScanState.midLineShown) {
             canvas.drawLine(viewWidth / 2.0f, 0.0f, viewWidth / 2.0f, viewHeight, linePaint);
         }
-        if (U) {
+        if (bLineEnabled) {
             for (int i = 1; i < 4; i++) {
                 float y = viewHeight * i / 4.0f;
                 canvas.drawLine(0.0f, y, viewWidth, y, linePaint);
