@@ -74,25 +74,23 @@ public class UsbDevice2 extends BaseDevice {
             usbWorker = new UsbDriver(this);
         }
 
-        {
-            UsbDriver worker = usbWorker;
+        UsbDriver worker = usbWorker;
 
-            // Each thread is created only when absent, so a second start2 on the same worker
-            // cannot start a duplicate.
-            if (worker.writeThread == null) {
-                (worker.writeThread = worker.new WriteThread()).start();
-            }
+        // Each thread is created only when absent, so a second start2 on the same worker
+        // cannot start a duplicate.
+        if (worker.writeThread == null) {
+            (worker.writeThread = worker.new WriteThread()).start();
+        }
 
-            if (worker.readThread == null) {
-                UsbDeviceConnection connection = worker.connection;
-                if (connection != null) {
-                    // The control request is sent before streaming starts and only when a
-                    // connection is open; the read thread starts either way.
-                    connection.controlTransfer(0, 193, 0, 0, null, 0, 100);
-                }
-                worker.setPower(true);
-                (worker.readThread = worker.new ReadThread()).start();
+        if (worker.readThread == null) {
+            UsbDeviceConnection connection = worker.connection;
+            if (connection != null) {
+                // The control request is sent before streaming starts and only when a
+                // connection is open; the read thread starts either way.
+                connection.controlTransfer(0, 193, 0, 0, null, 0, 100);
             }
+            worker.setPower(true);
+            (worker.readThread = worker.new ReadThread()).start();
         }
     }
 
