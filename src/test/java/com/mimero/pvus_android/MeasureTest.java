@@ -129,7 +129,7 @@ public class MeasureTest {
         assertEquals("EDD: " + edd(hcWeeks, today), hc.secondaryText);
         int gsdDays = (int) (6 * gsd.getLength() / 10 + 20 + 0.5);
         assertEquals("GA: " + gsdDays + "d", gsd.gaText);
-        assertEquals("EDD: " + new SimpleDateFormat("yyyy-MM-dd").format(new Date(today.getTime() + (280L - gsdDays) * 86400000L)), gsd.eddText);
+        assertEquals("EDD: " + edd(gsdDays / 7.0, today), gsd.eddText);
         TextAnnotation note = (TextAnnotation) marks.manager.handles.children.get(0);
         assertEquals("left lobe", note.text);
         assertEquals(4, marks.manager.size());
