@@ -271,10 +271,6 @@ public final class PageCurl extends Effect {
         } else {
             // General curve transformation with scaling and anchoring
             if (curvature < 0.0F) {
-                // This branch undoes the view scale and horizontal offset itself, so the y shift
-                // of -0.5 from toPageSpace is applied twice.
-                adjustedPoint.y /= mScaleFactor;
-                adjustedPoint.x = (float) (adjustedPoint.x / mScaleFactor - ((double) (viewWidth / viewHeight * (float) height) - (double) width) / 2.0D);
                 double pageRadius = (double) -curvature / scale;
                 double chord = Math.sin(angleRadians) * pageRadius;
                 float deltaX = adjustedPoint.x - center.x;

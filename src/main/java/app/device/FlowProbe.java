@@ -219,9 +219,8 @@ public final class FlowProbe extends BaseDevice {
                 }
             }
         }
-        // This is reached only after fewer than 4 bytes remain; those leftover bytes are thrown
-        // away.
-        stream.clear();
+        // Fewer than 4 bytes remain here; they stay in the stream, as the start of the next
+        // packet.
     }
 
     public static void removeHead(ArrayList list, int count) {

@@ -36,15 +36,13 @@ public final class HeartbeatClient extends LinkManager {
 
     @Override
     public final void updateState(SocketClient ip) {
-        // Each report adds its bit without checking whether it was already set, so a repeated
-        // report from the same client can push the sum past 7 and the connected check will then
-        // not match.
+        // Each report sets its bit, so a repeated report from the same client changes nothing.
         if (connection != null && ip.status == connection.status) {
-            eventFlags = eventFlags + 1;
+            eventFlags = eventFlags | 1;
         } else if (primaryLink != null && ip.status == primaryLink.status) {
-            eventFlags = eventFlags + 2;
+            eventFlags = eventFlags | 2;
         } else if (secondaryLink != null && ip.status == secondaryLink.status) {
-            eventFlags = eventFlags + 4;
+            eventFlags = eventFlags | 4;
         }
 
         boolean wasConnected = connected;

@@ -34,10 +34,8 @@ public final class RenderScriptInitTask
       blurProcessor.script = renderScriptKernels;
       SmoothingFilter smoothingFilter = blurProcessor.tonemapper;
       smoothingFilter.renderScript = renderScript;
-      // An existing kernel is kept, so running this again only replaces the context reference.
-      if ( smoothingFilter.kernel == null ) {
-         smoothingFilter.kernel = new SmoothingKernel( renderScript );
-      }
+      // The kernel is made anew on the same context, so a second run does not mix contexts.
+      smoothingFilter.kernel = new SmoothingKernel( renderScript );
    }
 
    public RenderScriptInitTask( Context context ) {

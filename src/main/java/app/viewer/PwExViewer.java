@@ -923,15 +923,13 @@ public class PwExViewer extends BaseView implements View.OnClickListener {
         int ow = imageView.bitmap.getWidth();
         byte[] ps = new byte[width*height];
         int p=0;
-        // Only non-zero pixels advance p. A zero pixel is overwritten by the next one, so the
-        // buffer holds the ROI's non-zero pixels packed together, with zeros left at the end.
+        // Every pixel advances p, so the buffer keeps the ROI's rows and its dark (zero) pixels.
         for(int i=r1.top;i<r1.bottom;i++) {
             for (int j = r1.left; j < r1.right; j++) {
                 int m = pixels[i * ow + j];
                 ps[p] = (byte) m;
                 // Only the low byte of each ARGB pixel (the blue channel) is copied into ps.
-                if(m!=0)
-                    p++;
+                p++;
             }
         }
         boolean gotRoi = util.setROI(ps, width, height, cx, cy);

@@ -100,12 +100,15 @@ public final class UltrasoundViewer extends PwExViewer {
         PlaybackFrame paire = null;
        
         // A PlaybackFrame carries both color and power data. Any other record is drawn only if it
-        // already holds "pw_data", and otherwise it is ignored.
+        // already holds "pw_data", paired with its own color data, and otherwise it is ignored.
         if (record.source instanceof PlaybackFrame) {
             paire = (PlaybackFrame) record.source;
             paire.toPowerRecord();
         } else if (!record.source.attributes.containsKey("pw_data")) {
             return;
+        } else {
+            paire = new PlaybackFrame(record.source);
+            paire.setColorRecord(record.source);
         }
         BaseView.sharedConfig = CurlController.getInstance(viewName);
         // The controller area is the full view width and 70% of the height; the same 0.7 factor is

@@ -262,11 +262,19 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
 					db.execSQL("delete from save_data");
 					db.close();
 					patientList.clear();
+					// Nothing is left selected.
+					selectedCount = 0;
+					selectedPatientName = null;
 				}
 				else {
 					// pos indexes patientList, which is in reversed order, so the delete uses
 					// realId rather than the position.
 					DBPaintInfo info = (DBPaintInfo) patientList.get(pos);
+					// A deleted record leaves the selection, as deselecting it does.
+					if(info.selected) {
+						selectedCount--;
+						if(selectedCount == 0) selectedPatientName = null;
+					}
 					ObjectPool pool = ObjectPool.getInstance(null);
 					((DatabaseHelper) pool.helper).getWritableDatabase()
 							.delete("save_data", "real_id =?", new String[]{Integer.toString(info.realId)});

@@ -796,10 +796,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The task starts on the pool executor before frameRate is assigned on the next line. The
-        // task therefore has to read frameRate only after it has started running.
+        // The frame rate is assigned before the task starts on the pool executor, so the encoder
+        // reads it; 0 (not known) keeps the task's default.
+        if (frameRate > 0) {
+            exporter.encodeTask.frameRate = frameRate;
+        }
         exporter.encodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-        exporter.encodeTask.frameRate = frameRate;
 
         BaseView.current.getSharedConfig();
         float pixelScale = CurlController.getMinScale();
@@ -2837,6 +2839,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             next = i + 1;
             intervals.add((int) (list.get(next).source.timestamp.getTime() - list.get(i).source.timestamp.getTime()));
         }
+        // Fewer than 3 items leave no interval, and the frame rate is then not known (0).
+        if (intervals.isEmpty()) {
+            return 0;
+        }
         // The middle index is taken before sorting. That is fine, because sorting does not change
         // the list size.
         int middle = intervals.size() / 2;
@@ -2852,9 +2858,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             median = intervals.get(middle);
         }
         // The result is whole frames per second from a millisecond interval. For example, a 33 ms
-        // median gives 1000/33 = 30. A median of 0, from equal timestamps, divides by zero. Fewer
-        // than 3 items leave the interval list empty, and reading its middle element then throws.
-        return 1000 / median;
+        // median gives 1000/33 = 30. A median of 0, from equal timestamps, gives 0 (not known).
+        return median > 0 ? 1000 / median : 0;
     }
 
     /**

@@ -44,8 +44,9 @@ public class ReportActivity extends AppCompatActivity {
         Intent intent = getIntent();
         Bundle bundle=intent.getBundleExtra("data");
 
-        // Each path is decoded and then deleted, so the image files do not outlive this screen; a
-        // null bundle or list fails here.
+        // Each path is decoded here and deleted when the screen finishes (onDestroy), so the image
+        // files do not outlive it and a recreated screen still finds them; a null bundle or list
+        // fails here.
         List<String> imgs=bundle.getStringArrayList("images");
 
         DBPaintInfo patient1=bundle.getParcelable("patient");
@@ -113,8 +114,6 @@ public class ReportActivity extends AppCompatActivity {
         for (String url : imgs) {
            Bitmap bmp = BitmapFactory.decodeFile(url);
             bitmapList.add(bmp);
-            File file = new File(url);
-            file.delete();
         }
 
         ImageView imageView1=findViewById(R.id.report_img1);
@@ -179,9 +178,8 @@ public class ReportActivity extends AppCompatActivity {
                 }
                 Bitmap bitmap = Bitmap.createBitmap(scrollView.getWidth(), h, Bitmap.Config.ARGB_8888);
                 scrollView.draw(new Canvas(bitmap));
-                // The report file is named after the patient, which needs patient to be non-null
-                // here even though the header block allowed null.
-                ImageUtils.saveToGallery(activity, bitmap, patient.name+".jpg");
+                // The report file is named after the patient, or after the time without one.
+                ImageUtils.saveToGallery(activity, bitmap, (patient != null ? patient.name : new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()))+".jpg");
 
                 Toast.makeText(activity, R.string.save_report_success, Toast.LENGTH_SHORT).show();
                 activity.finish();
@@ -199,5 +197,15 @@ public class ReportActivity extends AppCompatActivity {
         SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd");
 
         report_date.setText(getResources().getString(R.string.report_date)+sdf.format(new Date()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            for (String url : getIntent().getBundleExtra("data").getStringArrayList("images")) {
+                new File(url).delete();
+            }
+        }
     }
 }

@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -34,6 +37,7 @@ import static com.mimero.pvus_android.SaveImageTest.files;
 import static com.mimero.pvus_android.SaveImageTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,23 +120,30 @@ public class SavedDataTest {
         assertTrue(mp4.length() > 0);
         assertArrayEquals(Files.readAllBytes(jpg.toPath()), gallery.toByteArray());
 
-        // report: the image selected, the report saved as a JPEG
+        // report: the image selected, still shown after a rotation, the report saved as a JPEG
         rows.getView(1, null, null).findViewById(R.id.db_item_select).performClick();
         data.popupContent.findViewById(R.id.btn_db_report).performClick();
         Intent reportIntent = shadowOf(data).getNextStartedActivity();
-        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, reportIntent).setup().visible().get();
+        ActivityController<ReportActivity> reportScreen = Robolectric.buildActivity(ReportActivity.class, reportIntent).setup().visible();
+        ReportActivity report = reportScreen.recreate().get();
+        assertNotNull(((BitmapDrawable) ((ImageView) report.findViewById(R.id.report_img1)).getDrawable()).getBitmap());
         waitFor(100, () -> false);
         gallery.reset();
         report.findViewById(R.id.save_report).performClick();
         assertTrue(report.isFinishing());
+        reportScreen.pause().stop().destroy();
+        assertFalse("the image copy is gone", new File(reportIntent.getBundleExtra("data").getStringArrayList("images").get(0)).exists());
         assertEquals("Roe^Alex.jpg", resolver.getInsertStatements().get(inserts + 2).getContentValues().getAsString("_display_name"));
         assertNotNull("the report is a JPEG", BitmapFactory.decodeByteArray(gallery.toByteArray(), 0, gallery.size()));
 
-        // clear: the dialog's OK empties the table and the list
+        // clear: the dialog's OK empties the table and the list, and the selection with it
         DataActivity again = openList(main);
+        ((SwipeListView) again.popupContent.findViewById(R.id.db_list_view)).getAdapter().getView(1, null, null).findViewById(R.id.db_item_select).performClick();
         again.popupContent.findViewById(R.id.btn_db_clear).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.db_delete_sure).performClick();
         assertEquals(0, again.patientList.size());
+        again.popupContent.findViewById(R.id.btn_db_report).performClick();
+        assertFalse("no report without a selected image", again.isFinishing());
         Cursor c = ((DatabaseHelper) ObjectPool.getInstance(main).helper).getReadableDatabase().rawQuery("select count(*) from save_data", null);
         c.moveToFirst();
         assertEquals(0, c.getInt(0));
