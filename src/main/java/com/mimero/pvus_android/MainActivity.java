@@ -2839,7 +2839,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             next = i + 1;
             intervals.add((int) (list.get(next).source.timestamp.getTime() - list.get(i).source.timestamp.getTime()));
         }
-        // Fewer than 3 items leave no interval, and the frame rate is then not known (0).
+        // Fewer than 2 items leave no interval, and the frame rate is then not known (0).
         if (intervals.isEmpty()) {
             return 0;
         }
